@@ -1,0 +1,5 @@
+package jp.evralin.dandoliworks.domain.models
+
+data class CrewIds (
+    val crew_ids: List<Int>
+)

@@ -1,0 +1,32 @@
+package jp.evralin.dandoliworks.domain.models
+
+data class Owner (
+  val id: String,
+  val name: String?,
+  val name_kana: String?,
+  val post1: String?,
+  val post2: String?,
+  val zone_id: String?,
+  val zone_name: String?,
+  val city: String?,
+  val address1: String?,
+  val address2: String?,
+  val map_files: List<MapFile>?,
+  val mapIds: List<String>?,
+  val s_lat: String?,
+  val s_lng: String?,
+  val tel1: String?,
+  val tel2: String?,
+  val tel3: String?,
+  val fax1: String?,
+  val fax2: String?,
+  val fax3: String?,
+  val mobile1: String?,
+  val mobile2: String?,
+  val mobile3: String?,
+  var site_image: List<SiteImage>?,
+  val customer_request: String?,
+  var tks_customer_code: String?,
+  val email: String?,
+  val customer_original_site_display_items: List<OriginalItem>
+)

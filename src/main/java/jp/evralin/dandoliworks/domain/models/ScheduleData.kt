@@ -1,0 +1,60 @@
+package jp.evralin.dandoliworks.domain.models
+
+/**
+ * Equality, hashCode and copy() cover every constructor property, including the var fields and
+ * mutable lists, so mutating an instance changes its hash while it sits in a set or map key.
+ * copy() is shallow: terms, holidays, crews, partners and site_schedule_document stay shared
+ * between copies.
+ */
+data class ScheduleData(
+    val id: Int,
+    val name: String,
+    val site_id: Int,
+    val site_name: String,
+    val office_id: Int?,
+    val office_name: String?,
+    val manager_id: Int?,
+    val manager_name: String?,
+    val manager_company_name: String?,
+    val tag_id: Int?,
+    val tag_name: String?,
+    var color: Int,
+    val parent_id: Int?,
+    val parent_name: String?,
+    var confirm_status: Int,
+    var status: Int,
+    val detail: String?,
+    val has_detail: Boolean,
+    val created: String,
+    val modified: String,
+    var confirm_status_name: String?,
+    var status_name: String?,
+    var terms: MutableList<TermAndHoliday>,
+    val holidays: MutableList<TermAndHoliday>,
+    var crews: MutableList<ScheduleCrew>,
+    val crew_count: Int?,
+    val customer_name: String?,
+    val change_due_date: Boolean,
+    val public_holiday: Boolean,
+    val monday: Boolean,
+    val tuesday: Boolean,
+    val wednesday: Boolean,
+    val thursday: Boolean,
+    val friday: Boolean,
+    val saturday: Boolean,
+    val sunday: Boolean,
+    val is_parent: Boolean,
+    val is_mitayo_done: Boolean,
+    val mitayo_user: String?,
+    val mitayo_count: Int?,
+    val afterIds: List<Int>,
+    val beforeId: Int?,
+    val exist_context: Boolean,
+    var partners: MutableList<Partner>?,
+    val min_date: String,
+    val max_date: String,
+    val start_at_time: String?,
+    val end_at_time: String?,
+    val hasBalloon: Boolean,
+    var site_schedule_document: MutableList<SiteScheduleDocument>?
+)

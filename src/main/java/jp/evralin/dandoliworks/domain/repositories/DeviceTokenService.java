@@ -1,0 +1,19 @@
+package jp.evralin.dandoliworks.domain.repositories;
+
+import e.ad;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface DeviceTokenService {
+  /**
+   * Both values are sent form-encoded as device_token and type.
+   */
+  @FormUrlEncoded
+  @POST("device_tokens/add")
+  Call<ad> addDeviceToken(
+      @Field("device_token") String deviceToken,
+      @Field("type") String type);
+}

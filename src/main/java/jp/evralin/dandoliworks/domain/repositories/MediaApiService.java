@@ -1,0 +1,23 @@
+package jp.evralin.dandoliworks.domain.repositories;
+
+import b.a.l;
+
+import e.w;
+
+import java.util.List;
+
+import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
+
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+public interface MediaApiService {
+  /**
+   * Each element of filePart becomes one part of a single multipart request.
+   */
+  @Multipart
+  @POST("uploads")
+  l<ResponseData<UploadedResponse>> uploadMedia(
+    @Part List<w.b_2> filePart);
+}

@@ -1,0 +1,335 @@
+package jp.evralin.dandoliworks.domain.repositories
+
+import b.a.l
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import jp.evralin.dandoliworks.domain.models.Cast
+import jp.evralin.dandoliworks.domain.models.Comment
+import jp.evralin.dandoliworks.domain.models.CrewIds
+import jp.evralin.dandoliworks.domain.models.ListNewSiteCast
+import jp.evralin.dandoliworks.domain.models.Manager
+import jp.evralin.dandoliworks.domain.models.Mitayo
+import jp.evralin.dandoliworks.domain.models.NewComment
+import jp.evralin.dandoliworks.domain.models.NewManager
+import jp.evralin.dandoliworks.domain.models.NewNotification
+import jp.evralin.dandoliworks.domain.models.NewSiteCast
+import jp.evralin.dandoliworks.domain.models.Owner
+import jp.evralin.dandoliworks.domain.models.Selection
+import jp.evralin.dandoliworks.domain.models.Site
+import jp.evralin.dandoliworks.domain.models.SiteCast
+import jp.evralin.dandoliworks.domain.models.Worker
+import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData
+import jp.evralin.dandoliworks.domain.repositories.response.ResponseData
+import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithError
+
+/**
+ * Each method wraps one call on apiService in the same chain: retry once after an error, do the
+ * work on the IO scheduler, and deliver results on the Android main thread. Callers may touch UI
+ * directly in their subscribers.
+ */
+class SiteRepository(private val apiService: SiteApiService) {
+
+    fun getComments(siteId: Int, page: Int): l<ListResponseData<ArrayList<Comment>>> {
+        // retry(1) resubscribes a single time, so a call that keeps failing is attempted twice
+        // before its error reaches the subscriber. The page is passed by name, so a change to the
+        // order of the service's parameters does not silently shift it.
+        return apiService.getComments(siteId, page = page)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getMitayo(commentId: String): l<ArrayList<Mitayo>> {
+        return apiService.getMitayo(commentId)
+            .retry(1)
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun mitayoDone(commentId: String): l<ResponseDataWithError<Any>> {
+        return apiService.mitayoDone(commentId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun releaseMitayo(commentId: String): l<ResponseDataWithError<Any>> {
+        return apiService.releaseMitayo(commentId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getSiteCrewList(siteId: Int): l<ArrayList<Selection>> {
+        return apiService.getSiteCrewList(siteId)
+            .retry(1)
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getOffice(): l<ListResponseData<ArrayList<Selection>>> {
+        return apiService.getOffices()
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getCasts(): l<ResponseData<List<Cast>>> {
+        return apiService.getCasts()
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun postSiteCast(siteId: Int, newSiteCast: NewSiteCast): l<ResponseDataWithError<Any>> {
+        // The endpoint takes a list, so the single cast is wrapped as a one-element list. Adding
+        // several casts means several calls.
+        val list = ListNewSiteCast(listOf(newSiteCast))
+        return apiService.postSiteCast(siteId, list)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getSiteCasts(siteId: Int): l<ListResponseData<List<SiteCast>>> {
+        return apiService.getSiteCasts(siteId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun deleteSiteCast(siteId: Int, siteCastId: Int): l<ResponseDataWithError<Any>> {
+        return apiService.deleteSiteCast(siteId, siteCastId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getWorkers(
+        siteId: Int,
+        roleId: Int? = null,
+        officeId: Int? = null,
+        name: String? = null,
+        status: Int? = null,
+        sort: String? = null,
+        order: String? = null,
+        page: Int
+    ): l<ListResponseData<ArrayList<Worker>>> {
+        return apiService.getSiteWorkers(
+            siteId,
+            roleId,
+            officeId,
+            name,
+            status,
+            sort,
+            order,
+            page = page
+        )
+            .retry(1)
+            .map { it as ListResponseData<ArrayList<Worker>> }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getUnCasts(
+        siteId: Int,
+        page: Int,
+        roleId: Int?,
+        officeId: Int?
+    ): l<ListResponseData<List<Selection>>> {
+        return apiService.getUnCasts(siteId, page, roleId, officeId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getUnWorkers(
+        siteId: Int,
+        name: String? = null,
+        kana: String? = null,
+        role: Int? = null,
+        office: Int? = null,
+        sort: String? = null,
+        page: Int
+    ): l<ListResponseData<ArrayList<Worker>>> {
+        // role and office are passed on as roleId and officeId. The remaining filters keep their
+        // names, and each one defaults to null when omitted.
+        return apiService.getUnWorkers(
+            siteId,
+            name = name,
+            kana = kana,
+            roleId = role,
+            officeId = office,
+            sort = sort,
+            page = page
+        )
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun addWorker(siteId: Int, crewIds: CrewIds): l<ResponseData<Any>> {
+        return apiService.addWorker(siteId, crewIds)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun deleteWorkers(siteId: Int, crewIds: CrewIds): l<ResponseDataWithError<Any>> {
+        return apiService.deleteWorkers(siteId, crewIds)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getUnManagers(siteId: Int): l<ArrayList<Selection>> {
+        return apiService.getUnManagers(siteId)
+            .retry(1)
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getManagers(siteId: Int): l<ArrayList<Manager>> {
+        return apiService.getSiteManagers(siteId)
+            .retry(1)
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun addManager(siteId: Int, newManager: NewManager): l<ArrayList<Manager>> {
+        return apiService.addManager(siteId, newManager)
+            .retry(1)
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun deleteManager(siteId: Int, manager: Manager): l<ResponseDataWithError<Any>> {
+        return apiService.deleteManager(siteId, manager)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun addComment(siteId: Int, newComment: NewComment): l<ResponseDataWithError<Any>> {
+        return apiService.addComment(siteId, newComment)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun deleteComment(siteId: Int, commentId: String): l<ResponseDataWithError<Any>> {
+        return apiService.deleteComment(siteId, commentId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun editComment(
+        siteId: Int,
+        commentId: String,
+        newComment: NewComment
+    ): l<ResponseDataWithError<Any>> {
+        return apiService.editComment(siteId, commentId, newComment)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getSite(siteId: Int): l<ListResponseData<Site>> {
+        return apiService.getSite(siteId)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun putSite(siteId: Int, newSite: Site): l<ResponseDataWithError<Site>> {
+        return apiService.putSite(siteId, newSite)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun putOwner(siteId: Int,newOwner: Owner): l<ResponseDataWithError<Owner>>{
+        // parseInt runs when this method is called, before the chain exists. An id that is null or
+        // not a decimal integer (for example "12a") throws NumberFormatException to the caller
+        // instead of reaching onError. The parsed value goes into the call alongside the unchanged
+        // owner object.
+        val userId = Integer.parseInt(newOwner.id)
+        return apiService.putOwner(siteId, userId, newOwner)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getSiteList(
+        keyword: String?,
+        page: Int,
+        perPage: Int,
+        statusIds: List<Int>?,
+        sort: String?,
+        areaIds: List<Int>?,
+        typeIds: List<Int>?,
+        genreIds: List<Int>?,
+        tagIds: List<Int>?,
+        perfectureIds: List<Int>?,
+        startDay: String?,
+        endDay: String?,
+        createdFrom: String?,
+        createdTo: String?,
+        updatedFrom: String?,
+        updatedTo: String?,
+        managerId: String?
+    ): l<ListResponseData<List<Site>>> {
+        // managerId is passed to the service as its owner argument. Every other filter is
+        // forwarded in the order it is declared, so the two parameter lists must stay aligned.
+        return apiService.getSiteList(
+            keyword,
+            page,
+            perPage,
+            statusIds,
+            sort,
+            areaIds,
+            typeIds,
+            genreIds,
+            tagIds,
+            perfectureIds,
+            startDay,
+            endDay,
+            createdFrom,
+            createdTo,
+            updatedFrom,
+            updatedTo,
+            owner = managerId
+        )
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun putMessage(
+        siteId: Int,
+        newMessage: NewNotification
+    ): l<ListResponseData<Site>> {
+        // The reply uses the same list-response shape as getSite, not the error-carrying wrapper
+        // used by the other writes.
+        return apiService.putMessage(siteId, newMessage)
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getRecentSiteList(): l<ListResponseData<List<Site>>> {
+        return apiService.getRecentSiteList()
+            .retry(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+}

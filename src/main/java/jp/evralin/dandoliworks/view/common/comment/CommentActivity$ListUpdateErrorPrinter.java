@@ -1,0 +1,19 @@
+package jp.evralin.dandoliworks.view.common.comment;
+
+import b.a.d.Consumer;
+
+final class CommentActivity$ListUpdateErrorPrinter<T> implements Consumer {
+    public static final CommentActivity$ListUpdateErrorPrinter INSTANCE = new CommentActivity$ListUpdateErrorPrinter();
+
+    /**
+     * Errors from selectionSubject are only printed, and nothing is shown on screen.
+     */
+    public final void printError(Throwable it) {
+        it.printStackTrace();
+    }
+
+    @Override
+    public void accept(Object o) {
+        printError((Throwable) o);
+    }
+}

@@ -1,0 +1,9 @@
+package jp.evralin.dandoliworks.view.settings
+
+import com.google.gson.reflect.TypeToken
+import jp.evralin.dandoliworks.domain.models.Profile
+
+/**
+ * Carries the Profile type to Gson's fromJson at runtime.
+ */
+class ProfileTypeToken : TypeToken<Profile>()

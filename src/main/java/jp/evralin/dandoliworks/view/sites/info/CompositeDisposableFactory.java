@@ -1,0 +1,22 @@
+package jp.evralin.dandoliworks.view.sites.info;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Stateless shared instance whose invoke creates a new CompositeDisposable on each call.
+ */
+final class CompositeDisposableFactory extends c.f.b.k implements c.f.a.a_2 {
+    public static final CompositeDisposableFactory INSTANCE = new CompositeDisposableFactory();
+    CompositeDisposableFactory() {
+        super(0);
+    }
+
+    public final CompositeDisposable create() {
+        return new CompositeDisposable();
+    }
+
+    @Override
+    public Object invoke() {
+        return create();
+    }
+}

@@ -1,0 +1,117 @@
+package jp.evralin.dandoliworks.view.sites.info.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.h;
+import c.f.b.j;
+
+import java.util.List;
+
+import jp.evralin.dandoliworks.R;
+import jp.evralin.dandoliworks.ResourceIds.ViewIds;
+import jp.evralin.dandoliworks.domain.models.AttachedFile;
+import jp.evralin.dandoliworks.view.common.helpers.GlideApp;
+
+/**
+ * Grid form of the comment images. A click reports the position rather than the file.
+ */
+public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentImageGridAdapter.GridViewHolder> {
+    public interface OnGridImageClickListener {
+        void onGridImageClick(int n);
+    }
+
+    static public final class GridViewHolder extends RecyclerView.ViewHolder {
+        private final View view;
+
+        public GridViewHolder(View view) {
+            super(view);
+            j.b(view, "view");
+            this.view = view;
+        }
+
+        public final View getView() {
+            return this.view;
+        }
+    }
+
+    private List<AttachedFile> images = h.a();
+    private OnGridImageClickListener clickListener;
+
+    public CommentImageGridAdapter() {
+        super();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(GridViewHolder holder, int position) {
+        this.bindGridViewHolder(holder, position);
+    }
+
+    @Override
+    public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createGridViewHolder(parent, viewType);
+    }
+
+    /**
+     * Same source and target as the loader in CommentImageAdapter, with an added d(100) step and
+     * ic_broken_image in place of ic_dnd_72.
+     */
+    private void loadImage(View view, int position) {
+        GlideApp.with(view.getContext())
+                .b(images.get(position).getSrc())
+                .d(100)
+                .K()
+                .c(R.drawable.ic_broken_image)
+                .a((ImageView) view.findViewById(ViewIds.comment_image));
+    }
+
+    public final OnGridImageClickListener getClickListener() {
+        return this.clickListener;
+    }
+
+    public final GridViewHolder createGridViewHolder(ViewGroup viewGroup, int i) {
+        j.b(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_comment_image_grid_item, viewGroup, false);
+        j.a(inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
+        return new GridViewHolder(inflate);
+    }
+
+    /**
+     * Stores the list and notifies, so every cell rebinds and its captured position refers to the
+     * new list.
+     */
+    public final void setImages(List<AttachedFile> list) {
+        j.b(list, "itemList");
+        this.images = list;
+        this.notifyDataSetChanged();
+    }
+
+    public final void setClickListener(OnGridImageClickListener onGridImageClickListener) {
+        this.clickListener = onGridImageClickListener;
+    }
+
+    public final void bindGridViewHolder(GridViewHolder gridViewHolder, int i) {
+        j.b(gridViewHolder, "holder");
+        this.loadImage(gridViewHolder.getView(), i);
+        ImageView imageView = gridViewHolder.getView().findViewById(ViewIds.comment_image);
+        // Reports the position i captured at bind, not the file at that position.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CommentImageGridAdapter.OnGridImageClickListener onGridImageClickListener = CommentImageGridAdapter.this.getClickListener();
+                if (onGridImageClickListener != null) {
+                    onGridImageClickListener.onGridImageClick(i);
+                }
+            }
+        });
+    }
+}

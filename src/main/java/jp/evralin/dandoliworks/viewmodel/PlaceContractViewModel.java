@@ -1,0 +1,25 @@
+package jp.evralin.dandoliworks.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.p;
+
+import java.util.List;
+
+import jp.evralin.dandoliworks.domain.models.PrimeContractPlace;
+import jp.evralin.dandoliworks.domain.repositories.PlaceContractRepository;
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
+
+/**
+ * placeList refers to the same object as places, typed as LiveData.
+ */
+public final class PlaceContractViewModel extends ViewModel {
+
+	private PlaceContractRepository placeContractRepository;
+	private p<List<PrimeContractPlace>> places = new p<>();
+	private final LiveData<List<PrimeContractPlace>> placeList = places;
+
+	public final void injectRepository(final RepositoryProvider repositoryProvider) {
+		this.placeContractRepository = repositoryProvider.placeContractRepository();
+	}
+}

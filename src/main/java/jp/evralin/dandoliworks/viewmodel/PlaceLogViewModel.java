@@ -1,0 +1,59 @@
+package jp.evralin.dandoliworks.viewmodel;
+
+import androidx.databinding.k;
+import androidx.lifecycle.p;
+import androidx.lifecycle.u;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import b.a.l;
+import jp.evralin.dandoliworks.domain.models.PlaceLog;
+import jp.evralin.dandoliworks.domain.repositories.PlaceLogRepository;
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
+import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData;
+
+/**
+ * Loads place logs page by page and accumulates them in placeLogs.
+ */
+public final class PlaceLogViewModel extends u {
+
+    private PlaceLogRepository repository;
+    private List<PlaceLog> placeLogs;
+    private k<Integer> totalCount;
+    private p<Boolean> loading;
+    private int page;
+
+    public PlaceLogViewModel() {
+        placeLogs = new ArrayList<>();
+        totalCount = new k<>(-1); // -1 until a page is loaded
+        loading = new p<>();
+    }
+
+    public final void initRepository(RepositoryProvider repositoryProvider) {
+        repository = repositoryProvider.placeLogRepository();
+    }
+
+    public final List<PlaceLog> getPlaceLogs() { return placeLogs; }
+    public final k<Integer> getTotalCount() { return totalCount; }
+
+    public final l<ListResponseData<List<PlaceLog>>> fetchPlaceLogs() {
+        PlaceLogRepository repo = repository;
+        // The page number advances before the request, so the first call asks for page 1. It
+        // advances even if the request later fails.
+        page += 1;
+        return repo.getPlaceLogList(page).doOnNext(it -> {
+            // Items are appended, and the total takes the value from the latest response.
+            PlaceLogViewModel.this.getPlaceLogs().addAll(it.getData());
+            PlaceLogViewModel.this.getTotalCount().a(it.getConfig().getTotal());
+        });
+    }
+
+    public final void reset() {
+        // A new list instance replaces the old one. A list obtained earlier from getPlaceLogs
+        // keeps the old entries.
+        placeLogs = new ArrayList<>();
+        totalCount.a(-1); // -1 until a page is loaded
+        page = 0;
+    }
+}

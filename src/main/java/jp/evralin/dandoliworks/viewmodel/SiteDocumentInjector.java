@@ -1,0 +1,12 @@
+package jp.evralin.dandoliworks.viewmodel;
+
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
+
+public final class SiteDocumentInjector {
+	/**
+	 * Static entry point that forwards the provider to injectRepository.
+	 */
+	public static void injectRepository(final SiteDocumentViewModel2 obj, final RepositoryProvider repositoryProvider) {
+		obj.injectRepository(repositoryProvider);
+	}
+}

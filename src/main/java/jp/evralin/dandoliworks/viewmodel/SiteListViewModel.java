@@ -1,0 +1,345 @@
+package jp.evralin.dandoliworks.viewmodel;
+
+import androidx.databinding.k;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.p;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import b.a.d.f_2;
+import b.a.l;
+import jp.evralin.dandoliworks.domain.models.Site;
+import jp.evralin.dandoliworks.domain.models.SiteStatus;
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
+import jp.evralin.dandoliworks.domain.repositories.SiteRepository;
+import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData;
+import jp.evralin.dandoliworks.view.sites.list.search.b.SiteSearchCondition;
+
+/**
+ * Holds site search filters and requests the site list 20 at a time, appending each page to sites.
+ */
+public final class SiteListViewModel extends ViewModel {
+
+	private SiteRepository siteRepository;
+
+	private String keyword;
+	private ArrayList<SiteStatus> statuses;
+	private List<Integer> sectionIds;
+	private List<Integer> contractIds;
+	private List<Integer> regionIds;
+	private List<Integer> tagIds;
+	private List<Integer> ownerIds;
+	private String joinedFilter1;
+	private String joinedFilter2;
+	private String joinedFilter3;
+	private String joinedFilter4;
+	private String sortOrder;
+	/**
+	 * Sent as the first list-request argument. clearHasMore sets it to null, which fetchSiteList
+	 * treats like any value other than "true".
+	 */
+	private String hasMore = "true";
+	final private int pageSize = 20;
+	private String paginationFlag;
+
+	/**
+	 * Incremented before each list request, so the first request after resetPaging asks for page
+	 * 1, then 2, and so on.
+	 */
+	private int page;
+
+	private p<List<Integer>> selectedIds = new p<>();
+	public final androidx.lifecycle.p<List<Integer>> getSelectedIds() {
+		return selectedIds;
+	}
+
+	private k<Integer> totalCount = new k<>(-1);
+	public final k<Integer> getTotalCount() {
+		return totalCount;
+	}
+
+	private k<Boolean> loading = new k<>(false);
+	public final k<Boolean> getLoading() {
+		return loading;
+	}
+
+	private final k<Boolean> hasFilter = new k<>(false);
+	public final k<Boolean> getHasFilter() {
+		return hasFilter;
+	}
+
+	private p<List<Site>> sites = new p<>();
+	public final androidx.lifecycle.p<List<Site>> getSites() {
+		return sites;
+	}
+
+	private p<Site> site = new p<>();
+	private String initialKeyword = "";
+	private String initialSort = "";
+
+	private SiteSearchCondition searchCondition;
+
+	public final String getKeyword(){
+	    return keyword;
+    }
+
+	public final void setKeyword(final String keyword) {
+	    this.keyword = keyword;
+    }
+
+    public final ArrayList<SiteStatus> getStatuses() {
+		return this.statuses;
+	}
+
+	public final void setStatuses(final ArrayList<SiteStatus> siteStatuses){
+	    this.statuses = siteStatuses;
+    }
+
+	/**
+	 * Joins with "-": {3, 4, 5} gives "3-4-5". An empty array gives an empty string, which
+	 * hasValue counts as unset.
+	 */
+	private final String joinIds(final Integer[] array) {
+		final StringBuilder builder = new StringBuilder();
+		for (int index = 0; index < array.length; index++) {
+			if (index > 0) {
+				builder.append("-");
+			}
+			builder.append(array[index]);
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * Only non-empty Lists and Strings count as a value. Null and every other type count as none.
+	 */
+	private final boolean hasValue(final Object obj) {
+		if (obj == null) {
+			return false;
+		}
+
+		if (obj instanceof List) {
+			return !( (List) obj).isEmpty();
+		}
+
+		if (obj instanceof String) {
+			return ((String) obj).length() > 0;
+		}
+
+		return false;
+	}
+
+	// A filter is active when only some statuses are selected or any other condition is set.
+	private final void updateFilterFlag() {
+
+		if (hasValue(selectedIds.a())) {
+			final List<Integer> selectedIdList = selectedIds.a();
+			final Integer selectedCount = selectedIdList != null ? selectedIdList.size() : null;
+			final ArrayList<SiteStatus> statuses = getStatuses();
+
+			// With 5 statuses, 3 selected sets the flag, while all 5 selected falls through to the
+			// other checks. When statuses is null, no count can match it, so the flag is set.
+			if (!(Objects.equals(selectedCount, statuses != null ? statuses.size() : null))) {
+				hasFilter.a(true);
+				return;
+			}
+		}
+		if (!hasValue(keyword) && !hasValue(sectionIds) && !hasValue(contractIds) && !hasValue(regionIds) && !hasValue(tagIds) && !hasValue(ownerIds) && !hasValue(joinedFilter1) && !hasValue(joinedFilter2) && !hasValue(joinedFilter3) && !hasValue(joinedFilter4)) {
+			hasFilter.a(false);
+			return;
+		}
+
+		hasFilter.a(true);
+	}
+
+	/**
+	 * Sets page back to 0 and gives sites a fresh empty list, so the next fetchSiteList appends to
+	 * nothing old. totalCount returns to -1 until a response arrives.
+	 */
+	private final void resetPaging() {
+		page = 0;
+		sites.b(new ArrayList<>());
+		totalCount.a(-1);
+	}
+
+	/**
+	 * The response is returned but not stored here; only loading is toggled.
+	 */
+	public final l<ListResponseData<Site>> fetchSite(final int siteId) {
+
+		loading.a(true);
+
+		return siteRepository
+				.getSite(siteId)
+				.doOnNext(new f_2<ListResponseData<? extends Site>>() {
+					@Override
+					public void accept(final ListResponseData<? extends Site> data) {
+						getLoading().a(false);
+					}
+				})
+				.doOnError(new f_2<Throwable>() {
+					@Override
+					public void accept(Throwable err) {
+						getLoading().a(false);
+					}
+				});
+	}
+
+	/**
+	 * A null or empty ids list marks every status unselected, because hasValue guards the contains
+	 * call.
+	 */
+	public final void updateSelectedIds(final List<Integer> ids) {
+		if (this.searchCondition != null) {
+			this.searchCondition.setSiteStatusIds(ids);
+		}
+		if (statuses != null)
+			for (final SiteStatus status : statuses) {
+				status.setSelected(hasValue(ids) && ids.contains(status.getId()));
+			}
+		selectedIds.b(ids);
+	}
+
+	public final void injectRepository(final RepositoryProvider repositoryProvider) {
+		this.siteRepository = repositoryProvider.siteRepository();
+	}
+
+	public final void applySearchCondition(final SiteSearchCondition searchCondition) {
+		// Stored first because applyKeyword and updateSelectedIds write back into this same
+		// condition object.
+		this.searchCondition = searchCondition;
+
+		applyKeyword(searchCondition.getKeyword());
+		updateSelectedIds(searchCondition.getSiteStatusIds());
+
+		this.sectionIds = searchCondition.getManagerIds();
+		this.contractIds = searchCondition.getSubManagerIds();
+		this.regionIds = searchCondition.getPartnerIds();
+		this.tagIds = searchCondition.getSiteTypeIds();
+		this.ownerIds = searchCondition.getOfficeIds();
+
+		this.joinedFilter1 = this.joinIds(searchCondition.getConstructionDateFrom());
+		this.joinedFilter2 = this.joinIds(searchCondition.getConstructionDateTo());
+		this.joinedFilter3 = this.joinIds(searchCondition.getCompleteDateFrom());
+		this.joinedFilter4 = this.joinIds(searchCondition.getCompleteDateTo());
+
+		this.sortOrder = searchCondition.getOrder();
+	}
+
+	public final l<ListResponseData<List<Site>>> fetchSiteList(final String nextScroll) {
+
+		loading.a(true);
+
+		// Recomputed on every request so that hasFilter matches the fields being sent.
+		updateFilterFlag();
+
+		// paginationFlag is assigned only here, so once it is "1" it stays "1" for all later
+		// requests.
+		if (nextScroll == null && !Objects.equals(hasMore, "true")) {
+			paginationFlag = "1";
+		}
+
+		return siteRepository.
+				getSiteList(
+						hasMore,
+						++page,
+						pageSize,
+						selectedIds.a(),
+						keyword,
+						sectionIds, contractIds,
+						regionIds,
+						tagIds,
+						ownerIds,
+						joinedFilter1,
+						joinedFilter2,
+						joinedFilter3,
+						joinedFilter4,
+						sortOrder,
+						nextScroll,
+						paginationFlag)
+				.doOnNext(new f_2<ListResponseData<? extends List<Site>>>() {
+					@Override
+					public void accept(final ListResponseData<? extends List<Site>> listResponseData) {
+						// Appends to the current list in place and passes the same list back, so
+						// sites grows across pages until resetPaging.
+						List<Site> sites = getSites().a();
+						if (sites == null) {
+							sites = new ArrayList<>();
+						}
+
+						sites.addAll(listResponseData.getData());
+						getSites().b(sites);
+
+						getTotalCount().a(listResponseData.getConfig().getTotal());
+						getLoading().a(false);
+					}
+				})
+				.doOnError(new f_2<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) {
+						getLoading().a(false);
+					}
+				});
+	}
+
+	public final l<ListResponseData<List<Site>>> resetAndFetchSiteList(final String nextScroll) {
+		this.resetPaging();
+		return this.fetchSiteList(nextScroll);
+	}
+
+	public final void applyKeyword(final String keyword) {
+		if (this.searchCondition != null) {
+			this.searchCondition.setKeyword(keyword);
+		}
+		this.keyword = keyword;
+	}
+
+	/**
+	 * Unlike fetchSiteList, each response replaces sites with a new list, and page is neither used
+	 * nor advanced.
+	 */
+	public final l<ListResponseData<List<Site>>> fetchRecentSiteList() {
+
+		loading.a(true);
+
+		return siteRepository
+				.getRecentSiteList()
+				.doOnNext(new f_2<ListResponseData<? extends List<Site>>>() {
+					@Override
+					public void accept(final ListResponseData<? extends List<Site>> listResponseData) {
+						getTotalCount().a(listResponseData.getConfig().getTotal());
+
+						final List<Site> sites = new ArrayList<>();
+						sites.addAll(listResponseData.getData());
+						getSites().b(sites);
+						getLoading().a(false);
+					}
+				})
+				.doOnError(new f_2<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) {
+						getLoading().a(false);
+					}
+				});
+	}
+
+	public final l<ListResponseData<List<Site>>> resetAndFetchRecentSites() {
+
+		resetPaging();
+
+		return fetchRecentSiteList();
+	}
+
+	public final SiteSearchCondition getSearchCondition() {
+		return this.searchCondition;
+	}
+
+	/**
+	 * After this, a fetchSiteList call with null nextScroll sets paginationFlag.
+	 */
+	public final void clearHasMore(){
+		this.hasMore = null;
+	}
+}

@@ -1,0 +1,82 @@
+package jp.evralin.dandoliworks.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import java.util.List;
+
+import b.a.l;
+import jp.evralin.dandoliworks.domain.models.NewReport;
+import jp.evralin.dandoliworks.domain.models.NewReportDetail;
+import jp.evralin.dandoliworks.domain.models.Report;
+import jp.evralin.dandoliworks.domain.models.ReportDetail;
+import jp.evralin.dandoliworks.domain.models.UpdReportDetail;
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
+import jp.evralin.dandoliworks.domain.repositories.SiteReportRepository;
+import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithError;
+
+/**
+ * Each call goes straight to the site report repository. initRepository must run first, or these
+ * calls fail on a null repository.
+ */
+public final class SiteReportViewModel extends AndroidViewModel {
+    private SiteReportRepository siteReportRepository;
+    private androidx.lifecycle.p<Boolean> updated = new androidx.lifecycle.p<>();
+    private androidx.databinding.k<Boolean> loading = new androidx.databinding.k<>(false);
+    private androidx.databinding.k<Boolean> saving = new androidx.databinding.k<>(false);
+
+    /**
+     * orderList is passed on unchanged. Its size and duplicates are not checked here.
+     */
+    public final l<ResponseDataWithError<Object>> changeDetailOrder(int siteID, int reportID, List<Integer> orderList) {
+        SiteReportRepository siteReportRepository = this.siteReportRepository;
+        return siteReportRepository.changeDetailOrder(siteID, reportID, orderList);
+    }
+
+    public final l<ResponseDataWithError<Report>> createReport(NewReport report) {
+        SiteReportRepository siteReportRepository = this.siteReportRepository;
+        return siteReportRepository.createReport(report);
+    }
+
+    public final l<ResponseDataWithError<ReportDetail>> createReportDetail(NewReportDetail detail) {
+        SiteReportRepository siteReportRepository = this.siteReportRepository;
+        return siteReportRepository.createReportDetail(detail);
+    }
+
+    /**
+     * Unlike the other calls, this stream carries the Report itself without an error wrapper.
+     */
+    public final l<Report> getReport(int siteID, int reportID) {
+        SiteReportRepository siteReportRepository = this.siteReportRepository;
+        return siteReportRepository.getReport(siteID, reportID);
+    }
+
+    public final l<ResponseDataWithError<ReportDetail>> updateReportDetail(UpdReportDetail detail) {
+        SiteReportRepository siteReportRepository = this.siteReportRepository;
+        return siteReportRepository.updateReportDetail(detail);
+    }
+
+    public final void initRepository(RepositoryProvider repositoryProvider) {
+        this.siteReportRepository = repositoryProvider.siteReportRepository();
+        // updated has no value until this call sets it to false.
+        this.updated.b(false);
+    }
+
+    public SiteReportViewModel(Application application) {
+        super(application);
+    }
+
+    public final androidx.lifecycle.p<Boolean> getUpdated() {
+        return this.updated;
+    }
+
+    public final androidx.databinding.k<Boolean> getLoading() {
+        return this.loading;
+    }
+
+    public final androidx.databinding.k<Boolean> getSaving() {
+        return this.saving;
+    }
+
+}
