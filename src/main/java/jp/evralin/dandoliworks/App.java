@@ -45,7 +45,7 @@ public final class App extends Application {
         super.onCreate();
 
         // Both statics are set here, so any call to the getters before this point fails.
-        appComponent = AppComponent.Companion.create(this);
+        appComponent = AppComponent.COMPANION.create(this);
         instance = this;
 
         getString(R.string.channel_name);

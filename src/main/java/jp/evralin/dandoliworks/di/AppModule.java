@@ -67,7 +67,7 @@ public final class AppModule {
             application,
             AppDatabase.class,
             "fieldsite-db"
-        ).a().build();
+        ).fallbackToDestructiveMigration().build();
         Intrinsics.checkExpressionValueIsNotNull(database, "Room.databaseBuilder(app\u2026                 .build()");
         return database;
     }

@@ -51,7 +51,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
 
     private lateinit var sitePhotoRepository: SitePhotoRepository
 
-    fun uploadOriginals(images: List<String>): b.a.l<List<NewMedia>> {
+    fun uploadOriginals(images: List<String>): io.reactivex.Observable<List<NewMedia>> {
         val firstImage = images.first()
 
         val splitImages = firstImage.substringBeforeLast("/") to firstImage.substringAfterLast("/")
@@ -68,7 +68,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
 
         postFiles.add(MultipartBody.Part.createFormData("data[files][]",
                 URLEncoder.encode(splitImages.second.substringAfterLast("/"), "UTF-8"),
-                RequestBody.create(MediaType.b(mimeType), file)))
+                RequestBody.create(MediaType.parse(mimeType), file)))
 
         return mediaRepo.uploadMedia(postFiles)
     }
@@ -99,7 +99,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun uploadResizedImages(images: List<String>): b.a.l<List<NewMedia>> {
+    fun uploadResizedImages(images: List<String>): io.reactivex.Observable<List<NewMedia>> {
         val postFiles = ArrayList<MultipartBody.Part>()
 
         images.filter { it.contains("http").not() }.map {
@@ -142,11 +142,11 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
 
             val tmpExifInterface = ExifInterface(tmpFile.path)
             tmpExifInterface.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateOriginal)
-            tmpExifInterface.a()
+            tmpExifInterface.saveAttributes()
 
             postFiles.add(MultipartBody.Part.createFormData("data[files][]",
                     name,
-                    RequestBody.create(MediaType.b(mimeType), tmpFile)))
+                    RequestBody.create(MediaType.parse(mimeType), tmpFile)))
         }
 
         return mediaRepo.uploadMedia(postFiles)

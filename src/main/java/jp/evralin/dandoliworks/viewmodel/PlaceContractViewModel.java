@@ -2,7 +2,7 @@ package jp.evralin.dandoliworks.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 public final class PlaceContractViewModel extends ViewModel {
 
 	private PlaceContractRepository placeContractRepository;
-	private p<List<PrimeContractPlace>> places = new p<>();
+	private MutableLiveData<List<PrimeContractPlace>> places = new MutableLiveData<>();
 	private final LiveData<List<PrimeContractPlace>> placeList = places;
 
 	public final void injectRepository(final RepositoryProvider repositoryProvider) {

@@ -1,13 +1,13 @@
 package jp.evralin.dandoliworks.viewmodel;
 
-import androidx.databinding.k;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.l;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.PlaceLog;
 import jp.evralin.dandoliworks.domain.repositories.PlaceLogRepository;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
@@ -16,18 +16,18 @@ import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData;
 /**
  * Loads place logs page by page and accumulates them in placeLogs.
  */
-public final class PlaceLogViewModel extends u {
+public final class PlaceLogViewModel extends ViewModel {
 
     private PlaceLogRepository repository;
     private List<PlaceLog> placeLogs;
-    private k<Integer> totalCount;
-    private p<Boolean> loading;
+    private ObservableField<Integer> totalCount;
+    private MutableLiveData<Boolean> loading;
     private int page;
 
     public PlaceLogViewModel() {
         placeLogs = new ArrayList<>();
-        totalCount = new k<>(-1); // -1 until a page is loaded
-        loading = new p<>();
+        totalCount = new ObservableField<>(-1); // -1 until a page is loaded
+        loading = new MutableLiveData<>();
     }
 
     public final void initRepository(RepositoryProvider repositoryProvider) {
@@ -35,9 +35,9 @@ public final class PlaceLogViewModel extends u {
     }
 
     public final List<PlaceLog> getPlaceLogs() { return placeLogs; }
-    public final k<Integer> getTotalCount() { return totalCount; }
+    public final ObservableField<Integer> getTotalCount() { return totalCount; }
 
-    public final l<ListResponseData<List<PlaceLog>>> fetchPlaceLogs() {
+    public final Observable<ListResponseData<List<PlaceLog>>> fetchPlaceLogs() {
         PlaceLogRepository repo = repository;
         // The page number advances before the request, so the first call asks for page 1. It
         // advances even if the request later fails.
@@ -45,7 +45,7 @@ public final class PlaceLogViewModel extends u {
         return repo.getPlaceLogList(page).doOnNext(it -> {
             // Items are appended, and the total takes the value from the latest response.
             PlaceLogViewModel.this.getPlaceLogs().addAll(it.getData());
-            PlaceLogViewModel.this.getTotalCount().a(it.getConfig().getTotal());
+            PlaceLogViewModel.this.getTotalCount().set(it.getConfig().getTotal());
         });
     }
 
@@ -53,7 +53,7 @@ public final class PlaceLogViewModel extends u {
         // A new list instance replaces the old one. A list obtained earlier from getPlaceLogs
         // keeps the old entries.
         placeLogs = new ArrayList<>();
-        totalCount.a(-1); // -1 until a page is loaded
+        totalCount.set(-1); // -1 until a page is loaded
         page = 0;
     }
 }

@@ -1,18 +1,18 @@
 package jp.evralin.dandoliworks.viewmodel;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.l;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.NewEvent;
 import jp.evralin.dandoliworks.domain.models.PlaceMessage;
 import jp.evralin.dandoliworks.domain.repositories.PlaceMessageRepository;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 
-public final class PlaceMessageViewModel extends u {
+public final class PlaceMessageViewModel extends ViewModel {
 
     private PlaceMessageRepository repository;
     /**
@@ -33,7 +33,7 @@ public final class PlaceMessageViewModel extends u {
     /**
      * 現場メッセージ一覧
      */
-    public final l<ResponseData<List<PlaceMessage>>> fetchPlaceMessages() {
+    public final Observable<ResponseData<List<PlaceMessage>>> fetchPlaceMessages() {
         PlaceMessageRepository repo = repository;
         return repo.getPlaceMessageList().doOnNext((ResponseData<List<PlaceMessage>> it) -> {
             // The fetched list is copied, so later edits here leave the response data untouched.
@@ -44,7 +44,7 @@ public final class PlaceMessageViewModel extends u {
     /**
      * 現場メッセージ詳細
      */
-    public final l<ResponseData<PlaceMessage>> fetchPlaceMessage(int id) {
+    public final Observable<ResponseData<PlaceMessage>> fetchPlaceMessage(int id) {
         PlaceMessageRepository repo = repository;
         return repo.getPlaceMessage(id).doOnNext((ResponseData<PlaceMessage> it) -> {
             // Requires placeMessages to be non-null, because copying a null list throws. Call
@@ -69,7 +69,7 @@ public final class PlaceMessageViewModel extends u {
         this.invited = invited;
     }
 
-    public final l<ResponseData<Object>> sendInvitation(int id, NewEvent newEvent) {
+    public final Observable<ResponseData<Object>> sendInvitation(int id, NewEvent newEvent) {
         PlaceMessageRepository repo = repository;
         return repo.putInvitation(id, newEvent)
             .doOnNext((ResponseData<Object> it) -> {

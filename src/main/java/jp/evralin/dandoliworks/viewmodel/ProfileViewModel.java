@@ -1,14 +1,14 @@
 package jp.evralin.dandoliworks.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.a.l;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.AvatarMedia;
 import jp.evralin.dandoliworks.domain.models.Crew;
 import jp.evralin.dandoliworks.domain.models.NewProfile;
@@ -17,18 +17,18 @@ import jp.evralin.dandoliworks.domain.repositories.ProfileRepository;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
 
-public final class ProfileViewModel extends u {
+public final class ProfileViewModel extends ViewModel {
 
     private ProfileRepository repository;
-    private p<Profile> profileData;
-    private p<String> avatarUrl;
+    private MutableLiveData<Profile> profileData;
+    private MutableLiveData<String> avatarUrl;
     private Profile profile;
     private List<Crew> crews;
     private boolean loaded;
 
     public ProfileViewModel() {
-        profileData = new p<>();
-        avatarUrl = new p<>();
+        profileData = new MutableLiveData<>();
+        avatarUrl = new MutableLiveData<>();
         crews = new ArrayList<>();
     }
 
@@ -63,11 +63,11 @@ public final class ProfileViewModel extends u {
         return profile;
     }
 
-    public final p<Profile> getProfileData() { return profileData; }
-    public final p<String> getAvatarUrl() { return avatarUrl; }
+    public final MutableLiveData<Profile> getProfileData() { return profileData; }
+    public final MutableLiveData<String> getAvatarUrl() { return avatarUrl; }
     public final List<Crew> getCrews() { return crews; }
 
-    public final l<Profile> fetchProfile() {
+    public final Observable<Profile> fetchProfile() {
         ProfileRepository repo = repository;
         // A null crew list throws before any field is set, so crews, profile and loaded keep their
         // previous values.
@@ -79,11 +79,11 @@ public final class ProfileViewModel extends u {
             setCrews(crews);
             setProfile(profile);
             setLoaded(true);
-            p<String> avatar = getAvatarUrl();
+            MutableLiveData<String> avatar = getAvatarUrl();
             AvatarMedia avatarMedia = profile.getAvatar_media();
             // Uses the avatar_media source when present, otherwise the media source. If neither
             // exists, it publishes null.
-            avatar.b(
+            avatar.setValue(
                 (avatarMedia != null ? avatarMedia.getSrc() : null) != null
                     ? profile.getAvatar_media().getSrc()
                     : profile.getMedia() != null
@@ -101,7 +101,7 @@ public final class ProfileViewModel extends u {
      * Passes the edit straight to the repository. Local profile state is not refreshed here;
      * fetchProfile does that.
      */
-    public final l<EditedProfileResponse> editProfile(String id, NewProfile newProfile) {
+    public final Observable<EditedProfileResponse> editProfile(String id, NewProfile newProfile) {
         ProfileRepository repo = repository;
         return repo.editProfile(id, newProfile);
     }

@@ -2,15 +2,15 @@ package jp.evralin.dandoliworks.viewmodel;
 
 import android.app.Application;
 
-import androidx.databinding.k;
+import androidx.databinding.ObservableField;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collections;
 import java.util.List;
 
-import b.a.d.f_2;
-import b.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.SiteDocumentCategory;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SiteDocumentRepository;
@@ -21,13 +21,13 @@ import jp.evralin.dandoliworks.domain.repositories.SiteDocumentRepository;
 public final class SiteDocumentCategoryViewModel extends AndroidViewModel {
 
 	private SiteDocumentRepository siteDocumentRepository;
-	private p<List<SiteDocumentCategory>> categories = new p<>();
-	public final androidx.lifecycle.p<List<SiteDocumentCategory>> getCategories() {
+	private MutableLiveData<List<SiteDocumentCategory>> categories = new MutableLiveData<>();
+	public final androidx.lifecycle.MutableLiveData<List<SiteDocumentCategory>> getCategories() {
 		return categories;
 	}
 
-	private k<Boolean> loading = new k<>(false);
-	public final k<Boolean> getLoading() {
+	private ObservableField<Boolean> loading = new ObservableField<>(false);
+	public final ObservableField<Boolean> getLoading() {
 		return loading;
 	}
 
@@ -35,23 +35,23 @@ public final class SiteDocumentCategoryViewModel extends AndroidViewModel {
 	 * loading gets true when this method is called, not on subscription. Both the data and error
 	 * callbacks give it false, so the flag cannot stay stuck after a failure.
 	 */
-	public final l<List<SiteDocumentCategory>> fetchCategories(final int siteId) {
+	public final Observable<List<SiteDocumentCategory>> fetchCategories(final int siteId) {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteDocumentRepository
 				.getDocumentCategoryList(siteId)
-				.doOnNext(new f_2<List<SiteDocumentCategory>>() {
+				.doOnNext(new Consumer<List<SiteDocumentCategory>>() {
 					@Override
 					public void accept(final List<SiteDocumentCategory> categories) {
-						getCategories().b(categories);
-						getLoading().a(false);
+						getCategories().setValue(categories);
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
@@ -60,23 +60,23 @@ public final class SiteDocumentCategoryViewModel extends AndroidViewModel {
 	 * A single category is published as a one-element list, so observers of categories handle both
 	 * fetches the same way.
 	 */
-	public final l<SiteDocumentCategory> fetchCategory(final int siteId, final int categoryId) {
+	public final Observable<SiteDocumentCategory> fetchCategory(final int siteId, final int categoryId) {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteDocumentRepository
 				.getDocumentCategory(siteId, categoryId)
-				.doOnNext(new f_2<SiteDocumentCategory>() {
+				.doOnNext(new Consumer<SiteDocumentCategory>() {
 					@Override
 					public void accept(final SiteDocumentCategory category) {
-						getCategories().b(Collections.singletonList(category));
-						getLoading().a(false);
+						getCategories().setValue(Collections.singletonList(category));
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}

@@ -2,15 +2,15 @@ package jp.evralin.dandoliworks.viewmodel;
 
 import android.app.Application;
 
-import androidx.databinding.k;
+import androidx.databinding.ObservableField;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.d.f_2;
-import b.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.SiteDocument;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SiteDocumentRepository;
@@ -22,25 +22,25 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 public final class SiteDocumentViewModel2 extends AndroidViewModel {
 
 	private SiteDocumentRepository siteDocumentRepository;
-	private p<List<SiteDocument>> documents = new p<>();
-	public final androidx.lifecycle.p<List<SiteDocument>> getDocuments() {
+	private MutableLiveData<List<SiteDocument>> documents = new MutableLiveData<>();
+	public final androidx.lifecycle.MutableLiveData<List<SiteDocument>> getDocuments() {
 		return documents;
 	}
 
-	private androidx.lifecycle.p<SiteDocument> document = new p<>();
+	private androidx.lifecycle.MutableLiveData<SiteDocument> document = new MutableLiveData<>();
 
-	private androidx.lifecycle.p<List<SiteDocument>> newDocuments = new androidx.lifecycle.p<>();
-	public final androidx.lifecycle.p<List<SiteDocument>> getNewDocuments() {
+	private androidx.lifecycle.MutableLiveData<List<SiteDocument>> newDocuments = new androidx.lifecycle.MutableLiveData<>();
+	public final androidx.lifecycle.MutableLiveData<List<SiteDocument>> getNewDocuments() {
 		return newDocuments;
 	}
 
-	private k<Integer> total = new k<>(-1);
-	public final k<Integer> getTotal() {
+	private ObservableField<Integer> total = new ObservableField<>(-1);
+	public final ObservableField<Integer> getTotal() {
 		return total;
 	}
 
-	private k<Boolean> loading = new k<>(false);
-	public final k<Boolean> getLoading() {
+	private ObservableField<Boolean> loading = new ObservableField<>(false);
+	public final ObservableField<Boolean> getLoading() {
 		return loading;
 	}
 
@@ -48,23 +48,23 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 	 * Each result goes to documents as it arrives, with no merging. loading is switched false on
 	 * both data and error.
 	 */
-	public final l<List<SiteDocument>> fetchDocuments(final int siteId, final int lastDocumentId) {
+	public final Observable<List<SiteDocument>> fetchDocuments(final int siteId, final int lastDocumentId) {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteDocumentRepository
 				.getDocumentList(siteId, lastDocumentId)
-				.doOnNext(new f_2<List<SiteDocument>>() {
+				.doOnNext(new Consumer<List<SiteDocument>>() {
 					@Override
 					public void accept(final List<SiteDocument> documents) {
-						getDocuments().b(documents);
-						getLoading().a(false);
+						getDocuments().setValue(documents);
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
@@ -73,23 +73,23 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 	 * The result is kept only in the private document field. loading follows the same true/false
 	 * rule as the list fetch.
 	 */
-	public final l<SiteDocument> fetchDocument(final int siteId, final Integer documentId) {
+	public final Observable<SiteDocument> fetchDocument(final int siteId, final Integer documentId) {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteDocumentRepository
 				.getDocument(siteId, documentId)
-				.doOnNext(new f_2<SiteDocument>() {
+				.doOnNext(new Consumer<SiteDocument>() {
 					@Override
 					public void accept(final SiteDocument siteDocument) {
-						document.b(siteDocument);
-						getLoading().a(false);
+						document.setValue(siteDocument);
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
@@ -97,7 +97,7 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 	/**
 	 * Leaves loading untouched, unlike the fetch methods.
 	 */
-	public final l<ResponseData<Object>> deleteDocument(final int siteId, final int documentId) {
+	public final Observable<ResponseData<Object>> deleteDocument(final int siteId, final int documentId) {
 
 		return siteDocumentRepository.deleteDocument(siteId, documentId);
 	}
@@ -108,10 +108,10 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 	 */
 	public final void mergeDocuments(final List<SiteDocument> addedList) {
 
-		newDocuments.b(addedList);
+		newDocuments.setValue(addedList);
 
 		// The merged result is built in a new list, so the old list object is not changed.
-		final List<SiteDocument> documentList = (List<SiteDocument>) documents.a();
+		final List<SiteDocument> documentList = (List<SiteDocument>) documents.getValue();
 		final List<SiteDocument> mergedList = new ArrayList<>();
 
 		for (final SiteDocument site : addedList) {
@@ -121,7 +121,7 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 			mergedList.add(site);
 		}
 
-		documents.b(mergedList);
+		documents.setValue(mergedList);
 	}
 
 	public final void injectRepository(final RepositoryProvider repositoryProvider) {

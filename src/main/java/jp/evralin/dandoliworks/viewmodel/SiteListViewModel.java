@@ -1,15 +1,15 @@
 package jp.evralin.dandoliworks.viewmodel;
 
-import androidx.databinding.k;
+import androidx.databinding.ObservableField;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import b.a.d.f_2;
-import b.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.Site;
 import jp.evralin.dandoliworks.domain.models.SiteStatus;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
@@ -50,32 +50,32 @@ public final class SiteListViewModel extends ViewModel {
 	 */
 	private int page;
 
-	private p<List<Integer>> selectedIds = new p<>();
-	public final androidx.lifecycle.p<List<Integer>> getSelectedIds() {
+	private MutableLiveData<List<Integer>> selectedIds = new MutableLiveData<>();
+	public final androidx.lifecycle.MutableLiveData<List<Integer>> getSelectedIds() {
 		return selectedIds;
 	}
 
-	private k<Integer> totalCount = new k<>(-1);
-	public final k<Integer> getTotalCount() {
+	private ObservableField<Integer> totalCount = new ObservableField<>(-1);
+	public final ObservableField<Integer> getTotalCount() {
 		return totalCount;
 	}
 
-	private k<Boolean> loading = new k<>(false);
-	public final k<Boolean> getLoading() {
+	private ObservableField<Boolean> loading = new ObservableField<>(false);
+	public final ObservableField<Boolean> getLoading() {
 		return loading;
 	}
 
-	private final k<Boolean> hasFilter = new k<>(false);
-	public final k<Boolean> getHasFilter() {
+	private final ObservableField<Boolean> hasFilter = new ObservableField<>(false);
+	public final ObservableField<Boolean> getHasFilter() {
 		return hasFilter;
 	}
 
-	private p<List<Site>> sites = new p<>();
-	public final androidx.lifecycle.p<List<Site>> getSites() {
+	private MutableLiveData<List<Site>> sites = new MutableLiveData<>();
+	public final androidx.lifecycle.MutableLiveData<List<Site>> getSites() {
 		return sites;
 	}
 
-	private p<Site> site = new p<>();
+	private MutableLiveData<Site> site = new MutableLiveData<>();
 	private String initialKeyword = "";
 	private String initialSort = "";
 
@@ -134,24 +134,24 @@ public final class SiteListViewModel extends ViewModel {
 	// A filter is active when only some statuses are selected or any other condition is set.
 	private final void updateFilterFlag() {
 
-		if (hasValue(selectedIds.a())) {
-			final List<Integer> selectedIdList = selectedIds.a();
+		if (hasValue(selectedIds.getValue())) {
+			final List<Integer> selectedIdList = selectedIds.getValue();
 			final Integer selectedCount = selectedIdList != null ? selectedIdList.size() : null;
 			final ArrayList<SiteStatus> statuses = getStatuses();
 
 			// With 5 statuses, 3 selected sets the flag, while all 5 selected falls through to the
 			// other checks. When statuses is null, no count can match it, so the flag is set.
 			if (!(Objects.equals(selectedCount, statuses != null ? statuses.size() : null))) {
-				hasFilter.a(true);
+				hasFilter.set(true);
 				return;
 			}
 		}
 		if (!hasValue(keyword) && !hasValue(sectionIds) && !hasValue(contractIds) && !hasValue(regionIds) && !hasValue(tagIds) && !hasValue(ownerIds) && !hasValue(joinedFilter1) && !hasValue(joinedFilter2) && !hasValue(joinedFilter3) && !hasValue(joinedFilter4)) {
-			hasFilter.a(false);
+			hasFilter.set(false);
 			return;
 		}
 
-		hasFilter.a(true);
+		hasFilter.set(true);
 	}
 
 	/**
@@ -160,29 +160,29 @@ public final class SiteListViewModel extends ViewModel {
 	 */
 	private final void resetPaging() {
 		page = 0;
-		sites.b(new ArrayList<>());
-		totalCount.a(-1);
+		sites.setValue(new ArrayList<>());
+		totalCount.set(-1);
 	}
 
 	/**
 	 * The response is returned but not stored here; only loading is toggled.
 	 */
-	public final l<ListResponseData<Site>> fetchSite(final int siteId) {
+	public final Observable<ListResponseData<Site>> fetchSite(final int siteId) {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteRepository
 				.getSite(siteId)
-				.doOnNext(new f_2<ListResponseData<? extends Site>>() {
+				.doOnNext(new Consumer<ListResponseData<? extends Site>>() {
 					@Override
 					public void accept(final ListResponseData<? extends Site> data) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable err) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
@@ -199,7 +199,7 @@ public final class SiteListViewModel extends ViewModel {
 			for (final SiteStatus status : statuses) {
 				status.setSelected(hasValue(ids) && ids.contains(status.getId()));
 			}
-		selectedIds.b(ids);
+		selectedIds.setValue(ids);
 	}
 
 	public final void injectRepository(final RepositoryProvider repositoryProvider) {
@@ -228,9 +228,9 @@ public final class SiteListViewModel extends ViewModel {
 		this.sortOrder = searchCondition.getOrder();
 	}
 
-	public final l<ListResponseData<List<Site>>> fetchSiteList(final String nextScroll) {
+	public final Observable<ListResponseData<List<Site>>> fetchSiteList(final String nextScroll) {
 
-		loading.a(true);
+		loading.set(true);
 
 		// Recomputed on every request so that hasFilter matches the fields being sent.
 		updateFilterFlag();
@@ -246,7 +246,7 @@ public final class SiteListViewModel extends ViewModel {
 						hasMore,
 						++page,
 						pageSize,
-						selectedIds.a(),
+						selectedIds.getValue(),
 						keyword,
 						sectionIds, contractIds,
 						regionIds,
@@ -259,32 +259,32 @@ public final class SiteListViewModel extends ViewModel {
 						sortOrder,
 						nextScroll,
 						paginationFlag)
-				.doOnNext(new f_2<ListResponseData<? extends List<Site>>>() {
+				.doOnNext(new Consumer<ListResponseData<? extends List<Site>>>() {
 					@Override
 					public void accept(final ListResponseData<? extends List<Site>> listResponseData) {
 						// Appends to the current list in place and passes the same list back, so
 						// sites grows across pages until resetPaging.
-						List<Site> sites = getSites().a();
+						List<Site> sites = getSites().getValue();
 						if (sites == null) {
 							sites = new ArrayList<>();
 						}
 
 						sites.addAll(listResponseData.getData());
-						getSites().b(sites);
+						getSites().setValue(sites);
 
-						getTotalCount().a(listResponseData.getConfig().getTotal());
-						getLoading().a(false);
+						getTotalCount().set(listResponseData.getConfig().getTotal());
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
 
-	public final l<ListResponseData<List<Site>>> resetAndFetchSiteList(final String nextScroll) {
+	public final Observable<ListResponseData<List<Site>>> resetAndFetchSiteList(final String nextScroll) {
 		this.resetPaging();
 		return this.fetchSiteList(nextScroll);
 	}
@@ -300,32 +300,32 @@ public final class SiteListViewModel extends ViewModel {
 	 * Unlike fetchSiteList, each response replaces sites with a new list, and page is neither used
 	 * nor advanced.
 	 */
-	public final l<ListResponseData<List<Site>>> fetchRecentSiteList() {
+	public final Observable<ListResponseData<List<Site>>> fetchRecentSiteList() {
 
-		loading.a(true);
+		loading.set(true);
 
 		return siteRepository
 				.getRecentSiteList()
-				.doOnNext(new f_2<ListResponseData<? extends List<Site>>>() {
+				.doOnNext(new Consumer<ListResponseData<? extends List<Site>>>() {
 					@Override
 					public void accept(final ListResponseData<? extends List<Site>> listResponseData) {
-						getTotalCount().a(listResponseData.getConfig().getTotal());
+						getTotalCount().set(listResponseData.getConfig().getTotal());
 
 						final List<Site> sites = new ArrayList<>();
 						sites.addAll(listResponseData.getData());
-						getSites().b(sites);
-						getLoading().a(false);
+						getSites().setValue(sites);
+						getLoading().set(false);
 					}
 				})
-				.doOnError(new f_2<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
-						getLoading().a(false);
+						getLoading().set(false);
 					}
 				});
 	}
 
-	public final l<ListResponseData<List<Site>>> resetAndFetchRecentSites() {
+	public final Observable<ListResponseData<List<Site>>> resetAndFetchRecentSites() {
 
 		resetPaging();
 

@@ -14,7 +14,7 @@ import jp.evralin.dandoliworks.view.sites.photo.category.SortSelection;
 /**
  * 現場写真カテゴリ一覧のViewModel。カテゴリの取得とソート設定の保存を行う
  */
-public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
+public final class SitePhotoCategoryViewModel extends androidx.lifecycle.AndroidViewModel {
 
     /**
      * Built with a null marker; the marker constructor only delegates to the private one.
@@ -34,22 +34,22 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
     /**
      * データ取得中ならtrue
      */
-    private      androidx.databinding.k<Boolean>  loading       = new androidx.databinding.k<>(false);
+    private      androidx.databinding.ObservableField<Boolean>  loading       = new androidx.databinding.ObservableField<>(false);
 
     /**
      * 選択中のソートが昇順ならtrue
      */
-    private androidx.databinding.k<Boolean>  sortAscending = new androidx.databinding.k<>(false);
+    private androidx.databinding.ObservableField<Boolean>  sortAscending = new androidx.databinding.ObservableField<>(false);
 
     /**
      * 選択中のソート名
      */
-    private androidx.databinding.k<String>  sortLabel = new androidx.databinding.k<>();
+    private androidx.databinding.ObservableField<String>  sortLabel = new androidx.databinding.ObservableField<>();
 
     /**
      * APIから取得したカテゴリのリスト
      */
-    private androidx.lifecycle.p<List<SitePhotoCategory>> categoryList = new androidx.lifecycle.p<>();
+    private androidx.lifecycle.MutableLiveData<List<SitePhotoCategory>> categoryList = new androidx.lifecycle.MutableLiveData<>();
 
     public SitePhotoCategoryViewModel(final Application application) {
         super(application);
@@ -61,7 +61,7 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
      * @return    現在のソート状態
      */
     private SortSelection getCurrentSortOption() {
-        final int savedSortId = SitePhotoPreferences.Companion.getSitePhotoCategorySort(b(), sortType);
+        final int savedSortId = SitePhotoPreferences.Companion.getSitePhotoCategorySort(getApplication(), sortType);
         for (SortSelection sortSelection : Companion.getSortOptions()) {
             if (sortSelection.getId() == savedSortId) {
                 return sortSelection;
@@ -76,13 +76,13 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
          * @return 選択可能なソート方法の一覧
          */
         public final List<SortSelection> getSortOptions() {
-            return c.a.h.b(new SortSelection(1, "カテゴリ作成日順 (デフォルト)", null, "カテゴリ作成日", "category_asc", true, false, 68, null), new SortSelection(2, "カテゴリ作成日降順", null, "カテゴリ作成日", "category_desc", false, false, 68, null), new SortSelection(3, "名称順", null, "名称", "orig_src_asc", true, false, 68, null), new SortSelection(4, "名称降順", null, "名称", "orig_src_desc", false, false, 68, null), new SortSelection(5, "写真投稿日順", null, "写真投稿日", "created_asc", true, false, 68, null), new SortSelection(6, "写真投稿日降順", null, "写真投稿日", "created_desc", false, false, 68, null), new SortSelection(7, "写真更新日順", null, "写真更新日", "modified_asc", true, false, 68, null), new SortSelection(8, "写真更新日降順", null, "写真更新日", "modified_desc", false, false, 68, null));
+            return kotlin.collections.CollectionsKt.listOf(new SortSelection(1, "カテゴリ作成日順 (デフォルト)", null, "カテゴリ作成日", "category_asc", true, false, 68, null), new SortSelection(2, "カテゴリ作成日降順", null, "カテゴリ作成日", "category_desc", false, false, 68, null), new SortSelection(3, "名称順", null, "名称", "orig_src_asc", true, false, 68, null), new SortSelection(4, "名称降順", null, "名称", "orig_src_desc", false, false, 68, null), new SortSelection(5, "写真投稿日順", null, "写真投稿日", "created_asc", true, false, 68, null), new SortSelection(6, "写真投稿日降順", null, "写真投稿日", "created_desc", false, false, 68, null), new SortSelection(7, "写真更新日順", null, "写真更新日", "modified_asc", true, false, 68, null), new SortSelection(8, "写真更新日降順", null, "写真更新日", "modified_desc", false, false, 68, null));
         }
 
         private Companion() {
         }
 
-        public Companion(c.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -91,22 +91,22 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
     /**
      * 選択中のソート順でカテゴリ一覧を取得
      */
-    public b.a.l<List<SitePhotoCategory>> loadCategories(int siteId) {
-        this.loading.a(true);
+    public io.reactivex.Observable<List<SitePhotoCategory>> loadCategories(int siteId) {
+        this.loading.set(true);
         SortSelection sort = getCurrentSortOption();
 
         return sitePhotoRepository.getPhotoCategoryList(siteId, sort.getTag())
-                .doOnNext(new b.a.d.f_2<List<SitePhotoCategory>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<List<SitePhotoCategory>>() {
                     @Override
                     public void accept(final List<SitePhotoCategory> categories) {
-                        getCategoryList().b(categories);
-                        loading.a(false);
+                        getCategoryList().setValue(categories);
+                        loading.set(false);
                     }
                 })
-                .doOnError(new b.a.d.f_2<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable error) {
-                        loading.a(false);
+                        loading.set(false);
                     }
                 });
     }
@@ -114,21 +114,21 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
     /**
      * 指定したカテゴリを1件だけ取得
      */
-    public b.a.l<SitePhotoCategory> loadCategory(int siteId, final int categoryId) {
-        loading.a(true);
+    public io.reactivex.Observable<SitePhotoCategory> loadCategory(int siteId, final int categoryId) {
+        loading.set(true);
 
         return sitePhotoRepository.getPhotoCategory(siteId, categoryId)
-                .doOnNext(new b.a.d.f_2<SitePhotoCategory>() {
+                .doOnNext(new io.reactivex.functions.Consumer<SitePhotoCategory>() {
                     @Override
                     public void accept(SitePhotoCategory category) {
-                        categoryList.b(c.a.h.a(category));
-                        loading.a(false);
+                        categoryList.setValue(kotlin.collections.CollectionsKt.listOf(category));
+                        loading.set(false);
                     }
                 })
-                .doOnError(new b.a.d.f_2<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable error) {
-                        loading.a(false);
+                        loading.set(false);
                     }
                 });
     }
@@ -145,35 +145,35 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
      */
     private void refreshSortState() {
         final SortSelection sort = getCurrentSortOption();
-        this.sortLabel.a(sort.getName());
-        this.sortAscending.a(sort.isAscending());
+        this.sortLabel.set(sort.getName());
+        this.sortAscending.set(sort.isAscending());
     }
 
 
     /**
      * 選択中のソート順で画像のあるカテゴリ一覧を取得
      */
-    public b.a.l<List<SitePhotoCategory>> loadImageCategories(int siteId) {
-        this.loading.a(true);
+    public io.reactivex.Observable<List<SitePhotoCategory>> loadImageCategories(int siteId) {
+        this.loading.set(true);
         SortSelection sort = getCurrentSortOption();
 
         return sitePhotoRepository.getPhotoCategoryListImageOnly(siteId, sort.getTag())
-                .doOnNext(new b.a.d.f_2<List<SitePhotoCategory>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<List<SitePhotoCategory>>() {
                     @Override
                     public void accept(final List<SitePhotoCategory> categories) {
-                        getCategoryList().b(categories);
-                        loading.a(false);
+                        getCategoryList().setValue(categories);
+                        loading.set(false);
                     }
-                }).doOnError(new b.a.d.f_2<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable error) {
-                        loading.a(false);
+                        loading.set(false);
                     }
                 });
 
     }
 
-    public   androidx.databinding.k<Boolean> getLoading() {
+    public   androidx.databinding.ObservableField<Boolean> getLoading() {
         return this.loading;
     }
 
@@ -183,7 +183,7 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
     public void selectSortOption(final int sortId) {
         for (SortSelection sort : Companion.getSortOptions()) {
             if (sort.getId() == sortId) {
-                SitePhotoPreferences.Companion.saveSitePhotoCategorySort(b(), sort.getId());
+                SitePhotoPreferences.Companion.saveSitePhotoCategorySort(getApplication(), sort.getId());
                 refreshSortState();
                 return;
             }
@@ -191,7 +191,7 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.a_2 {
         throw new NoSuchElementException("Collection contains no element matching the predicate.");
     }
 
-    public androidx.lifecycle.p<List<SitePhotoCategory>> getCategoryList() {
+    public androidx.lifecycle.MutableLiveData<List<SitePhotoCategory>> getCategoryList() {
         return categoryList;
     }
 

@@ -13,7 +13,7 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 /**
  * 現場写真一覧のViewModel。ページ単位の写真取得、コメント更新、削除を行う
  */
-public final class SitePhotoListViewModel extends androidx.lifecycle.u {
+public final class SitePhotoListViewModel extends androidx.lifecycle.ViewModel {
 
     /**
      * 現場写真リポジトリ
@@ -23,7 +23,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * データ取得中ならtrue
      */
-    private androidx.databinding.k<Boolean> loading    = new androidx.databinding.k<>(false);
+    private androidx.databinding.ObservableField<Boolean> loading    = new androidx.databinding.ObservableField<>(false);
 
     /**
      * 現在のページ番号
@@ -38,17 +38,17 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * 取得済みの写真リスト
      */
-    private final androidx.lifecycle.p<List<SitePhoto>> photoList = new androidx.lifecycle.p<>();
+    private final androidx.lifecycle.MutableLiveData<List<SitePhoto>> photoList = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 直近に取得したページの写真リスト
      */
-    private final androidx.lifecycle.p<List<SitePhoto>> photoListUpdates = new androidx.lifecycle.p<>();
+    private final androidx.lifecycle.MutableLiveData<List<SitePhoto>> photoListUpdates = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 写真の総数
      */
-    private androidx.databinding.k<Integer> totalCount = new androidx.databinding.k<>(-1);
+    private androidx.databinding.ObservableField<Integer> totalCount = new androidx.databinding.ObservableField<>(-1);
 
     public SitePhotoListViewModel() {
     }
@@ -56,7 +56,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * atPageを省略した呼び出し。maskのビット4が立っていればatPageはnullになる
      */
-    public static b.a.l loadPhotoPage$default(SitePhotoListViewModel viewModel, int siteId, int categoryId, Integer atPage, int mask, Object marker) {
+    public static io.reactivex.Observable loadPhotoPage$default(SitePhotoListViewModel viewModel, int siteId, int categoryId, Integer atPage, int mask, Object marker) {
         return viewModel.loadPhotoPage(siteId, categoryId, (mask & 4) != 0 ? null : atPage);
     }
 
@@ -64,38 +64,38 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
      * 取得した写真を写真リストに追加します。
      */
     private void addPhotos(List<SitePhoto> photos, boolean toTop) {
-        List<SitePhoto> tempList = photoList.a();
+        List<SitePhoto> tempList = photoList.getValue();
         if (tempList == null) {
             tempList = new ArrayList<>();
         }
         tempList.addAll(toTop ? 0 : tempList.size(), photos);
-        photoList.b(tempList);
+        photoList.setValue(tempList);
     }
 
 
     /**
      * 指定ページの写真を取得して写真リストに追加する。atPageがnullなら次のページ
      */
-    public b.a.l<ListResponseData<List<SitePhoto>>> loadPhotoPage(int siteId, int categoryId, Integer atPage) {
+    public io.reactivex.Observable<ListResponseData<List<SitePhoto>>> loadPhotoPage(int siteId, int categoryId, Integer atPage) {
         if (atPage != null) page = atPage;
         else page++; //for the next page
-        if (page == 1) photoList.b(null);
+        if (page == 1) photoList.setValue(null);
 
-        loading.a(true);
+        loading.set(true);
         return sitePhotoRepository.getPhotoList(siteId, categoryId, page, pageSize)
-                .doOnNext(new b.a.d.f_2<ListResponseData<? extends List<SitePhoto>>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<ListResponseData<? extends List<SitePhoto>>>() {
                     @Override
                     public void accept(final ListResponseData<? extends List<SitePhoto>> successResponse) {
-                        photoListUpdates.b(successResponse.getData());
+                        photoListUpdates.setValue(successResponse.getData());
                         addPhotos(successResponse.getData(), false);
-                        totalCount.a(successResponse.getConfig().getTotal());
-                        loading.a(false);
+                        totalCount.set(successResponse.getConfig().getTotal());
+                        loading.set(false);
                     }
                 })
-                .doOnError(new b.a.d.f_2<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable error) {
-                        loading.a(false);
+                        loading.set(false);
                     }
                 });
     }
@@ -103,8 +103,8 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * 写真リストをクリアして読み込む。ページ未設定なら1ページ目
      */
-    public b.a.l<ListResponseData<List<SitePhoto>>> loadFirstPage(int siteId, int categoryId) {
-        photoList.b(null);
+    public io.reactivex.Observable<ListResponseData<List<SitePhoto>>> loadFirstPage(int siteId, int categoryId) {
+        photoList.setValue(null);
         int nextPage = page == 0 ? page + 1 : page;
         return loadPhotoPage(siteId, categoryId, nextPage);
     }
@@ -112,7 +112,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * 現場写真の詳細を取得
      */
-    public b.a.l<ResponseData<SitePhoto>> getPhotoDetail(int siteId, int photoId) {
+    public io.reactivex.Observable<ResponseData<SitePhoto>> getPhotoDetail(int siteId, int photoId) {
         return sitePhotoRepository.getPhotoDetail(siteId, photoId);
     }
 
@@ -126,7 +126,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * 取得済みの写真リスト
      */
-    public   androidx.lifecycle.p<List<SitePhoto>> getPhotoList() {
+    public   androidx.lifecycle.MutableLiveData<List<SitePhoto>> getPhotoList() {
         return photoList;
     }
 
@@ -140,32 +140,32 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
     /**
      * 直近に取得したページの写真リスト
      */
-    public   androidx.lifecycle.p<List<SitePhoto>> getPhotoListUpdates() {
+    public   androidx.lifecycle.MutableLiveData<List<SitePhoto>> getPhotoListUpdates() {
         return photoListUpdates;
     }
 
     /**
      * ローディング状態
      */
-    public   androidx.databinding.k<Boolean> getLoading() {
+    public   androidx.databinding.ObservableField<Boolean> getLoading() {
         return loading;
     }
 
     /**
      * 写真の総数
      */
-    public   androidx.databinding.k<Integer> getTotalCount() {
+    public   androidx.databinding.ObservableField<Integer> getTotalCount() {
         return totalCount;
     }
 
-    public  b.a.l<ListResponseData<Object>> deletePhoto(int siteId, int photoId) {
+    public  io.reactivex.Observable<ListResponseData<Object>> deletePhoto(int siteId, int photoId) {
         return sitePhotoRepository.deletePhoto(siteId, photoId);
     }
 
     /**
      * 写真のコメントを更新
      */
-    public b.a.l<ResponseData<CommentModifyResponse>> updateComment(int siteId, int photoId, String comment) {
+    public io.reactivex.Observable<ResponseData<CommentModifyResponse>> updateComment(int siteId, int photoId, String comment) {
         return sitePhotoRepository.putComment(siteId, photoId, comment);
     }
 
@@ -173,7 +173,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
      * 同じIDの写真を置き換える。一時写真でサムネイル生成中なら元のサムネイルを引き継ぐ
      */
     public SitePhoto replacePhoto(SitePhoto updatedPhoto) {
-        List<SitePhoto> photoList = this.photoList.a();
+        List<SitePhoto> photoList = this.photoList.getValue();
         if (photoList == null) return updatedPhoto;
         SitePhoto oldPhoto = null;
         for (SitePhoto photo : photoList) {
@@ -183,12 +183,12 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
             }
         }
         if (oldPhoto != null) {
-            if (c.f.b.j.a(oldPhoto.is_temporary(), true) && c.j.f_2.a(updatedPhoto.getMedia().getThumb_src(), "thumb_in_progress.png", false, 2, (Object) null)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(oldPhoto.is_temporary(), true) && kotlin.text.StringsKt.contains(updatedPhoto.getMedia().getThumb_src(), "thumb_in_progress.png", false)) {
                 updatedPhoto.getMedia().setThumb_src(oldPhoto.getMedia().getThumb_src());
             }
             final int i = photoList.indexOf(oldPhoto);
             photoList.set(i, updatedPhoto);
-            this.photoList.b(photoList);
+            this.photoList.setValue(photoList);
         }
         return updatedPhoto;
     }
@@ -199,7 +199,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
      * @param photoId 削除する写真のID
      */
     public void removePhoto(int photoId) {
-        List<SitePhoto> photoList = this.photoList.a();
+        List<SitePhoto> photoList = this.photoList.getValue();
         if (photoList == null) return;
         SitePhoto foundPhoto = null;
         for (SitePhoto photo : photoList) {
@@ -211,8 +211,8 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
         if (foundPhoto != null) {
             final int i = photoList.indexOf(foundPhoto);
             photoList.remove(i);
-            this.photoList.b(photoList);
-            totalCount.a(photoList.size());
+            this.photoList.setValue(photoList);
+            totalCount.set(photoList.size());
         }
     }
 
@@ -220,15 +220,15 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.u {
      * Sends the whole accumulated list to photoListUpdates, not just the last page.
      */
     public void refreshPhotoListUpdates() {
-        List<SitePhoto> currentList = photoList.a();
-        this.photoListUpdates.b(currentList);
+        List<SitePhoto> currentList = photoList.getValue();
+        this.photoListUpdates.setValue(currentList);
     }
 
     /**
      * 写真リストをクリア
      */
     public void clearPhotos() {
-        this.photoList.b(null);
-        this.photoListUpdates.b(null);
+        this.photoList.setValue(null);
+        this.photoListUpdates.setValue(null);
     }
 }

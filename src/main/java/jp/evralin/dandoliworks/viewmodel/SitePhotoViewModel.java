@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.d.f_2;
+import io.reactivex.functions.Consumer;
 import jp.evralin.dandoliworks.domain.models.SitePhoto;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SitePhotoRepository;
@@ -20,26 +20,26 @@ public final class SitePhotoViewModel extends ViewModel {
     /**
      * Starts at -1 until a response arrives, so getTotal2 returns -1 before the first load, not 0.
      */
-    private androidx.databinding.k<Integer> total = new androidx.databinding.k<>(-1);
+    private androidx.databinding.ObservableField<Integer> total = new androidx.databinding.ObservableField<>(-1);
     private int pageSize;
-    private final androidx.lifecycle.p<List<SitePhoto>> photos = new androidx.lifecycle.p<>();
+    private final androidx.lifecycle.MutableLiveData<List<SitePhoto>> photos = new androidx.lifecycle.MutableLiveData<>();
     private SitePhotoRepository sitePhotoRepository;
 
     //画像リストを取得し、準備する
-    public final b.a.l<ListResponseData<List<SitePhoto>>> loadPhotos(int siteID, int imageType) {
+    public final io.reactivex.Observable<ListResponseData<List<SitePhoto>>> loadPhotos(int siteID, int imageType) {
         // A fresh load always restarts at page 1, so a later loadPhotos(siteID, imageType, null)
         // asks for page 2.
         this.page = 1;
         SitePhotoRepository sitePhotoRepository = this.sitePhotoRepository;
-        b.a.l<ListResponseData<List<SitePhoto>>> doOnNext = sitePhotoRepository.getPhotoListImageOnly(siteID, imageType, this.page, this.pageSize)
-                .doOnNext(new f_2<ListResponseData<List<SitePhoto>>>() {
+        io.reactivex.Observable<ListResponseData<List<SitePhoto>>> doOnNext = sitePhotoRepository.getPhotoListImageOnly(siteID, imageType, this.page, this.pageSize)
+                .doOnNext(new Consumer<ListResponseData<List<SitePhoto>>>() {
                     public final void handleResponse(ListResponseData<? extends List<SitePhoto>> data) {
-                            total.a(Integer.valueOf(data.getConfig().getTotal()));
+                            total.set(Integer.valueOf(data.getConfig().getTotal()));
                             // Copies into a new list so the first page replaces what was shown
                             // instead of adding to it.
                             List<SitePhoto> list = new ArrayList<>();
                             list.addAll(data.getData());
-                            photos.b(list);
+                            photos.setValue(list);
                     }
 
                     @Override
@@ -51,8 +51,8 @@ public final class SitePhotoViewModel extends ViewModel {
     }
 
     //画像リストを取得し、準備する（移動）
-    public final b.a.l<ListResponseData<List<SitePhoto>>> loadPhotos(final int siteID, final int imageType, Integer page) {
-        b.a.l<ListResponseData<List<SitePhoto>>> doOnNext = null;
+    public final io.reactivex.Observable<ListResponseData<List<SitePhoto>>> loadPhotos(final int siteID, final int imageType, Integer page) {
+        io.reactivex.Observable<ListResponseData<List<SitePhoto>>> doOnNext = null;
 
         // A null page means the next page: after page 3 this requests page 4. A given page is used
         // as is, but its photos are still appended.
@@ -65,9 +65,9 @@ public final class SitePhotoViewModel extends ViewModel {
         // fails.
         SitePhotoRepository sitePhotoRepository = this.sitePhotoRepository;
         doOnNext = sitePhotoRepository.getPhotoListImageOnly(siteID, imageType, this.page, this.pageSize)
-                .doOnNext(new f_2<ListResponseData<List<SitePhoto>>>() {
+                .doOnNext(new Consumer<ListResponseData<List<SitePhoto>>>() {
                     public final void handleResponse(ListResponseData<? extends List<SitePhoto>> data) {
-                            total.a(Integer.valueOf(data.getConfig().getTotal()));
+                            total.set(Integer.valueOf(data.getConfig().getTotal()));
                             appendPhotos(data.getData());
                     }
 
@@ -91,7 +91,7 @@ public final class SitePhotoViewModel extends ViewModel {
      * current list.
      */
     public final void onPhotosLoaded(int page, int total, List<SitePhoto> photos) {
-        this.total.a(total);
+        this.total.set(total);
         this.page = page;
 
         appendPhotos(photos);
@@ -106,20 +106,20 @@ public final class SitePhotoViewModel extends ViewModel {
      * Creates the list on first use. An empty input still republishes the list.
      */
     private final void appendPhotos(List<SitePhoto> photos) {
-        List<SitePhoto> list = this.photos.a();
+        List<SitePhoto> list = this.photos.getValue();
         if (list == null) {
             list = new ArrayList<>();
         }
 
         list.addAll(list.size(), photos);
-        this.photos.b(list);
+        this.photos.setValue(list);
     }
 
     public final int getTotal2() {
-        Integer num = this.total.b();
+        Integer num = this.total.get();
         return (num != null ? num : 0);
     }
-    public final androidx.lifecycle.p<List<SitePhoto>> getPhotos() {
+    public final androidx.lifecycle.MutableLiveData<List<SitePhoto>> getPhotos() {
         return this.photos;
     }
 

@@ -1,7 +1,7 @@
 package jp.evralin.dandoliworks.viewmodel;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
@@ -11,40 +11,40 @@ import jp.evralin.dandoliworks.domain.models.SitePhoto;
  * Only loading is final, but no other holder is reassigned in this class. So a holder returned by
  * a getter stays the same one that its setter writes through.
  */
-public final class SitePhotoViewModel2 extends u {
+public final class SitePhotoViewModel2 extends ViewModel {
 
-    private final p<Boolean> loading = new p<>();
-    private p<SitePhoto> selectedPhoto = new p<>();
-    private p<List<SitePhoto>> photos = new p<>();
-    private p<Integer> photoCount = new p<>();
-    private p<Boolean> refreshing = new p<>();
-    private p<Boolean> deleting = new p<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<SitePhoto> selectedPhoto = new MutableLiveData<>();
+    private MutableLiveData<List<SitePhoto>> photos = new MutableLiveData<>();
+    private MutableLiveData<Integer> photoCount = new MutableLiveData<>();
+    private MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
+    private MutableLiveData<Boolean> deleting = new MutableLiveData<>();
 
-    public final p<Boolean> getSubmitting() {
+    public final MutableLiveData<Boolean> getSubmitting() {
         return submitting;
     }
 
-    private p<Boolean> submitting = new p<>();
+    private MutableLiveData<Boolean> submitting = new MutableLiveData<>();
 
     public final void setRefreshing(Boolean refreshing) {
-        this.refreshing.b(refreshing);
+        this.refreshing.setValue(refreshing);
     }
 
     public final void setLoading(boolean loading) {
-        this.loading.b(loading);
+        this.loading.setValue(loading);
     }
 
-    public final p<Boolean> getLoading() {
+    public final MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
     // 選択された写真
-    public final p<SitePhoto> getSelectedPhoto() { return selectedPhoto; }
-    public final void setSelectedPhoto(SitePhoto photo) { this.selectedPhoto.b(photo); }
-    public final void setPhotos(List<SitePhoto> photos) { this.photos.b(photos); }
-    public final void setPhotoCount(Integer photoCount) { this.photoCount.b(photoCount); }
-    public final void setSubmitting(Boolean submitting) { this.submitting.b(submitting); }
-    public final p<List<SitePhoto>> getPhotos() { return photos; }
-    public final p<Integer> getPhotoCount() { return photoCount; }
-    public final p<Boolean> getRefreshing() { return refreshing; }
+    public final MutableLiveData<SitePhoto> getSelectedPhoto() { return selectedPhoto; }
+    public final void setSelectedPhoto(SitePhoto photo) { this.selectedPhoto.setValue(photo); }
+    public final void setPhotos(List<SitePhoto> photos) { this.photos.setValue(photos); }
+    public final void setPhotoCount(Integer photoCount) { this.photoCount.setValue(photoCount); }
+    public final void setSubmitting(Boolean submitting) { this.submitting.setValue(submitting); }
+    public final MutableLiveData<List<SitePhoto>> getPhotos() { return photos; }
+    public final MutableLiveData<Integer> getPhotoCount() { return photoCount; }
+    public final MutableLiveData<Boolean> getRefreshing() { return refreshing; }
 }

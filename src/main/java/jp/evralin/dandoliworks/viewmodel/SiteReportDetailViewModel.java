@@ -12,10 +12,10 @@ import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SiteReportRepository;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithError;
 
-public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
+public final class SiteReportDetailViewModel extends androidx.lifecycle.AndroidViewModel {
     private SiteReportRepository siteReportRepository;
-    private   androidx.lifecycle.p<Boolean>  loading  = new androidx.lifecycle.p<>();
-    private   androidx.lifecycle.p<Boolean>  saved    = new androidx.lifecycle.p<>();
+    private   androidx.lifecycle.MutableLiveData<Boolean>  loading  = new androidx.lifecycle.MutableLiveData<>();
+    private   androidx.lifecycle.MutableLiveData<Boolean>  saved    = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * -1 until loadDetail sets the ID sent on save and delete.
@@ -23,14 +23,14 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
     private  int detailId = -1;
     private  String     reportKey           = "";
     private    String ordinalText = "";
-    private androidx.lifecycle.p<String> constructionName = new androidx.lifecycle.p<>();
-    private androidx.lifecycle.p<Media>  media            = new androidx.lifecycle.p<>();
+    private androidx.lifecycle.MutableLiveData<String> constructionName = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<Media>  media            = new androidx.lifecycle.MutableLiveData<>();
 
-    private    androidx.lifecycle.p<String> dateText = new androidx.lifecycle.p<>();
-    private androidx.lifecycle.p<String>  timeText = new androidx.lifecycle.p<>();
-    private androidx.lifecycle.p<String>  descriptionText = new androidx.lifecycle.p<>();
+    private    androidx.lifecycle.MutableLiveData<String> dateText = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<String>  timeText = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<String>  descriptionText = new androidx.lifecycle.MutableLiveData<>();
 
-    private androidx.lifecycle.p<Boolean>  canSubmit = new androidx.lifecycle.p<>();
+    private androidx.lifecycle.MutableLiveData<Boolean>  canSubmit = new androidx.lifecycle.MutableLiveData<>();
 
     private boolean editable;
     private boolean hasOtherEntries;
@@ -64,8 +64,8 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
 
     // 日付か時刻のどちらかが入力されていればtrue
     private  boolean hasDateOrTime() {
-        CharSequence date = this.dateText.a();
-        CharSequence time = this.timeText.a();
+        CharSequence date = this.dateText.getValue();
+        CharSequence time = this.timeText.getValue();
         return !((date == null || date.length() == 0) && (time == null || time.length() == 0));
     }
 
@@ -73,33 +73,33 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
      * If no date is set yet, today's date is filled in, so a time never stands alone.
      */
     public   void setTime(int hour, int minute) {
-        this.timeText.b(formatTime(hour, minute));
+        this.timeText.setValue(formatTime(hour, minute));
         CharSequence currentDate = (CharSequence) getCurrentDate();
-        if (currentDate == null || currentDate.length() == 0) dateText.b(getTodayDate());
-        this.canSubmit.b(isInputComplete());
+        if (currentDate == null || currentDate.length() == 0) dateText.setValue(getTodayDate());
+        this.canSubmit.setValue(isInputComplete());
     }
 
     /**
      * If no time is set yet, "00:00" is filled in, so after either setter both fields hold values.
      */
     public   void setDate(int year, int month, int day) {
-        this.dateText.b(formatDate(year, month, day));
+        this.dateText.setValue(formatDate(year, month, day));
         CharSequence currentTime = (CharSequence) getCurrentTime();
-        if (currentTime == null || currentTime.length() == 0) timeText.b(formatTime(0, 0));
-        this.canSubmit.b(isInputComplete());
+        if (currentTime == null || currentTime.length() == 0) timeText.setValue(formatTime(0, 0));
+        this.canSubmit.setValue(isInputComplete());
     }
 
     // "日付 時刻"形式の文字列を日付と時刻に分ける
     public void setDateTime(String dateTime) {
         if (dateTime == null || dateTime.length() == 0) {
-            this.dateText.b("");
-            this.timeText.b("");
+            this.dateText.setValue("");
+            this.timeText.setValue("");
         } else {
-            List<String> sub = c.j.f_2.b(dateTime, new String[]{" "}, false, 0, 6, (Object) null);
-            this.dateText.b(sub.get(0));
-            this.timeText.b(sub.get(1));
+            List<String> sub = kotlin.text.StringsKt.split(dateTime, new String[]{" "}, false, 0);
+            this.dateText.setValue(sub.get(0));
+            this.timeText.setValue(sub.get(1));
         }
-        this.canSubmit.b(isInputComplete());
+        this.canSubmit.setValue(isInputComplete());
     }
 
     /**
@@ -109,11 +109,11 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
         this.reportKey = reportKey;
         this.detailId = detail.getId();
         this.ordinalText = String.valueOf(detail.getOrdinal());
-        this.constructionName.b(detail.getConstructionName());
+        this.constructionName.setValue(detail.getConstructionName());
         setDateTime(detail.getTakenDate());
-        this.descriptionText.b(detail.getText());
-        this.media.b(detail.getMedia());
-        this.loading.b(false);
+        this.descriptionText.setValue(detail.getText());
+        this.media.setValue(detail.getMedia());
+        this.loading.setValue(false);
         this.hasOtherEntries = reportCount > 1 && this.editable;
     }
 
@@ -131,25 +131,25 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
     /**
      * 現場レポートの詳細を更新
      */
-    public  b.a.l<ResponseDataWithError<ReportDetail>> saveReportDetail(int siteId, int dailyLogId) {
-        String dateTime = hasDateOrTime() ? this.dateText.a() + " " + this.timeText.a() : "";
-        UpdReportDetail report = new UpdReportDetail(siteId, dailyLogId, this.detailId, Integer.parseInt(this.ordinalText), this.constructionName.a(), dateTime, this.descriptionText.a(), this.media.a());
+    public  io.reactivex.Observable<ResponseDataWithError<ReportDetail>> saveReportDetail(int siteId, int dailyLogId) {
+        String dateTime = hasDateOrTime() ? this.dateText.getValue() + " " + this.timeText.getValue() : "";
+        UpdReportDetail report = new UpdReportDetail(siteId, dailyLogId, this.detailId, Integer.parseInt(this.ordinalText), this.constructionName.getValue(), dateTime, this.descriptionText.getValue(), this.media.getValue());
         return this.siteReportRepository.updateReportDetail(report);
     }
 
     public void setLoading(boolean loading) {
-        this.loading.b(loading);
+        this.loading.setValue(loading);
     }
 
-    public  b.a.l<ResponseDataWithError<Object>> deleteReportDetail(int siteId, int dailyLogId) {
+    public  io.reactivex.Observable<ResponseDataWithError<Object>> deleteReportDetail(int siteId, int dailyLogId) {
         return this.siteReportRepository.deleteReportDetail(siteId, dailyLogId, this.detailId);
     }
 
-    public   androidx.lifecycle.p<Boolean> getLoading() {
+    public   androidx.lifecycle.MutableLiveData<Boolean> getLoading() {
         return this.loading;
     }
 
-    public   androidx.lifecycle.p<Boolean> getSaved() {
+    public   androidx.lifecycle.MutableLiveData<Boolean> getSaved() {
         return this.saved;
     }
 
@@ -166,36 +166,36 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
         return this.ordinalText;
     }
 
-    public    androidx.lifecycle.p<String> getConstructionName() {
+    public    androidx.lifecycle.MutableLiveData<String> getConstructionName() {
         return this.constructionName;
     }
 
-    public  androidx.lifecycle.p<String> getDateText() {
+    public  androidx.lifecycle.MutableLiveData<String> getDateText() {
         return this.dateText;
     }
 
-    public    androidx.lifecycle.p<String> getTimeText() {
+    public    androidx.lifecycle.MutableLiveData<String> getTimeText() {
         return this.timeText;
     }
 
-    public  androidx.lifecycle.p<String> getDescriptionText() {
+    public  androidx.lifecycle.MutableLiveData<String> getDescriptionText() {
         return this.descriptionText;
     }
 
-    public    androidx.lifecycle.p<Media> getMedia() {
+    public    androidx.lifecycle.MutableLiveData<Media> getMedia() {
         return this.media;
     }
 
-    public    androidx.lifecycle.p<Boolean> getCanSubmit() {
+    public    androidx.lifecycle.MutableLiveData<Boolean> getCanSubmit() {
         return this.canSubmit;
     }
 
     public String getCurrentDate() {
-        return this.dateText.a();
+        return this.dateText.getValue();
     }
 
     public String getCurrentTime() {
-        return this.timeText.a();
+        return this.timeText.getValue();
     }
 
     /**
@@ -223,16 +223,16 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.a_2 {
 
 
     public void clearDateTime() {
-        this.dateText.b("");
-        this.timeText.b("");
+        this.dateText.setValue("");
+        this.timeText.setValue("");
         // Set to false directly, since with both fields empty isInputComplete would be false
         // anyway.
-        this.canSubmit.b(false);
+        this.canSubmit.setValue(false);
     }
 
     public boolean isLoading() {
         // An unset loading value counts as false.
-        Boolean bool = this.loading.a();
+        Boolean bool = this.loading.getValue();
         return bool != null ? bool.booleanValue() : false;
     }
 

@@ -6,16 +6,16 @@ import androidx.lifecycle.AndroidViewModel;
 
 import java.util.List;
 
-import b.a.d.f_2;
-import b.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.SiteReportSummary;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SiteReportRepository;
 
 public final class SiteReportSummaryViewModel extends AndroidViewModel {
-    private androidx.lifecycle.p<List<SiteReportSummary>> summaries = new androidx.lifecycle.p<>();
-    private androidx.databinding.k<Boolean> loading = new androidx.databinding.k<>(false);
-    private androidx.databinding.k<Boolean> busy = new androidx.databinding.k<>(false);
+    private androidx.lifecycle.MutableLiveData<List<SiteReportSummary>> summaries = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.databinding.ObservableField<Boolean> loading = new androidx.databinding.ObservableField<>(false);
+    private androidx.databinding.ObservableField<Boolean> busy = new androidx.databinding.ObservableField<>(false);
     private SiteReportRepository siteReportRepository;
 
 
@@ -23,25 +23,25 @@ public final class SiteReportSummaryViewModel extends AndroidViewModel {
      * loading is set when this is called, before any result. It is cleared by the first emitted
      * list or by an error. If neither comes, it stays set.
      */
-    public final l<List<SiteReportSummary>> loadReportSummaries(int siteID) {
-        this.loading.a(true);
+    public final Observable<List<SiteReportSummary>> loadReportSummaries(int siteID) {
+        this.loading.set(true);
         SiteReportRepository siteReportRepository = this.siteReportRepository;
             return siteReportRepository.getReportSummaryList(siteID)
-                    .doOnNext(new f_2<List<SiteReportSummary>>() {
+                    .doOnNext(new Consumer<List<SiteReportSummary>>() {
                         public final void handleSummaries(List<SiteReportSummary> it) {
                             // The summaries are published before loading is cleared.
-                            summaries.b(it);
-                            SiteReportSummaryViewModel.this.getLoading().a(false);
+                            summaries.setValue(it);
+                            SiteReportSummaryViewModel.this.getLoading().set(false);
                         }
 
                         @Override
                         public void accept(List<SiteReportSummary> siteReportSummaries) {
                             handleSummaries(siteReportSummaries);
                         }
-                    }).doOnError(new f_2<Throwable>() {
+                    }).doOnError(new Consumer<Throwable>() {
                         // The error itself is not handled here; this only clears loading.
                         public final void handleError(Throwable it) {
-                                SiteReportSummaryViewModel.this.getLoading().a(false);
+                                SiteReportSummaryViewModel.this.getLoading().set(false);
                         }
 
                         @Override
@@ -63,11 +63,11 @@ public final class SiteReportSummaryViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public final androidx.databinding.k<Boolean> getLoading() {
+    public final androidx.databinding.ObservableField<Boolean> getLoading() {
         return this.loading;
     }
 
-    public final androidx.databinding.k<Boolean> getBusy() {
+    public final androidx.databinding.ObservableField<Boolean> getBusy() {
         return this.busy;
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import java.util.List;
 
-import b.a.l;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.NewReport;
 import jp.evralin.dandoliworks.domain.models.NewReportDetail;
 import jp.evralin.dandoliworks.domain.models.Report;
@@ -22,24 +22,24 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithErro
  */
 public final class SiteReportViewModel extends AndroidViewModel {
     private SiteReportRepository siteReportRepository;
-    private androidx.lifecycle.p<Boolean> updated = new androidx.lifecycle.p<>();
-    private androidx.databinding.k<Boolean> loading = new androidx.databinding.k<>(false);
-    private androidx.databinding.k<Boolean> saving = new androidx.databinding.k<>(false);
+    private androidx.lifecycle.MutableLiveData<Boolean> updated = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.databinding.ObservableField<Boolean> loading = new androidx.databinding.ObservableField<>(false);
+    private androidx.databinding.ObservableField<Boolean> saving = new androidx.databinding.ObservableField<>(false);
 
     /**
      * orderList is passed on unchanged. Its size and duplicates are not checked here.
      */
-    public final l<ResponseDataWithError<Object>> changeDetailOrder(int siteID, int reportID, List<Integer> orderList) {
+    public final Observable<ResponseDataWithError<Object>> changeDetailOrder(int siteID, int reportID, List<Integer> orderList) {
         SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.changeDetailOrder(siteID, reportID, orderList);
     }
 
-    public final l<ResponseDataWithError<Report>> createReport(NewReport report) {
+    public final Observable<ResponseDataWithError<Report>> createReport(NewReport report) {
         SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.createReport(report);
     }
 
-    public final l<ResponseDataWithError<ReportDetail>> createReportDetail(NewReportDetail detail) {
+    public final Observable<ResponseDataWithError<ReportDetail>> createReportDetail(NewReportDetail detail) {
         SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.createReportDetail(detail);
     }
@@ -47,12 +47,12 @@ public final class SiteReportViewModel extends AndroidViewModel {
     /**
      * Unlike the other calls, this stream carries the Report itself without an error wrapper.
      */
-    public final l<Report> getReport(int siteID, int reportID) {
+    public final Observable<Report> getReport(int siteID, int reportID) {
         SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.getReport(siteID, reportID);
     }
 
-    public final l<ResponseDataWithError<ReportDetail>> updateReportDetail(UpdReportDetail detail) {
+    public final Observable<ResponseDataWithError<ReportDetail>> updateReportDetail(UpdReportDetail detail) {
         SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.updateReportDetail(detail);
     }
@@ -60,22 +60,22 @@ public final class SiteReportViewModel extends AndroidViewModel {
     public final void initRepository(RepositoryProvider repositoryProvider) {
         this.siteReportRepository = repositoryProvider.siteReportRepository();
         // updated has no value until this call sets it to false.
-        this.updated.b(false);
+        this.updated.setValue(false);
     }
 
     public SiteReportViewModel(Application application) {
         super(application);
     }
 
-    public final androidx.lifecycle.p<Boolean> getUpdated() {
+    public final androidx.lifecycle.MutableLiveData<Boolean> getUpdated() {
         return this.updated;
     }
 
-    public final androidx.databinding.k<Boolean> getLoading() {
+    public final androidx.databinding.ObservableField<Boolean> getLoading() {
         return this.loading;
     }
 
-    public final androidx.databinding.k<Boolean> getSaving() {
+    public final androidx.databinding.ObservableField<Boolean> getSaving() {
         return this.saving;
     }
 
