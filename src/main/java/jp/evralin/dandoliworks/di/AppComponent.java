@@ -17,7 +17,7 @@ import jp.evralin.dandoliworks.viewmodel.PlaceMessageViewModel;
 import jp.evralin.dandoliworks.viewmodel.ProfileViewModel;
 import jp.evralin.dandoliworks.viewmodel.ScheduleViewModel;
 import jp.evralin.dandoliworks.viewmodel.SearchFilterViewModel;
-import jp.evralin.dandoliworks.viewmodel.ServiceMessageViewModel;
+import jp.evralin.dandoliworks.viewmodel.EvralinMessageViewModel;
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentCategoryViewModel;
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel;
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2;
@@ -78,7 +78,7 @@ public interface AppComponent {
 
     void inject(CrewSwitchViewModel target);
 
-    void inject(ServiceMessageViewModel target);
+    void inject(EvralinMessageViewModel target);
 
     void inject(FileManageViewModel target);
 

@@ -261,7 +261,7 @@ public final class DaggerAppComponent implements AppComponent {
    * DAO is set before the repository.
    */
   private SitePhotoUploadViewModel injectMembers(SitePhotoUploadViewModel instance) {
-    ViewModelInjectorKt.setDatabase(instance, dataStoreProvider.get());
+    ViewModelInjectorKt.injectOriginalSitePhotoDao(instance, dataStoreProvider.get());
     ViewModelInjectorKt.initRepository(instance, repositoryProvider.get());
     return instance;
   }

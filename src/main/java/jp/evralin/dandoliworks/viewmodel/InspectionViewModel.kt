@@ -203,9 +203,9 @@ class InspectionViewModel : ViewModel() {
                 // A missing local file aborts the whole list with an exception instead of skipping
                 // that entry.
                 if (!file.exists()) throw Exception("Original files is not founded. $mediaPath")
-                // Non-image files and images MediaIntentHelper reports as resized keep their
+                // Non-image files and images MediaIntentHelper reports as panoramas keep their
                 // original path.
-                if (isImageFile(mediaPath) && !MediaIntentHelper.isResized(file)) {
+                if (isImageFile(mediaPath) && !MediaIntentHelper.isPanoramaImage(file)) {
                     val beforeBitmap = BitmapFactory.decodeFile(mediaPath)
                     val exif = ExifInterface(mediaPath)
                     val orientation = exif.getAttributeInt(

@@ -9,7 +9,7 @@ import jp.evralin.dandoliworks.domain.data.prefs.SitePhotoPreferences;
 import jp.evralin.dandoliworks.domain.models.SitePhotoCategory;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SitePhotoRepository;
-import jp.evralin.dandoliworks.view.sites.photo.category.SortSelection;
+import jp.evralin.dandoliworks.view.sites.sortselection.SortSelection;
 
 /**
  * 現場写真カテゴリ一覧のViewModel。カテゴリの取得とソート設定の保存を行う

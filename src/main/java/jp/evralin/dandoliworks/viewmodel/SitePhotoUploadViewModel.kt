@@ -277,12 +277,12 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                 throw Exception("Original files is not founded. $it")
             }
 
-            // Images go out unchanged when MediaIntentHelper.isImageFile accepts them. Otherwise
+            // Panorama images (MediaIntentHelper.isPanoramaImage) go out unchanged. Otherwise
             // they are decoded, shrunk, turned upright and re-encoded as JPEG.
             val part = when (it.substringAfterLast(".").lowercase(Locale.getDefault())) {
                 "jpg", "jpeg", "png", "gif" -> {
-                    if (MediaIntentHelper.isImageFile(file)) {
-                        val mediaType = MediaTypeUtil.getMimeType(it)
+                    if (MediaIntentHelper.isPanoramaImage(file)) {
+                        val mediaType = MediaUploadViewModel.getMimeType(it)
                         MultipartBody.Part.createFormData(
                             "data[files][]",
                             URLEncoder.encode(it.substringAfterLast("/"), "UTF-8"),
@@ -320,7 +320,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                         // 画像をJPEG形式に圧縮
                         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos)
 
-                        val mediaType = MediaTypeUtil.getMimeType(it)
+                        val mediaType = MediaUploadViewModel.getMimeType(it)
 
                         // The base name is URL-encoded for the form part and reused as the cache
                         // file name, e.g. "site photo.jpg" becomes "site+photo.jpg".
@@ -391,7 +391,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
             if (!file.exists()) {
                 throw Exception("Original files is not founded. $it")
             }
-            if (isImageFile(it) && !MediaIntentHelper.isImageFile(file)) {
+            if (isImageFile(it) && !MediaIntentHelper.isPanoramaImage(file)) {
                 val bitmap = BitmapFactory.decodeFile(it)
                 val oldExif = ExifInterface(it)
                 val orientation = oldExif.getAttributeInt(

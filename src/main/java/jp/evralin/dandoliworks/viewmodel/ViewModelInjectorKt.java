@@ -16,6 +16,6 @@ public final class ViewModelInjectorKt {
      * Must be called before the view model makes any repository request.
      */
     public static void initRepository(SitePhotoUploadViewModel viewModel, RepositoryProvider repositoryProvider) {
-        viewModel.initRepository(repositoryProvider);
+        viewModel.setRepositories(repositoryProvider);
     }
 }

@@ -1,0 +1,21 @@
+package jp.evralin.dandoliworks.viewmodel
+
+import androidx.lifecycle.ViewModel
+import jp.evralin.dandoliworks.domain.repositories.NotificationRepository
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
+import jp.evralin.dandoliworks.domain.repositories.UserRepository
+
+/**
+ * The signed-in user and the crew (place) switched to, shared by the main activity and its
+ * fragments; the main layout binds it as its state.
+ */
+class CrewSwitchViewModel : ViewModel() {
+
+    private lateinit var userRepository: UserRepository
+    private lateinit var notificationRepository: NotificationRepository
+
+    fun initRepository(repositoryProvider: RepositoryProvider) {
+        userRepository = repositoryProvider.userRepository()
+        notificationRepository = repositoryProvider.notificationRepository()
+    }
+}
