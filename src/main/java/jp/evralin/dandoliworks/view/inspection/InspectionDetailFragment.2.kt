@@ -60,8 +60,8 @@ import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigRespon
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 import jp.evralin.dandoliworks.viewmodel.ApprovalStatus
 import jp.evralin.dandoliworks.viewmodel.InspectionViewModel
-import jp.evralin.dandoliworks.viewmodel.MediaViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.helpers.KeyboardHelper

@@ -29,7 +29,7 @@ import jp.evralin.dandoliworks.domain.models.NewProfile
 import jp.evralin.dandoliworks.domain.models.Profile
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 import jp.evralin.dandoliworks.viewmodel.ProfileViewModel
-import jp.evralin.dandoliworks.viewmodel.ServerViewModel
+import jp.evralin.dandoliworks.viewmodel.EmptyViewModel as ServerViewModel
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3

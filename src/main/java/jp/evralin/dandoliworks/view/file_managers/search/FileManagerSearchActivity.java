@@ -38,7 +38,7 @@ import jp.evralin.dandoliworks.binding.SearchFragmentBinding;
 import jp.evralin.dandoliworks.di.AppComponent;
 import jp.evralin.dandoliworks.domain.models.Selection;
 import jp.evralin.dandoliworks.view.file_managers.search.condition.SearchCondition;
-import jp.evralin.dandoliworks.viewmodel.FileManagerSearchViewModel;
+import jp.evralin.dandoliworks.viewmodel.FilterViewModel;
 import jp.evralin.dandoliworks.viewmodel.FilterType;
 
 import kotlin.Lazy;
@@ -52,7 +52,7 @@ import kotlin.jvm.functions.Function3;
  * pre-filled from a "preCondition" extra.
  */
 public final class FileManagerSearchActivity extends AppCompatActivity {
-   private FileManagerSearchViewModel fileManagerSearchVM;
+   private FilterViewModel fileManagerSearchVM;
    private SearchFragmentBinding binding;
    private ArrayList<Selection> creatorList;
    private ArrayList<Selection> shareList;
@@ -413,7 +413,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
             }
 
             // applies the selection with the view model's default label
-            FileManagerSearchViewModel.applySelection$default(this.fileManagerSearchVM, requestCode, selectedIds, null, 4, null);
+            this.fileManagerSearchVM.applySelection(requestCode, selectedIds, null);
          }
       }
 
@@ -425,8 +425,8 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       this.setContentView(R.layout.file_manager_search_activity);
       // The view model must be injected before it is bound, and bound before applyPreCondition, so
       // the restored values reach the layout.
-      ViewModel viewModel = ViewModelProviders.of(this).get(FileManagerSearchViewModel.class);
-      this.fileManagerSearchVM = (FileManagerSearchViewModel)viewModel;
+      ViewModel viewModel = ViewModelProviders.of(this).get(FilterViewModel.class);
+      this.fileManagerSearchVM = (FilterViewModel)viewModel;
       ViewDataBinding dataBinding = DataBindingUtil.setContentView(this, R.layout.file_manager_search_activity);
       this.binding = (SearchFragmentBinding)dataBinding;
       AppComponent appComponent = App.Companion.getAppComponent();

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.view.file_managers.search;
 
-import jp.evralin.dandoliworks.viewmodel.FileManagerSearchViewModel;
+import jp.evralin.dandoliworks.viewmodel.FilterViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
@@ -14,7 +14,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class UpdateToDateReference extends FunctionReference implements Function3 {
    @Override
    public final KDeclarationContainer getOwner() {
-      return Reflection.getOrCreateKotlinClass(FileManagerSearchViewModel.class);
+      return Reflection.getOrCreateKotlinClass(FilterViewModel.class);
    }
 
    @Override
@@ -35,10 +35,10 @@ final class UpdateToDateReference extends FunctionReference implements Function3
    }
 
    public final void updateToDate(int year, int month, int day) {
-      ((FileManagerSearchViewModel)this.receiver).updateToDate(year, month, day);
+      ((FilterViewModel)this.receiver).updateToDate(year, month, day);
    }
 
-   UpdateToDateReference(FileManagerSearchViewModel viewModel) {
+   UpdateToDateReference(FilterViewModel viewModel) {
       super(3, viewModel);
    }
 }

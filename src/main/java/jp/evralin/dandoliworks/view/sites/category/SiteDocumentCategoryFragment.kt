@@ -30,7 +30,7 @@ import jp.evralin.dandoliworks.view.common.helpers.KeyboardHelper
 import jp.evralin.dandoliworks.view.sites.documents2.SiteDocumentAdapter
 import jp.evralin.dandoliworks.view.sites.document2.SiteDocumentListFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentCategoryViewModel
 
 class SiteDocumentCategoryFragment : BaseViewFragment() {

@@ -50,11 +50,11 @@ import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
 import jp.evralin.dandoliworks.view.sites.document.SiteDocumentDetailFragment
 import jp.evralin.dandoliworks.view.sites.documents.SiteDocumentAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.MediaViewModel
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteDocumentQueueViewModel
+import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel as SiteDocumentQueueViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteDocumentListFragment : BaseViewFragment() {
     private lateinit var binding: SiteDocumentListFragmentBinding

@@ -189,7 +189,7 @@ public final class CommentToAllDialog extends DialogFragment {
             Intrinsics.b("appConfigVm");
         }
         // Second argument left at its default value
-        if (AppConfigViewModel.getCachedConfig$default(appConfigViewModel, "sites", null, 2, null) == null) {
+        if (appConfigViewModel.getCachedConfig("sites", null) == null) {
             dismiss();
         }
     }

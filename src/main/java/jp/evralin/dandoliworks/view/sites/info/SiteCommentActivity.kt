@@ -35,8 +35,8 @@ import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
 import jp.evralin.dandoliworks.view.common.userSelect.UserSelectActivity
 import jp.evralin.dandoliworks.view.sites.info.adapters.CommentImageAdapter
-import jp.evralin.dandoliworks.viewmodel.MediaViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 class SiteCommentActivity : AppCompatActivity() {
 

@@ -38,7 +38,7 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.info.adapters.SiteCommentAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 /**
  * Shows a site's comments with the newest at the bottom; pulling down to refresh loads older

@@ -24,7 +24,7 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.helpers.ImageLoader
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 

@@ -31,7 +31,7 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.info.adapters.CastListAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 class SiteInfoFragment2 : BaseViewFragment() {
     private lateinit var siteInfoVm: SiteInfoViewModel

@@ -45,9 +45,9 @@ import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
 import jp.evralin.dandoliworks.view.sites.info.adapters.SiteCastAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
-import jp.evralin.dandoliworks.viewmodel.MediaViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteInfoFragment3 : BaseViewFragment() {
     /**

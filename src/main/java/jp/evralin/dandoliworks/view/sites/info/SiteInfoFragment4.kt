@@ -37,7 +37,7 @@ import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment
 import jp.evralin.dandoliworks.view.sites.report.editor.SiteReportSummaryFragment
 import jp.evralin.dandoliworks.viewmodel.InspectionViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 class SiteInfoFragment4: BaseViewFragment() {
     private             lateinit    var     siteInfoVm:                 SiteInfoViewModel

@@ -29,7 +29,7 @@ import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 class SiteInfoFragment6 : BaseViewFragment() {
     class SaveNoticeListener(

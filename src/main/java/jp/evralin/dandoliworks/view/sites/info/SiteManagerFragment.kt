@@ -35,7 +35,6 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.sites.info.adapters.ManagerAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.viewmodel.SiteViewModel
-import jp.evralin.dandoliworks.viewmodel.getCachedConfig
 
 class SiteManagerFragment : BaseViewFragment() {
 

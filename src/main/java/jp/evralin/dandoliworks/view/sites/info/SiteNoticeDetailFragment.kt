@@ -20,7 +20,7 @@ import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.ViewIds
 import jp.evralin.dandoliworks.domain.models.Site
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment

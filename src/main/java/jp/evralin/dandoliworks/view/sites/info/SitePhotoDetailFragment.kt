@@ -55,7 +55,7 @@ import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.view.sites.photodetail.PhotoViewDialogFragment
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 /**
  * Shows one site image, either the exterior photo or a map file. It lets the user view, share by

@@ -37,7 +37,7 @@ import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.helpers.EndlessScrollListener
 import jp.evralin.dandoliworks.view.sites.info.adapters.WorkerAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
-import jp.evralin.dandoliworks.viewmodel.SiteInfoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteViewModel as SiteInfoViewModel
 
 /**
  * Lists the workers of one site and pages more in as the list scrolls. Add, delete and search run

@@ -19,7 +19,7 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.helpers.NonSwipeableViewPager
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteListEnterpriseViewModel
+import jp.evralin.dandoliworks.viewmodel.PlaceContractViewModel as SiteListEnterpriseViewModel
 import java.util.ArrayList
 
 class SiteListEnterpriseFragment: BaseViewFragment(){

@@ -21,7 +21,7 @@ import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4
 import jp.evralin.dandoliworks.view.sites.list.adapter.SiteListAdapter
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteListViewModel
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 
 /**
  * The site list is wired only once the "sites" config is cached. That happens straight away in

@@ -48,9 +48,9 @@ import jp.evralin.dandoliworks.view.sites.list.adapter.SiteSelectAdapter
 import jp.evralin.dandoliworks.view.sites.list.search.SiteSearchActivity
 import jp.evralin.dandoliworks.view.sites.list.search.b.SiteSearchCondition
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteListViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteListFragment2: BaseViewFragment() {
 

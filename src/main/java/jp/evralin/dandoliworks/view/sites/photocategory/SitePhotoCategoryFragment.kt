@@ -29,7 +29,7 @@ import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment
 import jp.evralin.dandoliworks.view.sites.photocategory2.SitePhotoCategoryAdapter
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoCategoryViewModel
 import kotlinx.android.synthetic.main.site_photo_category_fragment.*
 

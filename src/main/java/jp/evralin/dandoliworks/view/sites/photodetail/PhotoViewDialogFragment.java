@@ -114,7 +114,7 @@ public final class PhotoViewDialogFragment extends DialogFragment {
         appConfigVm = (AppConfigViewModel) viewModel;
         // If there is no cached "sites" config, the dialog dismisses itself during attach, before
         // any view is built.
-        if (AppConfigViewModel.getCachedConfig$default(appConfigVm, "sites", null, 2, null) == null) {
+        if (appConfigVm.getCachedConfig("sites", null) == null) {
             dismiss();
         }
     }

@@ -64,11 +64,11 @@ import jp.evralin.dandoliworks.view.common.comment.CommentActivity
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
 import jp.evralin.dandoliworks.view.common.helpers.FullscreenVideoPlayer
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
-import jp.evralin.dandoliworks.viewmodel.MediaViewModel
-import jp.evralin.dandoliworks.viewmodel.ObserverViewModel
+import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel
-import jp.evralin.dandoliworks.viewmodel.UploadQueueViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel as UploadQueueViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil
 
 class SitePhotoDetailFragment : BaseDownloadFragment() {

@@ -60,9 +60,9 @@ import jp.evralin.dandoliworks.view.sites.report.SitePhotoPickerActivity
 import jp.evralin.dandoliworks.view.sites.report.SiteReportPhotoViewActivity
 import jp.evralin.dandoliworks.view.sites.report.detail.SiteReportDetailFragment
 import jp.evralin.dandoliworks.view.sites.report.adapter.ReportDetailAdapter
-import jp.evralin.dandoliworks.viewmodel.QueueViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel as QueueViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteReportViewModel
-import jp.evralin.dandoliworks.viewmodel.UserViewModel
+import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteReportFragment : BaseViewFragment() {
     companion object {
