@@ -344,7 +344,7 @@ class ScheduleViewModel : ViewModel() {
 		return scheduleRepository.getFamily(siteScheduleId).doOnNext { family = it }
 	}
 
-	fun loadInspections(projectId: Int, siteId: Int): Observable<List<Inspection>> {
+	fun loadInspections(projectId: Int, siteId: Int): Observable<MutableList<Inspection>> {
 		return scheduleRepository.getInspection(projectId, siteId).doOnNext { inspections = it }
 	}
 
@@ -432,7 +432,7 @@ class ScheduleViewModel : ViewModel() {
 	}
 
 	// Appends copies of the given schedules to the shared list and returns that list
-	private fun copySchedules(schedules: MutableList<ScheduleData>) : MutableList<jp.evralin.dandoliworks.domain.models.ScheduleData>{
+	private fun copySchedules(schedules: List<ScheduleData>) : MutableList<jp.evralin.dandoliworks.domain.models.ScheduleData>{
 		for (schedule in schedules) {
 			copies.add(ScheduleData(
 				schedule.id,
@@ -515,7 +515,7 @@ class ScheduleViewModel : ViewModel() {
 		return scheduleRepository.getChartMitayo(scheduleId)
 	}
 
-	fun loadMilestones(siteId: Int): Observable<List<Milestone>> {
+	fun loadMilestones(siteId: Int): Observable<MutableList<Milestone>> {
 		return scheduleRepository.getMilestone(siteId).doOnNext { milestones = it }
 	}
 

@@ -180,7 +180,7 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
                         null
                     }
                     // The row's comment becomes the description of every uploaded media item.
-                    media.forEach { m -> m.setDesc(it.comment) }
+                    media.forEach { m -> m.desc = it.comment }
                     val document = NewSiteDocument(it.typeId, media, false, toCrewIds)
 
                     siteDocumentRepo.postDocument(it.siteId, document)
@@ -391,7 +391,7 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
             } else {
                 null
             }
-            media.forEach { m -> m.setDesc(document.comment) }
+            media.forEach { m -> m.desc = document.comment }
             val doc = NewSiteDocument(document.typeId, media, false, toCrewIds)
 
             siteDocumentRepo.postDocument(document.siteId, doc)
