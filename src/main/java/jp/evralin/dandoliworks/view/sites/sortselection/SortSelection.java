@@ -183,7 +183,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
