@@ -33,6 +33,8 @@ unpack() { # <paths file> <classes folder>
 }
 
 mkdir -p "$aars"
+# the included sources are copied anew by Maven after this script
+rm -rf "$target/included-src"
 main_dirs=$(unpack "$target/aar-paths.txt" "$target/aar-classes")
 unpack "$target/aar-test-paths.txt" "$target/aar-test-classes" > /dev/null
 

@@ -2,8 +2,8 @@ package jp.evralin.dandoliworks.viewmodel;
 
 import android.content.Context;
 
-import androidx.databinding.k;
-import androidx.lifecycle.u;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.ViewModel;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import b.a.l;
+import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.Notification;
 import jp.evralin.dandoliworks.domain.models.Selection;
 import jp.evralin.dandoliworks.domain.repositories.NotificationRepository;
@@ -24,14 +24,14 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
  * initRepository must run before any request method, because each of them calls into the
  * repository.
  */
-public final class NotificationViewModel extends u {
+public final class NotificationViewModel extends ViewModel {
 
     public static final Companion Companion = new Companion();
 
     private NotificationRepository repository;
     private List<Notification> notifications = new ArrayList<>();
     private int page, total;
-    private k<String> unreadCountText = new k<>("0");
+    private ObservableField<String> unreadCountText = new ObservableField<>("0");
     private Context context;
 
     /**
@@ -106,7 +106,7 @@ public final class NotificationViewModel extends u {
      * must replace the list first. The total is overwritten by the latest response. A null userId
      * is passed through unchanged.
      */
-    public final l<ListResponseData<List<Notification>>> fetchNotifications(
+    public final Observable<ListResponseData<List<Notification>>> fetchNotifications(
             int page,
             String keyword,
             String category,
@@ -116,7 +116,7 @@ public final class NotificationViewModel extends u {
             String order) {
         this.page = page;
         // -1 is sent as no value
-        l<ListResponseData<List<Notification>>> responseObservable = repository.getNotifications(
+        Observable<ListResponseData<List<Notification>>> responseObservable = repository.getNotifications(
                 page,
                 keyword,
                 category,
@@ -130,7 +130,7 @@ public final class NotificationViewModel extends u {
         });
     }
 
-    public final l<ResponseData<List<Selection>>> fetchFunctions() {
+    public final Observable<ResponseData<List<Selection>>> fetchFunctions() {
         return repository.getFunctions();
     }
 
@@ -138,7 +138,7 @@ public final class NotificationViewModel extends u {
         return notifications;
     }
 
-    public final k<String> getUnreadCountText() {
+    public final ObservableField<String> getUnreadCountText() {
         return unreadCountText;
     }
 
@@ -151,7 +151,7 @@ public final class NotificationViewModel extends u {
      * id gets status 1. If no loaded notification has this id, the callback throws
      * NoSuchElementException.
      */
-    public final l<ResponseData<Object>> markNotificationRead(int id) {
+    public final Observable<ResponseData<Object>> markNotificationRead(int id) {
         return repository.putNotification(id, new ReadBody(true, id, false))
             .doOnNext(responseData -> {
                 setPage(0);
@@ -165,7 +165,7 @@ public final class NotificationViewModel extends u {
             });
     }
 
-    public final l<ResponseData<Object>> markAllAsRead() {
+    public final Observable<ResponseData<Object>> markAllAsRead() {
         return repository.putNotifications(new ReadBody(true, null, true))
             .doOnNext(responseData -> {
                 setPage(0);

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,17 +21,17 @@ public interface AppConfigApiService {
    * ResponseData. Retrofit leaves a null query value out of the URL.
    */
   @GET("appconfigs")
-  l<AppConfigResponse<SitesAppConfigResponse>> getSitesAppConfig(@Query("appName") String appName, @Query("prime_contract_place") String primeContractPlace);
+  Observable<AppConfigResponse<SitesAppConfigResponse>> getSitesAppConfig(@Query("appName") String appName, @Query("prime_contract_place") String primeContractPlace);
 
   @GET("appconfigs/navigate")
-  l<List<Navigate>> getNavigate();
+  Observable<List<Navigate>> getNavigate();
 
     /**
      * Retrofit leaves a null primeContractPlace out of the query string.
      */
     @GET("customer_default_site_display_items")
-    l<ResponseData<List<SiteDisplayItem>>> getCustomerDisplayItem(@Query("prime_contract_place") String primeContractPlace);
+    Observable<ResponseData<List<SiteDisplayItem>>> getCustomerDisplayItem(@Query("prime_contract_place") String primeContractPlace);
 
   @GET("general_default_site_display_items")
-  l<ResponseData<List<SiteDisplayItem>>> getGeneralDisplayItem(@Query("prime_contract_place") String primeContractPlace);
+  Observable<ResponseData<List<SiteDisplayItem>>> getGeneralDisplayItem(@Query("prime_contract_place") String primeContractPlace);
 }

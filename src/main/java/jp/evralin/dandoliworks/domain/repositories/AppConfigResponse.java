@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -41,7 +41,7 @@ public final class AppConfigResponse<T> {
     if (this != object) {
       if (object instanceof AppConfigResponse) {
         AppConfigResponse util = (AppConfigResponse) object;
-        if (j.a(configs, util.configs))
+        if (Intrinsics.areEqual(configs, util.configs))
           return true;
       }
       return false;

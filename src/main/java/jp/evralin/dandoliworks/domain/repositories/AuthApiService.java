@@ -1,7 +1,7 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
-import b.a.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import jp.evralin.dandoliworks.domain.repositories.response.IelecoResponse;
 import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
@@ -23,7 +23,7 @@ public interface AuthApiService {
    */
   @FormUrlEncoded
   @POST("auth/login")
-  u<ResponseDataWithError<LoginResponse>> login(
+  Single<ResponseDataWithError<LoginResponse>> login(
       @Field("username") String email,
       @Field("password") String password,
       @Field("devicetoken") String deviceToken,
@@ -47,5 +47,5 @@ public interface AuthApiService {
    * POST with no fields, and only the result string is read back.
    */
   @POST("auth/logout")
-  l<LogoutResponse> logout();
+  Observable<LogoutResponse> logout();
 }

@@ -41,7 +41,7 @@ class AuthRepository constructor(
         val refreshToken = TokenPreferences.getRefreshToken(context) ?: return newToken
 
         try {
-            val response = apiService.refreshToken(grantType = "refresh_token", refreshToken = refreshToken).execute()
+            val response = apiService.refreshToken("refresh_token", refreshToken).execute()
             // body() is null on a non-2xx response, so the result is null and the stored tokens
             // stay unchanged.
             newToken = response.body()?.data?.id_token

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import e.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -13,7 +13,7 @@ public interface DeviceTokenService {
    */
   @FormUrlEncoded
   @POST("device_tokens/add")
-  Call<ad> addDeviceToken(
+  Call<ResponseBody> addDeviceToken(
       @Field("device_token") String deviceToken,
       @Field("type") String type);
 }

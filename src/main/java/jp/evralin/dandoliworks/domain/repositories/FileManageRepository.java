@@ -1,10 +1,10 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.d.g;
-import b.a.j.a_2;
-import b.a.l;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -19,28 +19,28 @@ public final class FileManageRepository {
   private final FileManageApiService apiService;
 
   public FileManageRepository(FileManageApiService apiService) {
-    j.b(apiService, "apiService");
+    Intrinsics.checkParameterIsNotNull(apiService, "apiService");
     this.apiService = apiService;
   }
 
   /**
    * Only the data payload is passed on, and the ResponseData wrapper is dropped.
    */
-  public final l<FileManage> getFile(int id) {
-    l<FileManage> observable = apiService.getFile(id).retry(1L)
-        .map(new g<ResponseData<FileManage>, FileManage>() {
+  public final Observable<FileManage> getFile(int id) {
+    Observable<FileManage> observable = apiService.getFile(id).retry(1L)
+        .map(new Function<ResponseData<FileManage>, FileManage>() {
           public FileManage apply(ResponseData<FileManage> resp) {
-            j.b(resp, "resp");
+            Intrinsics.checkParameterIsNotNull(resp, "resp");
             return resp.getData();
           }
         })
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable, "apiService.getFile(fileI\u2026scribeOn(Schedulers.io())");
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getFile(fileI\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 
-  public final l<List<FileManage>> getFileList(
+  public final Observable<List<FileManage>> getFileList(
       String keyword,
       String orderBy,
       Integer max_date_time,
@@ -50,16 +50,16 @@ public final class FileManageRepository {
       List<Integer> siteIds,
       List<Integer> statusIds
   ) {
-    l<List<FileManage>> observable = apiService.getFileList(keyword,orderBy,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
-        .map(new g<ResponseData<List<FileManage>>, List<FileManage>>() {
+    Observable<List<FileManage>> observable = apiService.getFileList(keyword,orderBy,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
+        .map(new Function<ResponseData<List<FileManage>>, List<FileManage>>() {
           public List<FileManage> apply(ResponseData<List<FileManage>> resp) {
-            j.b(resp, "resp");
+            Intrinsics.checkParameterIsNotNull(resp, "resp");
             return resp.getData();
           }
         })
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable, "apiService.getFileList(o\u2026scribeOn(Schedulers.io())");
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getFileList(o\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 
@@ -67,7 +67,7 @@ public final class FileManageRepository {
    * Argument order differs from getFileList: here orderBy comes before keyword, matching the
    * service call below.
    */
-  public final l<FileManage> getFolder(
+  public final Observable<FileManage> getFolder(
       int placeId,
       String orderBy,
       String keyword,
@@ -78,46 +78,46 @@ public final class FileManageRepository {
       List<Integer> siteIds,
       List<Integer> statusIds
   ) {
-    l<FileManage> observable = apiService.getFolder(placeId,orderBy,keyword,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
-        .map(new g<ResponseData<FileManage>, FileManage>() {
+    Observable<FileManage> observable = apiService.getFolder(placeId,orderBy,keyword,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
+        .map(new Function<ResponseData<FileManage>, FileManage>() {
           public FileManage apply(ResponseData<FileManage> resp) {
-            j.b(resp, "resp");
+            Intrinsics.checkParameterIsNotNull(resp, "resp");
             return resp.getData();
           }
         })
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable, "apiService.getFolder(fil\u2026scribeOn(Schedulers.io())");
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getFolder(fil\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 
   /**
    * Unlike the file lookups, the Mitayo calls return the whole ResponseData unchanged.
    */
-  public final l<ResponseData<Mitayo>> mitayo(int id) {
-    l<ResponseData<Mitayo>> observable = apiService.mitayo(id).retry(1L)
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable,"apiService.mitayo(origin\u2026scribeOn(Schedulers.io())");
+  public final Observable<ResponseData<Mitayo>> mitayo(int id) {
+    Observable<ResponseData<Mitayo>> observable = apiService.mitayo(id).retry(1L)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.areEqual(observable,"apiService.mitayo(origin\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 
   /**
    * This call is also retried, so a release whose first attempt errors is sent a second time.
    */
-  public final l<ResponseData<Object>> releaseMitayo(int id) {
-    l<ResponseData<Object>> observable = apiService.releaseMitayo(id).retry(1L)
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable,"apiService.releaseMitayo\u2026scribeOn(Schedulers.io())");
+  public final Observable<ResponseData<Object>> releaseMitayo(int id) {
+    Observable<ResponseData<Object>> observable = apiService.releaseMitayo(id).retry(1L)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.areEqual(observable,"apiService.releaseMitayo\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 
-  public final l<ResponseData<List<Mitayo>>> getMitayoList(int place_id) {
-    l<ResponseData<List<Mitayo>>> observable = apiService.getMitayoList(place_id).retry(1L)
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable,"apiService.getMitayoList\u2026scribeOn(Schedulers.io())");
+  public final Observable<ResponseData<List<Mitayo>>> getMitayoList(int place_id) {
+    Observable<ResponseData<List<Mitayo>>> observable = apiService.getMitayoList(place_id).retry(1L)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.areEqual(observable,"apiService.getMitayoList\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 }

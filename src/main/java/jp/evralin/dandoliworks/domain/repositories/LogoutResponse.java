@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -33,7 +33,7 @@ public final class LogoutResponse {
     if (this != object) {
       if (object instanceof LogoutResponse) {
         LogoutResponse util = (LogoutResponse) object;
-        if (j.a((Object) result, (Object) util.result))
+        if (Intrinsics.areEqual((Object) result, (Object) util.result))
           return true;
       }
       return false;

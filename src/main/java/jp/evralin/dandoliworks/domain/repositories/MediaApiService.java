@@ -1,8 +1,8 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
-import e.w;
+import okhttp3.MultipartBody;
 
 import java.util.List;
 
@@ -18,6 +18,6 @@ public interface MediaApiService {
    */
   @Multipart
   @POST("uploads")
-  l<ResponseData<UploadedResponse>> uploadMedia(
-    @Part List<w.b_2> filePart);
+  Observable<ResponseData<UploadedResponse>> uploadMedia(
+    @Part List<MultipartBody.Part> filePart);
 }

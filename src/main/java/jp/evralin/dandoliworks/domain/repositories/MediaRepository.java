@@ -1,12 +1,12 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.d.g;
-import b.a.j.a_2;
-import b.a.l;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.w;
+import okhttp3.MultipartBody;
 
 import java.util.List;
 
@@ -17,24 +17,24 @@ public final class MediaRepository {
   private final MediaApiService apiService;
 
   public MediaRepository(MediaApiService apiService) {
-    j.b(apiService, "apiService");
+    Intrinsics.checkParameterIsNotNull(apiService, "apiService");
     this.apiService = apiService;
   }
 
-  public final l<List<NewMedia>> uploadMedia(List<w.b_2> filePart) {
-    j.b(filePart, "filePart");
+  public final Observable<List<NewMedia>> uploadMedia(List<MultipartBody.Part> filePart) {
+    Intrinsics.checkParameterIsNotNull(filePart, "filePart");
     // Retried once on error, so the same files may be uploaded twice. Only the getFile_src list
     // from the response data is returned.
-    l<List<NewMedia>> observable = apiService.uploadMedia(filePart).retry(1L)
-        .map(new g<ResponseData<UploadedResponse>, List<NewMedia>>() {
+    Observable<List<NewMedia>> observable = apiService.uploadMedia(filePart).retry(1L)
+        .map(new Function<ResponseData<UploadedResponse>, List<NewMedia>>() {
           public List<NewMedia> apply(ResponseData<UploadedResponse> respData) {
-            j.b(respData, "resp");
+            Intrinsics.checkParameterIsNotNull(respData, "resp");
             return respData.getData().getFile_src();
           }
         })
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribeOn(a_2.b());
-    j.a(observable, "apiService.uploadMedia(f\u2026scribeOn(Schedulers.io())");
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io());
+    Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.uploadMedia(f\u2026scribeOn(Schedulers.io())");
     return observable;
   }
 }

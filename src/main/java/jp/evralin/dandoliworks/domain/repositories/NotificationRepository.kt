@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories
 
-import b.a.k.a_2
+import io.reactivex.subjects.PublishSubject as a_2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -100,6 +100,6 @@ class NotificationRepository(private val apiService: NotificationApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    private val notificationSubject: a_2<Boolean> = a_2.a()
+    private val notificationSubject: a_2<Boolean> = a_2.create()
     private val notification: Observable<Boolean> = notificationSubject.hide()
 }

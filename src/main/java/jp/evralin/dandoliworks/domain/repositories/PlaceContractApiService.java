@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ public interface PlaceContractApiService {
      * placeId is inserted into the URL path, which Retrofit percent-encodes by default.
      */
     @GET("places/{place_id}/prime_contract_places")
-    l<ResponseData<List<Response>>> getPlaceContractList(@Path("place_id") String placeId);
+    Observable<ResponseData<List<Response>>> getPlaceContractList(@Path("place_id") String placeId);
 }

@@ -2,13 +2,13 @@ package jp.evralin.dandoliworks.domain.repositories;
 
 import android.util.Log;
 
-import b.a.d.f_2;
-import b.a.d.g;
-import b.a.j.a_2;
-import b.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class PlaceContractRepository {
 	private final PlaceContractApiService apiService;
 
 	public PlaceContractRepository(PlaceContractApiService apiService) {
-		j.b(apiService, "apiService");
+		Intrinsics.checkParameterIsNotNull(apiService, "apiService");
 		this.apiService = apiService;
 	}
 
@@ -33,43 +33,43 @@ public final class PlaceContractRepository {
 	 * PrimeContractPlace. A failed call is retried once, so the request can reach the server
 	 * twice.
 	 */
-	public final l<List<PrimeContractPlace>> getPlaceContractList(String placeId) {
-		j.b(placeId, "placeId");
+	public final Observable<List<PrimeContractPlace>> getPlaceContractList(String placeId) {
+		Intrinsics.checkParameterIsNotNull(placeId, "placeId");
 		// doOnError sits before both maps, so it logs request failures only; an error thrown by
 		// getData or translateToModel passes it unlogged.
-		l<List<PrimeContractPlace>> observable = apiService.getPlaceContractList(placeId).retry(1L)
-				.observeOn(b.a.a.b.a_2.a())
-				.subscribeOn(a_2.b())
-				.doOnError(new f_2<Throwable>() {
+		Observable<List<PrimeContractPlace>> observable = apiService.getPlaceContractList(placeId).retry(1L)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.doOnError(new Consumer<Throwable>() {
 
 					@Override
 					public void accept(Throwable e) {
 						Log.d("", e.getMessage());
 					}
 				})
-				.map(new g<ResponseData<List<Response>>, List<Response>>() {
+				.map(new Function<ResponseData<List<Response>>, List<Response>>() {
 
 					@Override
 					public final List<Response> apply(ResponseData<List<Response>> it) {
-						j.b(it, "it");
+						Intrinsics.checkParameterIsNotNull(it, "it");
 						return it.getData();
 					}
 				})
-				.map(new g<List<Response>, List<PrimeContractPlace>>() {
+				.map(new Function<List<Response>, List<PrimeContractPlace>>() {
 
 					@Override
 					public final List<PrimeContractPlace> apply(List<Response> it) {
-						j.b(it, "it");
+						Intrinsics.checkParameterIsNotNull(it, "it");
 						// One model per element in response order, so an empty list yields an
 						// empty list.
-						List<PrimeContractPlace> places = new ArrayList<>(h.a(it, 10));
+						List<PrimeContractPlace> places = new ArrayList<>(CollectionsKt.a(it, 10));
 						for (Response response : it) {
 							places.add(response.translateToModel());
 						}
 						return places;
 					}
 				});
-		j.a(observable, "apiService.getPlaceContr\u2026se.translateToModel() } }");
+		Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getPlaceContr\u2026se.translateToModel() } }");
 		return observable;
 	}
 

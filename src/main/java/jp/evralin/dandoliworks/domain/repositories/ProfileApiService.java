@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
 import jp.evralin.dandoliworks.domain.models.Profile;
@@ -19,12 +19,12 @@ public interface ProfileApiService {
      * ResponseData.
      */
     @GET("profiles")
-    l<ResponseData<Profile>> getProfile();
+    Observable<ResponseData<Profile>> getProfile();
 
     /**
      * uid fills the {id} segment and newProfile is sent as the request body.
      */
     @PUT("profiles/{id}")
-    l<EditedProfileResponse> editProfile(@Path("id") String uid, @Body NewProfile newProfile);
+    Observable<EditedProfileResponse> editProfile(@Path("id") String uid, @Body NewProfile newProfile);
 
 }

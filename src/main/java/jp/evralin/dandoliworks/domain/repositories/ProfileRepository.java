@@ -1,10 +1,10 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.d.g;
-import b.a.j.a_2;
-import b.a.l;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
 import jp.evralin.dandoliworks.domain.models.Profile;
@@ -16,23 +16,23 @@ public final class ProfileRepository {
     private final ProfileApiService apiService;
 
     public ProfileRepository(ProfileApiService apiService) {
-        j.b(apiService, "apiService");
+        Intrinsics.checkParameterIsNotNull(apiService, "apiService");
         this.apiService = apiService;
     }
 
-    public final l<Profile> getProfile() {
+    public final Observable<Profile> getProfile() {
         // retry sits before map, so only request failures are retried; an exception in the mapper
         // reaches the subscriber directly.
-        l<ResponseData<Profile>> responseObservable = this.apiService.getProfile().retry(1L);
-        g<ResponseData<Profile>, Profile> mapper = new g<ResponseData<Profile>, Profile>() {
+        Observable<ResponseData<Profile>> responseObservable = this.apiService.getProfile().retry(1L);
+        Function<ResponseData<Profile>, Profile> mapper = new Function<ResponseData<Profile>, Profile>() {
             @Override
             public final Profile apply(ResponseData<Profile> it) {
-                j.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return it.getData();
             }
         };
-        l<Profile> observable = responseObservable.map(mapper).observeOn(b.a.a.b.a_2.a()).subscribeOn(a_2.b());
-        j.a(observable, "apiService.getProfile()\n…scribeOn(Schedulers.io())");
+        Observable<Profile> observable = responseObservable.map(mapper).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getProfile()\n…scribeOn(Schedulers.io())");
         return observable;
     }
 
@@ -40,11 +40,11 @@ public final class ProfileRepository {
      * Returns the response as received, without unwrapping. A failed PUT is retried once, so the
      * same edit can reach the server twice.
      */
-    public final l<EditedProfileResponse> editProfile(String id, NewProfile newProfile) {
-        j.b(id, "id");
-        j.b(newProfile, "newProfile");
-        l<EditedProfileResponse> observable = this.apiService.editProfile(id, newProfile).retry(1L).observeOn(b.a.a.b.a_2.a()).subscribeOn(a_2.b());
-        j.a(observable, "apiService.editProfile(i…scribeOn(Schedulers.io())");
+    public final Observable<EditedProfileResponse> editProfile(String id, NewProfile newProfile) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(newProfile, "newProfile");
+        Observable<EditedProfileResponse> observable = this.apiService.editProfile(id, newProfile).retry(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.editProfile(i…scribeOn(Schedulers.io())");
         return observable;
     }
 }

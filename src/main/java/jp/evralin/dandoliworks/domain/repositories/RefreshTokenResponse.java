@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -37,7 +37,7 @@ public final class RefreshTokenResponse {
 		if (this != it) {
 		if ((it instanceof RefreshTokenResponse)) {
 			RefreshTokenResponse refreshTokenResponse = (RefreshTokenResponse) it;
-			if (j.a((Object) this.id_token, (Object) refreshTokenResponse.id_token) && j.a((Object) this.refresh_token, (Object) refreshTokenResponse.refresh_token)) {
+			if (Intrinsics.areEqual((Object) this.id_token, (Object) refreshTokenResponse.id_token) && Intrinsics.areEqual((Object) this.refresh_token, (Object) refreshTokenResponse.refresh_token)) {
 				return true;
 			}}
 			return false;

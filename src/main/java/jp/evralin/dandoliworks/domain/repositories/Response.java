@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -48,7 +48,7 @@ public final class Response {
 		if (this != it) {
 			if ((it instanceof Response)) {
 				Response response = (Response) it;
-				if (j.a((Object) this.placeId, (Object) response.placeId) && j.a((Object) this.placeName, (Object) response.placeName) && j.a((Object) this.subcontractPlaceId, (Object) response.subcontractPlaceId) && j.a((Object) this.subcontractPlaceName, (Object) response.subcontractPlaceName)) {
+				if (Intrinsics.areEqual((Object) this.placeId, (Object) response.placeId) && Intrinsics.areEqual((Object) this.placeName, (Object) response.placeName) && Intrinsics.areEqual((Object) this.subcontractPlaceId, (Object) response.subcontractPlaceId) && Intrinsics.areEqual((Object) this.subcontractPlaceName, (Object) response.subcontractPlaceName)) {
 					return true;
 				}
 			}

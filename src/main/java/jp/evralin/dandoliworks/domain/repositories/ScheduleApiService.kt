@@ -39,9 +39,9 @@ interface ScheduleApiService {
         @Path("site_id") siteId: Int,
         @Query("limit") limit: Int = 40,
         @Query("page") page: Int,
-        @Query("confirm_status[]") confirmStatus: IntArray,
+        @Query("confirm_status[]") confirmStatus: IntArray?,
         @Query("receive_date_from") receiveDateFrom: String?,
-        @Query("status[]") status: IntArray
+        @Query("status[]") status: IntArray?
     ): Observable<ListResponseData<Schedule>>
 
     /** 現場スケジュールを更新するAPIを呼び出す */
@@ -84,7 +84,7 @@ interface ScheduleApiService {
     @GET("sites/{site_id}/milestone")
     fun getMilestone(
         @Path("site_id") siteId: Int
-    ): Observable<ResponseData<List<Milestone>>>
+    ): Observable<ResponseData<MutableList<Milestone>>>
 
     //     Pages @工程表 > 紐づく点検予定
     // --------------------------------------
@@ -93,7 +93,7 @@ interface ScheduleApiService {
     fun getInspections(
         @Path("site_id") siteId: Int,
         @Path("schedule_id") scheduleId: Int
-    ): Observable<ResponseData<List<Inspection>>>
+    ): Observable<ResponseData<MutableList<Inspection>>>
 
     //     Pages @工程表 > 設計資料
     // --------------------------------------

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories
 
-import b.a.l
+import io.reactivex.Observable as l
 
 import jp.evralin.dandoliworks.domain.models.Cast
 import jp.evralin.dandoliworks.domain.models.Comment

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,30 +24,30 @@ public interface SiteDocumentApiService {
      * Creating a document replies with a list of documents, not a single one.
      */
     @POST("sites/{site_id}/documents")
-    l<ResponseData<List<SiteDocument>>> postDocument(@Path("site_id") int siteId, @Body NewSiteDocument newSiteDocument);
+    Observable<ResponseData<List<SiteDocument>>> postDocument(@Path("site_id") int siteId, @Body NewSiteDocument newSiteDocument);
 
 
     @GET("sites/{site_id}/documents")
-    l<ListResponseData<List<SiteDocument>>> getDocumentList(@Path("site_id") int siteId, @Query("type_id") int typeId);
+    Observable<ListResponseData<List<SiteDocument>>> getDocumentList(@Path("site_id") int siteId, @Query("type_id") int typeId);
 
     /**
      * documentId is boxed; Retrofit rejects a null path value instead of sending the request.
      */
     @GET("sites/{site_id}/documents/{id}")
-    l<ResponseData<SiteDocument>> getDocument(@Path("site_id") int siteId, @Path("id") Integer documentId);
+    Observable<ResponseData<SiteDocument>> getDocument(@Path("site_id") int siteId, @Path("id") Integer documentId);
 
 
 
     @HTTP(path = "sites/{site_id}/documents/{document_id}", hasBody = false, method = "DELETE")
-    l<ResponseData<Object>> deleteDocument(@Path("site_id") int siteId, @Path("document_id") int documentId);
+    Observable<ResponseData<Object>> deleteDocument(@Path("site_id") int siteId, @Path("document_id") int documentId);
 
     /**
      * Here site_id goes in the query string, while getDocumentCategory puts it in the path of a
      * differently named resource.
      */
     @GET("site_documents/categories")
-    l<ListResponseData<List<SiteDocumentCategory>>> getDocumentCategoryList(@Query("site_id") int siteId);
+    Observable<ListResponseData<List<SiteDocumentCategory>>> getDocumentCategoryList(@Query("site_id") int siteId);
 
     @GET("sites/{site_id}/document_category/{category_id}")
-    l<ResponseData<SiteDocumentCategory>> getDocumentCategory(@Path("site_id") int siteId, @Path("category_id") int categoryId);
+    Observable<ResponseData<SiteDocumentCategory>> getDocumentCategory(@Path("site_id") int siteId, @Path("category_id") int categoryId);
 }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -28,29 +28,29 @@ public interface SitePhotoApiService {
      * Create and update both reply with a list envelope of photos.
      */
     @POST("sites/{site_id}/photos")
-    l<ListResponseData<List<SitePhoto>>> postPhoto(@Path("site_id") int siteId, @Body NewSitePhoto sitePhoto);
+    Observable<ListResponseData<List<SitePhoto>>> postPhoto(@Path("site_id") int siteId, @Body NewSitePhoto sitePhoto);
 
     /**
      * siteNum fills the photo_id segment, not a site value.
      */
     @GET("sites/{site_id}/photos/{photo_id}")
-    l<ResponseData<SitePhoto>> getPhotoDetail(@Path("site_id") int siteId, @Path("photo_id") int siteNum);
+    Observable<ResponseData<SitePhoto>> getPhotoDetail(@Path("site_id") int siteId, @Path("photo_id") int siteNum);
 
     /**
      * typeIdInUTL is sent as status_id; page and limit select one slice of the list.
      */
     @GET("sites/{site_id}/photos")
-    l<ListResponseData<List<SitePhoto>>> getPhotoList(@Path("site_id") int siteId, @Query("status_id") int typeIdInUTL, @Query("page") int getPage, @Query("limit") int getLimit);
+    Observable<ListResponseData<List<SitePhoto>>> getPhotoList(@Path("site_id") int siteId, @Query("status_id") int typeIdInUTL, @Query("page") int getPage, @Query("limit") int getLimit);
 
     /**
      * Same endpoint as getPhotoList plus image_only; the plain variant omits that parameter and
      * leaves its value to the server.
      */
     @GET("sites/{site_id}/photos")
-    l<ListResponseData<List<SitePhoto>>> getPhotoListImageOnly(@Path("site_id") int siteId, @Query("status_id") int typeIdInUTL, @Query("page") int getPage, @Query("limit") int getLimit, @Query("image_only") boolean imageOnly);
+    Observable<ListResponseData<List<SitePhoto>>> getPhotoListImageOnly(@Path("site_id") int siteId, @Query("status_id") int typeIdInUTL, @Query("page") int getPage, @Query("limit") int getLimit, @Query("image_only") boolean imageOnly);
 
     @PUT("sites/{site_id}/photos/{photo_id}")
-    l<ListResponseData<List<SitePhoto>>> putPhoto(@Path("site_id") int siteId, @Path("photo_id") int siteNum, @Body NewSitePhoto sitePhoto);
+    Observable<ListResponseData<List<SitePhoto>>> putPhoto(@Path("site_id") int siteId, @Path("photo_id") int siteNum, @Body NewSitePhoto sitePhoto);
 
     /**
      * Form-encoded, so comment travels as a comment field; Retrofit omits the field when comment
@@ -58,10 +58,10 @@ public interface SitePhotoApiService {
      */
     @FormUrlEncoded
     @PUT("sites/{site_id}/photos/{photo_id}/comment")
-    l<ResponseData<CommentModifyResponse>> putComment(@Path("site_id") int siteIdInUTL, @Path("photo_id") int siteNum, @Field("comment") String comment);
+    Observable<ResponseData<CommentModifyResponse>> putComment(@Path("site_id") int siteIdInUTL, @Path("photo_id") int siteNum, @Field("comment") String comment);
 
     @DELETE("sites/{site_id}/photos/{photo_id}")
-    l<ListResponseData<Object>> deletePhoto(@Path("site_id") int siteId, @Path("photo_id") int siteNum);
+    Observable<ListResponseData<Object>> deletePhoto(@Path("site_id") int siteId, @Path("photo_id") int siteNum);
 
 
 
@@ -69,19 +69,19 @@ public interface SitePhotoApiService {
      * type is sent as order; a null type drops the parameter from the query.
      */
     @GET("site_photos/categories")
-    l<ListResponseData<List<SitePhotoCategory>>> getPhotoCategoryList(@Query("site_id") int siteId, @Query("order") String type);
+    Observable<ListResponseData<List<SitePhotoCategory>>> getPhotoCategoryList(@Query("site_id") int siteId, @Query("order") String type);
     /**
      * Differs from getPhotoCategoryList only by adding image_only.
      */
     @GET("site_photos/categories")
-    l<ListResponseData<List<SitePhotoCategory>>> getPhotoCategoryListImageOnly(@Query("site_id") int siteId, @Query("order") String type, @Query("image_only") boolean category);
+    Observable<ListResponseData<List<SitePhotoCategory>>> getPhotoCategoryListImageOnly(@Query("site_id") int siteId, @Query("order") String type, @Query("image_only") boolean category);
 
     /**
      * Singular photo_category path with site_id in the path, unlike the category list, which takes
      * site_id as a query.
      */
     @GET("sites/{site_id}/photo_category/{category_id}")
-    l<ResponseData<SitePhotoCategory>> getPhotoCategory(@Path("site_id") int siteId, @Path("category_id") int categoryId);
+    Observable<ResponseData<SitePhotoCategory>> getPhotoCategory(@Path("site_id") int siteId, @Path("category_id") int categoryId);
 
 
 }

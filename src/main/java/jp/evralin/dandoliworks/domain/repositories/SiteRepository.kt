@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories
 
-import b.a.l
+import io.reactivex.Observable as l
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -88,7 +88,7 @@ class SiteRepository(private val apiService: SiteApiService) {
     fun postSiteCast(siteId: Int, newSiteCast: NewSiteCast): l<ResponseDataWithError<Any>> {
         // The endpoint takes a list, so the single cast is wrapped as a one-element list. Adding
         // several casts means several calls.
-        val list = ListNewSiteCast(listOf(newSiteCast))
+        val list = ListNewSiteCast(mutableListOf(newSiteCast))
         return apiService.postSiteCast(siteId, list)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -149,22 +149,22 @@ class SiteRepository(private val apiService: SiteApiService) {
 
     fun getUnWorkers(
         siteId: Int,
+        company: String? = null,
         name: String? = null,
-        kana: String? = null,
-        role: Int? = null,
-        office: Int? = null,
-        sort: String? = null,
+        company_id: Int? = null,
+        tag_id: Int? = null,
+        s_code: String? = null,
         page: Int
     ): l<ListResponseData<ArrayList<Worker>>> {
-        // role and office are passed on as roleId and officeId. The remaining filters keep their
-        // names, and each one defaults to null when omitted.
+        // company_id and s_code are passed on as officeId and userCode. The remaining filters keep
+        // their names, and each one defaults to null when omitted.
         return apiService.getUnWorkers(
             siteId,
+            company = company,
             name = name,
-            kana = kana,
-            roleId = role,
-            officeId = office,
-            sort = sort,
+            officeId = company_id,
+            tagId = tag_id,
+            userCode = s_code,
             page = page
         )
             .retry(1)
@@ -287,7 +287,7 @@ class SiteRepository(private val apiService: SiteApiService) {
         updatedTo: String?,
         managerId: String?
     ): l<ListResponseData<List<Site>>> {
-        // managerId is passed to the service as its owner argument. Every other filter is
+        // managerId is passed to the service as its inHouseOnly argument. Every other filter is
         // forwarded in the order it is declared, so the two parameter lists must stay aligned.
         return apiService.getSiteList(
             keyword,
@@ -306,7 +306,7 @@ class SiteRepository(private val apiService: SiteApiService) {
             createdTo,
             updatedFrom,
             updatedTo,
-            owner = managerId
+            inHouseOnly = managerId
         )
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())

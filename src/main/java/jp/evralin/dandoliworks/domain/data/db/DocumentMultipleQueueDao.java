@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.data.db;
 
-import b.a.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface DocumentMultipleQueueDao {
     /**
      * failed_cnt が5未満のキューデータを最大5件取得する。
      */
-    u<List<OriginalSiteDocumentMultipleQueue>> findByUserId(String userId);
+    Single<List<OriginalSiteDocumentMultipleQueue>> findByUserId(String userId);
 
     /**
      * Deletes by id only; the value's other fields are ignored.

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import b.a.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public final class DocumentMultipleQueueDaoImpl implements DocumentMultipleQueue
   }
 
   @Override
-  public u<List<OriginalSiteDocumentMultipleQueue>> findByUserId(String userId) {
+  public Single<List<OriginalSiteDocumentMultipleQueue>> findByUserId(String userId) {
     // Rows with failed_cnt of 5 or more are never returned. There is no ORDER BY, so which 5 rows
     // come back is not fixed.
     final String _sql = "select * from original_site_document_multiple_queue where failed_cnt < 5 and user_id = ? LIMIT 5";
@@ -204,7 +204,7 @@ public final class DocumentMultipleQueueDaoImpl implements DocumentMultipleQueue
       _statement.bindString(_argIndex, userId);
     }
     // The query runs only when call() is invoked, not when findByUserId returns.
-    return u.a(new Callable<List<OriginalSiteDocumentMultipleQueue>>() {
+    return Single.a(new Callable<List<OriginalSiteDocumentMultipleQueue>>() {
       @Override
       public List<OriginalSiteDocumentMultipleQueue> call() throws Exception {
         // The cursor is closed in finally, even if a column lookup or the JSON decode throws.

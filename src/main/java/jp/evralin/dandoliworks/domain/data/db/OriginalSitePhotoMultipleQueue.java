@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.data.db;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,9 +81,9 @@ public final class OriginalSitePhotoMultipleQueue {
      * Parameter order matches the column order read in findByUserId.
      */
     public OriginalSitePhotoMultipleQueue(long id, String user_id, int site_id, Integer site_photo_id, int status_id, String comment, String to_crew_ids, int action, ArrayList<String> media_list, String created_at, int failed_cnt) {
-        j.b(user_id, "user_id");
-        j.b(media_list, "media_list");
-        j.b(created_at, "created_at");
+        Intrinsics.checkParameterIsNotNull(user_id, "user_id");
+        Intrinsics.checkParameterIsNotNull(media_list, "media_list");
+        Intrinsics.checkParameterIsNotNull(created_at, "created_at");
         this.id = id;
         userId = user_id;
         this.site_id = site_id;
@@ -162,7 +162,7 @@ public final class OriginalSitePhotoMultipleQueue {
                 OriginalSitePhotoMultipleQueue originalSitePhotoMultipleQueue = (OriginalSitePhotoMultipleQueue) object;
                 // Every field takes part, failedCnt included, so changing failedCnt through
                 // setFailedCnt changes both equals and hashCode.
-                return id == originalSitePhotoMultipleQueue.id && j.a((Object) userId, (Object) originalSitePhotoMultipleQueue.userId) && site_id == originalSitePhotoMultipleQueue.site_id && j.a(site_photo_id, originalSitePhotoMultipleQueue.site_photo_id) && status_id == originalSitePhotoMultipleQueue.status_id && j.a((Object) comment, (Object) originalSitePhotoMultipleQueue.comment) && j.a((Object) to_crew_ids, (Object) originalSitePhotoMultipleQueue.to_crew_ids) && action == originalSitePhotoMultipleQueue.action && j.a(mediaList, originalSitePhotoMultipleQueue.mediaList) && j.a((Object) createdAt, (Object) originalSitePhotoMultipleQueue.createdAt) && failedCnt == originalSitePhotoMultipleQueue.failedCnt;
+                return id == originalSitePhotoMultipleQueue.id && Intrinsics.areEqual((Object) userId, (Object) originalSitePhotoMultipleQueue.userId) && site_id == originalSitePhotoMultipleQueue.site_id && Intrinsics.areEqual(site_photo_id, originalSitePhotoMultipleQueue.site_photo_id) && status_id == originalSitePhotoMultipleQueue.status_id && Intrinsics.areEqual((Object) comment, (Object) originalSitePhotoMultipleQueue.comment) && Intrinsics.areEqual((Object) to_crew_ids, (Object) originalSitePhotoMultipleQueue.to_crew_ids) && action == originalSitePhotoMultipleQueue.action && Intrinsics.areEqual(mediaList, originalSitePhotoMultipleQueue.mediaList) && Intrinsics.areEqual((Object) createdAt, (Object) originalSitePhotoMultipleQueue.createdAt) && failedCnt == originalSitePhotoMultipleQueue.failedCnt;
             }
             return false;
         }

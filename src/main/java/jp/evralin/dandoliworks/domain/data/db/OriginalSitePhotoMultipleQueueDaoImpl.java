@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.i.j;
 
-import b.a.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public final class OriginalSitePhotoMultipleQueueDaoImpl implements PhotoMultipl
   }
 
   @Override
-  public u<List<OriginalSitePhotoMultipleQueue>> findByUserId(String id) {
+  public Single<List<OriginalSitePhotoMultipleQueue>> findByUserId(String id) {
     // Returns at most 5 rows for the user and skips rows whose failed_cnt has reached 5. A null id
     // binds NULL, and user_id = NULL matches nothing, so the list comes back empty.
     final String _sql = "select * from original_site_photo_multiple_queue where failed_cnt < 5 and user_id = ? LIMIT 5";
@@ -113,7 +113,7 @@ public final class OriginalSitePhotoMultipleQueueDaoImpl implements PhotoMultipl
     } else {
       query.a(_argIndex, id);
     }
-    return u.a(new Callable<List<OriginalSitePhotoMultipleQueue>>() {
+    return Single.a(new Callable<List<OriginalSitePhotoMultipleQueue>>() {
       @Override
       public List<OriginalSitePhotoMultipleQueue> call() throws Exception {
         final Cursor _cursor = database.a(query);

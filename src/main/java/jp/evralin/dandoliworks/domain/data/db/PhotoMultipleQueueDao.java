@@ -1,13 +1,13 @@
 package jp.evralin.dandoliworks.domain.data.db;
 
-import b.a.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
 public interface PhotoMultipleQueueDao {
     void upsert(OriginalSitePhotoMultipleQueue value);
 
-    u<List<OriginalSitePhotoMultipleQueue>> findByUserId(String userId);
+    Single<List<OriginalSitePhotoMultipleQueue>> findByUserId(String userId);
 
     void delete(OriginalSitePhotoMultipleQueue value);
 }

@@ -21,7 +21,40 @@ import kotlin.jvm.internal.Intrinsics;
  * stored as Gson JSON strings under the keys held in Companion.
  */
 public final class SitePhotoPreferences extends TokenPreferences {
-    public static final Companion Companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
+
+    // Static forms of the Companion's methods, as Kotlin callers call them
+    public static List<SiteDocument> getTemporaryDocumentList(Context context) {
+        return Companion.getTemporaryDocumentList(context);
+    }
+
+    public static void saveTemporaryDocumentList(Context context, List<SiteDocument> tempList) {
+        Companion.saveTemporaryDocumentList(context, tempList);
+    }
+
+    public static void removeTemporaryDocumentsByFile(Context context, String fileName) {
+        Companion.removeTemporaryDocumentsByFile(context, fileName);
+    }
+
+    public static void clearTemporaryDocumentList(Context context) {
+        Companion.clearTemporaryDocumentList(context);
+    }
+
+    public static List<SitePhoto> getTemporaryThumbnails(Context context) {
+        return Companion.getTemporaryThumbnails(context);
+    }
+
+    public static void clearTemporaryThumbnails(Context context) {
+        Companion.clearTemporaryThumbnails(context);
+    }
+
+    public static String getSitePhotoListType(Context context) {
+        return Companion.getSitePhotoListType(context);
+    }
+
+    public static void saveSitePhotoListType(Context context, String listType) {
+        Companion.saveSitePhotoListType(context, listType);
+    }
 
     public static final class Companion {
         private final String TEMP_THUMB_LIST = "temporary_thumbnails_list";
@@ -52,7 +85,7 @@ public final class SitePhotoPreferences extends TokenPreferences {
                     // back. After two matches, the saved list has lost both entries.
                     documents.remove(doc);
                     TokenPreferences.Companion.getPreferences(context).edit().remove(this.TEMP_DOCUMENT_LIST).apply();
-                    SitePhotoPreferences.Companion2.saveTemporaryDocumentList(context, documents);
+                    SitePhotoPreferences.Companion.saveTemporaryDocumentList(context, documents);
                     results.add(Unit.INSTANCE);
                 }
             }

@@ -13,6 +13,37 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class TokenPreferences {
     public static final Companion Companion = new Companion(null);
 
+    // Static forms of the Companion's methods, as Kotlin callers call them
+    public static SharedPreferences getPreferences(Context context) {
+        return Companion.getPreferences(context);
+    }
+
+    public static String getAccessToken(Context context) {
+        return Companion.getAccessToken(context);
+    }
+
+    public static String getRefreshToken(Context context) {
+        return Companion.getRefreshToken(context);
+    }
+
+    public static void saveTokens(Context context, String accessToken, String refreshToken) {
+        Companion.saveTokens(context, accessToken, refreshToken);
+    }
+
+    public static void saveIelecoToken(Context context, String token) {
+        Companion.saveIelecoToken(context, token);
+    }
+
+    /**
+     * Sign-out: both tokens are replaced by the given ones, and a null removes the stored token.
+     */
+    public static void clear(Context context, String accessToken, String refreshToken) {
+        Companion.getPreferences(context).edit()
+                .putString("jp.evralin.dandoliworks.ACCESS_TOKEN_KEY", accessToken)
+                .putString("jp.evralin.dandoliworks.REFRESH_TOKEN_KEY", refreshToken)
+                .apply();
+    }
+
     public static final class Companion {
         private Companion() {
         }

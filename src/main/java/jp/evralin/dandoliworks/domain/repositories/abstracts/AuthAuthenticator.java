@@ -2,10 +2,10 @@ package jp.evralin.dandoliworks.domain.repositories.abstracts;
 
 import android.content.Context;
 
-import e.aa;
-import e.ac;
-import e.ae;
-import e.b_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.Authenticator;
 
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 
@@ -14,7 +14,7 @@ import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
  * リクエストに認証トークンを追加する
  */
 
-public final class AuthAuthenticator implements b_2 {
+public final class AuthAuthenticator implements Authenticator {
     /**
      * Kept so a RepositoryProvider can be built on each authenticate call; this class holds no
      * other state between calls.
@@ -26,12 +26,12 @@ public final class AuthAuthenticator implements b_2 {
     }
 
     @Override
-    public aa authenticate(ae route, ac response) {
+    public Request authenticate(Route route, Response response) {
         // The provider and repository are created anew per call, so the token is whatever
         // refreshToken returns at that moment.
         String token = new RepositoryProvider(context).authRepository().refreshToken();
         // The header value is "Bearer ", one space, then the token; a null token would be sent as
         // "Bearer null".
-        return response.a().e().a("Authorization", "Bearer " + token).a();
+        return response.request().newBuilder().header("Authorization", "Bearer " + token).build();
     }
 }

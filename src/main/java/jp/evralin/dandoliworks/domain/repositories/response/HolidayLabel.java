@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One label for a day. Equality depends on label alone, and a null label hashes to 0.
@@ -19,7 +19,7 @@ public final class HolidayLabel {
         }
         if(obj instanceof HolidayLabel) {
             HolidayLabel other = (HolidayLabel) obj;
-            if(j.a(this.label, (Object) other.label)) {
+            if(Intrinsics.areEqual(this.label, (Object) other.label)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Labels for each weekday plus public holidays, and any entry may be null. The getters are
@@ -55,7 +55,7 @@ public final class Holidays {
         }
         if(obj instanceof Holidays) {
             Holidays other = (Holidays) obj;
-            if(j.a(this.sunday, other.sunday) && j.a(this.monday, other.monday) && j.a(this.tuesday, other.tuesday) && j.a(this.wednesday, other.wednesday) && j.a(this.thursday, other.thursday) && j.a(this.friday, other.friday) && j.a(this.saturday, other.saturday) && j.a(this.public_holiday, other.public_holiday)) {
+            if(Intrinsics.areEqual(this.sunday, other.sunday) && Intrinsics.areEqual(this.monday, other.monday) && Intrinsics.areEqual(this.tuesday, other.tuesday) && Intrinsics.areEqual(this.wednesday, other.wednesday) && Intrinsics.areEqual(this.thursday, other.thursday) && Intrinsics.areEqual(this.friday, other.friday) && Intrinsics.areEqual(this.saturday, other.saturday) && Intrinsics.areEqual(this.public_holiday, other.public_holiday)) {
                 return true;
             }
         }

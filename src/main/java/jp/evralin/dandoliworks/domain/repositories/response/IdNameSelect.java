@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Idと名前、選択のある個体
@@ -29,7 +29,7 @@ public final class IdNameSelect {
         }
         if(obj instanceof IdNameSelect) {
             IdNameSelect other = (IdNameSelect) obj;
-            if(j.a(this.id, other.id) && j.a(this.name, (Object) other.name) && this.selected == other.selected) {
+            if(Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.name, (Object) other.name) && this.selected == other.selected) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -23,7 +23,7 @@ public final class IelecoResponse {
         }
         if(obj instanceof IelecoResponse) {
             IelecoResponse other = (IelecoResponse) obj;
-            if(j.a(this.token, other.token)) {
+            if(Intrinsics.areEqual(this.token, other.token)) {
                 return true;
             }
         }

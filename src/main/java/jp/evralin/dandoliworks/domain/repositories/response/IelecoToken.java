@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -23,7 +23,7 @@ public final class IelecoToken {
         }
         if(obj instanceof IelecoToken) {
             IelecoToken other = (IelecoToken) obj;
-            if(j.a(this.ielecoToken, (Object) other.ielecoToken)) {
+            if(Intrinsics.areEqual(this.ielecoToken, (Object) other.ielecoToken)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -43,7 +43,7 @@ public final class ListResponseData<T> {
         // field values alone.
         if(obj instanceof ListResponseData) {
             ListResponseData other = (ListResponseData) obj;
-            if(this.result == other.result && j.a(this.config, other.config) && j.a(this.data, other.data) && j.a(this.message, (Object) other.message)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -31,7 +31,7 @@ public final class LoginResponse {
         }
         if(obj instanceof LoginResponse) {
             LoginResponse other = (LoginResponse) obj;
-            if(this.id == other.id && j.a(this.name, (Object) other.name) && j.a(this.name_ja, (Object) other.name_ja) && j.a(this.token, other.token)) {
+            if(this.id == other.id && Intrinsics.areEqual(this.name, (Object) other.name) && Intrinsics.areEqual(this.name_ja, (Object) other.name_ja) && Intrinsics.areEqual(this.token, other.token)) {
                 return true;
             }
         }

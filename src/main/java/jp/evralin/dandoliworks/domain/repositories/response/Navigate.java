@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds only a name. Equality and hash depend on it alone, and a null name hashes to 0.
@@ -19,7 +19,7 @@ public final class Navigate {
         }
         if(obj instanceof Navigate) {
             Navigate other = (Navigate) obj;
-            if(j.a(this.name, (Object) other.name)) {
+            if(Intrinsics.areEqual(this.name, (Object) other.name)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Envelope carrying errors as well as data. Both are plain Object values, so callers must cast
@@ -36,7 +36,7 @@ public final class ResponseDataWithError<T> {
         }
         if(obj instanceof ResponseDataWithError) {
             ResponseDataWithError other = (ResponseDataWithError) obj;
-            if(this.result == other.result && j.a(this.config, other.config) && j.a(this.data, other.data) && j.a(this.message, (Object) other.message) && j.a(this.errors, other.errors)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message) && Intrinsics.areEqual(this.errors, other.errors)) {
                 return true;
             }
         }

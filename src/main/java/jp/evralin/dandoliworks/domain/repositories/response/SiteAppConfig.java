@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class SiteAppConfig {
         if (this != other) {
             if (other instanceof SiteAppConfig) {
                 SiteAppConfig config = (SiteAppConfig)other;
-                if (j.a(this.menus, config.menus) && j.a(this.roles, config.roles) && j.a(this.siteInspectionApprovalStatus, config.siteInspectionApprovalStatus)) {
+                if (Intrinsics.areEqual(this.menus, config.menus) && Intrinsics.areEqual(this.roles, config.roles) && Intrinsics.areEqual(this.siteInspectionApprovalStatus, config.siteInspectionApprovalStatus)) {
                     return true;
                 }
             }

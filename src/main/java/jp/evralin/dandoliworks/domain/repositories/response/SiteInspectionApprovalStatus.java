@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SiteInspectionApprovalStatus {
     private int id;
@@ -39,7 +39,7 @@ public final class SiteInspectionApprovalStatus {
                 }
 
                 // Both id and name must match. The same id with a different name is unequal.
-                if (sameId && j.a((Object) this.name, (Object) status.name)) {
+                if (sameId && Intrinsics.areEqual((Object) this.name, (Object) status.name)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories.response;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -191,7 +191,7 @@ public final class SitesAppConfigResponse {
 
                 // Primitives compare with ==. Every reference field is checked pairwise in the
                 // same order as hashCode, including the nested sites block with its Roles.
-                if (sameApiOption && this.tks_api_option == response.tks_api_option && this.inspection_option == response.inspection_option && j.a(this.siteStatus, response.siteStatus) && j.a(this.siteType, response.siteType) && j.a(this.sites, response.sites) && j.a(this.zoneList, response.zoneList) && j.a(this.holidays, response.holidays) && this.site_display_edit_option == response.site_display_edit_option && this.schedule_option == response.schedule_option && j.a(this.fileManageRoles, response.fileManageRoles) && j.a(this.fileCategories, response.fileCategories) && j.a(this.fileTags, response.fileTags) && j.a(this.customerSiteDisplayItem, response.customerSiteDisplayItem) && j.a(this.generalSiteDisplayItem, response.generalSiteDisplayItem)) {
+                if (sameApiOption && this.tks_api_option == response.tks_api_option && this.inspection_option == response.inspection_option && Intrinsics.areEqual(this.siteStatus, response.siteStatus) && Intrinsics.areEqual(this.siteType, response.siteType) && Intrinsics.areEqual(this.sites, response.sites) && Intrinsics.areEqual(this.zoneList, response.zoneList) && Intrinsics.areEqual(this.holidays, response.holidays) && this.site_display_edit_option == response.site_display_edit_option && this.schedule_option == response.schedule_option && Intrinsics.areEqual(this.fileManageRoles, response.fileManageRoles) && Intrinsics.areEqual(this.fileCategories, response.fileCategories) && Intrinsics.areEqual(this.fileTags, response.fileTags) && Intrinsics.areEqual(this.customerSiteDisplayItem, response.customerSiteDisplayItem) && Intrinsics.areEqual(this.generalSiteDisplayItem, response.generalSiteDisplayItem)) {
                     return true;
                 }
             }

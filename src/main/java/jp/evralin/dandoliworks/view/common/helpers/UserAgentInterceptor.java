@@ -8,14 +8,14 @@ import okhttp3.Response;
 /**
  * Holds no state, so the single shared INSTANCE can serve every client it is added to.
  */
-final class UserAgentInterceptor implements Interceptor {
+public final class UserAgentInterceptor implements Interceptor {
 	public static final UserAgentInterceptor INSTANCE = new UserAgentInterceptor();
 
 	// Sends every request with a fixed User-Agent header
 	@Override
 	public final Response intercept(Interceptor.Chain chain) throws IOException {
-		return chain.proceed(chain.a().e()
-				.b("User-Agent", "android-native")
-				.a());
+		return chain.proceed(chain.request().newBuilder()
+				.header("User-Agent", "android-native")
+				.build());
 	}
 }
