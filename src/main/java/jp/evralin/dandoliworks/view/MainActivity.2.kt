@@ -40,7 +40,7 @@ import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.databinding.MainActivityBinding
 import jp.evralin.dandoliworks.domain.data.storage.TemporaryFilesStore
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
-import jp.evralin.dandoliworks.domain.models.Profile
+import jp.evralin.dandoliworks.domain.models.NewProfile
 import jp.evralin.dandoliworks.domain.models.SiteDocument
 import jp.evralin.dandoliworks.domain.models.SitePhoto
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
     companion object
 
     private val connectionSubject = b.a<Boolean>()
-    private var profile: Profile? = null
+    private var profile: NewProfile? = null
 
     // ユーザー情報取得完了
     private var isUserLoaded = false
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity() {
         }, { it.printStackTrace() }))
     }
 
-    private fun setProfile(p: Profile) {
+    private fun setProfile(p: NewProfile) {
         profileVm.getProfile().a(p)
         userInfo = profileVm.getUserInfo(userVm.getCurrentCrewId())
         // "2", "3" and "4" map to role labels. Any other or missing level gives an empty prefix.
@@ -512,7 +512,7 @@ class MainActivity : AppCompatActivity() {
                 // drawer.
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(drawer_btn?.windowToken, 0)
-                val observer = Observer<Profile> { profile ->
+                val observer = Observer<NewProfile> { profile ->
                     this@MainActivity.profile = profile!!
                     navi_user_name.text = profile.user_last_name + profile.user_first_name
                     navi_user_email.text = profile.user_email

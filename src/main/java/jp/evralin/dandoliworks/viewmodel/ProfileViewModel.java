@@ -12,7 +12,6 @@ import b.a.l;
 import jp.evralin.dandoliworks.domain.models.AvatarMedia;
 import jp.evralin.dandoliworks.domain.models.Crew;
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.ProfileRepository;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
@@ -20,9 +19,9 @@ import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileRespons
 public final class ProfileViewModel extends u {
 
     private ProfileRepository repository;
-    private p<Profile> profileData;
+    private p<NewProfile> profileData;
     private p<String> avatarUrl;
-    private Profile profile;
+    private NewProfile profile;
     private List<Crew> crews;
     private boolean loaded;
 
@@ -59,15 +58,15 @@ public final class ProfileViewModel extends u {
         return loaded;
     }
 
-    public final Profile getProfile() {
+    public final NewProfile getProfile() {
         return profile;
     }
 
-    public final p<Profile> getProfileData() { return profileData; }
+    public final p<NewProfile> getProfileData() { return profileData; }
     public final p<String> getAvatarUrl() { return avatarUrl; }
     public final List<Crew> getCrews() { return crews; }
 
-    public final l<Profile> fetchProfile() {
+    public final l<NewProfile> fetchProfile() {
         ProfileRepository repo = repository;
         // A null crew list throws before any field is set, so crews, profile and loaded keep their
         // previous values.
@@ -106,7 +105,7 @@ public final class ProfileViewModel extends u {
         return repo.editProfile(id, newProfile);
     }
 
-    public final void setProfile(Profile profile) {
+    public final void setProfile(NewProfile profile) {
         this.profile = profile;
     }
 

@@ -34,5 +34,6 @@ data class NewProfile(
     val re_password:String?,
     val img_original:Int,
     val avatar_media: AvatarMedia,
-    val media: Media?
+    val media: Media?,
+    val crews: List<Crew>? = null
 )

@@ -3,7 +3,6 @@ package jp.evralin.dandoliworks.domain.repositories;
 import b.a.l;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 
@@ -19,7 +18,7 @@ public interface ProfileApiService {
      * ResponseData.
      */
     @GET("profiles")
-    l<ResponseData<Profile>> getProfile();
+    l<ResponseData<NewProfile>> getProfile();
 
     /**
      * uid fills the {id} segment and newProfile is sent as the request body.

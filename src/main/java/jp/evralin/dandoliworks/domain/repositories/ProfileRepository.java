@@ -7,7 +7,6 @@ import b.a.l;
 import c.f.b.j;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 
@@ -20,18 +19,18 @@ public final class ProfileRepository {
         this.apiService = apiService;
     }
 
-    public final l<Profile> getProfile() {
+    public final l<NewProfile> getProfile() {
         // retry sits before map, so only request failures are retried; an exception in the mapper
         // reaches the subscriber directly.
-        l<ResponseData<Profile>> responseObservable = this.apiService.getProfile().retry(1L);
-        g<ResponseData<Profile>, Profile> mapper = new g<ResponseData<Profile>, Profile>() {
+        l<ResponseData<NewProfile>> responseObservable = this.apiService.getProfile().retry(1L);
+        g<ResponseData<NewProfile>, NewProfile> mapper = new g<ResponseData<NewProfile>, NewProfile>() {
             @Override
-            public final Profile apply(ResponseData<Profile> it) {
+            public final NewProfile apply(ResponseData<NewProfile> it) {
                 j.b(it, "it");
                 return it.getData();
             }
         };
-        l<Profile> observable = responseObservable.map(mapper).observeOn(b.a.a.b.a_2.a()).subscribeOn(a_2.b());
+        l<NewProfile> observable = responseObservable.map(mapper).observeOn(b.a.a.b.a_2.a()).subscribeOn(a_2.b());
         j.a(observable, "apiService.getProfile()\n…scribeOn(Schedulers.io())");
         return observable;
     }

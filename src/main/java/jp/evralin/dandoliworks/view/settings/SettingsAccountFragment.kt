@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.domain.models.Profile
+import jp.evralin.dandoliworks.domain.models.NewProfile
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.helpers.ImageLoader
@@ -39,9 +39,9 @@ class SettingsAccountFragment : BaseViewFragment() {
     private lateinit var appConfigVm: AppConfigViewModel
     private lateinit var crewVm: SitePhotoViewModel2
     private lateinit var profileVm: ProfileViewModel
-    private var profileObserver: Observer<Profile>? = null
+    private var profileObserver: Observer<NewProfile>? = null
     private var currentCrewId: Int? = -1
-    lateinit var profile: Profile
+    lateinit var profile: NewProfile
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The back menu is inflated into the activity's shared ActionMenuView, not the passed
@@ -122,8 +122,8 @@ class SettingsAccountFragment : BaseViewFragment() {
             // With arguments present but no "currentCrewId" key, getInt yields 0. With no
             // arguments at all, this is null, not the initial -1.
             currentCrewId = arguments?.getInt("currentCrewId")
-            profileObserver = object : Observer<Profile> {
-                override fun onChanged(profile: Profile?) {
+            profileObserver = object : Observer<NewProfile> {
+                override fun onChanged(profile: NewProfile?) {
                     // A null profile from profileData throws here.
                     this@SettingsAccountFragment.profile = profile!!
                     populateProfile()

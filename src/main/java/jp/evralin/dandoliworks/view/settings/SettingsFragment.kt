@@ -36,7 +36,6 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.AvatarMedia
 import jp.evralin.dandoliworks.domain.models.NewProfile
-import jp.evralin.dandoliworks.domain.models.Profile
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.settings2.SettingsAdapter
@@ -57,13 +56,13 @@ class SettingsFragment : BaseViewFragment() {
     private lateinit var appConfigVm: AppConfigViewModel
     private lateinit var observerVm: SitePhotoViewModel2
     private lateinit var profileVm: ProfileViewModel
-    private lateinit var profile: Profile
+    private lateinit var profile: NewProfile
 
     /**
      * Kept so onPause can remove it. It is observed with the activity as owner, so the activity's
      * lifecycle does not stop it when this fragment pauses.
      */
-    private var profileObserver: Observer<Profile>? = null
+    private var profileObserver: Observer<NewProfile>? = null
 
     /**
      * These mirror the switches. buildNewProfile sends them instead of the profile's own flags, so
@@ -96,7 +95,7 @@ class SettingsFragment : BaseViewFragment() {
                 // JSON object.
                 val source = Gson().toJsonTree(editedProfileResponse.getData())
                 val jsonElement = source.asJsonObject
-                val newProfile = Gson().fromJson<Profile>(jsonElement, type)
+                val newProfile = Gson().fromJson<NewProfile>(jsonElement, type)
                 profileVm.profileData.value = newProfile
             }
         }, { throwable -> printError(throwable) }) {
@@ -454,7 +453,7 @@ class SettingsFragment : BaseViewFragment() {
         profile = profileVm.profile!!
 
         // Null values are ignored. Each profile binds every section again.
-        profileObserver = Observer<Profile> {
+        profileObserver = Observer<NewProfile> {
             if (it == null) return@Observer
             this.profile = it
             bindAccountName()

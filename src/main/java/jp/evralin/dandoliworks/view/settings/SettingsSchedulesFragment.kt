@@ -26,7 +26,6 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.AvatarMedia
 import jp.evralin.dandoliworks.domain.models.NewProfile
-import jp.evralin.dandoliworks.domain.models.Profile
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 import jp.evralin.dandoliworks.viewmodel.ProfileViewModel
 import jp.evralin.dandoliworks.viewmodel.ServerViewModel
@@ -35,9 +34,9 @@ import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 
 class SettingsSchedulesFragment : BaseViewFragment() {
-  private lateinit var profile: Profile
+  private lateinit var profile: NewProfile
   private lateinit var profileVm: ProfileViewModel
-  private lateinit var profileObserver: Observer<Profile>
+  private lateinit var profileObserver: Observer<NewProfile>
 
   private lateinit var appConfigVm: AppConfigViewModel
 
@@ -411,10 +410,10 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     val disposable = profileVm.editProfile(profile.id, buildNewProfile())
       .subscribe({
         // The response data goes through a Gson JSON tree and back so it can be read as a Profile.
-        val listType = object : TypeToken<Profile>() {}.type
+        val listType = object : TypeToken<NewProfile>() {}.type
         val json = Gson().toJsonTree(it.data)
           .asJsonObject
-        val newProfile = Gson().fromJson<Profile>(json, listType)
+        val newProfile = Gson().fromJson<NewProfile>(json, listType)
         profileVm.profileData.a(newProfile)
 
         // The progress bar is hidden only on success; on error it is left as it is.
@@ -538,8 +537,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     // Runs on every profile emission, so the rows and listeners are rebound each time;
     // setOnClickListener replaces the previous listener rather than adding one. A null profile
     // throws.
-    profileObserver = object : Observer<Profile> {
-      override fun onChanged(p: Profile?) {
+    profileObserver = object : Observer<NewProfile> {
+      override fun onChanged(p: NewProfile?) {
         profile = p!!
         bindNoticeTime()
       }

@@ -1,0 +1,6 @@
+package jp.evralin.dandoliworks.domain.models
+
+/**
+ * Type of SsMeta.actions. No member is read yet.
+ */
+class Actions
