@@ -7,7 +7,6 @@ import io.reactivex.Observable;
 import kotlin.jvm.internal.Intrinsics;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 
@@ -20,18 +19,18 @@ public final class ProfileRepository {
         this.apiService = apiService;
     }
 
-    public final Observable<Profile> getProfile() {
+    public final Observable<NewProfile> getProfile() {
         // retry sits before map, so only request failures are retried; an exception in the mapper
         // reaches the subscriber directly.
-        Observable<ResponseData<Profile>> responseObservable = this.apiService.getProfile().retry(1L);
-        Function<ResponseData<Profile>, Profile> mapper = new Function<ResponseData<Profile>, Profile>() {
+        Observable<ResponseData<NewProfile>> responseObservable = this.apiService.getProfile().retry(1L);
+        Function<ResponseData<NewProfile>, NewProfile> mapper = new Function<ResponseData<NewProfile>, NewProfile>() {
             @Override
-            public final Profile apply(ResponseData<Profile> it) {
+            public final NewProfile apply(ResponseData<NewProfile> it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 return it.getData();
             }
         };
-        Observable<Profile> observable = responseObservable.map(mapper).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<NewProfile> observable = responseObservable.map(mapper).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         Intrinsics.checkExpressionValueIsNotNull(observable, "apiService.getProfile()\n…scribeOn(Schedulers.io())");
         return observable;
     }
