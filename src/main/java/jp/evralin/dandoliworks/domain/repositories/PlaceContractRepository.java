@@ -62,7 +62,7 @@ public final class PlaceContractRepository {
 						Intrinsics.checkParameterIsNotNull(it, "it");
 						// One model per element in response order, so an empty list yields an
 						// empty list.
-						List<PrimeContractPlace> places = new ArrayList<>(CollectionsKt.a(it, 10));
+						List<PrimeContractPlace> places = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(it, 10));
 						for (Response response : it) {
 							places.add(response.translateToModel());
 						}

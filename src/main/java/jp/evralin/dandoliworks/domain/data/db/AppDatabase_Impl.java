@@ -132,6 +132,19 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `original_site_photo_multiple_queue`");
+      _db.execSQL("DELETE FROM `original_site_document_multiple_queue`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only tables listed here send change notifications. A new entity table must be added, or
     // observers of it never refresh.

@@ -167,11 +167,11 @@ public final class DocumentMultipleQueueDaoImpl implements DocumentMultipleQueue
 
   @Override
   public void upsert(final OriginalSiteDocumentMultipleQueue value) {
-    // The statement runs inside a transaction, and endTransaction in finally rolls back if handle
-    // throws. If no row has the value's id, nothing changes.
+    // The statement runs inside a transaction, and endTransaction in finally rolls back if insert
+    // throws. A value whose id has no row is added, and one whose id has a row replaces it.
     __db.beginTransaction();
     try {
-      __updateAdapterOfOriginalSiteDocumentMultipleQueue.handle(value);
+      __insertionAdapterOfOriginalSiteDocumentMultipleQueue.insert(value);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -204,7 +204,7 @@ public final class DocumentMultipleQueueDaoImpl implements DocumentMultipleQueue
       _statement.bindString(_argIndex, userId);
     }
     // The query runs only when call() is invoked, not when findByUserId returns.
-    return Single.a(new Callable<List<OriginalSiteDocumentMultipleQueue>>() {
+    return Single.fromCallable(new Callable<List<OriginalSiteDocumentMultipleQueue>>() {
       @Override
       public List<OriginalSiteDocumentMultipleQueue> call() throws Exception {
         // The cursor is closed in finally, even if a column lookup or the JSON decode throws.

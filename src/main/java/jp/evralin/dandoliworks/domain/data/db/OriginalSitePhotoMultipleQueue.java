@@ -98,7 +98,7 @@ public final class OriginalSitePhotoMultipleQueue {
     }
 
     // Default-arguments constructor: a set bit in mask replaces id, created_at or failed_cnt with its default
-    public /* synthetic */ OriginalSitePhotoMultipleQueue(long id, String user_id, int site_id, Integer site_photo_id, int status_id, String comment, String to_crew_ids, int action, ArrayList media_list, String created_at, int failed_cnt, int mask, c.f.b.g marker) {
+    public /* synthetic */ OriginalSitePhotoMultipleQueue(long id, String user_id, int site_id, Integer site_photo_id, int status_id, String comment, String to_crew_ids, int action, ArrayList media_list, String created_at, int failed_cnt, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bits count parameters from zero: 0x1 is id, 0x200 (bit 9) is created_at and 0x400
         // (bit 10) is failed_cnt. For example, mask 0x601 gives id 0, failed_cnt 0, and created_at
         // as the current time in milliseconds since the epoch, written as a decimal string.

@@ -2,7 +2,11 @@ package jp.evralin.dandoliworks.domain.data.db;
 
 import android.database.Cursor;
 
-import androidx.i.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Single;
 
@@ -15,88 +19,129 @@ import java.util.concurrent.Callable;
  * column order must stay in step with the bind calls.
  */
 public final class OriginalSitePhotoMultipleQueueDaoImpl implements PhotoMultipleQueueDao {
-  private final androidx.i.g database;
+  private final RoomDatabase database;
 
   private final StringListConverter mediaListConverter = new StringListConverter();
 
-  private final androidx.i.d_2 insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final androidx.i.c_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final androidx.i.c_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public OriginalSitePhotoMultipleQueueDaoImpl(final androidx.i.g database) {
+  public OriginalSitePhotoMultipleQueueDaoImpl(final RoomDatabase database) {
     this.database = database;
     // The id is bound through nullif(?, 0), so an entity with id 0 is stored with NULL and SQLite
     // assigns a fresh rowid. Any other id replaces the existing row with that id.
-    this.insertAdapter = new androidx.i.d_2<OriginalSitePhotoMultipleQueue>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<OriginalSitePhotoMultipleQueue>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `original_site_photo_multiple_queue`(`id`,`user_id`,`site_id`,`site_photo_id`,`status_id`,`comment`,`to_crew_ids`,`action`,`media_list`,`created_at`,`failed_cnt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
-    };
-    this.deleteAdapter = new androidx.i.c_2<OriginalSitePhotoMultipleQueue>(database) {
+
+      // Positions 1 to 11 follow the column list above, the same order as the update's SET list.
       @Override
-      public String a() {
+      public void bind(SupportSQLiteStatement statement, OriginalSitePhotoMultipleQueue entity) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getUserId() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.getUserId());
+        }
+        statement.bindLong(3, entity.getSiteId());
+        if (entity.getSitePhotoId() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindLong(4, entity.getSitePhotoId().intValue());
+        }
+        statement.bindLong(5, entity.getStatusId());
+        if (entity.getComment() == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, entity.getComment());
+        }
+        if (entity.getToCrewIds() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.getToCrewIds());
+        }
+        statement.bindLong(8, entity.getAction());
+        final String _tmp = mediaListConverter.toJson2(entity.getMediaList());
+        if (_tmp == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindString(9, _tmp);
+        }
+        if (entity.getCreatedAt() == null) {
+          statement.bindNull(10);
+        } else {
+          statement.bindString(10, entity.getCreatedAt());
+        }
+        statement.bindLong(11, entity.getFailedCnt());
+      }
+    };
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<OriginalSitePhotoMultipleQueue>(database) {
+      @Override
+      public String createQuery() {
         return "DELETE FROM `original_site_photo_multiple_queue` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.j.a.f_2 statement, OriginalSitePhotoMultipleQueue entity) {
-        statement.a(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, OriginalSitePhotoMultipleQueue entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     // Positions 1 to 11 fill the SET columns and position 12 is the WHERE id, so both take the
     // same entity id. On a constraint conflict, OR REPLACE removes the row in the way before
     // updating.
-    this.updateAdapter = new androidx.i.c_2<OriginalSitePhotoMultipleQueue>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<OriginalSitePhotoMultipleQueue>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `original_site_photo_multiple_queue` SET `id` = ?,`user_id` = ?,`site_id` = ?,`site_photo_id` = ?,`status_id` = ?,`comment` = ?,`to_crew_ids` = ?,`action` = ?,`media_list` = ?,`created_at` = ?,`failed_cnt` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.j.a.f_2 statement, OriginalSitePhotoMultipleQueue entity) {
-        statement.a(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, OriginalSitePhotoMultipleQueue entity) {
+        statement.bindLong(1, entity.getId());
         // Each nullable field binds SQL NULL instead of a value.
         if (entity.getUserId() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getUserId());
+          statement.bindString(2, entity.getUserId());
         }
-        statement.a(3, entity.getSiteId());
+        statement.bindLong(3, entity.getSiteId());
         if (entity.getSitePhotoId() == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, entity.getSitePhotoId().intValue());
+          statement.bindLong(4, entity.getSitePhotoId().intValue());
         }
-        statement.a(5, entity.getStatusId());
+        statement.bindLong(5, entity.getStatusId());
         if (entity.getComment() == null) {
-          statement.a(6);
+          statement.bindNull(6);
         } else {
-          statement.a(6, entity.getComment());
+          statement.bindString(6, entity.getComment());
         }
         if (entity.getToCrewIds() == null) {
-          statement.a(7);
+          statement.bindNull(7);
         } else {
-          statement.a(7, entity.getToCrewIds());
+          statement.bindString(7, entity.getToCrewIds());
         }
-        statement.a(8, entity.getAction());
+        statement.bindLong(8, entity.getAction());
         // The media list is stored as the converter's JSON text, and a null result is written as
         // NULL.
         final String _tmp = mediaListConverter.toJson2(entity.getMediaList());
         if (_tmp == null) {
-          statement.a(9);
+          statement.bindNull(9);
         } else {
-          statement.a(9, _tmp);
+          statement.bindString(9, _tmp);
         }
         if (entity.getCreatedAt() == null) {
-          statement.a(10);
+          statement.bindNull(10);
         } else {
-          statement.a(10, entity.getCreatedAt());
+          statement.bindString(10, entity.getCreatedAt());
         }
-        statement.a(11, entity.getFailedCnt());
-        statement.a(12, entity.getId());
+        statement.bindLong(11, entity.getFailedCnt());
+        statement.bindLong(12, entity.getId());
       }
     };
   }
@@ -106,17 +151,17 @@ public final class OriginalSitePhotoMultipleQueueDaoImpl implements PhotoMultipl
     // Returns at most 5 rows for the user and skips rows whose failed_cnt has reached 5. A null id
     // binds NULL, and user_id = NULL matches nothing, so the list comes back empty.
     final String _sql = "select * from original_site_photo_multiple_queue where failed_cnt < 5 and user_id = ? LIMIT 5";
-    final j query = j.a(_sql, 1);
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      query.a(_argIndex);
+      query.bindNull(_argIndex);
     } else {
-      query.a(_argIndex, id);
+      query.bindString(_argIndex, id);
     }
-    return Single.a(new Callable<List<OriginalSitePhotoMultipleQueue>>() {
+    return Single.fromCallable(new Callable<List<OriginalSitePhotoMultipleQueue>>() {
       @Override
       public List<OriginalSitePhotoMultipleQueue> call() throws Exception {
-        final Cursor _cursor = database.a(query);
+        final Cursor _cursor = database.query(query);
         try {
           // Columns are looked up by name, so the column order of select * does not matter. A
           // missing column throws.
@@ -176,30 +221,30 @@ public final class OriginalSitePhotoMultipleQueueDaoImpl implements PhotoMultipl
       // This runs only when the Callable is garbage collected, not after each call.
       @Override
       protected void finalize() {
-        query.a();
+        query.release();
       }
     });
   }
 
   @Override
   public void upsert(OriginalSitePhotoMultipleQueue post) {
-    database.f();
+    database.beginTransaction();
     try {
-      updateAdapter.a(post);
-      database.i();
+      insertAdapter.insert(post);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(OriginalSitePhotoMultipleQueue post) {
-    database.f();
+    database.beginTransaction();
     try {
-      deleteAdapter.a(post);
-      database.i();
+      deleteAdapter.handle(post);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }
