@@ -12,7 +12,6 @@ import io.reactivex.Observable;
 import jp.evralin.dandoliworks.domain.models.AvatarMedia;
 import jp.evralin.dandoliworks.domain.models.Crew;
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.ProfileRepository;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
@@ -20,9 +19,9 @@ import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileRespons
 public final class ProfileViewModel extends ViewModel {
 
     private ProfileRepository repository;
-    private MutableLiveData<Profile> profileData;
+    private MutableLiveData<NewProfile> profileData;
     private MutableLiveData<String> avatarUrl;
-    private Profile profile;
+    private NewProfile profile;
     private List<Crew> crews;
     private boolean loaded;
 
@@ -59,15 +58,15 @@ public final class ProfileViewModel extends ViewModel {
         return loaded;
     }
 
-    public final Profile getProfile() {
+    public final NewProfile getProfile() {
         return profile;
     }
 
-    public final MutableLiveData<Profile> getProfileData() { return profileData; }
+    public final MutableLiveData<NewProfile> getProfileData() { return profileData; }
     public final MutableLiveData<String> getAvatarUrl() { return avatarUrl; }
     public final List<Crew> getCrews() { return crews; }
 
-    public final Observable<Profile> fetchProfile() {
+    public final Observable<NewProfile> fetchProfile() {
         ProfileRepository repo = repository;
         // A null crew list throws before any field is set, so crews, profile and loaded keep their
         // previous values.
@@ -106,7 +105,7 @@ public final class ProfileViewModel extends ViewModel {
         return repo.editProfile(id, newProfile);
     }
 
-    public final void setProfile(Profile profile) {
+    public final void setProfile(NewProfile profile) {
         this.profile = profile;
     }
 

@@ -1,9 +1,8 @@
 package jp.evralin.dandoliworks.domain.repositories;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import jp.evralin.dandoliworks.domain.models.NewProfile;
-import jp.evralin.dandoliworks.domain.models.Profile;
 import jp.evralin.dandoliworks.domain.repositories.response.EditedProfileResponse;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
 
@@ -19,12 +18,12 @@ public interface ProfileApiService {
      * ResponseData.
      */
     @GET("profiles")
-    l<ResponseData<Profile>> getProfile();
+    Observable<ResponseData<NewProfile>> getProfile();
 
     /**
      * uid fills the {id} segment and newProfile is sent as the request body.
      */
     @PUT("profiles/{id}")
-    l<EditedProfileResponse> editProfile(@Path("id") String uid, @Body NewProfile newProfile);
+    Observable<EditedProfileResponse> editProfile(@Path("id") String uid, @Body NewProfile newProfile);
 
 }
