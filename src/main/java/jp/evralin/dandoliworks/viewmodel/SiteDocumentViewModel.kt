@@ -326,10 +326,11 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
             siteId,
             null,
             0,
-            comment = comment,
-            toCrewIds = selectionIds,
-            method = HttpMethods.HttpMethod.POST.code,
-            mediaList = mediaList
+            comment,
+            selectionIds,
+            HttpMethods.HttpMethod.POST.code,
+            mediaList,
+            null, 0, 1024 + 2048, null // createdAt and failedCnt take their defaults
         )
 
         val context = getApplication<Application>().applicationContext

@@ -501,14 +501,16 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                 // A background upload has no comment and an empty toCrewIds, which the upload
                 // turns into null crew ids.
                 val org = OriginalSitePhotoMultipleQueue(
-                    userId = userId,
-                    siteId = siteId,
-                    sitePhotoId = null,
-                    statusId = statusId,
-                    comment = "",
-                    toCrewIds = "",
-                    method = HttpMethods.HttpMethod.POST.code,
-                    mediaList = mediaDstList
+                    0L,
+                    userId,
+                    siteId,
+                    null,
+                    statusId,
+                    "",
+                    "",
+                    HttpMethods.HttpMethod.POST.code,
+                    mediaDstList,
+                    null, 0, 0x601, null // id, createdAt and failedCnt take their defaults
                 )
 
                 // The quiet variant publishes the posted photos and shows no success message.
@@ -545,14 +547,16 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                 // store null.
                 val toCrewIds = selections?.map { it.id }?.joinToString(",")
                 val org = OriginalSitePhotoMultipleQueue(
-                    userId = userId,
-                    siteId = siteId,
-                    sitePhotoId = null,
-                    statusId = statusId,
-                    comment = comment,
-                    toCrewIds = toCrewIds,
-                    method = HttpMethods.HttpMethod.POST.code,
-                    mediaList = mediaDstList
+                    0L,
+                    userId,
+                    siteId,
+                    null,
+                    statusId,
+                    comment,
+                    toCrewIds,
+                    HttpMethods.HttpMethod.POST.code,
+                    mediaDstList,
+                    null, 0, 0x601, null // id, createdAt and failedCnt take their defaults
                 )
 
                 uploadAndPostPhoto(org)
