@@ -16,7 +16,6 @@ import c.f.b.j;
 import java.util.HashMap;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
 import jp.evralin.dandoliworks.view.auth.LoginActivity;
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
@@ -89,7 +88,7 @@ public final class ScheduleActivity extends c_2 {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.schedule_activity);
       // This must come after setContentView, because before that the lookup finds no toolbar.
-      Toolbar toolbar = (Toolbar)this.findCachedViewById(ViewIds.toolbar);
+      Toolbar toolbar = (Toolbar)this.findCachedViewById(R.id.toolbar);
       this.a(toolbar);
       androidx.appcompat.app.a_2 actionBar = this.c();
       if(actionBar != null) {
@@ -111,7 +110,7 @@ public final class ScheduleActivity extends c_2 {
    public void setTitle(CharSequence title) {
       // The title goes to the toolbar's TextView, not the superclass. Calling this before
       // setContentView finds no view.
-      TextView titleView = (TextView)this.findCachedViewById(ViewIds.main_toolbar_title);
+      TextView titleView = (TextView)this.findCachedViewById(R.id.main_toolbar_title);
       j.a(titleView, "main_toolbar_title");
       titleView.setText(title);
    }

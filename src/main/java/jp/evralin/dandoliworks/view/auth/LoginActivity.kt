@@ -23,7 +23,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse

@@ -21,7 +21,6 @@ import c.f.b.j;
 import java.util.HashMap;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 
 public final class LoginFailedDialogFragment extends DialogFragment {
    private HashMap findViewCache;
@@ -91,13 +90,13 @@ public final class LoginFailedDialogFragment extends DialogFragment {
       // The lookups below work because getView() already returns the view from onCreateView at
       // this point.
       j.b(view, "view");
-      ((ImageView)this.findCachedViewById(ViewIds.login_failed_close)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((ImageView)this.findCachedViewById(R.id.login_failed_close)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             LoginFailedDialogFragment.this.dismiss();
          }
       }));
-      ((FrameLayout)this.findCachedViewById(ViewIds.login_failed_launch)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((FrameLayout)this.findCachedViewById(R.id.login_failed_launch)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             FragmentActivity activity = LoginFailedDialogFragment.this.getActivity();

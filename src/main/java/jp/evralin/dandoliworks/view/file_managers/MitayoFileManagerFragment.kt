@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.Mitayo
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment

@@ -23,7 +23,6 @@ import java.util.List;
 
 import jp.evralin.dandoliworks.App;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.ApprovalCrew;
 import jp.evralin.dandoliworks.domain.models.Inspection;
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData;
@@ -90,9 +89,9 @@ public final class InspectionApplyFragment extends BaseViewFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Items go into the activity's shared ActionMenuView, not the passed menu. Clearing first
         // drops the previous screen's items so back_action_menu is not stacked on top.
-        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(ViewIds.Id.action_menu_view);
+        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view);
         actionMenuView.getMenu().clear();
-        ActionMenuView actionMenuView1 = (ActionMenuView) getActivity().findViewById(ViewIds.Id.action_menu_view);
+        ActionMenuView actionMenuView1 = (ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view);
         inflater.inflate(R.menu.back_action_menu, actionMenuView1.getMenu());
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -125,7 +124,7 @@ public final class InspectionApplyFragment extends BaseViewFragment {
 
         setHasOptionsMenu(true);
 
-        ((ActionMenuView) getActivity().findViewById(ViewIds.Id.action_menu_view))
+        ((ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view))
                 .setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -162,9 +161,9 @@ public final class InspectionApplyFragment extends BaseViewFragment {
 
         adapter = new InspectionApprovalAdapter(approvalStatus);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById2(ViewIds.Id.inspection_apply_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById2(R.id.Id.inspection_apply_recycler);
         recyclerView.setAdapter(adapter);
-        RecyclerView recyclerView1 = (RecyclerView) findViewById2(ViewIds.Id.inspection_apply_recycler);
+        RecyclerView recyclerView1 = (RecyclerView) findViewById2(R.id.Id.inspection_apply_recycler);
         Context context = getContext();
         recyclerView1.setLayoutManager(new LinearLayoutManager(context));
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ResourceIds.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 
 /**
  * 入力ダイアログを表示するコンポーネント

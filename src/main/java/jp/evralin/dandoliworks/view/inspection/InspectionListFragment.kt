@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import io.reactivex.disposables.Disposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ResourceIds.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.Inspection
 import jp.evralin.dandoliworks.domain.repositories.response.ListResponseData
 import jp.evralin.dandoliworks.view.MainActivity

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.view.MainActivity

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.message.adapter.MessageListAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3

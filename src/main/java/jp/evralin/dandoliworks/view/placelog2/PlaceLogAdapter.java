@@ -19,7 +19,6 @@ import java.util.Collection;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.PlaceLog;
 
 /**
@@ -76,11 +75,11 @@ public final class PlaceLogAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(@NotNull PlaceLogAdapter.PlaceLogViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        TextView viewDate = (TextView)holder.getItemView().findViewById(ViewIds.place_log_date);
+        TextView viewDate = (TextView)holder.getItemView().findViewById(R.id.place_log_date);
         if (viewDate != null) {
             viewDate.setText((CharSequence)this.logs.get(holder.getAdapterPosition()).getCreated());
         }
-        TextView viewContent = (TextView)holder.getItemView().findViewById(ViewIds.place_log_text);
+        TextView viewContent = (TextView)holder.getItemView().findViewById(R.id.place_log_text);
         if (viewContent != null) {
             String log = this.logs.get(holder.getAdapterPosition()).getLog();
             // Logs store line breaks as the two characters backslash and n. For example, "a\nb" is
@@ -88,7 +87,7 @@ public final class PlaceLogAdapter extends RecyclerView.Adapter {
             viewContent.setText((CharSequence) StringsKt.replace(log, "\\n", "\n", false));
         }
 
-        ImageView logRightChevron = (ImageView)holder.getItemView().findViewById(ViewIds.place_log_chevron);
+        ImageView logRightChevron = (ImageView)holder.getItemView().findViewById(R.id.place_log_chevron);
         if (logRightChevron != null) {
             // Holders are recycled, so the chevron is shown again here before the check. Otherwise
             // a row that once hid it would stay hidden.
@@ -101,7 +100,7 @@ public final class PlaceLogAdapter extends RecyclerView.Adapter {
             holder.getItemView().setOnClickListener((View.OnClickListener)(new PlaceLogClickListener(holder,this)));
         } else {
             // WebURLがnull、またはielecoの場合、右向き矢印を非表示にする
-            ImageView detail = (ImageView)holder.getItemView().findViewById(ViewIds.place_log_chevron);
+            ImageView detail = (ImageView)holder.getItemView().findViewById(R.id.place_log_chevron);
             if (detail != null) {
                 detail.setVisibility(View.INVISIBLE);
             }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.Disposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.NewEvent
 import jp.evralin.dandoliworks.domain.models.PlaceMessage
 import jp.evralin.dandoliworks.view.MainActivity

@@ -38,7 +38,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.evralin.dandoliworks.App;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.models.CrewWithSchedules;
 import jp.evralin.dandoliworks.domain.models.NewCrewOrPartner;
@@ -81,7 +80,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
 
 
     private void updateList(List<CrewWithSchedules> models) {
-        ProgressBar radio_list_progress = (ProgressBar) findViewById(ViewIds.radio_list_progress);
+        ProgressBar radio_list_progress = (ProgressBar) findViewById(R.id.radio_list_progress);
         if (radio_list_progress != null) {
             radio_list_progress.setVisibility(View.GONE);
         }
@@ -158,14 +157,14 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         // The empty message depends on the number of groups, not rows. Groups that were all
         // dropped above leave a blank list with the message hidden.
         if (models.isEmpty()) {
-            TextView radio_list_empty_text = (TextView) findViewById(ViewIds.radio_list_empty_text);
+            TextView radio_list_empty_text = (TextView) findViewById(R.id.radio_list_empty_text);
             if (radio_list_empty_text != null) {
                 radio_list_empty_text.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        TextView radio_list_empty_text = (TextView) findViewById(ViewIds.radio_list_empty_text);
+        TextView radio_list_empty_text = (TextView) findViewById(R.id.radio_list_empty_text);
         if (radio_list_empty_text != null) {
             radio_list_empty_text.setVisibility(View.GONE);
         }
@@ -207,26 +206,26 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     }
 
     private void setupSearch() {
-        SearchView radio_list_keyword_search = (SearchView) findViewById(ViewIds.radio_list_keyword_search);
+        SearchView radio_list_keyword_search = (SearchView) findViewById(R.id.radio_list_keyword_search);
         radio_list_keyword_search.setIconifiedByDefault(false);
-        SearchView radio_list_keyword_search2 = (SearchView) findViewById(ViewIds.radio_list_keyword_search);
+        SearchView radio_list_keyword_search2 = (SearchView) findViewById(R.id.radio_list_keyword_search);
         Intrinsics.checkExpressionValueIsNotNull(radio_list_keyword_search2, "radio_list_keyword_search");
         radio_list_keyword_search2.setQueryHint(getResources().getString(R.string.schedule_crew_hint));
         // Clears the default background of SearchView's query area, which removes its underline.
-        View searchPlate = ((SearchView) findViewById(ViewIds.radio_list_keyword_search)).findViewById(R.id.search_plate);
+        View searchPlate = ((SearchView) findViewById(R.id.radio_list_keyword_search)).findViewById(R.id.search_plate);
         Context context = getContext();
         if (context == null) {
             Intrinsics.throwNpe();
         }
         searchPlate.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
-        SearchView radio_list_keyword_search3 = (SearchView) findViewById(ViewIds.radio_list_keyword_search);
+        SearchView radio_list_keyword_search3 = (SearchView) findViewById(R.id.radio_list_keyword_search);
         if (radio_list_keyword_search3 != null) {
             radio_list_keyword_search3.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean a(String query) {
                     keyword = query;
                     fetchCrews();
-                    SearchView searchView = (SearchView) CrewRadioListFragment.this.findViewById(ViewIds.radio_list_keyword_search);
+                    SearchView searchView = (SearchView) CrewRadioListFragment.this.findViewById(R.id.radio_list_keyword_search);
                     if (searchView != null) {
                         searchView.clearFocus();
                     }
@@ -243,7 +242,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                     keyword = newText;
                     if (Intrinsics.areEqual(newText, "")) {
                         fetchCrews();
-                        SearchView searchView = (SearchView) CrewRadioListFragment.this.findViewById(ViewIds.radio_list_keyword_search);
+                        SearchView searchView = (SearchView) CrewRadioListFragment.this.findViewById(R.id.radio_list_keyword_search);
                         if (searchView != null) {
                             searchView.clearFocus();
                         }
@@ -267,12 +266,12 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         }
         Intrinsics.checkExpressionValueIsNotNull(context2, "context!!");
         radioListAdapter = new CrewPartnerAdapter(context2, "crews");
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.radio_list_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.radio_list_recycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(radioListAdapter);
         }
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.radio_list_recycler);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.radio_list_recycler);
         if (recyclerView2 != null) {
             // Swallows touches on the list while a request is in flight
             recyclerView2.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -300,19 +299,19 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     }
 
     private void setupRadioGroup() {
-        RadioButton select_item_left = (RadioButton) findViewById(ViewIds.select_item_left);
+        RadioButton select_item_left = (RadioButton) findViewById(R.id.select_item_left);
         if (select_item_left != null) {
             select_item_left.setChecked(true);
         }
-        RadioButton select_item_left2 = (RadioButton) findViewById(ViewIds.select_item_left);
+        RadioButton select_item_left2 = (RadioButton) findViewById(R.id.select_item_left);
         if (select_item_left2 != null) {
             select_item_left2.setText(getResources().getString(R.string.schedule_crew_joined));
         }
-        RadioButton select_item_right = (RadioButton) findViewById(ViewIds.select_item_right);
+        RadioButton select_item_right = (RadioButton) findViewById(R.id.select_item_right);
         if (select_item_right != null) {
             select_item_right.setText(getResources().getString(R.string.schedule_crew_all));
         }
-        RadioGroup radio_cloud = (RadioGroup) findViewById(ViewIds.radio_cloud);
+        RadioGroup radio_cloud = (RadioGroup) findViewById(R.id.radio_cloud);
         if (radio_cloud != null) {
             radio_cloud.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override // android.widget.RadioGroup.OnCheckedChangeListener
@@ -332,7 +331,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     }
 
     private void setupSubmitButton() {
-        Button radio_list_submit_button = (Button) findViewById(ViewIds.radio_list_submit_button);
+        Button radio_list_submit_button = (Button) findViewById(R.id.radio_list_submit_button);
         if (radio_list_submit_button != null) {
             radio_list_submit_button.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -370,7 +369,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                     // isSubmitting is also set by the radio group and cleared when a reload
                     // succeeds.
                     if (!isSubmitting) {
-                        ProgressBar radio_list_progress = (ProgressBar) CrewRadioListFragment.this.findViewById(ViewIds.radio_list_progress);
+                        ProgressBar radio_list_progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.radio_list_progress);
                         if (radio_list_progress != null) {
                             radio_list_progress.setVisibility(View.VISIBLE);
                         }
@@ -394,7 +393,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 // partners and other fields keep their cached
                                                 // values.
                                                 value.getSchedules().get(position).setCrews(it.getData().getCrews());
-                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(ViewIds.progress);
+                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.progress);
                                                 if (progress != null) {
                                                     progress.setVisibility(View.INVISIBLE);
                                                 }
@@ -419,7 +418,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public final void accept(Throwable it) {
-                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(ViewIds.progress);
+                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.progress);
                                                 if (progress != null) {
                                                     progress.setVisibility(View.INVISIBLE);
                                                 }
@@ -459,16 +458,16 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     private void hideToolbarControls() {
         ImageButton imageButton;
         FragmentActivity activity = getActivity();
-        if (!(activity == null || (imageButton = (ImageButton) activity.findViewById(ViewIds.drawer_btn)) == null)) {
+        if (!(activity == null || (imageButton = (ImageButton) activity.findViewById(R.id.drawer_btn)) == null)) {
             imageButton.setVisibility(View.INVISIBLE);
         }
         FragmentActivity activity2 = getActivity();
-        if (!(activity2 == null || ((TextView) activity2.findViewById(ViewIds.toolbar_edit_btn)) == null)) {
-            ((TextView) activity2.findViewById(ViewIds.toolbar_edit_btn)).setVisibility(View.INVISIBLE);
+        if (!(activity2 == null || ((TextView) activity2.findViewById(R.id.toolbar_edit_btn)) == null)) {
+            ((TextView) activity2.findViewById(R.id.toolbar_edit_btn)).setVisibility(View.INVISIBLE);
         }
         FragmentActivity activity3 = getActivity();
-        if (!(activity3 == null || ((DrawerLayout) activity3.findViewById(ViewIds.drawer_layout)) == null)) {
-            ((DrawerLayout) activity3.findViewById(ViewIds.drawer_layout)).setDrawerLockMode(1);
+        if (!(activity3 == null || ((DrawerLayout) activity3.findViewById(R.id.drawer_layout)) == null)) {
+            ((DrawerLayout) activity3.findViewById(R.id.drawer_layout)).setDrawerLockMode(1);
         }
     }
 
@@ -514,12 +513,12 @@ public final class CrewRadioListFragment extends BaseViewFragment {
      * over rows that were just removed. The spinner shown here is hidden in updateList.
      */
     public final void fetchCrews() {
-        ProgressBar progressBar = (ProgressBar) findViewById(ViewIds.radio_list_progress);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.radio_list_progress);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
         radioListAdapter.clear();
-        RecyclerView radio_list_recycler = (RecyclerView) findViewById(ViewIds.radio_list_recycler);
+        RecyclerView radio_list_recycler = (RecyclerView) findViewById(R.id.radio_list_recycler);
         if (radio_list_recycler != null) {
             radio_list_recycler.stopScroll();
         }
@@ -556,7 +555,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         // The menu goes into the activity's ActionMenuView, not the menu passed in. It is cleared
         // first so entries from the previous screen do not pile up. This throws if the activity
         // has no such view.
-        ActionMenuView actionMenuView = (ActionMenuView) activity.findViewById(ViewIds.action_menu_view);
+        ActionMenuView actionMenuView = (ActionMenuView) activity.findViewById(R.id.action_menu_view);
         Intrinsics.checkExpressionValueIsNotNull(actionMenuView, "activity!!.action_menu_view");
         actionMenuView.getMenu().clear();
         FragmentActivity activity2 = getActivity();
@@ -564,7 +563,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-        ActionMenuView actionMenuView2 = (ActionMenuView) activity2.findViewById(ViewIds.action_menu_view);
+        ActionMenuView actionMenuView2 = (ActionMenuView) activity2.findViewById(R.id.action_menu_view);
         Intrinsics.checkExpressionValueIsNotNull(actionMenuView2, "activity!!.action_menu_view");
         inflater.inflate(R.menu.back_action_menu, actionMenuView2.getMenu());
         super.onCreateOptionsMenu(menu, inflater);
@@ -587,8 +586,8 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         FragmentActivity activity2 = getActivity();
         // Replaces the shared ActionMenuView's click listener. Menu clicks go to whichever
         // fragment created its view last.
-        if (!(activity2 == null || ((ActionMenuView) activity2.findViewById(ViewIds.action_menu_view)) == null)) {
-            ((ActionMenuView) activity2.findViewById(ViewIds.action_menu_view)).setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
+        if (!(activity2 == null || ((ActionMenuView) activity2.findViewById(R.id.action_menu_view)) == null)) {
+            ((ActionMenuView) activity2.findViewById(R.id.action_menu_view)).setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
                 @Override // androidx.appcompat.widget.ActionMenuView.OnMenuItemClickListener
                 public final boolean onMenuItemClick(MenuItem it) {
                     CrewRadioListFragment crewRadioListFragment = CrewRadioListFragment.this;

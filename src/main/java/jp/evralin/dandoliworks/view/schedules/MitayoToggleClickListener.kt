@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseData
 

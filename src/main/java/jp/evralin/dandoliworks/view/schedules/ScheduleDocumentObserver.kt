@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.ScheduleData
 
 internal class ScheduleDocumentObserver(

@@ -35,7 +35,6 @@ import io.reactivex.functions.Consumer;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import jp.evralin.dandoliworks.App;
-import jp.evralin.dandoliworks.Ids.ViewIds;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.models.NewScheduleData;
 import jp.evralin.dandoliworks.domain.models.Partner;
@@ -136,7 +135,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         }
         Intrinsics.checkExpressionValueIsNotNull(context2, "context!!");
         this.radioListAdapter = new DeriveSelectAdapter(context2, "status");
-        RecyclerView recyclerView = (RecyclerView) findViewById2(ViewIds.radio_list_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById2(R.id.radio_list_recycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(linearLayoutManager);
             DeriveSelectAdapter deriveSelectAdapter = this.radioListAdapter;
@@ -191,7 +190,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
      * shows the response message and goes back when the dialog closes.
      */
     private final void setupSubmitButton() {
-        Button button = (Button) findViewById2(ViewIds.radio_list_submit_button);
+        Button button = (Button) findViewById2(R.id.radio_list_submit_button);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,7 +200,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                         return;
                     }
                     submitting = true;
-                    ProgressBar progressBar = (ProgressBar) findViewById2(ViewIds.radio_list_progress);
+                    ProgressBar progressBar = (ProgressBar) findViewById2(R.id.radio_list_progress);
                     if (progressBar != null) {
                         progressBar.setVisibility(0);
                     }
@@ -244,7 +243,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                             ((ScheduleData) ((Schedule) value4).getSchedules().get(position))
                                     .setConfirm_status_name(response.getData().getConfirm_status_name());
                             // Visibility 4 is INVISIBLE, which keeps the view's layout space.
-                            ProgressBar progress = (ProgressBar) findViewById2(ViewIds.progress);
+                            ProgressBar progress = (ProgressBar) findViewById2(R.id.progress);
                             if (progress != null) {
                                 progress.setVisibility(4);
                             }
@@ -270,7 +269,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            ProgressBar progress = (ProgressBar) findViewById2(ViewIds.progress);
+                            ProgressBar progress = (ProgressBar) findViewById2(R.id.progress);
                             if (progress != null) {
                                 progress.setVisibility(4);
                             }
@@ -310,15 +309,15 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         DrawerLayout drawerLayout;
         TextView textView;
         FragmentActivity activity = getActivity();
-        if (!(activity == null || (textView = (TextView) activity.findViewById(ViewIds.toolbar_edit_btn)) == null)) {
+        if (!(activity == null || (textView = (TextView) activity.findViewById(R.id.toolbar_edit_btn)) == null)) {
             textView.setVisibility(4);
         }
         FragmentActivity activity2 = getActivity();
-        if (!(activity2 == null || (imageButton = (ImageButton) activity2.findViewById(ViewIds.drawer_btn)) == null)) {
+        if (!(activity2 == null || (imageButton = (ImageButton) activity2.findViewById(R.id.drawer_btn)) == null)) {
             imageButton.setVisibility(4);
         }
         FragmentActivity activity3 = getActivity();
-        if (activity3 != null && (drawerLayout = (DrawerLayout) activity3.findViewById(ViewIds.drawer_layout)) != null) {
+        if (activity3 != null && (drawerLayout = (DrawerLayout) activity3.findViewById(R.id.drawer_layout)) != null) {
             drawerLayout.setDrawerLockMode(1);
         }
     }
@@ -363,10 +362,10 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         // Menu items are inflated into the activity's ActionMenuView, not the menu passed in. It
         // is cleared first so items from the previous screen do not pile up. This needs a non-null
         // activity.
-        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(ViewIds.action_menu_view);
+        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(R.id.action_menu_view);
         Intrinsics.checkExpressionValueIsNotNull(actionMenuView, "activity!!.action_menu_view");
         actionMenuView.getMenu().clear();
-        menuInflater.inflate(R.menu.back_action_menu, ((ActionMenuView) getActivity().findViewById(ViewIds.action_menu_view)).getMenu());
+        menuInflater.inflate(R.menu.back_action_menu, ((ActionMenuView) getActivity().findViewById(R.id.action_menu_view)).getMenu());
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -386,7 +385,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         setHasOptionsMenu(true);
         ActionMenuView actionMenuView;
         FragmentActivity activity2 = getActivity();
-        if (!(activity2 == null || (actionMenuView = (ActionMenuView) activity2.findViewById(ViewIds.action_menu_view)) == null)) {
+        if (!(activity2 == null || (actionMenuView = (ActionMenuView) activity2.findViewById(R.id.action_menu_view)) == null)) {
             // The back item lives in the activity's ActionMenuView, so its clicks are routed here
             // to reach onOptionsItemSelected.
             actionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
@@ -441,11 +440,11 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         this.type = arguments != null ? arguments.getString("type") : null;
         // This screen uses only the recycler list, so the text-input wrapper and the fixed radio
         // group are hidden.
-        FrameLayout frameLayout = (FrameLayout) findViewById2(ViewIds.radio_list_input_wrapper);
+        FrameLayout frameLayout = (FrameLayout) findViewById2(R.id.radio_list_input_wrapper);
         if (frameLayout != null) {
             frameLayout.setVisibility(8);
         }
-        RadioGroup radioGroup = (RadioGroup) findViewById2(ViewIds.radio_cloud);
+        RadioGroup radioGroup = (RadioGroup) findViewById2(R.id.radio_cloud);
         if (radioGroup != null) {
             radioGroup.setVisibility(8);
         }

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.App
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.Mitayo
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment

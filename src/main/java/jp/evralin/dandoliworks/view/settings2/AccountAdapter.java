@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import jp.evralin.dandoliworks.AppResources;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.view.office.NameItem;
 
@@ -59,17 +58,17 @@ public final class AccountAdapter extends RecyclerView.Adapter {
         // An empty office name is handled the same as null. The company name then takes the name
         // line.
         if (officeName == null || officeName.length() == 0) {
-            TextView textView = (TextView) view2.findViewById(AppResources.ViewIds.name_text);
+            TextView textView = (TextView) view2.findViewById(R.id.name_text);
             Intrinsics.checkExpressionValueIsNotNull(textView, "name_text");
             textView.setText(this.items.get(i).getCompanyName());
-            placeText = (TextView) view2.findViewById(AppResources.ViewIds.place_text);
+            placeText = (TextView) view2.findViewById(R.id.place_text);
             Intrinsics.checkExpressionValueIsNotNull(placeText, "place_text");
             builder = new StringBuilder();
         } else {
-            TextView textView2 = (TextView) view2.findViewById(AppResources.ViewIds.name_text);
+            TextView textView2 = (TextView) view2.findViewById(R.id.name_text);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "name_text");
             textView2.setText(this.items.get(i).getOfficeName());
-            placeText = (TextView) view2.findViewById(AppResources.ViewIds.place_text);
+            placeText = (TextView) view2.findViewById(R.id.place_text);
             Intrinsics.checkExpressionValueIsNotNull(placeText, "place_text");
             builder = new StringBuilder();
             builder.append('(');

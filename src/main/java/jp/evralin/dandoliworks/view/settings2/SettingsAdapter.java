@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import jp.evralin.dandoliworks.AppResources;
 import jp.evralin.dandoliworks.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -107,7 +106,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
             // Must stay in step with getItemViewType. Any other position would look up views that
             // the holder's layout lacks, and the not-null check would throw.
             if (i == 5) {
-                TextView textView2 = (TextView) view.findViewById(AppResources.ViewIds.settings_item_with_text_title);
+                TextView textView2 = (TextView) view.findViewById(R.id.settings_item_with_text_title);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "view.settings_item_with_text_title");
                 textView2.setText(this.items.get(i));
                 // The version text is the name followed by the code in parentheses. For example,
@@ -119,10 +118,10 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 sb.append(packageInfo.versionCode);
                 sb.append(")");
                 obj = sb.toString();
-                textView = (TextView) view.findViewById(AppResources.ViewIds.settings_item_with_text_content);
+                textView = (TextView) view.findViewById(R.id.settings_item_with_text_content);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "view.settings_item_with_text_content");
             } else {
-                TextView textView3 = (TextView) view.findViewById(AppResources.ViewIds.settings_item_text);
+                TextView textView3 = (TextView) view.findViewById(R.id.settings_item_text);
                 Intrinsics.checkExpressionValueIsNotNull(textView3, "view.settings_item_text");
                 obj = this.items.get(i);
                 textView = textView3;

@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds;
 import jp.evralin.dandoliworks.view.common.ui.SquareTextView;
 
 /**
@@ -95,7 +94,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
             }
         });
         // The tint is applied on every bind, so recycled rows always get the accent color.
-        ImageView icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.drawer_icon);
         if (icon != null) {
             icon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
         }
@@ -106,17 +105,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
         // would otherwise keep its old content. 8 is View.GONE and 0 is View.VISIBLE.
         switch(this.list.get(position)) {
             case "placeLogs":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_update);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.title_place_log));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -124,17 +123,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "evralinStore":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_shopping_cart);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.title_evralin_sotre));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -142,17 +141,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "fileManagers":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_folder);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.title_file_managers));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -160,19 +159,19 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "placeMessages":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_info);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     // This row's title is the caller-supplied messageText rather than a string
                     // resource, so it changes only through updateMenu.
                     text.setText((CharSequence) this.messageText);
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -180,17 +179,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "sites":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_bill);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.title_whole_site));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -198,17 +197,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "schedule":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_invitation);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.title_menu_schedule));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -216,17 +215,17 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "home":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_home);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.home));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     badge.setVisibility(8);
                     return;
@@ -234,24 +233,24 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 return;
             case "notifications":
-                icon = (ImageView) view.findViewById(ResourceIds.ViewIds.drawer_icon);
+                icon = (ImageView) view.findViewById(R.id.drawer_icon);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_bell);
                 }
 
-                text = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_text);
+                text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
                     text.setText((CharSequence) view.getResources().getString(R.string.notification));
                 }
 
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     // The count is shown exactly as given; no formatting or capping happens here.
                     badge.setText((CharSequence) this.unreadCount);
                 }
 
                 // The badge is only shown while there are unread notifications
-                badge = (SquareTextView) view.findViewById(ResourceIds.ViewIds.drawer_badge);
+                badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     // This is an exact text comparison, so any value other than "0" keeps the
                     // badge visible.

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds;
 import jp.evralin.dandoliworks.domain.models.abstracts.ISelectableModel;
 
 /**
@@ -101,10 +100,10 @@ public final class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapte
         View view = holder.getView();
         ISelectableModel item = (ISelectableModel) this.items.get(position);
         int resId = item.getSelected() ? R.drawable.ic_checked_true_22 : R.drawable.ic_checked_false_22;
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.drawer_selected_flag)).setBackgroundResource(resId);
-        TextView textView = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_place_text);
+        ((ImageView) view.findViewById(R.id.drawer_selected_flag)).setBackgroundResource(resId);
+        TextView textView = (TextView) view.findViewById(R.id.drawer_place_text);
         textView.setText((CharSequence) item.getText());
-        textView = (TextView) view.findViewById(ResourceIds.ViewIds.drawer_company_text);
+        textView = (TextView) view.findViewById(R.id.drawer_company_text);
         textView.setText((CharSequence) item.getCompany_name());
     }
 

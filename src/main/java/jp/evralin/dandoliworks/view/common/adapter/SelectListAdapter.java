@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds;
 import jp.evralin.dandoliworks.domain.models.abstracts.ISelectableModel;
 
 /**
@@ -91,18 +90,18 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
     @Override
     public void onBindViewHolder(SelectViewHolder holder, int position) {
         View view = holder.getView();
-        TextView itemText = (TextView)view.findViewById(ResourceIds.ViewIds.item_text);
+        TextView itemText = (TextView)view.findViewById(R.id.item_text);
         itemText.setText((CharSequence)((ISelectableModel)this.items.get(position)).getText());
         TextView itemCompany;
         int flag;
         // Visibility is set in both branches because holders are recycled between rows.
         if (showCompany) {
-            itemCompany = (TextView)view.findViewById(ResourceIds.ViewIds.company_text);
+            itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setVisibility(0);
-            itemCompany = (TextView)view.findViewById(ResourceIds.ViewIds.company_text);
+            itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setText((CharSequence)((ISelectableModel)this.items.get(position)).getCompany_name());
         } else {
-            itemCompany = (TextView)view.findViewById(ResourceIds.ViewIds.company_text);
+            itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setVisibility(8);
         }
 
@@ -118,7 +117,7 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
             }
         }
 
-        ImageView selectedFlag = (ImageView)view.findViewById(ResourceIds.ViewIds.selected_flag);
+        ImageView selectedFlag = (ImageView)view.findViewById(R.id.selected_flag);
         selectedFlag.setBackgroundResource(flag);
     }
 

@@ -32,7 +32,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.evralin.dandoliworks.AppResources;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.models.Selection;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
@@ -102,10 +101,10 @@ public final class CommentActivity extends AppCompatActivity {
      */
     private final void applyPendingComment() {
         if(this.pendingComment != null) {
-            ((EditText)this.findCachedView(AppResources.ViewIds.comment_content)).setText((CharSequence)this.pendingComment, TextView.BufferType.EDITABLE);
+            ((EditText)this.findCachedView(R.id.comment_content)).setText((CharSequence)this.pendingComment, TextView.BufferType.EDITABLE);
             this.pendingComment = (String)null;
         }
-       ((EditText)(this.findCachedView(AppResources.ViewIds.comment_content))).requestFocus();
+       ((EditText)(this.findCachedView(R.id.comment_content))).requestFocus();
     }
 
     /**
@@ -164,7 +163,7 @@ public final class CommentActivity extends AppCompatActivity {
                 if(selected.booleanValue()) {
                     // 1 is vertical orientation; false keeps the layout unreversed.
                     LinearLayoutManager manager = new LinearLayoutManager((Context)CommentActivity.this, 1, false);
-                    RecyclerView recyclerView = (RecyclerView)CommentActivity.this.findCachedView(AppResources.ViewIds.user_list);
+                    RecyclerView recyclerView = (RecyclerView)CommentActivity.this.findCachedView(R.id.user_list);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager((RecyclerView.LayoutManager)manager);
                     recyclerView.setAdapter((RecyclerView.Adapter)CommentActivity.this.adapter);
@@ -188,7 +187,7 @@ public final class CommentActivity extends AppCompatActivity {
     }
 
     private final void setupButtons() {
-        ((Button)this.findCachedView(AppResources.ViewIds.select_user_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findCachedView(R.id.select_user_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View vie) {
                 Intent intent = new Intent((Context)CommentActivity.this, UserSelectActivity.class);
@@ -214,7 +213,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentActivity.this.startActivityForResult(intent, 1);
             }
         }));
-        Button sendBtn = (Button)this.findCachedView(AppResources.ViewIds.modal_send_btn);
+        Button sendBtn = (Button)this.findCachedView(R.id.modal_send_btn);
         sendBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View vie) {
@@ -230,7 +229,7 @@ public final class CommentActivity extends AppCompatActivity {
     private final void finishWithResult() {
         Bundle savedInstanceState = new Bundle();
         savedInstanceState.putParcelableArrayList("userList", this.selectedUsers);
-        EditText commentContent = (EditText)this.findCachedView(AppResources.ViewIds.comment_content);
+        EditText commentContent = (EditText)this.findCachedView(R.id.comment_content);
         Intrinsics.a(commentContent, "comment_content");
         savedInstanceState.putString("comment", commentContent.getText().toString());
         savedInstanceState.putString("mediaKey", this.getIntent().getStringExtra("mediaKey"));
@@ -291,7 +290,7 @@ public final class CommentActivity extends AppCompatActivity {
         this.pendingComment = this.getIntent().getStringExtra("comment");
         this.noUserSelection = this.getIntent().getBooleanExtra("noUserSelection", false);
         if(this.noUserSelection) {
-            Button selectUserButton = (Button)this.findCachedView(AppResources.ViewIds.select_user_btn);
+            Button selectUserButton = (Button)this.findCachedView(R.id.select_user_btn);
             Intrinsics.a(selectUserButton, "select_user_btn");
             // 4 is INVISIBLE, so the button keeps its space in the layout.
             selectUserButton.setVisibility(4);
@@ -310,7 +309,7 @@ public final class CommentActivity extends AppCompatActivity {
 
         this.loadSelectedUsers();
         this.setupButtons();
-        Button backButton = (Button)this.findCachedView(AppResources.ViewIds.modal_back_btn);
+        Button backButton = (Button)this.findCachedView(R.id.modal_back_btn);
         backButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View vie) {

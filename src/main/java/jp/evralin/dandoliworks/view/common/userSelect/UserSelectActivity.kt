@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.Selection
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.repositories.SiteRepository

@@ -33,7 +33,6 @@ import java.util.List;
 
 import jp.evralin.dandoliworks.App;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewResources.ViewIds;
 import jp.evralin.dandoliworks.binding.SearchFragmentBinding;
 import jp.evralin.dandoliworks.di.AppComponent;
 import jp.evralin.dandoliworks.domain.models.Selection;
@@ -94,7 +93,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       Bundle extras = intent.getExtras();
       SearchCondition preCondition = extras != null ? (SearchCondition)extras.getParcelable("preCondition") : null;
       if (preCondition != null) {
-         SearchView keywordView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+         SearchView keywordView = (SearchView)this.findCachedView(R.id.file_search_keyword);
          if (keywordView != null) {
             keywordView.setQuery(preCondition.getKeyword(), false);
          }
@@ -121,14 +120,14 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
          // four items leaves the spinner where it was.
          if (!order.equals(sortItems[0]) && !(order == null && sortItems[0] == null)) {
             if (order != null && order.equals(sortItems[1])) {
-               ((Spinner)this.findCachedView(ViewIds.file_search_spinner)).setSelection(1);
+               ((Spinner)this.findCachedView(R.id.file_search_spinner)).setSelection(1);
             } else if (order != null && order.equals(sortItems[2])) {
-               ((Spinner)this.findCachedView(ViewIds.file_search_spinner)).setSelection(2);
+               ((Spinner)this.findCachedView(R.id.file_search_spinner)).setSelection(2);
             } else if (order != null && order.equals(sortItems[3])) {
-               ((Spinner)this.findCachedView(ViewIds.file_search_spinner)).setSelection(3);
+               ((Spinner)this.findCachedView(R.id.file_search_spinner)).setSelection(3);
             }
          } else {
-            ((Spinner)this.findCachedView(ViewIds.file_search_spinner)).setSelection(0);
+            ((Spinner)this.findCachedView(R.id.file_search_spinner)).setSelection(0);
          }
       }
 
@@ -138,12 +137,12 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     * Submitting the keyword only drops focus. The search itself runs from onSubmitSearch.
     */
    private final void setupSearchView() {
-      SearchView searchView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+      SearchView searchView = (SearchView)this.findCachedView(R.id.file_search_keyword);
       if (searchView != null) {
          searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-               SearchView keywordView = (SearchView)FileManagerSearchActivity.this.findCachedView(ViewIds.file_search_keyword);
+               SearchView keywordView = (SearchView)FileManagerSearchActivity.this.findCachedView(R.id.file_search_keyword);
                if (keywordView != null) {
                   keywordView.clearFocus();
                }
@@ -177,7 +176,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
             // The first flag gates only the creator frame. The second gates share, category and
             // tag together.
             if (crewVisible) {
-               FrameLayout creatorFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(ViewIds.file_search_creator_frame);
+               FrameLayout creatorFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(R.id.file_search_creator_frame);
                if (creatorFrame != null) {
                   creatorFrame.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -189,7 +188,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
             }
 
             if (shareVisible) {
-               FrameLayout shareFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(ViewIds.file_search_share_frame);
+               FrameLayout shareFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(R.id.file_search_share_frame);
                if (shareFrame != null) {
                   shareFrame.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -199,7 +198,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
                   });
                }
 
-               FrameLayout categoryFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(ViewIds.file_search_category_frame);
+               FrameLayout categoryFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(R.id.file_search_category_frame);
                if (categoryFrame != null) {
                   categoryFrame.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -209,7 +208,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
                   });
                }
 
-               FrameLayout tagFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(ViewIds.file_search_tag_frame);
+               FrameLayout tagFrame = (FrameLayout)FileManagerSearchActivity.this.findCachedView(R.id.file_search_tag_frame);
                if (tagFrame != null) {
                   tagFrame.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -352,7 +351,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     */
    private final String getSortParameter() {
       String[] sorteNm = this.getResources().getStringArray(R.array.file_search_sort_parameter_items);
-      Spinner spinner = (Spinner)this.findCachedView(ViewIds.file_search_spinner);
+      Spinner spinner = (Spinner)this.findCachedView(R.id.file_search_spinner);
       String sortParameter = sorteNm[spinner.getSelectedItemPosition()];
       return sortParameter;
    }
@@ -435,13 +434,13 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       // Flushes the binding now so the widgets reflect the view model before the pre-condition is
       // applied.
       this.binding.executePendingBindings();
-      TextView titleView = (TextView)this.findCachedView(ViewIds.modal_title);
+      TextView titleView = (TextView)this.findCachedView(R.id.modal_title);
       titleView.setText(this.getResources().getString(R.string.title_file_managers_search));
       this.applyPreCondition();
       this.setupSearchView();
       this.observeFrameVisibility();
       this.initDefaultDate();
-      LinearLayout closeButton = (LinearLayout)this.findCachedView(ViewIds.close_modal_btn);
+      LinearLayout closeButton = (LinearLayout)this.findCachedView(R.id.close_modal_btn);
       closeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
@@ -450,7 +449,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
             FileManagerSearchActivity.this.finish();
          }
       });
-      SearchView keywordView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+      SearchView keywordView = (SearchView)this.findCachedView(R.id.file_search_keyword);
       // search_plate is SearchView's query area. Making it transparent removes its default
       // background.
       View searchPlate = keywordView.findViewById(R.id.search_plate);
@@ -473,17 +472,17 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     */
    public final void onResetSearch(View v) {
       this.fileManagerSearchVM.clearAll();
-      SearchView keywordView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+      SearchView keywordView = (SearchView)this.findCachedView(R.id.file_search_keyword);
       if (keywordView != null) {
          keywordView.setQuery("", false);
       }
 
-      keywordView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+      keywordView = (SearchView)this.findCachedView(R.id.file_search_keyword);
       if (keywordView != null) {
          keywordView.clearFocus();
       }
 
-      Spinner spinner = (Spinner)this.findCachedView(ViewIds.file_search_spinner);
+      Spinner spinner = (Spinner)this.findCachedView(R.id.file_search_spinner);
       if (spinner != null) {
          spinner.setSelection(0);
       }
@@ -496,9 +495,9 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     */
    public final void onSubmitSearch(View v) {
       ((Button)v).setClickable(false);
-      ((SearchView)this.findCachedView(ViewIds.file_search_keyword)).clearFocus();
+      ((SearchView)this.findCachedView(R.id.file_search_keyword)).clearFocus();
       SearchCondition.Companion conditionCompanion = SearchCondition.Companion;
-      SearchView keywordView = (SearchView)this.findCachedView(ViewIds.file_search_keyword);
+      SearchView keywordView = (SearchView)this.findCachedView(R.id.file_search_keyword);
       String keyword = keywordView.getQuery().toString();
       Integer creatorId = this.fileManagerSearchVM.getValidCrewId();
       List<Integer> shareIds = this.fileManagerSearchVM.getSelectedIds(FilterType.SHARE);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.d.c.c_2
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.InspectionDocument
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
 

@@ -12,7 +12,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.EvralinMessage;
 
 /**
@@ -65,7 +64,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
     */
    public void bindViewHolder(final MessageListAdapter.MessageViewHolder holder, final int position) {
       j.b(holder, "holder");
-      TextView textView = (TextView)holder.getView().findViewById(ViewIds.evralin_message_date);
+      TextView textView = (TextView)holder.getView().findViewById(R.id.evralin_message_date);
       j.a(textView, "holder.view.evralin_message_date");
       List<EvralinMessage> items = this.itemList;
       if (items == null) {
@@ -73,7 +72,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
       }
 
       textView.setText((CharSequence)items.get(position).getDisplayDate());
-      textView = (TextView)holder.getView().findViewById(ViewIds.evralin_message_preview);
+      textView = (TextView)holder.getView().findViewById(R.id.evralin_message_preview);
       j.a(textView, "holder.view.evralin_message_preview");
       items = this.itemList;
       if (items == null) {

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Notification;
 import jp.evralin.dandoliworks.view.notification.NotificationFragment.NotificationLinkType;
 
@@ -77,32 +76,32 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
    public void bindItem(final NotificationAdapter.NotificationViewHolder holder, final int position) {
       final Notification notification = this.items.get(holder.getAdapterPosition());
       final View view = holder.getView();
-      TextView createdView = (TextView)view.findViewById(ViewIds.notification_created);
+      TextView createdView = (TextView)view.findViewById(R.id.notification_created);
       if (createdView != null) {
          createdView.setText(notification.getCreated());
       }
 
-      TextView messageView = (TextView)view.findViewById(ViewIds.notification_message);
+      TextView messageView = (TextView)view.findViewById(R.id.notification_message);
       if (messageView != null) {
          messageView.setText(notification.getMessage());
       }
 
-      LinearLayout container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-      TextView commentView = (TextView)container.findViewById(ViewIds.notification_comment);
+      LinearLayout container = (LinearLayout)view.findViewById(R.id.notification_container);
+      TextView commentView = (TextView)container.findViewById(R.id.notification_comment);
       commentView.setText(notification.getComment());
       // A position with no entry reads as null and counts as collapsed. Visibility 0 is VISIBLE
       // and 8 is GONE.
       if (this.expandedStates.get(position) != null && this.expandedStates.get(position)) {
-         container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         LinearLayout toggleArea = (LinearLayout)container.findViewById(ViewIds.toggleArea);
+         container = (LinearLayout)view.findViewById(R.id.notification_container);
+         LinearLayout toggleArea = (LinearLayout)container.findViewById(R.id.toggleArea);
          toggleArea.setVisibility(0);
       } else {
-         container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         LinearLayout toggleArea = (LinearLayout)container.findViewById(ViewIds.toggleArea);
+         container = (LinearLayout)view.findViewById(R.id.notification_container);
+         LinearLayout toggleArea = (LinearLayout)container.findViewById(R.id.toggleArea);
          toggleArea.setVisibility(8);
       }
 
-      LinearLayout clickableContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
+      LinearLayout clickableContainer = (LinearLayout)view.findViewById(R.id.notification_container);
       if (clickableContainer != null) {
          // The click flips the toggle area directly on the view. It also records the new state, so
          // a later rebind of this position keeps it.
@@ -110,18 +109,18 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View it) {
                // it is the clicked container, so the lookup finds this row's own toggle area.
-               LinearLayout toggleArea = (LinearLayout)it.findViewById(ViewIds.toggleArea);
+               LinearLayout toggleArea = (LinearLayout)it.findViewById(R.id.toggleArea);
                int visibility = toggleArea.getVisibility();
                boolean expanded = false;
                Map<Integer, Boolean> states;
                Integer key;
                if (visibility == 0) {
-                  toggleArea = (LinearLayout)it.findViewById(ViewIds.toggleArea);
+                  toggleArea = (LinearLayout)it.findViewById(R.id.toggleArea);
                   toggleArea.setVisibility(8);
                   states = NotificationAdapter.this.getExpandedStates();
                   key = position;
                } else {
-                  toggleArea = (LinearLayout)it.findViewById(ViewIds.toggleArea);
+                  toggleArea = (LinearLayout)it.findViewById(R.id.toggleArea);
                   toggleArea.setVisibility(0);
                   states = NotificationAdapter.this.getExpandedStates();
                   key = position;
@@ -135,8 +134,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
 
       // Only notifications with a link are reported. The listener is fetched at click time, so a
       // listener set after binding is still used.
-      container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-      ((Button)container.findViewById(ViewIds.check_btn)).setOnClickListener(new View.OnClickListener() {
+      container = (LinearLayout)view.findViewById(R.id.notification_container);
+      ((Button)container.findViewById(R.id.check_btn)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             if (notification.getLinkUrl() != null) {
@@ -159,20 +158,20 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
          }
 
          if (hasKnownLink) {
-            container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-            Button checkButton = (Button)container.findViewById(ViewIds.check_btn);
+            container = (LinearLayout)view.findViewById(R.id.notification_container);
+            Button checkButton = (Button)container.findViewById(R.id.check_btn);
             checkButton.setVisibility(0);
          } else {
-            container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-            Button checkButton = (Button)container.findViewById(ViewIds.check_btn);
+            container = (LinearLayout)view.findViewById(R.id.notification_container);
+            Button checkButton = (Button)container.findViewById(R.id.check_btn);
             checkButton.setVisibility(8);
          }
 
          // This runs after the known-link check and overrides it, so a known link from another
          // place still hides the button.
          if (notification.getPlaceId() != this.placeId) {
-            linkContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
-            Button checkButton = (Button)linkContainer.findViewById(ViewIds.check_btn);
+            linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+            Button checkButton = (Button)linkContainer.findViewById(R.id.check_btn);
             checkButton.setVisibility(8);
          }
       }
@@ -180,22 +179,22 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
       // Status 0 is shown as unread: a highlighted dot and no read label. The read button is
       // enabled, and the row is tappable; both call onReadClicked.
       if (notification.getStatus() == 0) {
-         ImageView statusDot = (ImageView)view.findViewById(ViewIds.notification_status_dot);
+         ImageView statusDot = (ImageView)view.findViewById(R.id.notification_status_dot);
          if (statusDot != null) {
             statusDot.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.DndHighLight));
          }
 
-         TextView readStatusView = (TextView)view.findViewById(ViewIds.notification_read_status);
+         TextView readStatusView = (TextView)view.findViewById(R.id.notification_read_status);
          if (readStatusView != null) {
             readStatusView.setText("");
          }
 
-         container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         ((Button)container.findViewById(ViewIds.read_btn)).setBackgroundResource(R.drawable.btn_primary);
-         container = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         Button readButton = (Button)container.findViewById(ViewIds.read_btn);
+         container = (LinearLayout)view.findViewById(R.id.notification_container);
+         ((Button)container.findViewById(R.id.read_btn)).setBackgroundResource(R.drawable.btn_primary);
+         container = (LinearLayout)view.findViewById(R.id.notification_container);
+         Button readButton = (Button)container.findViewById(R.id.read_btn);
          readButton.setEnabled(true);
-         LinearLayout clickArea = (LinearLayout)view.findViewById(ViewIds.notification_click_area);
+         LinearLayout clickArea = (LinearLayout)view.findViewById(R.id.notification_click_area);
          if (clickArea != null) {
             clickArea.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -212,8 +211,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
             });
          }
 
-         linkContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         ((Button)linkContainer.findViewById(ViewIds.read_btn)).setOnClickListener(new View.OnClickListener() {
+         linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+         ((Button)linkContainer.findViewById(R.id.read_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                NotificationAdapter.OnNotificationActionListener actionListener = NotificationAdapter.this.getListener();
@@ -227,24 +226,24 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
       } else {
          // Any other status is shown as read: a gray dot, a read label and a disabled read button.
          // The row's tap handler is removed so a recycled row does not report a read again.
-         ImageView statusDot = (ImageView)view.findViewById(ViewIds.notification_status_dot);
+         ImageView statusDot = (ImageView)view.findViewById(R.id.notification_status_dot);
          if (statusDot != null) {
             statusDot.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.dndLightGray));
          }
 
-         linkContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         ((Button)linkContainer.findViewById(ViewIds.read_btn)).setBackgroundResource(R.drawable.logout_btn_bg);
-         linkContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         ((Button)linkContainer.findViewById(ViewIds.read_btn)).setBackgroundResource(R.drawable.btn_disabled);
-         linkContainer = (LinearLayout)view.findViewById(ViewIds.notification_container);
-         Button readButton = (Button)linkContainer.findViewById(ViewIds.read_btn);
+         linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+         ((Button)linkContainer.findViewById(R.id.read_btn)).setBackgroundResource(R.drawable.logout_btn_bg);
+         linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+         ((Button)linkContainer.findViewById(R.id.read_btn)).setBackgroundResource(R.drawable.btn_disabled);
+         linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+         Button readButton = (Button)linkContainer.findViewById(R.id.read_btn);
          readButton.setEnabled(false);
-         TextView readStatusView = (TextView)view.findViewById(ViewIds.notification_read_status);
+         TextView readStatusView = (TextView)view.findViewById(R.id.notification_read_status);
          if (readStatusView != null) {
             readStatusView.setText(view.getResources().getString(R.string.notification_read));
          }
 
-         LinearLayout clickArea = (LinearLayout)view.findViewById(ViewIds.notification_click_area);
+         LinearLayout clickArea = (LinearLayout)view.findViewById(R.id.notification_click_area);
          if (clickArea != null) {
             clickArea.setOnClickListener(null);
          }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Selection;
 
 /**
@@ -46,20 +45,20 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
       // The check icon is rebuilt from the model on every bind, which lets the single-choice click
       // simply redraw all rows.
       if (this.items.get(position).getSelected()) {
-         selectedFlag = (ImageView)view.findViewById(ViewIds.notification_selected_flag);
+         selectedFlag = (ImageView)view.findViewById(R.id.notification_selected_flag);
          if (selectedFlag != null) {
             background = R.drawable.ic_checked_true_22;
             selectedFlag.setBackgroundResource(background);
          }
       } else {
-         selectedFlag = (ImageView)view.findViewById(ViewIds.notification_selected_flag);
+         selectedFlag = (ImageView)view.findViewById(R.id.notification_selected_flag);
          if (selectedFlag != null) {
             background = R.drawable.ic_checked_false_22;
             selectedFlag.setBackgroundResource(background);
          }
       }
 
-      TextView textView = (TextView)view.findViewById(ViewIds.notification_item_text);
+      TextView textView = (TextView)view.findViewById(R.id.notification_item_text);
       if (textView != null) {
          textView.setText(this.items.get(position).getText());
       }

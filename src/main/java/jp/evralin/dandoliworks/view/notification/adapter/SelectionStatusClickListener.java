@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Selection;
 
 /**
@@ -20,13 +19,13 @@ final class SelectionStatusClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       if (this.adapter.getItems().get(this.position).getSelected()) {
          this.adapter.getItems().get(this.position).setSelected(false);
-         ImageView selectedFlag = (ImageView)this.view.findViewById(ViewIds.notification_selected_flag);
+         ImageView selectedFlag = (ImageView)this.view.findViewById(R.id.notification_selected_flag);
          if (selectedFlag != null) {
             selectedFlag.setBackgroundResource(R.drawable.ic_checked_false_22);
          }
       } else {
          this.adapter.getItems().get(this.position).setSelected(true);
-         ImageView selectedFlag = (ImageView)this.view.findViewById(ViewIds.notification_selected_flag);
+         ImageView selectedFlag = (ImageView)this.view.findViewById(R.id.notification_selected_flag);
          if (selectedFlag != null) {
             selectedFlag.setBackgroundResource(R.drawable.ic_checked_true_22);
          }

@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.EventDetail;
 import jp.evralin.dandoliworks.domain.models.NewEventDetail;
 
@@ -181,12 +180,12 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NotNull AttendanceAdapter.AttendanceViewHolder holder, final int position) {
         j.b(holder, "holder");
         View itemView = holder.getView();
-        TextView setTime = (TextView) itemView.findViewById(ViewIds.place_message_attendance_title);
+        TextView setTime = (TextView) itemView.findViewById(R.id.place_message_attendance_title);
         if(setTime != null) {
             setTime.setText((CharSequence) this.items.get(position).getTitle());
         }
 
-        setTime = (TextView)itemView.findViewById(ViewIds.place_message_attendance_date);
+        setTime = (TextView)itemView.findViewById(R.id.place_message_attendance_date);
         if(setTime != null) {
             // Cleared first because the row is reused. A null start or end contributes nothing, so
             // a null start shows just "〜end".
@@ -209,7 +208,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
         ImageView radioView;
         // With neither flag set, the radio background is not touched here.
         if(((NewEventDetail)this.items.get(position)).getSelectedAttend()) {
-            radioView = (ImageView)itemView.findViewById(ViewIds.place_message_attendance_radio);
+            radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
             if(radioView != null) {
                 radioView.setBackgroundResource(R.drawable.ic_checked_true_22);
             }
@@ -217,7 +216,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
         // If both flags are true, the absent image wins because it is applied last.
         if(((NewEventDetail)this.items.get(position)).getSelectedAbsent()) {
-            radioView = (ImageView)itemView.findViewById(ViewIds.place_message_attendance_radio);
+            radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
             if(radioView != null) {
                 radioView.setBackgroundResource(R.drawable.ic_checked_false_22);
             }

@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.PlaceMessage;
 
 /**
@@ -39,11 +38,11 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NotNull PlaceMessageAdapter.PlaceMessageViewHolder holder, final int position) {
         j.b(holder, "holder");
 
-        ((TextView) holder.getView().findViewById(ViewIds.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
-        ((TextView) holder.getView().findViewById(ViewIds.place_message_created)).append((CharSequence) " ");
-        ((TextView) holder.getView().findViewById(ViewIds.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getStartTime());
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) " ");
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getStartTime());
 
-        TextView contentView = (TextView) holder.getView().findViewById(ViewIds.place_message_content);
+        TextView contentView = (TextView) holder.getView().findViewById(R.id.place_message_content);
         j.a(contentView, "holder.view.place_message_content");
         String matomete = org.a.a_2.a(((PlaceMessage) this.itemList.get(position)).getContent()).r();
         contentView.setText((CharSequence) matomete);
@@ -65,7 +64,7 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
         // invitation must not keep VISIBLE from an earlier row.
         ImageView invitationView;
         if(((PlaceMessage) this.itemList.get(position)).isInvitation()) {
-            invitationView = (ImageView) holder.getView().findViewById(ViewIds.place_message_invitation_icon);
+            invitationView = (ImageView) holder.getView().findViewById(R.id.place_message_invitation_icon);
             // A layout without the icon just returns, and since this is the last step nothing is
             // skipped.
             if(invitationView == null) {
@@ -74,7 +73,7 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
 
             invitationView.setVisibility(View.VISIBLE);
         } else {
-            invitationView = (ImageView) holder.getView().findViewById(ViewIds.place_message_invitation_icon);
+            invitationView = (ImageView) holder.getView().findViewById(R.id.place_message_invitation_icon);
             if(invitationView == null) {
                 return;
             }

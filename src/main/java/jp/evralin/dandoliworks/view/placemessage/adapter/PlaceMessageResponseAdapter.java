@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import jp.evralin.dandoliworks.AppResources;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.models.EventDetail;
 
@@ -77,7 +76,7 @@ public final class PlaceMessageResponseAdapter extends RecyclerView.Adapter {
     public void bindResponse(ResponseViewHolder responseViewHolder, int i) {
         Intrinsics.checkParameterIsNotNull(responseViewHolder, "holder");
         View view = responseViewHolder.getView();
-        TextView textView = (TextView) view.findViewById(AppResources.ViewIds.place_message_detail_response_title);
+        TextView textView = (TextView) view.findViewById(R.id.place_message_detail_response_title);
         if (textView != null) {
             List<EventDetail> list = this.items;
             if (list == null) {
@@ -85,7 +84,7 @@ public final class PlaceMessageResponseAdapter extends RecyclerView.Adapter {
             }
             textView.setText(list.get(i).getTitle());
         }
-        TextView textView2 = (TextView) view.findViewById(AppResources.ViewIds.place_message_detail_response_term);
+        TextView textView2 = (TextView) view.findViewById(R.id.place_message_detail_response_term);
         if (textView2 != null) {
             TextView textView3 = textView2;
             List<EventDetail> list = this.items;
@@ -111,7 +110,7 @@ public final class PlaceMessageResponseAdapter extends RecyclerView.Adapter {
             }
             textView3.append(termEndTime);
         }
-        TextView textView4 = (TextView) view.findViewById(AppResources.ViewIds.place_message_detail_response_result);
+        TextView textView4 = (TextView) view.findViewById(R.id.place_message_detail_response_result);
         if (textView4 != null) {
             List<EventDetail> list = this.items;
             if (list == null) {

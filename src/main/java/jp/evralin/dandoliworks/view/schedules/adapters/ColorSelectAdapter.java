@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.view.schedules.helpers.ScheduleStyles;
 
 import kotlin.collections.CollectionsKt;
@@ -77,11 +76,11 @@ public final class ColorSelectAdapter extends RecyclerView.Adapter<ColorSelectAd
 
         ScheduleStyles scheduleStyles = ScheduleStyles.instance;
         Drawable drawable = scheduleStyles.getCircleDrawable(colors.get(position), item.getContext());
-        ImageView scheduleColor = (ImageView) item.findViewById(ViewIds.schedule_color);
+        ImageView scheduleColor = (ImageView) item.findViewById(R.id.schedule_color);
         if (scheduleColor != null) {
             scheduleColor.setImageDrawable(drawable);
         }
-        ImageView selectedFlag = (ImageView) item.findViewById(ViewIds.selected_flag);
+        ImageView selectedFlag = (ImageView) item.findViewById(R.id.selected_flag);
         // The Integer unboxes, so this compares values, not references.
         if (colors.get(position) == selectedPosition) {
             selectedFlag.setImageDrawable(ResourcesCompat.getDrawable(

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.NewCrewOrPartner;
 
 /**
@@ -124,9 +123,9 @@ public final class CrewPartnerAdapter extends RecyclerView.Adapter<CrewPartnerAd
         // Any type other than crews or partners sets only the check mark. In crews mode the
         // company and plan texts are made visible. Scheduled text is red, otherwise black.
         if ("crews".equals(type)) {
-            TextView companyText = (TextView) item.findViewById(ViewIds.company_text);
-            TextView planText = (TextView) item.findViewById(ViewIds.plan_text);
-            TextView itemText = (TextView) item.findViewById(ViewIds.item_text);
+            TextView companyText = (TextView) item.findViewById(R.id.company_text);
+            TextView planText = (TextView) item.findViewById(R.id.plan_text);
+            TextView itemText = (TextView) item.findViewById(R.id.item_text);
             companyText.setVisibility(View.VISIBLE);
             planText.setVisibility(View.VISIBLE);
             itemText.setText(items.get(position).getText());
@@ -139,10 +138,10 @@ public final class CrewPartnerAdapter extends RecyclerView.Adapter<CrewPartnerAd
                 planText.setTextColor(Color.BLACK);
             }
         } else if ("partners".equals(type)) {
-            TextView itemText = (TextView) item.findViewById(ViewIds.item_text);
+            TextView itemText = (TextView) item.findViewById(R.id.item_text);
             itemText.setText(items.get(position).getCompany_name());
         }
-        ImageView selectedFlag = (ImageView) item.findViewById(ViewIds.selected_flag);
+        ImageView selectedFlag = (ImageView) item.findViewById(R.id.selected_flag);
         if (items.get(position).getSelected()) {
             selectedFlag.setImageDrawable(ResourcesCompat.getDrawable(
                     context.getResources(), R.drawable.ic_checked_true_22, null));

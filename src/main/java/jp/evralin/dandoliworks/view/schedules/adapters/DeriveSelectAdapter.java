@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
@@ -80,9 +79,9 @@ public final class DeriveSelectAdapter extends RecyclerView.Adapter<DeriveSelect
 
     public void bindItem(DeriveSelectViewHolder holder, int position) {
         View item = holder.getView();
-        TextView itemText = (TextView) item.findViewById(ViewIds.item_text);
+        TextView itemText = (TextView) item.findViewById(R.id.item_text);
         itemText.setText(entries.get(position).getSecond());
-        ImageView selectedFlag = (ImageView) item.findViewById(ViewIds.selected_flag);
+        ImageView selectedFlag = (ImageView) item.findViewById(R.id.selected_flag);
         // getFirst() unboxes, so ids compare by value.
         if (entries.get(position).getFirst() == selectedId) {
             selectedFlag.setImageDrawable(ResourcesCompat.getDrawable(

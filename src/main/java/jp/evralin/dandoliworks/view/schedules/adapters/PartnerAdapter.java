@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Partner;
 
 /**
@@ -50,7 +49,7 @@ public final class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.Pa
     }
 
     public void bindPartnerView(PartnerViewHolder holder, int position) {
-        TextView chargeText = (TextView) holder.getRowView().findViewById(ViewIds.Id.charge_text);
+        TextView chargeText = (TextView) holder.getRowView().findViewById(R.id.Id.charge_text);
         if (chargeText != null) {
             chargeText.setText(partners.get(position).getCompany_name());
         }

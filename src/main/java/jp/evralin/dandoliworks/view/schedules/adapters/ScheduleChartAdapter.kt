@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.schedules.helpers.ScheduleStyles
 import jp.evralin.dandoliworks.view.schedules.helpers.excelpanel.ExcelPanelAdapter
 

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Inspection;
 import jp.evralin.dandoliworks.viewmodel.ApprovalStatus;
 import kotlin.collections.CollectionsKt;
@@ -66,18 +65,18 @@ public final class ScheduleSheetAdapter extends RecyclerView.Adapter<ScheduleShe
 
     public void bindItem(ScheduleSheetViewHolder holder, final int position) {
         View item = holder.getView();
-        TextView sheetName = (TextView) item.findViewById(ViewIds.sheet_name);
+        TextView sheetName = (TextView) item.findViewById(R.id.sheet_name);
         if (sheetName != null) {
             sheetName.setText(inspections.get(position).getTitle());
         }
 
-        TextView statusText = (TextView) item.findViewById(ViewIds.status_text);
+        TextView statusText = (TextView) item.findViewById(R.id.status_text);
         if (statusText != null) {
             statusText.setText(inspections.get(position).getApproval_status_name());
         }
 
         Integer approvalStatus = inspections.get(position).getApproval_status();
-        ImageView statusDot = (ImageView) item.findViewById(ViewIds.status_dot);
+        ImageView statusDot = (ImageView) item.findViewById(R.id.status_dot);
         // The dot color follows the approval code. A null or unmatched code leaves the dot's
         // current filter untouched.
         if (approvalStatus != null && approvalStatus == ApprovalStatus.UN_APPLIED.getCode()) {
@@ -109,7 +108,7 @@ public final class ScheduleSheetAdapter extends RecyclerView.Adapter<ScheduleShe
         });
 
         // if last position, hide divider
-        View sheetLine = item.findViewById(ViewIds.sheet_line);
+        View sheetLine = item.findViewById(R.id.sheet_line);
         // Both branches set visibility because row views are reused. INVISIBLE keeps the line's
         // space in the layout. With 3 items, position 2 gives 3 == 2 + 1 and hides the line.
         if (sheetLine != null) {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.domain.models.TermAndHoliday;
 
 /**
@@ -72,60 +71,60 @@ public final class TermAdapter
   public void bindTermView(TermAdapter.TermViewHolder paramTermViewHolder, final int paramInt)
   {
     View localView = paramTermViewHolder.getView();
-    TextView titleView = (TextView)localView.findViewById(ViewIds.id.term_title);
+    TextView titleView = (TextView)localView.findViewById(R.id.term_title);
     if (titleView != null) {
       Context localContext = localView.getContext();
       String titleFormat = localContext.getResources().getString(R.string.schedule_term_text);
       // Titles count from 1: position 0 is formatted with 1, position 2 with 3.
       titleView.setText(String.format(titleFormat, paramInt + 1));
     }
-    TextView startView = (TextView)localView.findViewById(ViewIds.id.term_start);
+    TextView startView = (TextView)localView.findViewById(R.id.term_start);
     if (startView != null) {
       startView.setText(this.scheduleItems.get(paramInt).getStart_at());
     }
-    TextView endView = (TextView)localView.findViewById(ViewIds.id.term_end);
+    TextView endView = (TextView)localView.findViewById(R.id.term_end);
     if (endView != null) {
       endView.setText(this.scheduleItems.get(paramInt).getEnd_at());
     }
     // an all-day term always spans the whole day
     if (Boolean.TRUE.equals(this.scheduleItems.get(paramInt).getAll_day())) {
-      TextView startTimeView = (TextView)localView.findViewById(ViewIds.id.term_start_time);
+      TextView startTimeView = (TextView)localView.findViewById(R.id.term_start_time);
       if (startTimeView != null) {
         startTimeView.setText("00:00");
       }
-      TextView endTimeView = (TextView)localView.findViewById(ViewIds.id.term_end_time);
+      TextView endTimeView = (TextView)localView.findViewById(R.id.term_end_time);
       if (endTimeView != null) {
         endTimeView.setText("23:59");
       }
     } else {
-      TextView startTimeView = (TextView)localView.findViewById(ViewIds.id.term_start_time);
+      TextView startTimeView = (TextView)localView.findViewById(R.id.term_start_time);
       if (startTimeView != null) {
         startTimeView.setText(this.scheduleItems.get(paramInt).getStart_at_time());
       }
-      TextView endTimeView = (TextView)localView.findViewById(ViewIds.id.term_end_time);
+      TextView endTimeView = (TextView)localView.findViewById(R.id.term_end_time);
       if (endTimeView != null) {
         endTimeView.setText(this.scheduleItems.get(paramInt).getEnd_at_time());
       }
     }
     // Each pen icon and the text next to it fire the same callback.
     if (editable) {
-      ImageView startDatePen = (ImageView)localView.findViewById(ViewIds.id.startYMD_pen);
+      ImageView startDatePen = (ImageView)localView.findViewById(R.id.startYMD_pen);
       if (startDatePen != null) {
         startDatePen.setVisibility(View.VISIBLE);
       }
-      ImageView startTimePen = (ImageView)localView.findViewById(ViewIds.id.startHM_pen);
+      ImageView startTimePen = (ImageView)localView.findViewById(R.id.startHM_pen);
       if (startTimePen != null) {
         startTimePen.setVisibility(View.VISIBLE);
       }
-      ImageView endDatePen = (ImageView)localView.findViewById(ViewIds.id.endYMD_pen);
+      ImageView endDatePen = (ImageView)localView.findViewById(R.id.endYMD_pen);
       if (endDatePen != null) {
         endDatePen.setVisibility(View.VISIBLE);
       }
-      ImageView endTimePen = (ImageView)localView.findViewById(ViewIds.id.endHM_pen);
+      ImageView endTimePen = (ImageView)localView.findViewById(R.id.endHM_pen);
       if (endTimePen != null) {
         endTimePen.setVisibility(View.VISIBLE);
       }
-      ImageView startDatePenClick = (ImageView)localView.findViewById(ViewIds.id.startYMD_pen);
+      ImageView startDatePenClick = (ImageView)localView.findViewById(R.id.startYMD_pen);
       if (startDatePenClick != null) {
         // Captures the position at bind time. This stays correct because setScheduleList rebinds
         // every row.
@@ -141,7 +140,7 @@ public final class TermAdapter
           }
         });
       }
-      TextView startDateClick = (TextView)localView.findViewById(ViewIds.id.term_start);
+      TextView startDateClick = (TextView)localView.findViewById(R.id.term_start);
       if (startDateClick != null) {
         startDateClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -154,7 +153,7 @@ public final class TermAdapter
           }
         });
       }
-      ImageView startTimePenClick = (ImageView)localView.findViewById(ViewIds.id.startHM_pen);
+      ImageView startTimePenClick = (ImageView)localView.findViewById(R.id.startHM_pen);
       if (startTimePenClick != null) {
         startTimePenClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -167,7 +166,7 @@ public final class TermAdapter
           }
         });
       }
-      TextView startTimeClick = (TextView)localView.findViewById(ViewIds.id.term_start_time);
+      TextView startTimeClick = (TextView)localView.findViewById(R.id.term_start_time);
       if (startTimeClick != null) {
         startTimeClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -180,7 +179,7 @@ public final class TermAdapter
           }
         });
       }
-      ImageView endDatePenClick = (ImageView)localView.findViewById(ViewIds.id.endYMD_pen);
+      ImageView endDatePenClick = (ImageView)localView.findViewById(R.id.endYMD_pen);
       if (endDatePenClick != null) {
         endDatePenClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -193,7 +192,7 @@ public final class TermAdapter
           }
         });
       }
-      TextView endDateClick = (TextView)localView.findViewById(ViewIds.id.term_end);
+      TextView endDateClick = (TextView)localView.findViewById(R.id.term_end);
       if (endDateClick != null) {
         endDateClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -206,7 +205,7 @@ public final class TermAdapter
           }
         });
       }
-      ImageView endTimePenClick = (ImageView)localView.findViewById(ViewIds.id.endHM_pen);
+      ImageView endTimePenClick = (ImageView)localView.findViewById(R.id.endHM_pen);
       if (endTimePenClick != null) {
         endTimePenClick.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -219,7 +218,7 @@ public final class TermAdapter
           }
         });
       }
-      TextView endTimeClick = (TextView)localView.findViewById(ViewIds.id.term_end_time);
+      TextView endTimeClick = (TextView)localView.findViewById(R.id.term_end_time);
       if (endTimeClick != null) {
         View.OnClickListener clickListener = new View.OnClickListener() {
           @Override
@@ -236,53 +235,53 @@ public final class TermAdapter
     } else {
       // Hidden pens and cleared listeners make read-only rows inert, even on a holder that was
       // bound with listeners before.
-      ImageView startDatePen = (ImageView)localView.findViewById(ViewIds.id.startYMD_pen);
+      ImageView startDatePen = (ImageView)localView.findViewById(R.id.startYMD_pen);
       if (startDatePen != null) {
         startDatePen.setVisibility(View.GONE);
       }
-      ImageView startTimePen = (ImageView)localView.findViewById(ViewIds.id.startHM_pen);
+      ImageView startTimePen = (ImageView)localView.findViewById(R.id.startHM_pen);
       if (startTimePen != null) {
         startTimePen.setVisibility(View.GONE);
       }
-      ImageView endDatePen = (ImageView)localView.findViewById(ViewIds.id.endYMD_pen);
+      ImageView endDatePen = (ImageView)localView.findViewById(R.id.endYMD_pen);
       if (endDatePen != null) {
         endDatePen.setVisibility(View.GONE);
       }
-      ImageView endTimePen = (ImageView)localView.findViewById(ViewIds.id.endHM_pen);
+      ImageView endTimePen = (ImageView)localView.findViewById(R.id.endHM_pen);
       if (endTimePen != null) {
         endTimePen.setVisibility(View.GONE);
       }
-      ImageView startDatePenClick = (ImageView)localView.findViewById(ViewIds.id.startYMD_pen);
+      ImageView startDatePenClick = (ImageView)localView.findViewById(R.id.startYMD_pen);
       // Stays null, so the last setOnClickListener call below also clears the listener.
       View.OnClickListener clickListener = null;
       if (startDatePenClick != null) {
         startDatePenClick.setOnClickListener(null);
       }
-      TextView startDateClick = (TextView)localView.findViewById(ViewIds.id.term_start);
+      TextView startDateClick = (TextView)localView.findViewById(R.id.term_start);
       if (startDateClick != null) {
         startDateClick.setOnClickListener(null);
       }
-      ImageView startTimePenClick = (ImageView)localView.findViewById(ViewIds.id.startHM_pen);
+      ImageView startTimePenClick = (ImageView)localView.findViewById(R.id.startHM_pen);
       if (startTimePenClick != null) {
         startTimePenClick.setOnClickListener(null);
       }
-      TextView startTimeClick = (TextView)localView.findViewById(ViewIds.id.term_start_time);
+      TextView startTimeClick = (TextView)localView.findViewById(R.id.term_start_time);
       if (startTimeClick != null) {
         startTimeClick.setOnClickListener(null);
       }
-      ImageView endDatePenClick = (ImageView)localView.findViewById(ViewIds.id.endYMD_pen);
+      ImageView endDatePenClick = (ImageView)localView.findViewById(R.id.endYMD_pen);
       if (endDatePenClick != null) {
         endDatePenClick.setOnClickListener(null);
       }
-      TextView endDateClick = (TextView)localView.findViewById(ViewIds.id.term_end);
+      TextView endDateClick = (TextView)localView.findViewById(R.id.term_end);
       if (endDateClick != null) {
         endDateClick.setOnClickListener(null);
       }
-      ImageView endTimePenClick = (ImageView)localView.findViewById(ViewIds.id.endHM_pen);
+      ImageView endTimePenClick = (ImageView)localView.findViewById(R.id.endHM_pen);
       if (endTimePenClick != null) {
         endTimePenClick.setOnClickListener(null);
       }
-      TextView endTimeClick = (TextView)localView.findViewById(ViewIds.id.term_end_time);
+      TextView endTimeClick = (TextView)localView.findViewById(R.id.term_end_time);
       if (endTimeClick != null) {
         endTimeClick.setOnClickListener(clickListener);
       }
@@ -290,19 +289,19 @@ public final class TermAdapter
     // getMemo() must not be null, or length() throws. An empty memo hides the comment view instead
     // of showing a blank line.
     if (this.scheduleItems.get(paramInt).getMemo().length() > 0) {
-      TextView commentView = (TextView)localView.findViewById(ViewIds.id.term_comment);
+      TextView commentView = (TextView)localView.findViewById(R.id.term_comment);
       if (commentView != null) {
         commentView.setText(this.scheduleItems.get(paramInt).getMemo());
         commentView.setVisibility(View.VISIBLE);
       }
     } else {
-      TextView commentView = (TextView)localView.findViewById(ViewIds.id.term_comment);
+      TextView commentView = (TextView)localView.findViewById(R.id.term_comment);
       if (commentView != null) {
         commentView.setVisibility(View.GONE);
       }
     }
     // the last term has no separator line below it
-    View lineView = localView.findViewById(ViewIds.id.term_line);
+    View lineView = localView.findViewById(R.id.term_line);
     // Example: with 3 items, position 2 gives 2 + 1 == 3, so only that row hides its line.
     if (getItemCount() == paramInt + 1) {
       if (lineView != null) {

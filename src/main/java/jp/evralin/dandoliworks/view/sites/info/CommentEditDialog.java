@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.HashMap;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -72,7 +71,7 @@ public final class CommentEditDialog extends DialogFragment {
                 }
             }
         });
-        ((LinearLayout) view.findViewById(ViewIds.delete_comment)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) view.findViewById(R.id.delete_comment)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 CommentEditListener listener = getListener();
@@ -81,7 +80,7 @@ public final class CommentEditDialog extends DialogFragment {
                 }
             }
         });
-        ((LinearLayout) view.findViewById(ViewIds.editing_comment)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) view.findViewById(R.id.editing_comment)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 CommentEditListener listener = getListener();

@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.NameAndCompany;
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel;
 import kotlin.collections.CollectionsKt;
@@ -71,23 +70,23 @@ public final class CommentToAllDialog extends DialogFragment {
         public void bindHolder(CommentToAllViewHolder holder, int position) {
             Intrinsics.b(holder, "holder");
             View rootView = holder.getRootView();
-            TextView textView = (TextView) rootView.findViewById(ViewIds.comment_name);
+            TextView textView = (TextView) rootView.findViewById(R.id.comment_name);
             // The null checks let the row layout lack either text view without failing.
             if (textView != null) {
                 textView.setText(((NameAndCompany) this.items.get(position)).getName());
             }
-            TextView textView2 = (TextView) rootView.findViewById(ViewIds.comment_company);
+            TextView textView2 = (TextView) rootView.findViewById(R.id.comment_company);
             if (textView2 != null) {
                 // setText must come before the appends so a recycled row starts clean; otherwise
                 // the previous item's company text would remain. For company "Foo" the row shows
                 // "(Foo)".
                 textView2.setText("(");
             }
-            TextView textView3 = (TextView) rootView.findViewById(ViewIds.comment_company);
+            TextView textView3 = (TextView) rootView.findViewById(R.id.comment_company);
             if (textView3 != null) {
                 textView3.append(((NameAndCompany) this.items.get(position)).getCompanyName());
             }
-            TextView textView4 = (TextView) rootView.findViewById(ViewIds.comment_company);
+            TextView textView4 = (TextView) rootView.findViewById(R.id.comment_company);
             if (textView4 != null) {
                 textView4.append(")");
             }
@@ -240,7 +239,7 @@ public final class CommentToAllDialog extends DialogFragment {
         // adapter casts every item to it.
         ArrayList nameAndCompanies = arguments.getParcelableArrayList("nameAndCompany");
         this.commentToAllAdapter = new CommentToAllAdapter();
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.site_comment_to_all_recycler);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.site_comment_to_all_recycler);
         if (recyclerView != null) {
             // The list's own size doesn't depend on its contents, so item changes need no relayout
             // of the RecyclerView itself.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.Selection
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.repositories.SelectRepository

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.Res.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.AttachedFile
 import jp.evralin.dandoliworks.domain.models.NewAttachedFile
 import jp.evralin.dandoliworks.domain.models.NewComment

@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.CrewIds
 import jp.evralin.dandoliworks.domain.models.Selection
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider

@@ -30,7 +30,7 @@ import java.util.HashMap
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.Owner
 import jp.evralin.dandoliworks.domain.models.Site
 import jp.evralin.dandoliworks.domain.models.SiteCast

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.q
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.data.RepositoryProvider
 import jp.evralin.dandoliworks.domain.models.Site
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse

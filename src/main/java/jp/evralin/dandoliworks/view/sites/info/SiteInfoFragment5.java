@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
 import jp.evralin.dandoliworks.view.common.helpers.NonSwipeableViewPager;
 import kotlin.jvm.internal.Intrinsics;
@@ -93,7 +92,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
         string = getResources().getString(R.string.common_comment);
         Intrinsics.a((Object) string, "resources.getString(R.string.common_comment)");
         pagerAdapter.addFragment(siteCommentFragment, string);
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) _$_findCachedViewById(ViewIds.site_info_tab_view);
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) _$_findCachedViewById(R.id.site_info_tab_view);
         Intrinsics.a((Object) nonSwipeableViewPager, "site_info_tab_view");
         nonSwipeableViewPager.setAdapter(pagerAdapter);
     }
@@ -166,12 +165,12 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.b(view, "view");
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.site_info_site_name);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.site_info_site_name);
         Intrinsics.a((Object) textView, "site_info_site_name");
         textView.setText(this.siteName);
         // Must run before setupWithViewPager, because the TabLayout builds its tabs from the
         // adapter's page titles.
         setupTabs();
-        ((TabLayout) _$_findCachedViewById(ViewIds.site_info_tab)).setupWithViewPager((NonSwipeableViewPager) _$_findCachedViewById(ViewIds.site_info_tab_view));
+        ((TabLayout) _$_findCachedViewById(R.id.site_info_tab)).setupWithViewPager((NonSwipeableViewPager) _$_findCachedViewById(R.id.site_info_tab_view));
     }
 }

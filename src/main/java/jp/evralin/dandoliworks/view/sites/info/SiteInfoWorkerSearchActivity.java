@@ -22,7 +22,6 @@ import java.util.HashMap;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
 import jp.evralin.dandoliworks.domain.repositories.SelectRepository;
-import jp.evralin.dandoliworks.ViewIds;
 
 /**
  * Worker search form for one site. It is opened with the current filters as extras. Submit returns
@@ -107,28 +106,28 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
     }
 
     private void bindClickListeners() {
-        Button button = (Button) this.findViewCached(ViewIds.un_worker_search_clear_btn);
+        Button button = (Button) this.findViewCached(R.id.un_worker_search_clear_btn);
         if (button != null) {
             button.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    EditText editText = (EditText) findViewCached(ViewIds.un_worker_search_company_name_value);
+                    EditText editText = (EditText) findViewCached(R.id.un_worker_search_company_name_value);
                     if (editText != null) {
                         editText.setText((CharSequence) "");
                     }
-                    EditText editText2 = (EditText) findViewCached(ViewIds.un_worker_search_name_value);
+                    EditText editText2 = (EditText) findViewCached(R.id.un_worker_search_name_value);
                     if (editText2 != null) {
                         editText2.setText((CharSequence) "");
                     }
-                    EditText editText3 = (EditText) findViewCached(ViewIds.un_worker_search_code_value);
+                    EditText editText3 = (EditText) findViewCached(R.id.un_worker_search_code_value);
                     if (editText3 != null) {
                         editText3.setText((CharSequence) "");
                     }
-                    TextView textView = (TextView) findViewCached(ViewIds.un_worker_search_office_value);
+                    TextView textView = (TextView) findViewCached(R.id.un_worker_search_office_value);
                     if (textView != null) {
                         textView.setText((CharSequence) "");
                     }
-                    TextView textView2 = (TextView) findViewCached(ViewIds.un_worker_search_tags_value);
+                    TextView textView2 = (TextView) findViewCached(R.id.un_worker_search_tags_value);
                     if (textView2 != null) {
                         textView2.setText((CharSequence) "");
                     }
@@ -139,7 +138,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                 }
             });
         }
-        Button button2 = (Button) this.findViewCached(ViewIds.un_worker_search_submit_btn);
+        Button button2 = (Button) this.findViewCached(R.id.un_worker_search_submit_btn);
         if (button2 != null) {
             button2.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
@@ -148,7 +147,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                 }
             });
         }
-        ((LinearLayout) this.findViewCached(ViewIds.close_modal_btn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) this.findViewCached(R.id.close_modal_btn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Close discards edits: result code 0 with no Intent. Disposables are cleared and
@@ -164,20 +163,20 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
 
     private void returnSearchResult() {
         final Bundle bundle = new Bundle();
-        EditText editText = (EditText) this.findViewCached(ViewIds.un_worker_search_company_name_value);
+        EditText editText = (EditText) this.findViewCached(R.id.un_worker_search_company_name_value);
         j.a((Object) editText, "un_worker_search_company_name_value");
         final String extra = editText.getText().toString();
         // The three text fields are always put in the result, as an empty string when blank.
         bundle.putString("company", extra);
 
         final Bundle bundle2 = bundle;
-        EditText editText2 = (EditText) this.findViewCached(ViewIds.un_worker_search_name_value);
+        EditText editText2 = (EditText) this.findViewCached(R.id.un_worker_search_name_value);
         j.a((Object) editText2, "un_worker_search_name_value");
         final String extra2 = editText2.getText().toString();
         bundle2.putString("name", extra2);
 
         final Bundle bundle3 = bundle;
-        EditText editText3 = (EditText) this.findViewCached(ViewIds.un_worker_search_code_value);
+        EditText editText3 = (EditText) this.findViewCached(R.id.un_worker_search_code_value);
         j.a((Object) editText3, "un_worker_search_code_value");
         final String extra3 = editText3.getText().toString();
         bundle3.putString("userCode", extra3);
@@ -217,7 +216,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                     }
                     officeId = Integer.parseInt(string);
                     officeName = data.getBundleExtra("result").getString("selectedName");
-                    TextView textView = (TextView) this.findViewCached(ViewIds.un_worker_search_office_value);
+                    TextView textView = (TextView) this.findViewCached(R.id.un_worker_search_office_value);
                     j.a((Object) textView, "un_worker_search_office_value");
                     textView.setText(officeName);
                 }
@@ -231,7 +230,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                     tagId = Integer.parseInt(string2);
 
                     tagName = data.getBundleExtra("result").getString("selectedName");
-                    TextView textView2 = (TextView) this.findViewCached(ViewIds.un_worker_search_tags_value);
+                    TextView textView2 = (TextView) this.findViewCached(R.id.un_worker_search_tags_value);
                     j.a((Object) textView2, "un_worker_search_tags_value");
                     textView2.setText(tagName);
                 }
@@ -268,42 +267,42 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
         tagName = extra;
         name = this.getIntent().getStringExtra("name");
         userCode = this.getIntent().getStringExtra("userCode");
-        TextView textView = (TextView) this.findViewCached(ViewIds.un_worker_search_site_name);
+        TextView textView = (TextView) this.findViewCached(R.id.un_worker_search_site_name);
         if (textView != null) {
             textView.setText((CharSequence) siteName);
         }
-        EditText editText = (EditText) this.findViewCached(ViewIds.un_worker_search_company_name_value);
+        EditText editText = (EditText) this.findViewCached(R.id.un_worker_search_company_name_value);
         if (editText != null) {
             editText.setText((CharSequence) companyName);
         }
-        TextView textView2 = (TextView) this.findViewCached(ViewIds.un_worker_search_office_value);
+        TextView textView2 = (TextView) this.findViewCached(R.id.un_worker_search_office_value);
         if (textView2 != null) {
             textView2.setText((CharSequence) officeName);
         }
-        TextView textView3 = (TextView) this.findViewCached(ViewIds.un_worker_search_tags_value);
+        TextView textView3 = (TextView) this.findViewCached(R.id.un_worker_search_tags_value);
         if (textView3 != null) {
             textView3.setText((CharSequence) tagName);
         }
-        EditText editText2 = (EditText) this.findViewCached(ViewIds.un_worker_search_name_value);
+        EditText editText2 = (EditText) this.findViewCached(R.id.un_worker_search_name_value);
         if (editText2 != null) {
             editText2.setText((CharSequence) name);
         }
-        EditText editText3 = (EditText) this.findViewCached(ViewIds.un_worker_search_code_value);
+        EditText editText3 = (EditText) this.findViewCached(R.id.un_worker_search_code_value);
         if (editText3 != null) {
             editText3.setText((CharSequence) userCode);
         }
-        TextView textView4 = (TextView) this.findViewCached(ViewIds.modal_title);
+        TextView textView4 = (TextView) this.findViewCached(R.id.modal_title);
         if (textView4 != null) {
             textView4.setText((CharSequence) this.getResources().getString(R.string.common_worker));
         }
-        TextView textView5 = (TextView) this.findViewCached(ViewIds.un_worker_search_type);
+        TextView textView5 = (TextView) this.findViewCached(R.id.un_worker_search_type);
         if (textView5 != null) {
             textView5.setText((CharSequence) this.getResources().getString(R.string.site_info_worker_search));
         }
         // Listeners are bound only after the fields are filled from the Intent, so the first clear
         // or submit sees the initial values.
         this.bindClickListeners();
-        LinearLayout linearLayout = (LinearLayout) this.findViewCached(ViewIds.un_worker_search_office);
+        LinearLayout linearLayout = (LinearLayout) this.findViewCached(R.id.un_worker_search_office);
         if (linearLayout != null) {
             linearLayout.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -317,7 +316,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
             }
         });
         }
-        LinearLayout linearLayout2 = (LinearLayout) this.findViewCached(ViewIds.un_worker_search_tags);
+        LinearLayout linearLayout2 = (LinearLayout) this.findViewCached(R.id.un_worker_search_tags);
         if (linearLayout2 != null) {
             linearLayout2.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override

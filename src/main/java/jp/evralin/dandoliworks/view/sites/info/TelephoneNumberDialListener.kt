@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 
 internal class TelephoneNumberDialListener(private val anchorView: View): View.OnClickListener {
     override fun onClick(view: View?) {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.binding.BaseSiteListBinding
 import jp.evralin.dandoliworks.domain.models.SiteStatus
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse

@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.HashMap;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.view.common.helpers.AppRequestBuilder;
 import jp.evralin.dandoliworks.view.common.helpers.AppRequestManager;
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp;
@@ -191,10 +190,10 @@ public final class PhotoViewDialogFragment extends DialogFragment {
         appRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.b.j.e).
                     onlyRetrieveFromCache(true).
                     placeholderRes(R.drawable.ic_splash).
-                    into((PhotoView) findCachedView(ViewIds.photo_view));
+                    into((PhotoView) findCachedView(R.id.photo_view));
 
         // A long vertical fling downwards closes the dialog
-        ((PhotoView)findCachedView(ViewIds.photo_view)).setOnSingleFlingListener(new OnSingleFlingListener() {
+        ((PhotoView)findCachedView(R.id.photo_view)).setOnSingleFlingListener(new OnSingleFlingListener() {
             @Override
             public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 j.a(motionEvent, "e1");
@@ -208,7 +207,7 @@ public final class PhotoViewDialogFragment extends DialogFragment {
                 return true;
             }
         });
-        ((ImageView)findCachedView(ViewIds.close_photo_view_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)findCachedView(R.id.close_photo_view_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dismiss();

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.common.media.model.ImageItem
 import jp.evralin.dandoliworks.view.sites.report.adapter.MediaPickerAdapter
 import kotlinx.coroutines.experimental.CommonPool

@@ -31,7 +31,6 @@ import java.util.List;
 
 import jp.evralin.dandoliworks.App;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.di.AppComponent;
 import jp.evralin.dandoliworks.domain.models.SiteReportTemplate;
 import jp.evralin.dandoliworks.viewmodel.SiteReportTemplateViewModel;
@@ -75,7 +74,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
     }
 
     private final void setupClickListeners() {
-        LinearLayout closeModalBtn = (LinearLayout) findCachedView(ViewIds.id.close_modal_btn);
+        LinearLayout closeModalBtn = (LinearLayout) findCachedView(R.id.close_modal_btn);
         if (closeModalBtn != null) {
             closeModalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,7 +86,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
             });
         }
 
-        Button selectReportTemplateBtn = (Button) findCachedView(ViewIds.id.select_report_template_button);
+        Button selectReportTemplateBtn = (Button) findCachedView(R.id.select_report_template_button);
         if (selectReportTemplateBtn != null) {
             selectReportTemplateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +102,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
      * onDestroy can cancel it.
      */
     private final void loadTemplates() {
-        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.id.progressBar);
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(0);
         }
@@ -119,7 +118,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
             // Touches views, so the stream must deliver on the main thread. On error this never
             // runs and the spinner stays visible.
             public final void onTemplatesLoaded(List<SiteReportTemplate> templateList) {
-                ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.id.progressBar);
+                ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
                 if (progressBar != null) {
                     progressBar.setVisibility(8);
                 }
@@ -129,7 +128,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
                 adapter.setItems(templateList, reportTemplateId);
                 // Orientation 1 is vertical, and the list is not reversed.
                 RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context) ReportTemplateListActivity.this, 1, false));
-                RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.id.site_report_template_list);
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.site_report_template_list);
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager1 = layoutManager;
                     recyclerView.setLayoutManager(layoutManager1);
@@ -169,12 +168,12 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.site_report_radio_list_activity);
-        TextView modalTitle = (TextView) findCachedView(ViewIds.id.modal_title);
+        TextView modalTitle = (TextView) findCachedView(R.id.modal_title);
         if (modalTitle != null) {
             modalTitle.setText((CharSequence) getResources().getString(R.string.title_site_report_template_list));
         }
 
-        TextView templateNameView = (TextView) findCachedView(ViewIds.id.site_report_template_name_view);
+        TextView templateNameView = (TextView) findCachedView(R.id.site_report_template_name_view);
         if (templateNameView != null) {
             templateNameView.setText((CharSequence) getIntent().getStringExtra("siteName"));
         }

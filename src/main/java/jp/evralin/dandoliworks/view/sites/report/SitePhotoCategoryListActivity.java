@@ -29,7 +29,6 @@ import java.util.List;
 
 import jp.evralin.dandoliworks.App;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.di.AppComponent;
 import jp.evralin.dandoliworks.domain.models.SitePhotoCategory;
 import jp.evralin.dandoliworks.viewmodel.SitePhotoCategoryViewModel;
@@ -68,7 +67,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
      * the composite container.
      */
     private final void loadCategories() {
-        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.id.progressBar);
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(0);
         }
@@ -84,7 +83,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
             // Touches views, so the stream must deliver on the main thread. On error this never
             // runs and the spinner stays visible.
             public final void onCategoriesLoaded(List<SitePhotoCategory> categoryList) {
-                ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.id.progressBar);
+                ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
                 if (progressBar != null) {
                     progressBar.setVisibility(8);
                 }
@@ -94,7 +93,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
                 adapter.setCategories(categoryList);
                 // Orientation 1 is vertical, and the list is not reversed.
                 RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context) SitePhotoCategoryListActivity.this, 1, false));
-                RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.id.site_photo_category_list);
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.site_photo_category_list);
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager1 = layoutManager;
                     recyclerView.setLayoutManager(layoutManager1);
@@ -129,7 +128,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
         };
 
         adapter.setListener(listener);
-        LinearLayout closeModalBtn = (LinearLayout) findCachedView(ViewIds.id.close_modal_btn);
+        LinearLayout closeModalBtn = (LinearLayout) findCachedView(R.id.close_modal_btn);
         if (closeModalBtn != null) {
             closeModalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,12 +154,12 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
             titleString = (String) getResources().getString(R.string.title_site_report);
         }
 
-        TextView modalTitle = (TextView) findCachedView(ViewIds.id.modal_title);
+        TextView modalTitle = (TextView) findCachedView(R.id.modal_title);
         if (modalTitle != null) {
             modalTitle.setText((CharSequence) titleString);
         }
 
-        TextView siteNameView = (TextView) findCachedView(ViewIds.id.site_name_view);
+        TextView siteNameView = (TextView) findCachedView(R.id.site_name_view);
         if (siteNameView != null) {
             siteNameView.setText((CharSequence) getIntent().getStringExtra("siteName"));
         }

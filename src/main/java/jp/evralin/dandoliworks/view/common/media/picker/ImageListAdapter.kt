@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
 import jp.evralin.dandoliworks.view.common.media.model.ImageItem
 import kotlinx.coroutines.experimental.android.UI

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewResources.ViewIds;
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp;
 import jp.evralin.dandoliworks.view.common.media.model.GalleryItem;
 
@@ -115,9 +114,9 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
                 .d(true)
                 .b(com.bumptech.glide.load.b.j.b)
                 .K()
-                .into((ImageView) view.findViewById(ViewIds.list_thumbnail));
+                .into((ImageView) view.findViewById(R.id.list_thumbnail));
 
-        TextView title = (TextView)view.findViewById(ViewIds.list_title);
+        TextView title = (TextView)view.findViewById(R.id.list_title);
         j.a(title, "view.list_title");
 
         title.setText(items.get(position).getName());

@@ -21,7 +21,6 @@ import java.util.Collection;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Cast;
 import jp.evralin.dandoliworks.domain.models.SiteCast;
 
@@ -160,7 +159,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         if (this.getItemViewType(i) != 100) {
             return;
         }
-        TextView textView = view.findViewById(ViewIds.cast_cast_name);
+        TextView textView = view.findViewById(R.id.cast_cast_name);
         if (textView != null) {
             textView.setText((CharSequence) this.casts.get(i).getText());
         }
@@ -168,19 +167,19 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         // reaches 5, every row shows the beyond-limit text in gray and hides the icon and chevron;
         // value 4 is INVISIBLE, which keeps their space.
         if (this.siteCasts.size() >= 5) {
-            TextView textView2 = view.findViewById(ViewIds.cast_name);
+            TextView textView2 = view.findViewById(R.id.cast_name);
             if (textView2 != null) {
                 textView2.setText((CharSequence) view.getResources().getString(R.string.site_cast_beyond_limit));
             }
-            TextView textView3 = view.findViewById(ViewIds.cast_name);
+            TextView textView3 = view.findViewById(R.id.cast_name);
             if (textView3 != null) {
                 textView3.setTextColor(ContextCompat.getColor(view.getContext(), R.color.dndNormalGray));
             }
-            ImageView imageView = view.findViewById(ViewIds.cast_icon);
+            ImageView imageView = view.findViewById(R.id.cast_icon);
             if (imageView != null) {
                 imageView.setVisibility(4);
             }
-            ImageView imageView2 = view.findViewById(ViewIds.cast_chevron);
+            ImageView imageView2 = view.findViewById(R.id.cast_chevron);
             if (imageView2 != null) {
                 imageView2.setVisibility(4);
             }
@@ -188,7 +187,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             // Below the limit, the row shows the choose prompt formatted with the cast text, in
             // blue, with the icon and chevron visible. Both branches set every view because
             // holders are recycled between rows.
-            TextView textView4 = view.findViewById(ViewIds.cast_name);
+            TextView textView4 = view.findViewById(R.id.cast_name);
             if (textView4 != null) {
                 r stringCompanion = r.a;
                 String string = view.getResources().getString(R.string.site_un_cast_choose);
@@ -198,15 +197,15 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                 j.a(format, "java.lang.String.format(format, *args)");
                 textView4.setText((CharSequence) format);
             }
-            TextView textView5 = view.findViewById(ViewIds.cast_name);
+            TextView textView5 = view.findViewById(R.id.cast_name);
             if (textView5 != null) {
                 textView5.setTextColor(ContextCompat.getColor(view.getContext(), R.color.dndNormalBlue));
             }
-            ImageView imageView3 = view.findViewById(ViewIds.cast_icon);
+            ImageView imageView3 = view.findViewById(R.id.cast_icon);
             if (imageView3 != null) {
                 imageView3.setVisibility(View.VISIBLE);
             }
-            ImageView imageView4 = view.findViewById(ViewIds.cast_chevron);
+            ImageView imageView4 = view.findViewById(R.id.cast_chevron);
             if (imageView4 != null) {
                 imageView4.setVisibility(View.VISIBLE);
             }
@@ -239,7 +238,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             }
             siteCastAdapter22.setSiteCasts(siteCastList);
 
-            RecyclerView recyclerView = view.findViewById(ViewIds.site_cast_recycler);
+            RecyclerView recyclerView = view.findViewById(R.id.site_cast_recycler);
             if (recyclerView != null) {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -275,7 +274,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             }
             siteCastAdapter24.setSiteCasts(siteCastList);
 
-            RecyclerView recyclerView2 = view.findViewById(ViewIds.site_cast_recycler);
+            RecyclerView recyclerView2 = view.findViewById(R.id.site_cast_recycler);
             if (recyclerView2 != null) {
                 recyclerView2.setHasFixedSize(true);
                 recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView2.getContext()));
@@ -288,7 +287,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         }
         // This view has no null check, so every cast item layout must contain it. Footer rows have
         // already returned by this point.
-        LinearLayout linearLayout = view.findViewById(ViewIds.linear);
+        LinearLayout linearLayout = view.findViewById(R.id.linear);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -13,7 +13,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.AttachedFile;
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp;
 
@@ -75,7 +74,7 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
                 .b(images.get(index).getSrc())
                 .K()
                 .c(R.drawable.ic_dnd_72)
-                .a((ImageView) view.findViewById(ViewIds.comment_image));
+                .a((ImageView) view.findViewById(R.id.comment_image));
     }
 
     public final OnImageClickListener getImageClickListener() {
@@ -105,12 +104,12 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
 
     public final void bindImageViewHolder(ImageViewHolder imageViewHolder, int i) {
         j.b(imageViewHolder, "holder");
-        ImageView imageView = imageViewHolder.getView().findViewById(ViewIds.comment_image);
+        ImageView imageView = imageViewHolder.getView().findViewById(R.id.comment_image);
         j.a(imageView, "holder.view.comment_image");
         // The image is made visible on every bind so a recycled holder always shows it.
         imageView.setVisibility(View.VISIBLE);
         this.loadImage(imageViewHolder.getView(), i);
-        ImageView imageView2 = imageViewHolder.getView().findViewById(ViewIds.comment_image);
+        ImageView imageView2 = imageViewHolder.getView().findViewById(R.id.comment_image);
         // The file is read from the current list at click time using the bind-time position i.
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override

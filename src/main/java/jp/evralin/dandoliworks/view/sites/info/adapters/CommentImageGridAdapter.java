@@ -13,7 +13,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.AttachedFile;
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp;
 
@@ -71,7 +70,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
                 .d(100)
                 .K()
                 .c(R.drawable.ic_broken_image)
-                .a((ImageView) view.findViewById(ViewIds.comment_image));
+                .a((ImageView) view.findViewById(R.id.comment_image));
     }
 
     public final OnGridImageClickListener getClickListener() {
@@ -102,7 +101,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
     public final void bindGridViewHolder(GridViewHolder gridViewHolder, int i) {
         j.b(gridViewHolder, "holder");
         this.loadImage(gridViewHolder.getView(), i);
-        ImageView imageView = gridViewHolder.getView().findViewById(ViewIds.comment_image);
+        ImageView imageView = gridViewHolder.getView().findViewById(R.id.comment_image);
         // Reports the position i captured at bind, not the file at that position.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Company;
 import jp.evralin.dandoliworks.domain.models.To;
 
@@ -77,23 +76,23 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
     public void bindToViewHolder(ToViewHolder toViewHolder, int i) {
         j.b(toViewHolder, "holder");
         View view = toViewHolder.getView();
-        TextView textView = view.findViewById(ViewIds.comment_name);
+        TextView textView = view.findViewById(R.id.comment_name);
         if (textView != null) {
             textView.setText((CharSequence) toList.get(i).getName());
         }
-        TextView textView2 = view.findViewById(ViewIds.comment_company);
+        TextView textView2 = view.findViewById(R.id.comment_company);
         if (textView2 != null) {
             // The company text is built in three steps: "(", then the name, then ")". setText
             // comes first so text left by a recycled holder is cleared before the appends. With no
             // company, the middle append gets null.
             textView2.setText((CharSequence) "(");
         }
-        TextView textView3 = view.findViewById(ViewIds.comment_company);
+        TextView textView3 = view.findViewById(R.id.comment_company);
         if (textView3 != null) {
             Company company = toList.get(i).getCompany();
             textView3.append((CharSequence) (company != null ? company.getName() : null));
         }
-        TextView textView4 = view.findViewById(ViewIds.comment_company);
+        TextView textView4 = view.findViewById(R.id.comment_company);
         if (textView4 != null) {
             textView4.append((CharSequence) ")");
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers;
 
 /**
@@ -25,9 +24,9 @@ final class DateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clicked) {
-        TextView dateValue = (TextView) view.findViewById(ViewIds.Id.edit_original_date_value);
+        TextView dateValue = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
         String currentText = dateValue.getText().toString();
-        TextView dateValueView = (TextView) view.findViewById(ViewIds.Id.edit_original_date_value);
+        TextView dateValueView = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
         Context context = view.getContext();
         DateFieldHelpers.Companion.showDatePicker(currentText, dateValueView, context);
         DateFieldHelpers.Companion.showDatePicker(new DateFieldHelpers.Companion.DateSelectionListener() {

@@ -13,7 +13,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Floor;
 
 /**
@@ -73,28 +72,28 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
     public void bindFloorViewHolder(FloorViewHolder floorViewHolder, int i) {
         j.b(floorViewHolder, "holder");
         View view = floorViewHolder.getView();
-        TextView textView1 = view.findViewById(ViewIds.floor_num);
+        TextView textView1 = view.findViewById(R.id.floor_num);
         if (textView1 != null) {
             // setText first resets the label, then the number and the floor suffix are appended. A
             // basement floor 2 reads as the basement string, "2", then the floor string; a floor
             // above ground has no prefix.
             textView1.setText((CharSequence) (floors.get(i).is_basement() ? ((View)view).getResources().getString(R.string.common_basement) : ""));
         }
-        TextView textView2 = view.findViewById(ViewIds.floor_num);
+        TextView textView2 = view.findViewById(R.id.floor_num);
         if (textView2 != null) {
             textView2.append((CharSequence) ((Floor)floors.get(i)).getFloor_num());
         }
-        TextView textView3 = view.findViewById(ViewIds.floor_num);
+        TextView textView3 = view.findViewById(R.id.floor_num);
         if (textView3 != null) {
             textView3.append((CharSequence) ((View)view).getResources().getString(R.string.common_floor));
         }
-        TextView textView4 = view.findViewById(ViewIds.floor_area);
+        TextView textView4 = view.findViewById(R.id.floor_area);
         if (textView4 != null) {
             // The area is turned into text and then the square-metre suffix is appended. For
             // example, 120 shows "120" followed by that suffix.
             textView4.setText((CharSequence) String.valueOf(((Floor)floors.get(i)).getFloor_area()));
         }
-        TextView textView5 = view.findViewById(ViewIds.floor_area);
+        TextView textView5 = view.findViewById(R.id.floor_area);
         if (textView5 != null) {
             textView5.append((CharSequence) ((View)view).getResources().getString(R.string.common_square_metre));
         }

@@ -14,7 +14,6 @@ import c.f.b.j;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Company;
 import jp.evralin.dandoliworks.domain.models.Manager;
 
@@ -90,17 +89,17 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
     public final void bindManagerViewHolder(ManagerViewHolder managerViewHolder, int i) {
         j.b(managerViewHolder, "holder");
         View view = managerViewHolder.getView();
-        TextView managerNameView = view.findViewById(ViewIds.manager_name);
+        TextView managerNameView = view.findViewById(R.id.manager_name);
         if (managerNameView != null) {
             managerNameView.setText((CharSequence) managers.get(i).getName());
         }
-        TextView managerCompanyView = view.findViewById(ViewIds.manager_company);
+        TextView managerCompanyView = view.findViewById(R.id.manager_company);
         if (managerCompanyView != null) {
             Company company = managers.get(i).getCompany();
             // Sets the company name, or null when the manager has no company.
             managerCompanyView.setText((CharSequence) (company != null ? company.getName() : null));
         }
-        ImageView deleteButtonView = view.findViewById(ViewIds.manager_delete_button);
+        ImageView deleteButtonView = view.findViewById(R.id.manager_delete_button);
         // The delete button is optional in the layout; without it, the row has no delete action.
         if (deleteButtonView != null) {
             deleteButtonView.setOnClickListener(new View.OnClickListener() {

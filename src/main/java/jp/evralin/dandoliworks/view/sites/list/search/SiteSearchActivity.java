@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Objects;
 
 import jp.evralin.dandoliworks.App;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.binding.SiteSearchBinding;
 import jp.evralin.dandoliworks.domain.models.Selection;
@@ -159,40 +158,40 @@ public final class SiteSearchActivity extends AppCompatActivity {
         // The start date row is shown only when a label was passed and it is enabled
         if (charSequence.length() == 0 || !this.showStart) {
             // GONE rather than INVISIBLE, so the hidden row also gives up its space in the layout.
-            View findCachedViewById = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById != null) {
-                TextView textView = (TextView) findCachedViewById.findViewById(ViewIds.start_label);
+                TextView textView = (TextView) findCachedViewById.findViewById(R.id.start_label);
                 if (textView != null) {
                     textView.setVisibility(8);
                 }
             }
-            View findCachedViewById2 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById2 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById2 != null) {
-                LinearLayout linearLayout = (LinearLayout) findCachedViewById2.findViewById(ViewIds.start_selector);
+                LinearLayout linearLayout = (LinearLayout) findCachedViewById2.findViewById(R.id.start_selector);
                 if (linearLayout != null) {
                     linearLayout.setVisibility(8);
                 }
             }
-            View findCachedViewById3 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById3 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById3 != null) {
                 // The start and end rows share one divider. It stays visible only when both rows
                 // are shown.
-                View findViewById = findCachedViewById3.findViewById(ViewIds.line);
+                View findViewById = findCachedViewById3.findViewById(R.id.line);
                 if (findViewById != null) {
                     findViewById.setVisibility(8);
                 }
             }
-            View findCachedViewById4 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById4 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById4 != null) {
-                ImageView startIcon = (ImageView) findCachedViewById4.findViewById(ViewIds.start_visibility_icon);
+                ImageView startIcon = (ImageView) findCachedViewById4.findViewById(R.id.start_visibility_icon);
                 if (startIcon != null) {
                     startIcon.setVisibility(8);
                 }
             }
         } else {
-            View findCachedViewById5 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById5 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById5 != null) {
-                TextView textView2 = (TextView) findCachedViewById5.findViewById(ViewIds.start_label);
+                TextView textView2 = (TextView) findCachedViewById5.findViewById(R.id.start_label);
                 if (textView2 != null) {
                     textView2.setText(this.startDate);
                 }
@@ -201,17 +200,17 @@ public final class SiteSearchActivity extends AppCompatActivity {
         // This runs after the row step and decides the icon on its own. A true flag shows the icon
         // even when the start row above was hidden.
         if (this.showStartEyeball) {
-            View findCachedViewById6 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById6 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById6 != null) {
-                ImageView startIcon2 = (ImageView) findCachedViewById6.findViewById(ViewIds.start_visibility_icon);
+                ImageView startIcon2 = (ImageView) findCachedViewById6.findViewById(R.id.start_visibility_icon);
                 if (startIcon2 != null) {
                     startIcon2.setVisibility(0);
                 }
             }
         } else {
-            View findCachedViewById7 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById7 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById7 != null) {
-                ImageView startIcon3 = (ImageView) findCachedViewById7.findViewById(ViewIds.start_visibility_icon);
+                ImageView startIcon3 = (ImageView) findCachedViewById7.findViewById(R.id.start_visibility_icon);
                 if (startIcon3 != null) {
                     startIcon3.setVisibility(8);
                 }
@@ -220,38 +219,38 @@ public final class SiteSearchActivity extends AppCompatActivity {
         // Same rule as the start row: an empty label or showEnd false hides the end row.
         CharSequence charSequence2 = this.endDate;
         if (charSequence2.length() == 0 || !this.showEnd) {
-            View findCachedViewById8 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById8 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById8 != null) {
-                TextView textView3 = (TextView) findCachedViewById8.findViewById(ViewIds.end_label);
+                TextView textView3 = (TextView) findCachedViewById8.findViewById(R.id.end_label);
                 if (textView3 != null) {
                     textView3.setVisibility(8);
                 }
             }
-            View findCachedViewById9 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById9 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById9 != null) {
-                LinearLayout linearLayout2 = (LinearLayout) findCachedViewById9.findViewById(ViewIds.end_selector);
+                LinearLayout linearLayout2 = (LinearLayout) findCachedViewById9.findViewById(R.id.end_selector);
                 if (linearLayout2 != null) {
                     linearLayout2.setVisibility(8);
                 }
             }
-            View findCachedViewById10 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById10 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById10 != null) {
-                View findViewById2 = findCachedViewById10.findViewById(ViewIds.line);
+                View findViewById2 = findCachedViewById10.findViewById(R.id.line);
                 if (findViewById2 != null) {
                     findViewById2.setVisibility(8);
                 }
             }
-            View findCachedViewById11 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById11 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById11 != null) {
-                ImageView imageView = (ImageView) findCachedViewById11.findViewById(ViewIds.end_visibility_icon);
+                ImageView imageView = (ImageView) findCachedViewById11.findViewById(R.id.end_visibility_icon);
                 if (imageView != null) {
                     imageView.setVisibility(8);
                 }
             }
         } else {
-            View findCachedViewById12 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById12 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById12 != null) {
-                TextView textView4 = (TextView) findCachedViewById12.findViewById(ViewIds.end_label);
+                TextView textView4 = (TextView) findCachedViewById12.findViewById(R.id.end_label);
                 if (textView4 != null) {
                     textView4.setText(this.endDate);
                 }
@@ -259,9 +258,9 @@ public final class SiteSearchActivity extends AppCompatActivity {
         }
         // As for the start icon, this flag alone decides the end icon's final visibility.
         if (this.showEndEyeball) {
-            View findCachedViewById13 = _$_findCachedViewById(ViewIds.include_site_search_date);
+            View findCachedViewById13 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById13 != null) {
-                ImageView endIcon = (ImageView) findCachedViewById13.findViewById(ViewIds.end_visibility_icon);
+                ImageView endIcon = (ImageView) findCachedViewById13.findViewById(R.id.end_visibility_icon);
                 if (endIcon != null) {
                     endIcon.setVisibility(0);
                 }
@@ -269,9 +268,9 @@ public final class SiteSearchActivity extends AppCompatActivity {
             // Returns early, so the hiding code below runs only when showEndEyeball is false.
             return;
         }
-        View findCachedViewById14 = _$_findCachedViewById(ViewIds.include_site_search_date);
+        View findCachedViewById14 = _$_findCachedViewById(R.id.include_site_search_date);
         if (findCachedViewById14 != null) {
-            ImageView endIcon2 = (ImageView) findCachedViewById14.findViewById(ViewIds.end_visibility_icon);
+            ImageView endIcon2 = (ImageView) findCachedViewById14.findViewById(R.id.end_visibility_icon);
             if (endIcon2 != null) {
                 endIcon2.setVisibility(8);
             }
@@ -444,7 +443,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         // An absent or empty keyword leaves the field as it is. Passing false sets the text
         // without submitting it.
         if (!(str == null || str.length() == 0)) {
-            SearchView keywordView = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+            SearchView keywordView = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
             if (keywordView != null) {
                 keywordView.setQuery(str, false);
             }
@@ -477,22 +476,22 @@ public final class SiteSearchActivity extends AppCompatActivity {
             String[] stringArray = getResources().getStringArray(R.array.sort_parameter_items);
             String sortParameter = siteSearchCondition.getSortParameter();
             if (Objects.equals(sortParameter, stringArray[0])) {
-                Spinner sortSpinner = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+                Spinner sortSpinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
                 if (sortSpinner != null) {
                     sortSpinner.setSelection(0);
                 }
             } else if (Objects.equals(sortParameter, stringArray[1])) {
-                Spinner selectedSpinner = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+                Spinner selectedSpinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
                 if (selectedSpinner != null) {
                     selectedSpinner.setSelection(1);
                 }
             } else if (Objects.equals(sortParameter, stringArray[2])) {
-                Spinner selectedSpinner2 = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+                Spinner selectedSpinner2 = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
                 if (selectedSpinner2 != null) {
                     selectedSpinner2.setSelection(2);
                 }
             } else if (Objects.equals(sortParameter, stringArray[3])) {
-                Spinner selectedSpinner3 = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+                Spinner selectedSpinner3 = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
                 if (selectedSpinner3 != null) {
                     selectedSpinner3.setSelection(3);
                 }
@@ -553,10 +552,10 @@ public final class SiteSearchActivity extends AppCompatActivity {
      * onSubmitSearch.
      */
     private final void setupKeywordSearch() {
-        ((SearchView) _$_findCachedViewById(ViewIds.search_site_keyword)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        ((SearchView) _$_findCachedViewById(R.id.search_site_keyword)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                ((SearchView) _$_findCachedViewById(ViewIds.search_site_keyword)).clearFocus();
+                ((SearchView) _$_findCachedViewById(R.id.search_site_keyword)).clearFocus();
                 return false;
             }
 
@@ -607,12 +606,12 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     public final void onSubmitSearch(View view) {
         ((Button) view).setClickable(false);
-        SearchView keywordView = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+        SearchView keywordView = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
         if (keywordView != null) {
             keywordView.clearFocus();
         }
         // Read again after clearFocus so the query is taken as it stands at submit time.
-        SearchView search_site_keyword = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+        SearchView search_site_keyword = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
         String obj = search_site_keyword.getQuery().toString();
         SearchFilterViewModel searchFilterViewModel = this.siteSearchVM;
         List<Integer> selectedIds = searchFilterViewModel.getSelectedIds(SiteMasterType.SITE_MANAGER);
@@ -667,7 +666,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         Context context = this;
         // Orientation 1 is vertical, and false means the list is not reversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false);
-        RecyclerView categoryView = (RecyclerView) _$_findCachedViewById(ViewIds.site_search_category_view);
+        RecyclerView categoryView = (RecyclerView) _$_findCachedViewById(R.id.site_search_category_view);
         categoryView.setHasFixedSize(true);
         categoryView.setLayoutManager(linearLayoutManager);
         List<SiteSearchCategory> arrayList = new ArrayList<>();
@@ -686,7 +685,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         boolean z2 = this.showOfficeEyeball;
         // showOfficeEyeball is handed to the adapter, which decides how it is used for rows.
         this.siteSearchAdapter = new CategoryAdapter(arrayList, z2);
-        RecyclerView site_search_category_view = (RecyclerView) _$_findCachedViewById(ViewIds.site_search_category_view);
+        RecyclerView site_search_category_view = (RecyclerView) _$_findCachedViewById(R.id.site_search_category_view);
         CategoryAdapter categoryAdapter = this.siteSearchAdapter;
         site_search_category_view.setAdapter(categoryAdapter);
         // The listener is set on siteSearchAdapter, so the adapter must already exist here.
@@ -702,7 +701,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         categoryAdapter.setListener(new CategoryAdapter.OnSelectListener() {
             @Override
             public void onSelect(int categoryId) {
-                SearchView keywordView = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+                SearchView keywordView = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
                 if (keywordView != null) {
                     keywordView.clearFocus();
                 }
@@ -729,7 +728,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final String getSortParameter() {
         String[] stringArray = getResources().getStringArray(R.array.sort_parameter_items);
-        Spinner spinner = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+        Spinner spinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
         String str = stringArray[spinner.getSelectedItemPosition()];
         return str;
     }
@@ -792,7 +791,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         siteSearchBinding.setViewModel(searchFilterViewModel);
         SiteSearchBinding siteSearchBinding2 = this.binding;
         siteSearchBinding2.b();
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.modal_title);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.modal_title);
         textView.setText(getResources().getString(R.string.title_site_search));
         Intent intent = getIntent();
         if (intent.getExtras() == null) {
@@ -822,7 +821,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         setupCategoryList();
         observeViewModel();
         initDefaultDate();
-        LinearLayout close_modal_btn = (LinearLayout) _$_findCachedViewById(ViewIds.close_modal_btn);
+        LinearLayout close_modal_btn = (LinearLayout) _$_findCachedViewById(R.id.close_modal_btn);
         if (close_modal_btn != null) {
             close_modal_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -833,7 +832,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
                 }
             });
         }
-        SearchView search_site_keyword = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+        SearchView search_site_keyword = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
         if (search_site_keyword != null) {
             // search_plate is the SearchView's inner text container. Making its background
             // transparent lets the layout's background show through.
@@ -859,13 +858,13 @@ public final class SiteSearchActivity extends AppCompatActivity {
      * first entry.
      */
     public final void onResetSearch(View view) {
-        SearchView keywordView = (SearchView) _$_findCachedViewById(ViewIds.search_site_keyword);
+        SearchView keywordView = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
         if (keywordView != null) {
             keywordView.setQuery("", false);
             keywordView.clearFocus();
         }
         this.siteSearchVM.resetFilters();
-        Spinner sortSpinner = (Spinner) _$_findCachedViewById(ViewIds.sort_spinner);
+        Spinner sortSpinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
         if (sortSpinner != null) {
             sortSpinner.setSelection(0);
         }

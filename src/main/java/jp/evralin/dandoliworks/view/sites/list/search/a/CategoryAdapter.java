@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewIds;
 import jp.evralin.dandoliworks.view.sites.list.search.SiteSearchCategory;
 import jp.evralin.dandoliworks.viewmodel.SiteMasterType;
 
@@ -89,37 +88,37 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         View view = holder.getView();
 
         // カテゴリー名
-        TextView categoryName = (TextView) view.findViewById(ViewIds.id.search_category_name);
+        TextView categoryName = (TextView) view.findViewById(R.id.search_category_name);
         if (categoryName != null) {
             categoryName.setText(categories.get(position).getLabel());
         }
 
         // 選択ラベル
-        TextView selectedValueLabel = (TextView) view.findViewById(ViewIds.id.selected_value_label);
+        TextView selectedValueLabel = (TextView) view.findViewById(R.id.selected_value_label);
         if (selectedValueLabel != null) {
             String labelText = categories.get(position).getSelectedValueLabel();
             // Null shows as empty text, which the check below treats as nothing selected.
             selectedValueLabel.setText(labelText == null ? "" : labelText);
         }
         // Hidden first, so only the office row can show it further down.
-        ImageView visibilityIcon = (ImageView) view.findViewById(ViewIds.id.search_category_visibility_icon);
+        ImageView visibilityIcon = (ImageView) view.findViewById(R.id.search_category_visibility_icon);
         if (visibilityIcon != null) {
             visibilityIcon.setVisibility(View.GONE);
         }
-        TextView selectedLabelView = (TextView) view.findViewById(ViewIds.id.selected_value_label);
+        TextView selectedLabelView = (TextView) view.findViewById(R.id.selected_value_label);
         // A non-empty selected label gets the check icon. Otherwise the row gets the chevron with
         // the blue tint.
         if (selectedLabelView.getText().length() > 0) {
-            ImageButton statusIcon = (ImageButton) view.findViewById(ViewIds.id.select_status_icon);
+            ImageButton statusIcon = (ImageButton) view.findViewById(R.id.select_status_icon);
             if (statusIcon != null) {
                 statusIcon.setImageResource(R.drawable.ic_checked_15);
             }
         } else {
-            ImageButton statusIcon = (ImageButton) view.findViewById(ViewIds.id.select_status_icon);
+            ImageButton statusIcon = (ImageButton) view.findViewById(R.id.select_status_icon);
             if (statusIcon != null) {
                 statusIcon.setImageResource(R.drawable.ic_chevron_right);
             }
-            ImageButton tintedStatusIcon = (ImageButton) view.findViewById(ViewIds.id.select_status_icon);
+            ImageButton tintedStatusIcon = (ImageButton) view.findViewById(R.id.select_status_icon);
             if (tintedStatusIcon != null) {
                 tintedStatusIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.DndBlueBtn));
             }
@@ -128,12 +127,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         // The office icon depends on both the flag and the category id. Rows of other categories
         // keep the hidden state set above.
         if (showOfficeIcon && categories.get(position).getCategoryId() == SiteMasterType.OFFICE.getCode()) {
-            ImageView officeIcon = (ImageView) view.findViewById(ViewIds.id.search_category_visibility_icon);
+            ImageView officeIcon = (ImageView) view.findViewById(R.id.search_category_visibility_icon);
             if (officeIcon != null) {
                 officeIcon.setVisibility(View.VISIBLE);
             }
         } else if (!showOfficeIcon && categories.get(position).getCategoryId() == SiteMasterType.OFFICE.getCode()) {
-            ImageView officeIcon = (ImageView) view.findViewById(ViewIds.id.search_category_visibility_icon);
+            ImageView officeIcon = (ImageView) view.findViewById(R.id.search_category_visibility_icon);
             if (officeIcon != null) {
                 officeIcon.setVisibility(View.GONE);
             }
