@@ -1,8 +1,8 @@
 package jp.evralin.dandoliworks.view.common.comment;
 
-import b.a.b.CompositeDisposable;
-import c.f.a.Function0;
-import c.f.b.Lambda;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies a new, empty container on the first access of compositeDisposableLazy.

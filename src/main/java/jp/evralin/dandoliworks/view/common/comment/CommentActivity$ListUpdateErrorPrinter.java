@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.view.common.comment;
 
-import b.a.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class CommentActivity$ListUpdateErrorPrinter<T> implements Consumer {
     public static final CommentActivity$ListUpdateErrorPrinter INSTANCE = new CommentActivity$ListUpdateErrorPrinter();

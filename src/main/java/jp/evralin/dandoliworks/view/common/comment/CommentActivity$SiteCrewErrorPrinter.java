@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.view.common.comment;
 
-import b.a.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class CommentActivity$SiteCrewErrorPrinter<T> implements Consumer {
     public static final CommentActivity$SiteCrewErrorPrinter INSTANCE = new CommentActivity$SiteCrewErrorPrinter();

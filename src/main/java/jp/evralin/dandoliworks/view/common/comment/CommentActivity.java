@@ -12,20 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b.CompositeDisposable;
-import b.a.b.Disposable;
-import b.a.d.Consumer;
-import b.a.k.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
-import c.Lazy;
-import c.LazyKt;
-import c.a.CollectionsKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.h.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public final class CommentActivity extends AppCompatActivity {
      * Created on first use, which happens when loadSelectedUsers runs from onCreate, so this
      * activity is already set up as the Context.
      */
-    private final Lazy siteRepoLazy = LazyKt.a((Function0) new Function0() {
+    private final Lazy siteRepoLazy = LazyKt.lazy((Function0) new Function0() {
             public final SiteRepository create() {
                 return new RepositoryProvider((Context)CommentActivity.this).siteRepository();
             }
@@ -60,12 +60,12 @@ public final class CommentActivity extends AppCompatActivity {
     /**
      * One container holds both subscriptions made in loadSelectedUsers.
      */
-    private final Lazy compositeDisposableLazy = LazyKt.a((Function0) CommentActivity$CompositeDisposableFactory.INSTANCE);
+    private final Lazy compositeDisposableLazy = LazyKt.lazy((Function0) CommentActivity$CompositeDisposableFactory.INSTANCE);
     /**
      * Emitting true tells the subscriber in loadSelectedUsers that selectedUsers was replaced and
      * the list must be rebound.
      */
-    private final b_2<Boolean> selectionSubject = b_2.a();
+    private final BehaviorSubject<Boolean> selectionSubject = BehaviorSubject.create();
     /**
      * Stays -1 when the launching intent has no "siteId" extra. It is passed unchanged to the crew
      * query and to UserSelectActivity.
@@ -86,13 +86,13 @@ public final class CommentActivity extends AppCompatActivity {
     private final SiteRepository getSiteRepo() {
         Lazy lazy = this.siteRepoLazy;
         KProperty property = $$delegatedProperties[0];
-        return (SiteRepository)lazy.a();
+        return (SiteRepository)lazy.getValue();
     }
 
     private final CompositeDisposable getCompositeDisposable() {
         Lazy lazy = this.compositeDisposableLazy;
         KProperty property = $$delegatedProperties[1];
-        return (CompositeDisposable)lazy.a();
+        return (CompositeDisposable)lazy.getValue();
     }
 
     /**
@@ -120,7 +120,7 @@ public final class CommentActivity extends AppCompatActivity {
                     CommentActivity.this.selectedUsers = list;
                     ArrayList<Selection> loadedUsers = CommentActivity.this.selectedUsers;
                     if(loadedUsers == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     for(Selection item : loadedUsers) {
@@ -137,7 +137,7 @@ public final class CommentActivity extends AppCompatActivity {
                     onSiteCrewLoaded((ArrayList<Selection>) o);
                 }
             }), (Consumer) CommentActivity$SiteCrewErrorPrinter.INSTANCE);
-            this.getCompositeDisposable().a(sub);
+            this.getCompositeDisposable().add(sub);
         } else {
             // On the way in, this key carries Selection objects. setupButtons sends only integer
             // ids under the same key to UserSelectActivity.
@@ -146,7 +146,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentAdapter currentAdapter = this.adapter;
                 ArrayList<Selection> users = this.selectedUsers;
                 if(users == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 currentAdapter.setItems((List)users);
@@ -159,7 +159,7 @@ public final class CommentActivity extends AppCompatActivity {
         // emission.
         sub = this.selectionSubject.subscribe((Consumer)(new Consumer() {
             public final void onSelectionChanged(Boolean selected) {
-                Intrinsics.a(selected, "it");
+                Intrinsics.checkExpressionValueIsNotNull(selected, "it");
                 if(selected.booleanValue()) {
                     // 1 is vertical orientation; false keeps the layout unreversed.
                     LinearLayoutManager manager = new LinearLayoutManager((Context)CommentActivity.this, 1, false);
@@ -170,7 +170,7 @@ public final class CommentActivity extends AppCompatActivity {
                     CommentAdapter currentAdapter = CommentActivity.this.adapter;
                     ArrayList<Selection> users = CommentActivity.this.selectedUsers;
                     if(users == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     currentAdapter.setItems((List)users);
@@ -183,7 +183,7 @@ public final class CommentActivity extends AppCompatActivity {
                 onSelectionChanged((Boolean) o);
             }
         }), (Consumer) CommentActivity$ListUpdateErrorPrinter.INSTANCE);
-        this.getCompositeDisposable().a(sub);
+        this.getCompositeDisposable().add(sub);
     }
 
     private final void setupButtons() {
@@ -197,7 +197,7 @@ public final class CommentActivity extends AppCompatActivity {
                 ArrayList usersIds = null;
                 if(CommentActivity.this.selectedUsers != null) {
                     Iterable iterable = (Iterable)CommentActivity.this.selectedUsers;
-                    Collection destination = (Collection)(new ArrayList(CollectionsKt.a(iterable, 10)));
+                    Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
 
                     for(Object element : iterable) {
                         Selection selection = (Selection)element;
@@ -230,7 +230,7 @@ public final class CommentActivity extends AppCompatActivity {
         Bundle savedInstanceState = new Bundle();
         savedInstanceState.putParcelableArrayList("userList", this.selectedUsers);
         EditText commentContent = (EditText)this.findCachedView(R.id.comment_content);
-        Intrinsics.a(commentContent, "comment_content");
+        Intrinsics.checkExpressionValueIsNotNull(commentContent, "comment_content");
         savedInstanceState.putString("comment", commentContent.getText().toString());
         savedInstanceState.putString("mediaKey", this.getIntent().getStringExtra("mediaKey"));
         savedInstanceState.putString("filePath", this.getIntent().getStringExtra("filePath"));
@@ -263,7 +263,7 @@ public final class CommentActivity extends AppCompatActivity {
         // Only RESULT_OK for request 1 replaces the list. super is called in every case.
         if(resultCode == -1 && requestCode == 1) {
             if(data == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             this.selectedUsers = data.getParcelableArrayListExtra("userList");
@@ -271,7 +271,7 @@ public final class CommentActivity extends AppCompatActivity {
             CommentAdapter currentAdapter = this.adapter;
             ArrayList<Selection> users = this.selectedUsers;
             if(users == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             currentAdapter.setItems((List)users);
@@ -291,7 +291,7 @@ public final class CommentActivity extends AppCompatActivity {
         this.noUserSelection = this.getIntent().getBooleanExtra("noUserSelection", false);
         if(this.noUserSelection) {
             Button selectUserButton = (Button)this.findCachedView(R.id.select_user_btn);
-            Intrinsics.a(selectUserButton, "select_user_btn");
+            Intrinsics.checkExpressionValueIsNotNull(selectUserButton, "select_user_btn");
             // 4 is INVISIBLE, so the button keeps its space in the layout.
             selectUserButton.setVisibility(4);
         }
@@ -301,7 +301,7 @@ public final class CommentActivity extends AppCompatActivity {
             CommentAdapter currentAdapter = this.adapter;
             ArrayList<Selection> users = this.selectedUsers;
             if(users == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             currentAdapter.setItems((List)users);
@@ -334,5 +334,5 @@ public final class CommentActivity extends AppCompatActivity {
     /**
      * Index 0 is read by getSiteRepo and index 1 by getCompositeDisposable, so keep this order.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(CommentActivity.class), "siteRepo", "getSiteRepo()Ljp/evralin/dandoliworks/domain/repositories/SiteRepository;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(CommentActivity.class), "compositeDisposable", "getCompositeDisposable()Lio/reactivex/disposables/CompositeDisposable;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentActivity.class), "siteRepo", "getSiteRepo()Ljp/evralin/dandoliworks/domain/repositories/SiteRepository;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommentActivity.class), "compositeDisposable", "getCompositeDisposable()Lio/reactivex/disposables/CompositeDisposable;"))};
 }

@@ -20,21 +20,21 @@ import java.io.File;
 /**
  * Typed builder over the raw RequestBuilder. TranscodeType exists only on this class, so every
  * cast to AppRequestBuilder<TranscodeType> is unchecked, and a wrong type parameter only fails
- * later at use. Each named method calls the inherited short-named method on super, and each
+ * later at use. Each named method calls the inherited library method on super, and each
  * override below routes the inherited one back through it.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
 	@Override
-	public Object clone() throws CloneNotSupportedException {
+	public AppRequestBuilder<TranscodeType> clone() {
 		return this.cloneBuilder();
 	}
 
 	/**
-	 * clone(), a() and b() all lead here, so all three share one copy path through super.a().
+	 * clone() leads here, so it shares one copy path through super.clone().
 	 */
 	public AppRequestBuilder<TranscodeType> cloneBuilder() {
-		// Calls must stay on super: calling this.a() would reach the override below and recurse.
-		return (AppRequestBuilder<TranscodeType>) super.a();
+		// Calls must stay on super: calling this.clone() would reach the override above and recurse.
+		return (AppRequestBuilder<TranscodeType>) super.clone();
 	}
 
 	public AppRequestBuilder<TranscodeType> cloneAsBuilder() {
@@ -42,54 +42,54 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	}
 
 	public AppRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
-		return (AppRequestBuilder<TranscodeType>) super.a(options);
+		return (AppRequestBuilder<TranscodeType>) super.apply(options);
 	}
 
 	public AppRequestBuilder<TranscodeType> autoCloneAsBuilder() {
-		return (AppRequestBuilder<TranscodeType>) super.f();
+		return (AppRequestBuilder<TranscodeType>) super.autoClone();
 	}
 
 	public AppRequestBuilder<TranscodeType> lockAsBuilder() {
-		return (AppRequestBuilder<TranscodeType>) super.g();
+		return (AppRequestBuilder<TranscodeType>) super.lock();
 	}
 
 	public AppRequestBuilder<TranscodeType> centerCropAsBuilder() {
-		return (AppRequestBuilder<TranscodeType>) super.h();
+		return (AppRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 
 	/**
 	 * Used by ImageLoader for every load, before the 200x200 override.
 	 */
 	public AppRequestBuilder<TranscodeType> fitCenterAsBuilder() {
-		return (AppRequestBuilder<TranscodeType>) super.i();
+		return (AppRequestBuilder<TranscodeType>) super.fitCenter();
 	}
 
 	public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-		return (AppRequestBuilder<TranscodeType>) super.a(f);
+		return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
 	}
 
 	public AppRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
-		return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+		return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 
 	public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-		return (AppRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+		return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
-	public AppRequestBuilder<TranscodeType> decodeFormat(com.bumptech.glide.load.g decodeFormat) {
-		return (AppRequestBuilder<TranscodeType>) super.a(decodeFormat);
+	public AppRequestBuilder<TranscodeType> decodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+		return (AppRequestBuilder<TranscodeType>) super.format(decodeFormat);
 	}
 
 	public AppRequestBuilder<TranscodeType> override(int width, int height) {
-		return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+		return (AppRequestBuilder<TranscodeType>) super.override(width, height);
 	}
 
 	public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
-		return (AppRequestBuilder<TranscodeType>) super.a(skip);
+		return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
 	}
 
 	public AppRequestBuilder<TranscodeType> loadResource(Class<?> resourceClass) {
-		return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+		return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
 	}
 
 	public AppRequestBuilder<TranscodeType> priorityOrder(int priorityOrder) {
@@ -97,19 +97,19 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	}
 
 	public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-		return (AppRequestBuilder<TranscodeType>) super.b(onlyRetrieveFromCache);
+		return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
 	}
 
 	public <Y> AppRequestBuilder<TranscodeType> setOption(Option<Y> option, Y value) {
-		return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+		return (AppRequestBuilder<TranscodeType>) super.set(option, value);
 	}
 
 	public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
-		return (AppRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+		return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
 	}
 
 	public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-		return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+		return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	/**
@@ -117,38 +117,38 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	 * and PictureDrawable builders.
 	 */
 	public AppRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-		return (AppRequestBuilder<TranscodeType>) super.a(transitionOptions);
+		return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
 	}
 
 	public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-		return (AppRequestBuilder<TranscodeType>) super.a(requestListener);
+		return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
 	public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-		return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+		return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 
 	public AppRequestBuilder<TranscodeType> loadFile(File file) {
-		return (AppRequestBuilder<TranscodeType>) super.a(file);
+		return (AppRequestBuilder<TranscodeType>) super.load(file);
 	}
 
 	public AppRequestBuilder<TranscodeType> loadResourceId(Integer id) {
-		return (AppRequestBuilder<TranscodeType>) super.a(id);
+		return (AppRequestBuilder<TranscodeType>) super.load(id);
 	}
 
 	public AppRequestBuilder<TranscodeType> load(Object bitmap) {
-		return (AppRequestBuilder<TranscodeType>) super.a(bitmap);
+		return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
 	}
 
 	public AppRequestBuilder<TranscodeType> loadUrl(String url) {
-		return (AppRequestBuilder<TranscodeType>) super.a(url);
+		return (AppRequestBuilder<TranscodeType>) super.load(url);
 	}
 
 	/**
 	 * The parameter is a Priority despite the method name.
 	 */
 	public AppRequestBuilder<TranscodeType> signature(Priority signature) {
-		return (AppRequestBuilder<TranscodeType>) super.a(signature);
+		return (AppRequestBuilder<TranscodeType>) super.priority(signature);
 	}
 
 	/**
@@ -161,42 +161,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	}
 
 	@Override
-	public BaseRequestOptions f() {
+	public BaseRequestOptions autoClone() {
 		return autoCloneAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions g() {
+	public BaseRequestOptions lock() {
 		return lockAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions b() {
-		return cloneBuilder();
-	}
-
-	@Override
-	public BaseRequestOptions b(BaseRequestOptions options) {
-		return applyOptions(options);
-	}
-
-	@Override
-	public BaseRequestOptions h() {
+	public BaseRequestOptions centerCrop() {
 		return centerCropAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions i() {
+	public BaseRequestOptions fitCenter() {
 		return fitCenterAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions a(float f) {
-		return this.sizeMultiplier(f);
-	}
-
-	@Override
-	public BaseRequestOptions a(int i) {
+	public BaseRequestOptions placeholder(int i) {
 		return this.placeholderRes(i);
 	}
 
@@ -206,102 +191,52 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	}
 
 	@Override
-	public BaseRequestOptions a(DiskCacheStrategy diskCacheStrategy) {
-		return this.diskCacheStrategy(diskCacheStrategy);
-	}
-
-	@Override
-	public BaseRequestOptions a(com.bumptech.glide.load.g decodeFormat) {
+	public BaseRequestOptions format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
 		return this.decodeFormat(decodeFormat);
 	}
 
 	@Override
-	public BaseRequestOptions a(int width, int height) {
-		return this.override(width, height);
-	}
-
-	@Override
-	public BaseRequestOptions a(boolean skip) {
-		return this.skipMemoryCache(skip);
-	}
-
-	@Override
-	public BaseRequestOptions a(Class resourceClass) {
+	public BaseRequestOptions decode(Class resourceClass) {
 		return this.loadResource(resourceClass);
 	}
 
 	@Override
-	public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
-		return this.downsample(downsampleStrategy);
-	}
-
-	@Override
-	public BaseRequestOptions a(Priority signature) {
+	public BaseRequestOptions priority(Priority signature) {
 		return this.signature(signature);
 	}
 
 	@Override
-	public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-		return this.onlyRetrieveFromCache(onlyRetrieveFromCache);
-	}
-
-	@Override
-	public BaseRequestOptions a(Option option, Object value) {
+	public BaseRequestOptions set(Option option, Object value) {
 		return this.setOption(option, value);
 	}
 
-	@Override
-	public BaseRequestOptions a(Transformation transformation) {
-		return this.transform(transformation);
-	}
-
 	/**
-	 * Overrides from RequestBuilder itself. Without them, inherited calls such as a(String) would
+	 * Overrides from RequestBuilder itself. Without them, inherited calls such as load(String) would
 	 * return a builder typed as plain RequestBuilder.
 	 */
 	@Override
-	public RequestBuilder b(RequestListener requestListener) {
-		return this.addListener(requestListener);
-	}
-
-	@Override
-	public RequestBuilder a(RequestListener requestListener) {
-		return this.listener(requestListener);
-	}
-
-	@Override
-	public RequestBuilder a(Integer id) {
+	public RequestBuilder load(Integer id) {
 		return this.loadResourceId(id);
 	}
 
 	@Override
-	public RequestBuilder a(Object bitmap) {
-		return this.load(bitmap);
-	}
-
-	@Override
-	public RequestBuilder a(String url) {
+	public RequestBuilder load(String url) {
 		return this.loadUrl(url);
 	}
 
 	@Override
-	public RequestBuilder a(File file) {
+	public RequestBuilder load(File file) {
 		return this.loadFile(file);
 	}
 
 	@Override
-	public RequestBuilder a(TransitionOptions transitionOptions) {
+	public RequestBuilder transition(TransitionOptions transitionOptions) {
 		return this.transitionOptions(transitionOptions);
 	}
 
 	@Override
-	public RequestBuilder a(BaseRequestOptions options) {
+	public RequestBuilder apply(BaseRequestOptions options) {
 		return this.applyOptions(options);
-	}
-
-	@Override
-	public RequestBuilder a() {
-		return this.cloneBuilder();
 	}
 
 	/**

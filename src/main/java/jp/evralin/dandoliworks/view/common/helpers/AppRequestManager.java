@@ -28,67 +28,57 @@ public class AppRequestManager extends RequestManager {
 	public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
 		// Builds the builder directly instead of through super, so every asType result is an
 		// AppRequestBuilder.
-		return new AppRequestBuilder<>(this.a, this, resourceClass, this.b);
+		return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
 	}
 
 	public AppRequestBuilder<Bitmap> asBitmap() {
 		// Each cast throws ClassCastException unless the inherited method returns an
 		// AppRequestBuilder.
-		return (AppRequestBuilder<Bitmap>) super.h();
+		return (AppRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	public AppRequestBuilder<Drawable> asDrawable() {
-		return (AppRequestBuilder<Drawable>) super.i();
+		return (AppRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	public AppRequestBuilder<Drawable> loadUrl(String url) {
-		return (AppRequestBuilder<Drawable>) super.a(url);
+		return (AppRequestBuilder<Drawable>) super.load(url);
 	}
 
 	public AppRequestBuilder<Drawable> loadFile(File file) {
-		return (AppRequestBuilder<Drawable>) super.a(file);
+		return (AppRequestBuilder<Drawable>) super.load(file);
 	}
 
 	public AppRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-		return (AppRequestBuilder<Drawable>) super.a(resourceId);
+		return (AppRequestBuilder<Drawable>) super.load(resourceId);
 	}
 
 	@Override
-	protected void a(RequestOptions requestOptions) {
+	protected void setRequestOptions(RequestOptions requestOptions) {
 		// Options that are not already AppRequestOptions are copied into a fresh one, so the
 		// manager only ever stores the subclass.
 		RequestOptions options = requestOptions instanceof AppRequestOptions ? requestOptions : (new AppRequestOptions()).applyOptions(
 				requestOptions);
-		super.a(options);
+		super.setRequestOptions(options);
 	}
 
 	@Override
-	public RequestBuilder h() {
-		return this.asBitmap();
-	}
-
-	@Override
-	public RequestBuilder i() {
-		return this.asDrawable();
-	}
-
-	@Override
-	public RequestBuilder a(Class resourceClass) {
+	public RequestBuilder as(Class resourceClass) {
 		return this.asType(resourceClass);
 	}
 
 	@Override
-	public RequestBuilder a(String url) {
+	public RequestBuilder load(String url) {
 		return this.loadUrl(url);
 	}
 
 	@Override
-	public RequestBuilder a(Integer resourceId) {
+	public RequestBuilder load(Integer resourceId) {
 		return this.loadResourceId(resourceId);
 	}
 
 	@Override
-	public RequestBuilder a(File file) {
+	public RequestBuilder load(File file) {
 		return this.loadFile(file);
 	}
 }

@@ -12,12 +12,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * RequestOptions subclass whose methods return AppRequestOptions, so chained option calls keep
- * this type. Each named method calls the inherited short-named method on super, and each override
+ * this type. Each named method calls the inherited library method on super, and each override
  * below sends the inherited method back through the named one.
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 	@Override
-	public Object clone() throws CloneNotSupportedException {
+	public AppRequestOptions clone() {
 		return autoCloneOptions2();
 	}
 
@@ -30,78 +30,78 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	public AppRequestOptions autoCloneOptions2() {
-		return (AppRequestOptions) super.b();
+		return (AppRequestOptions) super.clone();
 	}
 
 	public AppRequestOptions autoCloneOptions() {
-		return (AppRequestOptions) super.f();
+		return (AppRequestOptions) super.autoClone();
 	}
 
 	public AppRequestOptions lockOptions() {
-		return (AppRequestOptions) super.g();
+		return (AppRequestOptions) super.lock();
 	}
 
 	/**
 	 * Used by AppRequestManager to copy plain RequestOptions into this subclass.
 	 */
 	public AppRequestOptions applyOptions(BaseRequestOptions<?> options) {
-		return (AppRequestOptions) super.b(options);
+		return (AppRequestOptions) super.apply(options);
 	}
 
 	public AppRequestOptions centerCropOptions() {
-		return (AppRequestOptions) super.h();
+		return (AppRequestOptions) super.centerCrop();
 	}
 
 	public AppRequestOptions fitCenterOptions() {
-		return (AppRequestOptions) super.i();
+		return (AppRequestOptions) super.fitCenter();
 	}
 
 	public AppRequestOptions centerInsideOptions() {
-		return (AppRequestOptions) super.j();
+		return (AppRequestOptions) super.centerInside();
 	}
 
 	public AppRequestOptions circleCropOptions() {
-		return (AppRequestOptions) super.k();
+		return (AppRequestOptions) super.circleCrop();
 	}
 
 	public AppRequestOptions sizeMultiplier(float f) {
-		return (AppRequestOptions) super.a(f);
+		return (AppRequestOptions) super.sizeMultiplier(f);
 	}
 
 	public AppRequestOptions placeholderRes(int resourceId) {
-		return (AppRequestOptions) super.a(resourceId);
+		return (AppRequestOptions) super.placeholder(resourceId);
 	}
 
 	public AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-		return (AppRequestOptions) super.a(diskCacheStrategy);
+		return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
-	public AppRequestOptions decodeFormat(com.bumptech.glide.load.g decodeFormat) {
-		return (AppRequestOptions) super.a(decodeFormat);
+	public AppRequestOptions decodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+		return (AppRequestOptions) super.format(decodeFormat);
 	}
 
 	public AppRequestOptions override(int width, int height) {
 
-		return (AppRequestOptions) super.a(width, height);
+		return (AppRequestOptions) super.override(width, height);
 	}
 
 	public AppRequestOptions skipMemoryCache(boolean skip) {
-		return (AppRequestOptions) super.a(skip);
+		return (AppRequestOptions) super.skipMemoryCache(skip);
 	}
 
 	public AppRequestOptions resourceClass(Class<?> resourceClass) {
-		return (AppRequestOptions) super.a(resourceClass);
+		return (AppRequestOptions) super.decode(resourceClass);
 	}
 
 	public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-		return (AppRequestOptions) super.a(downsampleStrategy);
+		return (AppRequestOptions) super.downsample(downsampleStrategy);
 	}
 
 	/**
 	 * The parameter is a Priority despite the method name; callers pass a Priority value.
 	 */
 	public AppRequestOptions signature(Priority signature) {
-		return (AppRequestOptions) super.a(signature);
+		return (AppRequestOptions) super.priority(signature);
 	}
 
 	public AppRequestOptions priorityOrder(int priorityOrder) {
@@ -109,15 +109,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	public AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-		return (AppRequestOptions) super.b(onlyRetrieveFromCache);
+		return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
 	}
 
 	public <Y> AppRequestOptions setOption(Option<Y> option, Y value) {
-		return (AppRequestOptions) super.a(option, value);
+		return (AppRequestOptions) super.set(option, value);
 	}
 
 	public AppRequestOptions transform(Transformation<Bitmap> transformation) {
-		return (AppRequestOptions) super.a(transformation);
+		return (AppRequestOptions) super.transform(transformation);
 	}
 
 	/**
@@ -130,52 +130,42 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public BaseRequestOptions f() {
+	public RequestOptions autoClone() {
 		return autoCloneOptions();
 	}
 
 	@Override
-	public BaseRequestOptions b() {
-		return autoCloneOptions2();
-	}
-
-	@Override
-	public BaseRequestOptions g() {
+	public RequestOptions lock() {
 		return lockOptions();
 	}
 
 	@Override
-	public BaseRequestOptions b(BaseRequestOptions options) {
+	public RequestOptions apply(BaseRequestOptions options) {
 		return applyOptions(options);
 	}
 
 	@Override
-	public BaseRequestOptions h() {
+	public RequestOptions centerCrop() {
 		return centerCropOptions();
 	}
 
 	@Override
-	public BaseRequestOptions i() {
+	public RequestOptions fitCenter() {
 		return fitCenterOptions();
 	}
 
 	@Override
-	public BaseRequestOptions j() {
+	public RequestOptions centerInside() {
 		return centerInsideOptions();
 	}
 
 	@Override
-	public BaseRequestOptions k() {
+	public RequestOptions circleCrop() {
 		return circleCropOptions();
 	}
 
 	@Override
-	public BaseRequestOptions a(float f) {
-		return this.sizeMultiplier(f);
-	}
-
-	@Override
-	public BaseRequestOptions a(int i) {
+	public RequestOptions placeholder(int i) {
 		return this.placeholderRes(i);
 	}
 
@@ -185,52 +175,22 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public BaseRequestOptions a(DiskCacheStrategy diskCacheStrategy) {
-		return this.diskCacheStrategy(diskCacheStrategy);
-	}
-
-	@Override
-	public BaseRequestOptions a(com.bumptech.glide.load.g decodeFormat) {
+	public RequestOptions format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
 		return this.decodeFormat(decodeFormat);
 	}
 
 	@Override
-	public BaseRequestOptions a(int width, int height) {
-		return this.override(width, height);
-	}
-
-	@Override
-	public BaseRequestOptions a(boolean skip) {
-		return this.skipMemoryCache(skip);
-	}
-
-	@Override
-	public BaseRequestOptions a(Class resourceClass) {
+	public RequestOptions decode(Class resourceClass) {
 		return this.resourceClass(resourceClass);
 	}
 
 	@Override
-	public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
-		return this.downsample(downsampleStrategy);
-	}
-
-	@Override
-	public BaseRequestOptions a(Priority signature) {
+	public RequestOptions priority(Priority signature) {
 		return this.signature(signature);
 	}
 
 	@Override
-	public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-		return this.onlyRetrieveFromCache(onlyRetrieveFromCache);
-	}
-
-	@Override
-	public BaseRequestOptions a(Option option, Object value) {
+	public RequestOptions set(Option option, Object value) {
 		return this.setOption(option, value);
-	}
-
-	@Override
-	public BaseRequestOptions a(Transformation transformation) {
-		return this.transform(transformation);
 	}
 }

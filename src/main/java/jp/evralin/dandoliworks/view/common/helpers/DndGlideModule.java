@@ -23,16 +23,16 @@ public final class DndGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // OkHttp client with 30 second timeouts and a fixed User-Agent
-        OkHttpClient.Builder builder = new OkHttpClient().A();
-        builder.a(30L, TimeUnit.SECONDS);
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.a(UserAgentInterceptor.INSTANCE);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.addInterceptor(UserAgentInterceptor.INSTANCE);
 
         // SVG support plus network loading through the OkHttp client
-        registry.register(com.b.a.g.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .a(InputStream.class, com.b.a.g.class, new SvgDecoder())
-                .a(GlideUrl.class, InputStream.class,
-                        new OkHttpUrlLoader.Factory((Call.Factory) builder.a()));
+        registry.register(com.caverock.androidsvg.SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, com.caverock.androidsvg.SVG.class, new SvgDecoder())
+                .replace(GlideUrl.class, InputStream.class,
+                        new OkHttpUrlLoader.Factory((Call.Factory) builder.build()));
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 		// Only react while scrolling down
 		if (dy > 0) {
 			this.visibleItemCount = recyclerView.getChildCount();
-			this.firstVisibleItem = this.layoutManager.F();
-			this.totalItemCount = this.layoutManager.m();
+			this.firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
+			this.totalItemCount = this.layoutManager.getItemCount();
 			// loading starts true and lastVisibleItemCount starts at 0, so nothing fires until the
 			// first visible position leaves 0.
 			if (this.loading && this.firstVisibleItem != this.lastVisibleItemCount) {

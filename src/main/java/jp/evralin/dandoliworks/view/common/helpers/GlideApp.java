@@ -11,11 +11,11 @@ import com.bumptech.glide.Glide;
  */
 public final class GlideApp {
 	public static AppRequestManager with(Context context) {
-		return (AppRequestManager) Glide.b(context);
+		return (AppRequestManager) Glide.with(context);
 	}
 
-	public static AppRequestManager with(androidx.fragment.app.e_2 fragment) {
-		return (AppRequestManager) Glide.a(fragment);
+	public static AppRequestManager with(androidx.fragment.app.FragmentActivity fragment) {
+		return (AppRequestManager) Glide.with(fragment);
 	}
 
 	public static AppRequestManager with(View view) {

@@ -39,14 +39,14 @@ public final class ImageLoader {
 			if (url != null) {
 				String svgExtension = context.getResources().getString(R.string.extension_svg);
 				// SVG images are decoded into a PictureDrawable
-				if (c.j.f_2.b(url, svgExtension, false, 2, null)) {
-					request = GlideApp.with(context).asType(PictureDrawable.class).loadUrl(url).fitCenterAsBuilder().override(200, 200).transitionOptions(DrawableTransitionOptions.c());
+				if (kotlin.text.StringsKt.endsWith(url, svgExtension, false)) {
+					request = GlideApp.with(context).asType(PictureDrawable.class).loadUrl(url).fitCenterAsBuilder().override(200, 200).transitionOptions(DrawableTransitionOptions.withCrossFade());
 					request.listener(new ProgressHidingPictureListener(progressBar)).placeholderRes(R.drawable.default_avatar).into(imageView);
 					return;
 				}
 			}
 
-			request = GlideApp.with(context).loadUrl(url).fitCenterAsBuilder().override(200, 200).transitionOptions(DrawableTransitionOptions.c());
+			request = GlideApp.with(context).loadUrl(url).fitCenterAsBuilder().override(200, 200).transitionOptions(DrawableTransitionOptions.withCrossFade());
 			// This listener hides the bar only on success, while the SVG listener also hides it on
 			// failure.
 			request.listener(new ProgressHidingListener(progressBar)).placeholderRes(R.drawable.default_avatar).into(imageView);

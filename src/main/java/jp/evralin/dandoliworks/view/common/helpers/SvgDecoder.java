@@ -1,7 +1,7 @@
 package jp.evralin.dandoliworks.view.common.helpers;
 
-import com.b.a.g;
-import com.b.a.j;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -11,16 +11,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Glide decoder that parses the stream with g.a. Since handles always returns true, it is tried
+ * Glide decoder that parses the stream with SVG.getFromInputStream. Since handles always returns true, it is tried
  * for every InputStream source it is registered for.
  */
-public class SvgDecoder implements ResourceDecoder<InputStream, g> {
+public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
     @Override
-    public Resource<g> decode(InputStream in, int width, int height, Options options) throws IOException {
+    public Resource<SVG> decode(InputStream in, int width, int height, Options options) throws IOException {
         try {
-            g svg = g.a(in);
+            SVG svg = SVG.getFromInputStream(in);
             return new SimpleResource<>(svg);
-        } catch (j ex) {
+        } catch (SVGParseException ex) {
             throw new IOException("Cannot load SVG from stream", ex);
         }
     }

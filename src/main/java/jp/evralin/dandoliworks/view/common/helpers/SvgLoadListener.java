@@ -16,15 +16,15 @@ import com.bumptech.glide.request.target.Target;
 public class SvgLoadListener implements RequestListener<PictureDrawable> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
-        // Any target that is not an e_2 makes this cast throw ClassCastException.
-        ImageView view = (ImageView) ((com.bumptech.glide.f.a.e_2) target).c();
+        // Any target that is not an ImageViewTarget makes this cast throw ClassCastException.
+        ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
         view.setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
     @Override
     public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        ImageView view = (ImageView) ((com.bumptech.glide.f.a.e_2) target).c();
+        ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }

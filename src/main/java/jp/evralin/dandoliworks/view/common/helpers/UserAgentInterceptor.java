@@ -14,8 +14,8 @@ final class UserAgentInterceptor implements Interceptor {
 	// Sends every request with a fixed User-Agent header
 	@Override
 	public final Response intercept(Interceptor.Chain chain) throws IOException {
-		return chain.proceed(chain.a().e()
-				.b("User-Agent", "android-native")
-				.a());
+		return chain.proceed(chain.request().newBuilder()
+				.header("User-Agent", "android-native")
+				.build());
 	}
 }

@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.view.common.media.model;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,9 +33,9 @@ final public class GalleryItem {
     }
 
     public GalleryItem(@NotNull String name, @NotNull String path, @NotNull String image) {
-        j.b(name, "name");
-        j.b(path, "path");
-        j.b(image, "image");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(image, "image");
 
         this.name = name;
         this.path = path;
@@ -48,7 +48,7 @@ final public class GalleryItem {
                 GalleryItem item = (GalleryItem)other;
                 // All three fields must match. An instance always equals itself through the
                 // identity check above.
-                if (j.a((Object) this.name, (Object) item.name) && j.a((Object) this.path, (Object) item.path) && j.a((Object) this.image, (Object) item.image)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) item.name) && Intrinsics.areEqual((Object) this.path, (Object) item.path) && Intrinsics.areEqual((Object) this.image, (Object) item.image)) {
                     return true;
                 }
             }

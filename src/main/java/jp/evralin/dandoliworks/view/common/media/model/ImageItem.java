@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.view.common.media.model;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,7 +50,7 @@ final public class ImageItem {
     }
 
     public ImageItem(@NotNull String path, boolean selected, @Nullable Integer indexNo, @Nullable String videoLength, boolean equirectangular) {
-        j.b(path, "path");
+        Intrinsics.checkParameterIsNotNull(path, "path");
 
         this.path = path;
         this.selected = selected;
@@ -69,7 +69,7 @@ final public class ImageItem {
         if(this != other) {
             if(other instanceof ImageItem) {
                 ImageItem item = (ImageItem)other;
-                if(!j.a((Object) this.path, (Object) item.path) || this.selected != item.selected || !j.a(this.indexNo, item.indexNo) || !j.a((Object) this.videoLength, (Object) item.videoLength) || this.equirectangular != item.equirectangular) {
+                if(!Intrinsics.areEqual((Object) this.path, (Object) item.path) || this.selected != item.selected || !Intrinsics.areEqual(this.indexNo, item.indexNo) || !Intrinsics.areEqual((Object) this.videoLength, (Object) item.videoLength) || this.equirectangular != item.equirectangular) {
                     return false;
                 }
 

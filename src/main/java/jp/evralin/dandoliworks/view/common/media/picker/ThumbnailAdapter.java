@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,10 +41,10 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public ThumbnailAdapter.ThumbnailViewHolder inflateViewHolder(@NotNull final ViewGroup parent, int viewType) {
-        j.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.common_thumbnail_list_item, parent, false);
-        j.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         final ThumbnailAdapter.ThumbnailViewHolder holder = new ThumbnailAdapter.ThumbnailViewHolder(view);
         holder.getView().setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
@@ -67,7 +67,7 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public final void setItems(@NotNull List<GalleryItem> items) {
-        j.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
 
         // The caller's list is kept by reference. Later changes to it show only after another
         // notify call.
@@ -94,7 +94,7 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         public ThumbnailViewHolder(@NotNull View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             this.view = view;
         }
@@ -102,7 +102,7 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
 
 
     public void bindViewHolder(@NotNull ThumbnailViewHolder holder, int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         View view = holder.getView();
 
@@ -112,12 +112,12 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
                 .with(view.getContext())
                 .load(new File(items.get(position).getImage()))
                 .d(true)
-                .b(com.bumptech.glide.load.b.j.b)
-                .K()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .centerCrop()
                 .into((ImageView) view.findViewById(R.id.list_thumbnail));
 
         TextView title = (TextView)view.findViewById(R.id.list_title);
-        j.a(title, "view.list_title");
+        Intrinsics.checkExpressionValueIsNotNull(title, "view.list_title");
 
         title.setText(items.get(position).getName());
 
