@@ -484,7 +484,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
         GlideApp.with(activity!!)
             .load(src)
             .override(1000, 0)
-            .diskCacheStrategy(com.bumptech.glide.load.b.j.e)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .transition(DrawableTransitionOptions.withCrossFade())
             .placeholder(R.drawable.ic_splash)
             .into(requireView().findViewById<ImageView>(R.id.site_document_detail_image))

@@ -48,19 +48,19 @@ public final class CommentEditDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        Intrinsics.a((Object) activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
         // Inflated with no parent because the AlertDialog supplies the container. The layout
         // root's own layout params are therefore ignored, which is why the lint check is
         // suppressed.
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_comment_edit, null);
-        builder.b(view).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(view).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CommentEditListener listener = getListener();
@@ -90,7 +90,7 @@ public final class CommentEditDialog extends DialogFragment {
             }
         });
         AlertDialog selectionDialog = builder.create();
-        Intrinsics.a((Object) selectionDialog, "selectionDialog.create()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) selectionDialog, "selectionDialog.create()");
         return selectionDialog;
     }
 

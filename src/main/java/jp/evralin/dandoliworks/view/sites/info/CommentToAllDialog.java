@@ -37,14 +37,14 @@ public final class CommentToAllDialog extends DialogFragment {
     private HashMap viewCache;
 
     public static final class CommentToAllAdapter extends RecyclerView.Adapter<CommentToAllAdapter.CommentToAllViewHolder> {
-        private List<NameAndCompany> items = CollectionsKt.a();
+        private List<NameAndCompany> items = CollectionsKt.emptyList();
 
         public static final class CommentToAllViewHolder extends RecyclerView.ViewHolder {
             private final View rootView;
 
             public CommentToAllViewHolder(View view) {
                 super(view);
-                Intrinsics.b(view, "view");
+                Intrinsics.checkParameterIsNotNull(view, "view");
                 this.rootView = view;
             }
 
@@ -54,21 +54,21 @@ public final class CommentToAllDialog extends DialogFragment {
         }
 
         public CommentToAllViewHolder createHolder(ViewGroup parent, int viewType) {
-            Intrinsics.b(parent, "parent");
+            Intrinsics.checkParameterIsNotNull(parent, "parent");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.site_comment_to_item, parent, false);
-            Intrinsics.a((Object) view, "LayoutInflater.from(pare…t_to_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) view, "LayoutInflater.from(pare…t_to_item, parent, false)");
             return new CommentToAllViewHolder(view);
         }
 
         public final void setItems(List<NameAndCompany> list) {
-            Intrinsics.b(list, "list");
+            Intrinsics.checkParameterIsNotNull(list, "list");
             // Swaps the list without notifying the adapter. A call made after rows are on screen
             // leaves them stale until something else rebinds.
             this.items = list;
         }
 
         public void bindHolder(CommentToAllViewHolder holder, int position) {
-            Intrinsics.b(holder, "holder");
+            Intrinsics.checkParameterIsNotNull(holder, "holder");
             View rootView = holder.getRootView();
             TextView textView = (TextView) rootView.findViewById(R.id.comment_name);
             // The null checks let the row layout lack either text view without failing.
@@ -143,7 +143,7 @@ public final class CommentToAllDialog extends DialogFragment {
         WindowManager.LayoutParams layoutParams;
         if (dialog != null) {
             Window window;
-            Intrinsics.a((Object) dialog, "dialog");
+            Intrinsics.checkExpressionValueIsNotNull((Object) dialog, "dialog");
             Window window2 = dialog.getWindow();
             if (window2 != null) {
                 layoutParams = window2.getAttributes();
@@ -172,20 +172,20 @@ public final class CommentToAllDialog extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // Scoped to the activity, so this is the same AppConfigViewModel instance other fragments
         // of that activity get.
         ViewModel viewModel = ViewModelProviders.of(activity).get(AppConfigViewModel.class);
-        Intrinsics.a(viewModel, "ViewModelProviders.of(ac…figViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(ac…figViewModel::class.java)");
         this.appConfigVm = (AppConfigViewModel) viewModel;
         AppConfigViewModel appConfigViewModel = this.appConfigVm;
         if (appConfigViewModel == null) {
-            Intrinsics.b("appConfigVm");
+            Intrinsics.throwUninitializedPropertyAccessException("appConfigVm");
         }
         // Second argument left at its default value
         if (AppConfigViewModel.getCachedConfig$default(appConfigViewModel, "sites", null, 2, null) == null) {
@@ -197,7 +197,7 @@ public final class CommentToAllDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         Dialog dialog = new Dialog(context);
         Window window = dialog.getWindow();
@@ -217,7 +217,7 @@ public final class CommentToAllDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.site_comment_to_all, container, false);
     }
 
@@ -230,10 +230,10 @@ public final class CommentToAllDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         Bundle arguments = getArguments();
         if (arguments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // The key must match the caller's. Each element must be a NameAndCompany, because the
         // adapter casts every item to it.
@@ -247,19 +247,19 @@ public final class CommentToAllDialog extends DialogFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             CommentToAllAdapter commentToAllAdapter = this.commentToAllAdapter;
             if (commentToAllAdapter == null) {
-                Intrinsics.b("commentToAllAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("commentToAllAdapter");
             }
             recyclerView.setAdapter(commentToAllAdapter);
         }
         CommentToAllAdapter commentToAllAdapter2 = this.commentToAllAdapter;
         if (commentToAllAdapter2 == null) {
-            Intrinsics.b("commentToAllAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("commentToAllAdapter");
         }
         if (nameAndCompanies == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // Items are set after setAdapter but before the first layout pass. That is the only reason
         // setItems needs no notify call here.
-        commentToAllAdapter2.setItems(CollectionsKt.c(nameAndCompanies));
+        commentToAllAdapter2.setItems(CollectionsKt.toList(nameAndCompanies));
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Stateless shared instance whose invoke creates a new CompositeDisposable on each call.
  */
-final class CompositeDisposableFactory extends c.f.b.k implements c.f.a.a_2 {
+final class CompositeDisposableFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final CompositeDisposableFactory INSTANCE = new CompositeDisposableFactory();
     CompositeDisposableFactory() {
         super(0);

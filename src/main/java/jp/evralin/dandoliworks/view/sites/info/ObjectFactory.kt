@@ -1,15 +1,15 @@
 package jp.evralin.dandoliworks.view.sites.info
 
-import b.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
-internal class ObjectFactory private constructor() : () -> a_2 {
+internal class ObjectFactory private constructor() : () -> CompositeDisposable {
     override fun invoke() = create
 
     /**
-     * A getter, so each read or invoke() builds a new a_2.
+     * A getter, so each read or invoke() builds a new CompositeDisposable.
      */
     val create
-        get() = a_2()
+        get() = CompositeDisposable()
 
     companion object {
         val instance = ObjectFactory()

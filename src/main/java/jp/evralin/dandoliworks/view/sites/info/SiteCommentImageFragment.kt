@@ -225,8 +225,8 @@ class SiteCommentImageFragment : BaseViewFragment() {
             .with(activity!!)
             .loadUrl(attachedFiles!![position].src)
             .override(1000, 0)
-            .diskCacheStrategy(com.bumptech.glide.load.b.j.e)
-            .transition(com.bumptech.glide.load.d.c.c_2.c())
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
             .placeholder(R.drawable.ic_splash)
             .into(findViewById(ViewIds.comment_image) as ImageView?)
         (findViewById(ViewIds.progress) as ProgressBar?)?.run {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.q
+import androidx.lifecycle.Observer
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.R.id as ViewIds
@@ -38,7 +38,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
     private lateinit var siteAppConfig: SitesAppConfigResponse
     private lateinit var siteInfo: Site
     private lateinit var primePlace: String
-    private lateinit var siteObserver: q<Site>
+    private lateinit var siteObserver: Observer<Site>
     private val compositeDisposable by lazy { CompositeDisposable() }
 
     private fun setupActions() {
@@ -173,7 +173,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
         //IERECO
         requireView().findViewById<Button>(ViewIds.iereco_button)
             .setOnClickListener {
-                val tokenReady = b.a.k.b.a<Boolean>()
+                val tokenReady = io.reactivex.subjects.BehaviorSubject.create<Boolean>()
                 val intent = context!!.packageManager.getLaunchIntentForPackage("com.dandoliworks.dandoliieleco")
                 // A null launch intent means the package has no launchable activity here, so the
                 // dialog's OK button opens its store page instead.

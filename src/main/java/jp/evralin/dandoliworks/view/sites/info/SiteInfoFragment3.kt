@@ -57,7 +57,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
      * Shows the exterior spinner, then adds one SiteImage per emitted list, taken from that list's
      * first item. An empty list makes first() throw, and a null site_image makes !! throw.
      */
-    private fun loadExteriorMedia(call: b.a.l<List<NewMedia>>) {
+    private fun loadExteriorMedia(call: io.reactivex.Observable<List<NewMedia>>) {
         requireView().findViewById<ProgressBar>(R.id.exterior_progress).visibility = View.VISIBLE
         compositeDisposable.add(call.subscribe(
             {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,7 +36,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so
      * getPageTitle(i) names getItem(i).
      */
-    private static final class SiteInfoPagerAdapter extends o {
+    private static final class SiteInfoPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList();
         private List<String> titles = new ArrayList();
 
@@ -52,7 +52,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
 
         public SiteInfoPagerAdapter(FragmentManager fm) {
             super(fm);
-            Intrinsics.b(fm, "fm");
+            Intrinsics.checkParameterIsNotNull(fm, "fm");
         }
 
         @Override
@@ -61,8 +61,8 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
         }
 
         public final void addFragment(Fragment fragment, String title) {
-            Intrinsics.b(fragment, "fragment");
-            Intrinsics.b(title, "title");
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(title, "title");
             this.fragments.add(fragment);
             this.titles.add(title);
         }
@@ -71,7 +71,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
     private final void setupTabs() {
         // The child manager makes the pages belong to this fragment and go away with it.
         FragmentManager childFragmentManager = getChildFragmentManager();
-        Intrinsics.a((Object) childFragmentManager, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) childFragmentManager, "childFragmentManager");
         SiteInfoPagerAdapter pagerAdapter = new SiteInfoPagerAdapter(childFragmentManager);
         // Add order sets tab order: details at position 0, comments at position 1.
         Fragment siteInfoFragment = new SiteInfoFragment3();
@@ -81,7 +81,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
         arguments.putString("primePlace", this.primePlace);
         siteInfoFragment.setArguments(arguments);
         String string = getResources().getString(R.string.common_detail);
-        Intrinsics.a((Object) string, "resources.getString(R.string.common_detail)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "resources.getString(R.string.common_detail)");
         pagerAdapter.addFragment(siteInfoFragment, string);
         // Unlike the detail tab, the comment tab gets no "primePlace".
         SiteCommentListFragment siteCommentFragment = new SiteCommentListFragment();
@@ -90,10 +90,10 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
         arguments.putString("siteName", this.siteName);
         siteCommentFragment.setArguments(arguments);
         string = getResources().getString(R.string.common_comment);
-        Intrinsics.a((Object) string, "resources.getString(R.string.common_comment)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "resources.getString(R.string.common_comment)");
         pagerAdapter.addFragment(siteCommentFragment, string);
         NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) _$_findCachedViewById(R.id.site_info_tab_view);
-        Intrinsics.a((Object) nonSwipeableViewPager, "site_info_tab_view");
+        Intrinsics.checkExpressionValueIsNotNull((Object) nonSwipeableViewPager, "site_info_tab_view");
         nonSwipeableViewPager.setAdapter(pagerAdapter);
     }
 
@@ -129,28 +129,28 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        Intrinsics.a((Object) activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
         activity.setTitle((CharSequence) getResources().getString(R.string.title_site_info));
         Bundle arguments = getArguments();
         if (arguments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // Arguments are read here because onViewCreated, which runs later, needs these fields for
         // the header and setupTabs.
         this.siteId = arguments.getInt("siteId");
         arguments = getArguments();
         if (arguments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         this.siteName = arguments.getString("siteName");
         arguments = getArguments();
         if (arguments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         this.primePlace = arguments.getString("primePlace");
         return inflater.inflate(R.layout.site_info_tab_fragment, container, false);
@@ -164,9 +164,9 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         TextView textView = (TextView) _$_findCachedViewById(R.id.site_info_site_name);
-        Intrinsics.a((Object) textView, "site_info_site_name");
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "site_info_site_name");
         textView.setText(this.siteName);
         // Must run before setupWithViewPager, because the TabLayout builds its tabs from the
         // adapter's page titles.

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import c.f.b.j;
-import c.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -32,16 +32,16 @@ public final class SiteInfoWorkerSearchActivity extends AppCompatActivity {
      * Returns the instance held by compositeDisposable, which CompositeDisposableFactory creates.
      */
     private CompositeDisposable getCompositeDisposable() {
-        c.f_2 lazy = compositeDisposable;
-        c.h.e_2 kProperty = delegates[1];
-        Object object = lazy.a();
+        kotlin.Lazy lazy = compositeDisposable;
+        kotlin.reflect.KProperty kProperty = delegates[1];
+        Object object = lazy.getValue();
         return (CompositeDisposable) object;
     }
 /**
  * Supplies the selectRepo value, building a SelectRepository through a RepositoryProvider that
  * uses this activity as its Context.
  */
-private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2 {
+private final class SelectRepositoryFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     SelectRepositoryFactory() {
         super(0);
     }
@@ -57,10 +57,10 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
 }
 
     // Property references of the lazily created fields
-    static final /* synthetic */ c.h.e_2[] delegates = new c.h.e_2[]{
-            (c.h.e_2) c.f.b.p.a(new c.f.b.n(c.f.b.p.a(SiteInfoWorkerSearchActivity.class),
+    static final /* synthetic */ kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SiteInfoWorkerSearchActivity.class),
                     "selectRepo", "getSelectRepo()Ljp/evralin/dandoliworks/domain/repositories/SelectRepository;")),
-            (c.h.e_2) c.f.b.p.a(new c.f.b.n(c.f.b.p.a(SiteInfoWorkerSearchActivity.class),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SiteInfoWorkerSearchActivity.class),
                     "compositeDisposable", "getCompositeDisposable()Lio/reactivex/disposables/CompositeDisposable;"))
     };
 
@@ -86,9 +86,9 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
     
     private String userCode;
     
-    private final c.f_2 selectRepo = g_2.a((c.f.a.a_2) new SelectRepositoryFactory());
+    private final kotlin.Lazy selectRepo = LazyKt.lazy((kotlin.jvm.functions.Function0) new SelectRepositoryFactory());
     
-    private final c.f_2 compositeDisposable = g_2.a((c.f.a.a_2) CompositeDisposableFactory.INSTANCE);
+    private final kotlin.Lazy compositeDisposable = LazyKt.lazy((kotlin.jvm.functions.Function0) CompositeDisposableFactory.INSTANCE);
 
     // Looks up a view by id once and caches it for later calls
     public View findViewCached(int id) {
@@ -154,7 +154,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                 // disposed before finishing.
                 SiteInfoWorkerSearchActivity.this.setResult(0);
                 CompositeDisposable disposable = getCompositeDisposable();
-                disposable.a();
+                disposable.clear();
                 disposable.dispose();
                 SiteInfoWorkerSearchActivity.this.finish();
             }
@@ -164,20 +164,20 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
     private void returnSearchResult() {
         final Bundle bundle = new Bundle();
         EditText editText = (EditText) this.findViewCached(R.id.un_worker_search_company_name_value);
-        j.a((Object) editText, "un_worker_search_company_name_value");
+        Intrinsics.checkExpressionValueIsNotNull((Object) editText, "un_worker_search_company_name_value");
         final String extra = editText.getText().toString();
         // The three text fields are always put in the result, as an empty string when blank.
         bundle.putString("company", extra);
 
         final Bundle bundle2 = bundle;
         EditText editText2 = (EditText) this.findViewCached(R.id.un_worker_search_name_value);
-        j.a((Object) editText2, "un_worker_search_name_value");
+        Intrinsics.checkExpressionValueIsNotNull((Object) editText2, "un_worker_search_name_value");
         final String extra2 = editText2.getText().toString();
         bundle2.putString("name", extra2);
 
         final Bundle bundle3 = bundle;
         EditText editText3 = (EditText) this.findViewCached(R.id.un_worker_search_code_value);
-        j.a((Object) editText3, "un_worker_search_code_value");
+        Intrinsics.checkExpressionValueIsNotNull((Object) editText3, "un_worker_search_code_value");
         final String extra3 = editText3.getText().toString();
         bundle3.putString("userCode", extra3);
 
@@ -212,12 +212,12 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                     // non-numeric id makes parseInt throw NumberFormatException.
                     String string = data.getBundleExtra("result").getString("selectedId");
                     if (string == null) {
-                        j.a();
+                        Intrinsics.throwNpe();
                     }
                     officeId = Integer.parseInt(string);
                     officeName = data.getBundleExtra("result").getString("selectedName");
                     TextView textView = (TextView) this.findViewCached(R.id.un_worker_search_office_value);
-                    j.a((Object) textView, "un_worker_search_office_value");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) textView, "un_worker_search_office_value");
                     textView.setText(officeName);
                 }
                 break;
@@ -225,13 +225,13 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
                 if (resultCode == RESULT_OK && data != null) {
                     String string2 = data.getBundleExtra("result").getString("selectedId");
                     if (string2 == null) {
-                        j.a();
+                        Intrinsics.throwNpe();
                     }
                     tagId = Integer.parseInt(string2);
 
                     tagName = data.getBundleExtra("result").getString("selectedName");
                     TextView textView2 = (TextView) this.findViewCached(R.id.un_worker_search_tags_value);
-                    j.a((Object) textView2, "un_worker_search_tags_value");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "un_worker_search_tags_value");
                     textView2.setText(tagName);
                 }
                 break;
@@ -247,7 +247,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
         this.setContentView(R.layout.site_info_un_worker_search_activity);
 
         extra = this.getIntent().getStringExtra("siteName");
-        j.a(extra, "intent.getStringExtra(INTENT_SITE_NAME)");
+        Intrinsics.checkExpressionValueIsNotNull(extra, "intent.getStringExtra(INTENT_SITE_NAME)");
         siteName = extra;
         companyName = this.getIntent().getStringExtra("company");
         // -1 marks the extra as absent. A missing "officeId" gives null, so a real id of -1 cannot
@@ -338,7 +338,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
         // This can run after the close button has already disposed. A second dispose on a
         // CompositeDisposable has no effect.
         CompositeDisposable disposable = this.getCompositeDisposable();
-        disposable.a();
+        disposable.clear();
         disposable.dispose();
         }
 
@@ -349,7 +349,7 @@ private final class SelectRepositoryFactory extends c.f.b.k implements c.f.a.a_2
         private Companion() {
         }
 
-        public Companion(c.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

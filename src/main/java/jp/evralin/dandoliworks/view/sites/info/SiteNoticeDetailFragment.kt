@@ -12,8 +12,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.q
-import androidx.lifecycle.w
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
@@ -41,7 +41,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
 
     private lateinit var siteAppConfig: SitesAppConfigResponse
     private lateinit var siteInfoVm: SiteInfoViewModel
-    private lateinit var siteInfoObserver: q<Site>
+    private lateinit var siteInfoObserver: Observer<Site>
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clears the shared activity menu first so items inflated by the previous fragment do not
@@ -64,7 +64,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
         activity!!.title = resources.getString(R.string.title_site_info)
 
         siteInfoVm =
-            w.a(activity!!).a(SiteInfoViewModel::class.java)
+            ViewModelProviders.of(activity!!).get(SiteInfoViewModel::class.java)
         App.appComponent.inject(this.siteInfoVm)
 
         // A missing bundle throws here; an absent "siteId" reads as 0, absent strings as null.
@@ -92,7 +92,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
         when (item.itemId) {
             R.id.action_back_btn -> {
                 // 戻るボタンが押されたら
-                activity!!.j().b()
+                activity!!.supportFragmentManager.popBackStack()
                 return true
             }
         }
@@ -109,9 +109,9 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
             ?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
         // A new observer is built on every resume and stored in the field that onPause uses.
-        siteInfoObserver = q {
-            this.siteInfoVm.getSite().a(this.siteInfoObserver)
-            this.siteInfoVm.getSite().b(it)
+        siteInfoObserver = Observer {
+            this.siteInfoVm.getSite().removeObserver(this.siteInfoObserver)
+            this.siteInfoVm.getSite().setValue(it)
             // Keeping the field current means a later edit tap passes the refreshed notice, not
             // the argument value.
             this.notification = it?.notification
@@ -123,13 +123,13 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
             }
         }
         // Assumes the host is MainActivity; any other host throws ClassCastException.
-        this.siteInfoVm.getSite().a(activity as MainActivity, this.siteInfoObserver)
+        this.siteInfoVm.getSite().observe(activity as MainActivity, this.siteInfoObserver)
 
     }
 
     override fun onPause() {
         super.onPause()
-        this.siteInfoVm.getSite().a(this.siteInfoObserver)
+        this.siteInfoVm.getSite().removeObserver(this.siteInfoObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -138,7 +138,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
         // Without a cached "sites" config the fragment returns to the site list and bindNotice is
         // skipped, leaving siteAppConfig uninitialised.
         if((activity as MainActivity).appConfigViewModel.getCachedConfig("sites") == null){
-            (activity as MainActivity).j().a(null, 1)
+            (activity as MainActivity).supportFragmentManager.popBackStack(null, 1)
             (activity as MainActivity).showFragment(SiteListFragment())
         }else {
             // Throws if the cached "sites" entry is not a SitesAppConfigResponse.

@@ -67,7 +67,7 @@ class SiteListFragment2: BaseViewFragment() {
      * Holds the latest list fetch. Each new fetch overwrites it.
      */
     private var disposable: Disposable? = null
-    private var querySubject: b.a.k.b<Boolean>? = null
+    private var querySubject: io.reactivex.subjects.BehaviorSubject<Boolean>? = null
     private var isDashboard: Boolean = true
     /**
      * Default labels for the search screen unless a display item overrides them.
@@ -480,7 +480,7 @@ class SiteListFragment2: BaseViewFragment() {
     }
 
     private fun setupSearchDebounce() {
-        this.querySubject = b.a.k.b.a()
+        this.querySubject = io.reactivex.subjects.BehaviorSubject.create()
         // Emissions within 500 ms of each other give one fetch. For example, a status toggle
         // followed by a swipe 0.3 s later reloads once.
         val compositeDisposable = this.querySubject!!.debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.github.chrisbanes.photoview.OnSingleFlingListener;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -102,14 +102,14 @@ public final class PhotoViewDialogFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         ViewModel viewModel = ViewModelProviders.of(activity).get(AppConfigViewModel.class);
-        j.a(viewModel, "ViewModelProviders.of(ac…figViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(ac…figViewModel::class.java)");
         appConfigVm = (AppConfigViewModel) viewModel;
         // If there is no cached "sites" config, the dialog dismisses itself during attach, before
         // any view is built.
@@ -122,7 +122,7 @@ public final class PhotoViewDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
         if (context == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         Dialog dialog = new Dialog(context);
         Window window = dialog.getWindow();
@@ -144,16 +144,16 @@ public final class PhotoViewDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Bundle args = getArguments();
         if (args == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // A missing "imageUri" makes this null. A missing "isTemporary" reads as false, so the
         // value is then treated as a URL.
         imageUri = args.getString("imageUri");
         Bundle args2 = this.getArguments();
-        if (args2 == null) j.a();
+        if (args2 == null) Intrinsics.throwNpe();
         temporary = args2.getBoolean("isTemporary");
 
         return inflater.inflate(R.layout.photo_view_fragment, container, false);
@@ -167,27 +167,27 @@ public final class PhotoViewDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         AppRequestBuilder<Drawable> appRequestBuilder;
         // When temporary is true, imageUri is a local file path. Otherwise it is passed to loadUrl
         // as-is.
         if(temporary) {
             FragmentActivity activity = this.getActivity();
-            if (activity == null) j.a();
+            if (activity == null) Intrinsics.throwNpe();
             AppRequestManager with = GlideApp.with(activity);
             String file = imageUri;
-            if(file == null) j.a();
+            if(file == null) Intrinsics.throwNpe();
 
             appRequestBuilder = with.loadFile(new File(file));
         }else{
             FragmentActivity activity = this.getActivity();
-            if (activity == null) j.a();
+            if (activity == null) Intrinsics.throwNpe();
             appRequestBuilder = GlideApp.with(activity).loadUrl(imageUri);
         }
 
         // onlyRetrieveFromCache(true) means the image must already be in Glide's cache. Nothing is
         // fetched, and on a miss the placeholder stays.
-        appRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.b.j.e).
+        appRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).
                     onlyRetrieveFromCache(true).
                     placeholderRes(R.drawable.ic_splash).
                     into((PhotoView) findCachedView(R.id.photo_view));
@@ -196,8 +196,8 @@ public final class PhotoViewDialogFragment extends DialogFragment {
         ((PhotoView)findCachedView(R.id.photo_view)).setOnSingleFlingListener(new OnSingleFlingListener() {
             @Override
             public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
-                j.a(motionEvent, "e1");
-                j.a(motionEvent2, "e2");
+                Intrinsics.checkExpressionValueIsNotNull(motionEvent, "e1");
+                Intrinsics.checkExpressionValueIsNotNull(motionEvent2, "e2");
                 // Dismisses only on downward travel of at least 400 px. For example, y 100 to 600
                 // closes the dialog, but y 600 to 100 does not. Velocity is ignored.
                 if (Math.abs(motionEvent.getY() - motionEvent2.getY()) >= ((double) 400) && Math.abs(motionEvent.getY()) < Math.abs(motionEvent2.getY())) {

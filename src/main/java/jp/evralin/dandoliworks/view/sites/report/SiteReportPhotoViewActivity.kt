@@ -132,7 +132,7 @@ class SiteReportPhotoViewActivity : AppCompatActivity() {
             GlideApp.with(this)
                     .load(photos[position].media.src)
                     .override(1000, 0)
-                    .diskCacheStrategy(com.bumptech.glide.load.b.j.e)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.drawable.ic_splash)
                     .into(site_photo)

@@ -3,8 +3,8 @@ package jp.evralin.dandoliworks.view.sites.sortselection;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.f.b.g;
-import c.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.evralin.dandoliworks.domain.models.abstracts.ISelectableModel;
 
@@ -35,9 +35,9 @@ public final class SortSelection implements Parcelable, ISelectableModel {
     private boolean selected;
     public SortSelection(int id, String text, String companyName, String name, String tag, boolean isAscending, boolean selected) {
         // companyName may be null. text, name and tag are checked here.
-        j.b(text, "text");
-        j.b(name, "name");
-        j.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.id = id;
         this.text = text;
         this.companyName = companyName;
@@ -48,7 +48,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
     }
 
     // Default-argument constructor: bits of mask mark companyName and selected as omitted
-    public SortSelection(int id, String text, String companyName, String name, String tag, boolean isAscending, boolean selected, int mask, g marker) {
+    public SortSelection(int id, String text, String companyName, String name, String tag, boolean isAscending, boolean selected, int mask, DefaultConstructorMarker marker) {
         // For example, mask 0x44 (4 | 0x40) gives a null companyName and selected = false,
         // whatever values were passed in.
         this(id, text, (mask & 4) != 0 ? (String) null : companyName, name, tag, isAscending, (mask & 0x40) != 0 ? false : selected);
@@ -73,7 +73,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
         if (this != other) {
             if ((other instanceof SortSelection)) {
                 // All seven fields must match. String fields are compared in a null-safe way.
-                if ((this.getId() == ((SortSelection) other).getId()) && j.a((Object) this.getText(), (Object) ((SortSelection) other).getText()) && j.a((Object) this.getCompany_name(), (Object) ((SortSelection) other).getCompany_name()) && j.a((Object) this.name, (Object) ((SortSelection) other).name) && j.a((Object) this.tag, (Object) ((SortSelection) other).tag) && this.isAscending == ((SortSelection) other).isAscending && this.getSelected() == ((SortSelection) other).getSelected()) {
+                if ((this.getId() == ((SortSelection) other).getId()) && Intrinsics.areEqual((Object) this.getText(), (Object) ((SortSelection) other).getText()) && Intrinsics.areEqual((Object) this.getCompany_name(), (Object) ((SortSelection) other).getCompany_name()) && Intrinsics.areEqual((Object) this.name, (Object) ((SortSelection) other).name) && Intrinsics.areEqual((Object) this.tag, (Object) ((SortSelection) other).tag) && this.isAscending == ((SortSelection) other).isAscending && this.getSelected() == ((SortSelection) other).getSelected()) {
                     return true;
                 }
             }
@@ -133,7 +133,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        j.b(dest, "dest");
+        Intrinsics.checkParameterIsNotNull(dest, "dest");
         // The write order must match the read order in SortSelection(Parcel) exactly. Any
         // reordering shifts every field after it.
         dest.writeInt(this.getId());
@@ -163,7 +163,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
         }
 
         public SortSelection createFromSource(Parcel source) {
-            j.b(source, "source");
+            Intrinsics.checkParameterIsNotNull(source, "source");
             return new SortSelection(source);
         }
 
@@ -183,7 +183,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -95,8 +95,8 @@ class PhotoViewDialogFragment :DialogFragment(){
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         GlideApp.with(activity!!).load(imageUri )
-            .diskCacheStrategy(com.bumptech.glide.load.b.j.e).d(true)
-            .c(R.drawable.ic_splash)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).d(true)
+            .placeholder(R.drawable.ic_splash)
             .into(requireView().findViewById<PhotoView>(R.id.photo_view))
         // 下方向へ400px以上フリックしたら閉じる
         requireView().findViewById<PhotoView>(R.id.photo_view).setOnSingleFlingListener { e1, e2, velocityX, velocityY ->

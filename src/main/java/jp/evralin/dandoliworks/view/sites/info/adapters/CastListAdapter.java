@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
-import c.f.b.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,21 +41,21 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         private Companion() {
         }
 
-        public Companion(c.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public static final Companion Companion = new Companion(null);
-    private List<Cast> casts = h.a();
-    private List<SiteCast> siteCasts = h.a();
+    private List<Cast> casts = CollectionsKt.emptyList();
+    private List<SiteCast> siteCasts = CollectionsKt.emptyList();
 
     static public final class CastViewHolder extends RecyclerView.ViewHolder {
         private final View view;
 
         public CastViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -116,17 +116,17 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
     }
 
     public CastViewHolder createCastViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         CastViewHolder castViewHolder;
         // View type 100 comes from getItemViewType for cast rows. Any other value, including 200,
         // inflates the footer layout.
         if (i == 100) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_cast_item, viewGroup, false);
-            j.a(inflate, "LayoutInflater.from(pare…cast_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…cast_item, parent, false)");
             castViewHolder = new CastViewHolder(inflate);
         } else {
             View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_cast_footer_item, viewGroup, false);
-            j.a(inflate2, "LayoutInflater.from(pare…oter_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate2, "LayoutInflater.from(pare…oter_item, parent, false)");
             castViewHolder = new CastViewHolder(inflate2);
         }
         return castViewHolder;
@@ -137,8 +137,8 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
      * The row count shown changes only after a notify call.
      */
     public final void updateCasts(List<Cast> list, List<SiteCast> list2) {
-        j.b(list, "castList");
-        j.b(list2, "siteCastList");
+        Intrinsics.checkParameterIsNotNull(list, "castList");
+        Intrinsics.checkParameterIsNotNull(list2, "siteCastList");
         this.casts = list;
         this.siteCasts = list2;
     }
@@ -152,7 +152,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
     }
 
     public final void bindCastViewHolder(CastViewHolder castViewHolder, int i) {
-        j.b(castViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(castViewHolder, "holder");
         View view = castViewHolder.getView();
         // Footer rows bind nothing. This guard also keeps casts.get(i) from running at i ==
         // casts.size(), which is past the end of the list.
@@ -189,12 +189,12 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             // holders are recycled between rows.
             TextView textView4 = view.findViewById(R.id.cast_name);
             if (textView4 != null) {
-                r stringCompanion = r.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string = view.getResources().getString(R.string.site_un_cast_choose);
-                j.a(string, "resources.getString(R.string.site_un_cast_choose)");
+                Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.site_un_cast_choose)");
                 Object[] objArr = new Object[]{this.casts.get(i).getText()};
                 String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-                j.a(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
                 textView4.setText((CharSequence) format);
             }
             TextView textView5 = view.findViewById(R.id.cast_name);
@@ -221,7 +221,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         }
         Iterable iterable2 = (List)collection;
         // The second pass copies the matches into a new list with the same elements and order.
-        Collection collection2 = new ArrayList(h.a(iterable2, 10));
+        Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (Object obj : iterable2) {
             collection2.add((SiteCast)obj);
         }
@@ -234,7 +234,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             this.siteCastAdapter = siteCastAdapter2;
             SiteCastAdapter2 siteCastAdapter22 = this.siteCastAdapter;
             if (siteCastAdapter22 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             siteCastAdapter22.setSiteCasts(siteCastList);
 
@@ -244,14 +244,14 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                 SiteCastAdapter2 siteCastAdapter3 = this.siteCastAdapter;
                 if (siteCastAdapter3 == null) {
-                    j.b("siteCastAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
                 }
                 recyclerView.setAdapter(siteCastAdapter3);
             }
 
             SiteCastAdapter2 siteCastAdapter4 = this.siteCastAdapter;
             if (siteCastAdapter4 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             // The index n is forwarded unchanged. It is not turned into a position in this
             // adapter.
@@ -270,7 +270,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             this.siteCastAdapter = siteCastAdapter23;
             SiteCastAdapter2 siteCastAdapter24 = this.siteCastAdapter;
             if (siteCastAdapter24 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             siteCastAdapter24.setSiteCasts(siteCastList);
 
@@ -280,7 +280,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                 recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView2.getContext()));
                 SiteCastAdapter2 siteCastAdapter5 = this.siteCastAdapter;
                 if (siteCastAdapter5 == null) {
-                    j.b("siteCastAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
                 }
                 recyclerView2.setAdapter(siteCastAdapter5);
             }
@@ -303,13 +303,13 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                             !(castText == null || castText.length() == 0)) {
                         text = getCasts(CastListAdapter.this).get(i).getText();
                         if (text == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
                     } else if (!(defaultCastName == null || defaultCastName.length() == 0) &&
                             (castText == null || castText.length() == 0)) {
                         text = getCasts(CastListAdapter.this).get(i).getDefault_cast_name();
                         if (text == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
                     }
                     // For example, text "A" with no default name sends "A". Both names set, or

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
 
         public ImageViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -39,7 +39,7 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
         }
     }
 
-    private List<AttachedFile> images = h.a();
+    private List<AttachedFile> images = CollectionsKt.emptyList();
     private OnImageClickListener imageClickListener;
 
     public CommentImageAdapter() {
@@ -71,10 +71,10 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
      */
     private void loadImage(View view, int index) {
         GlideApp.with(view.getContext())
-                .b(images.get(index).getSrc())
-                .K()
-                .c(R.drawable.ic_dnd_72)
-                .a((ImageView) view.findViewById(R.id.comment_image));
+                .load(images.get(index).getSrc())
+                .centerCrop()
+                .placeholder(R.drawable.ic_dnd_72)
+                .into((ImageView) view.findViewById(R.id.comment_image));
     }
 
     public final OnImageClickListener getImageClickListener() {
@@ -82,9 +82,9 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
     }
 
     public final ImageViewHolder createImageViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_comment_image_entry_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…ntry_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…ntry_item, parent, false)");
         return new ImageViewHolder(inflate);
     }
 
@@ -93,7 +93,7 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
      * the new list.
      */
     public final void setImages(List<AttachedFile> list) {
-        j.b(list, "itemList");
+        Intrinsics.checkParameterIsNotNull(list, "itemList");
         this.images = list;
         this.notifyDataSetChanged();
     }
@@ -103,9 +103,9 @@ public final class CommentImageAdapter extends RecyclerView.Adapter<CommentImage
     }
 
     public final void bindImageViewHolder(ImageViewHolder imageViewHolder, int i) {
-        j.b(imageViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(imageViewHolder, "holder");
         ImageView imageView = imageViewHolder.getView().findViewById(R.id.comment_image);
-        j.a(imageView, "holder.view.comment_image");
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "holder.view.comment_image");
         // The image is made visible on every bind so a recycled holder always shows it.
         imageView.setVisibility(View.VISIBLE);
         this.loadImage(imageViewHolder.getView(), i);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
 
         public GridViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -38,7 +38,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
         }
     }
 
-    private List<AttachedFile> images = h.a();
+    private List<AttachedFile> images = CollectionsKt.emptyList();
     private OnGridImageClickListener clickListener;
 
     public CommentImageGridAdapter() {
@@ -66,11 +66,11 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
      */
     private void loadImage(View view, int position) {
         GlideApp.with(view.getContext())
-                .b(images.get(position).getSrc())
+                .load(images.get(position).getSrc())
                 .d(100)
-                .K()
-                .c(R.drawable.ic_broken_image)
-                .a((ImageView) view.findViewById(R.id.comment_image));
+                .centerCrop()
+                .placeholder(R.drawable.ic_broken_image)
+                .into((ImageView) view.findViewById(R.id.comment_image));
     }
 
     public final OnGridImageClickListener getClickListener() {
@@ -78,9 +78,9 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
     }
 
     public final GridViewHolder createGridViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_comment_image_grid_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
         return new GridViewHolder(inflate);
     }
 
@@ -89,7 +89,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
      * new list.
      */
     public final void setImages(List<AttachedFile> list) {
-        j.b(list, "itemList");
+        Intrinsics.checkParameterIsNotNull(list, "itemList");
         this.images = list;
         this.notifyDataSetChanged();
     }
@@ -99,7 +99,7 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
     }
 
     public final void bindGridViewHolder(GridViewHolder gridViewHolder, int i) {
-        j.b(gridViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(gridViewHolder, "holder");
         this.loadImage(gridViewHolder.getView(), i);
         ImageView imageView = gridViewHolder.getView().findViewById(R.id.comment_image);
         // Reports the position i captured at bind, not the file at that position.

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
 
         public ToViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -34,7 +34,7 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
         }
     }
 
-    private List<To> toList = h.a();
+    private List<To> toList = CollectionsKt.emptyList();
 
     public CommentToAdapter() {
         super();
@@ -59,9 +59,9 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
     }
 
     public ToViewHolder createToViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_comment_to_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…t_to_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…t_to_item, parent, false)");
         return new ToViewHolder(inflate);
     }
 
@@ -69,12 +69,12 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
      * The list is replaced without notifying observers.
      */
     public final void setToList(List<To> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.toList = list;
     }
 
     public void bindToViewHolder(ToViewHolder toViewHolder, int i) {
-        j.b(toViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(toViewHolder, "holder");
         View view = toViewHolder.getView();
         TextView textView = view.findViewById(R.id.comment_name);
         if (textView != null) {

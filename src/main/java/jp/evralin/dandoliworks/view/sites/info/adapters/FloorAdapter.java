@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
 
         public FloorViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -33,7 +33,7 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
         }
     }
 
-    private List<Floor> floors = h.a();
+    private List<Floor> floors = CollectionsKt.emptyList();
 
     public FloorAdapter() {
         super();
@@ -55,9 +55,9 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
     }
 
     public FloorViewHolder createFloorViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_floor_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…loor_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…loor_item, parent, false)");
         return new FloorViewHolder(inflate);
     }
 
@@ -65,12 +65,12 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
      * The list is replaced without notifying observers.
      */
     public final void setFloors(List<Floor> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.floors = list;
     }
 
     public void bindFloorViewHolder(FloorViewHolder floorViewHolder, int i) {
-        j.b(floorViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(floorViewHolder, "holder");
         View view = floorViewHolder.getView();
         TextView textView1 = view.findViewById(R.id.floor_num);
         if (textView1 != null) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
 
         public ManagerViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -39,7 +39,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
         }
     }
 
-    private List<Manager> managers = h.a();
+    private List<Manager> managers = CollectionsKt.emptyList();
     private OnManagerDeleteListener deleteListener;
 
     public ManagerAdapter() {
@@ -66,9 +66,9 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
     }
 
     public ManagerViewHolder createManagerViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_manager_delete_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…lete_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…lete_item, parent, false)");
         return new ManagerViewHolder(inflate);
     }
 
@@ -77,7 +77,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
      * the new list.
      */
     public final void setManagers(List<Manager> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.managers = list;
         this.notifyDataSetChanged();
     }
@@ -87,7 +87,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
     }
 
     public final void bindManagerViewHolder(ManagerViewHolder managerViewHolder, int i) {
-        j.b(managerViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(managerViewHolder, "holder");
         View view = managerViewHolder.getView();
         TextView managerNameView = view.findViewById(R.id.manager_name);
         if (managerNameView != null) {

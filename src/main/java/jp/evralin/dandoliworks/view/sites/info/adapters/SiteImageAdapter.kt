@@ -102,7 +102,7 @@ class SiteImageAdapter(private val context: Context,
                     // bind.
                     GlideApp.with(context)
                             .load(images[position].src)
-                            .K()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .transition(DrawableTransitionOptions.withCrossFade())

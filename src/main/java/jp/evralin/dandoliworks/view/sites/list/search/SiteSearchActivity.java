@@ -384,7 +384,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final void openManagerSelect(final int i) {
         String string;
-        b.a.l<ArrayList<Selection>> selectionObservable;
+        io.reactivex.Observable<ArrayList<Selection>> selectionObservable;
         if (i == SiteMasterType.SITE_MANAGER.getCode()) {
             string = getResources().getString(R.string.search_category_site_manager);
             selectionObservable = this.siteSearchVM.fetchSiteManagers();
@@ -790,7 +790,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         SearchFilterViewModel searchFilterViewModel = this.siteSearchVM;
         siteSearchBinding.setViewModel(searchFilterViewModel);
         SiteSearchBinding siteSearchBinding2 = this.binding;
-        siteSearchBinding2.b();
+        siteSearchBinding2.executePendingBindings();
         TextView textView = (TextView) _$_findCachedViewById(R.id.modal_title);
         textView.setText(getResources().getString(R.string.title_site_search));
         Intent intent = getIntent();

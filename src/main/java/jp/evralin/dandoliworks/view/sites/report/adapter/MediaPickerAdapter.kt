@@ -40,8 +40,8 @@ class MediaPickerAdapter(context: Context, private val thumbnailSize: Int, usedN
             GlideApp.with(it.context)
                     .load(File(items[position].path))
                     .override(thumbnailSize, thumbnailSize)
-                    .K()
-                    .c(R.drawable.ic_dnd_72)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_dnd_72)
                     .into(it.findViewById<ImageView>(ViewIds.list_thumbnail))
         }
     }

@@ -90,7 +90,7 @@ class PhotoCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         .load(categories[position].media!!.thumb_src)
                         .override(200, 200)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .K()
+                        .centerCrop()
                         .into(v.findViewById<ImageView>(R.id.site_photo_category_img))
             }
 

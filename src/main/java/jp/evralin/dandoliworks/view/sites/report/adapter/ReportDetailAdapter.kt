@@ -109,7 +109,7 @@ class ReportDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         .with(v.context)
                         .load(details[position].media?.thumb_src)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .K()
+                        .centerCrop()
                         .into(v.findViewById<ImageView>(R.id.site_report_thumbnail))
             } catch (t: Throwable) {
                 Log.e("Error in adapter", t.message)

@@ -187,7 +187,7 @@ class SiteReportFragment : BaseViewFragment() {
         canEditReport = roles.site_construction_report_edit!!
         // 工事写真
         canDownloadPhotos = if (roles.site_photo_allselect!!) roles.site_photo_download!! else false
-        siteReportViewModel.saving.a(canEditReport)
+        siteReportViewModel.saving.set(canEditReport)
         siteReportAdapter.setEditable(canEditReport)
     }
 
@@ -201,8 +201,8 @@ class SiteReportFragment : BaseViewFragment() {
     private fun setupCloseButton() {
         view?.findViewById<TextView>(R.id.header_close_view)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val status = siteReportViewModel.loading.b() as Boolean
-                siteReportViewModel.loading.a(!status)
+                val status = siteReportViewModel.loading.get() as Boolean
+                siteReportViewModel.loading.set(!status)
             }
         })
     }
