@@ -54,7 +54,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             String callbackArg_0 = TextViewBindingAdapter.getTextString(constructionNameEdit);
             boolean viewModelJavaLangObjectNull = false;
             SiteReportDetailViewModel viewModel = ReportItemBinding.this.viewModel;
-            androidx.lifecycle.p<String> viewModelTitle = null;
+            androidx.lifecycle.MutableLiveData<String> viewModelTitle = null;
             boolean viewModelTitleJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -63,7 +63,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
 
                 viewModelTitleJavaLangObjectNull = (viewModelTitle) != (null);
                 if (viewModelTitleJavaLangObjectNull) {
-                    viewModelTitle.b(callbackArg_0);
+                    viewModelTitle.setValue(callbackArg_0);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             String callbackArg_0 = TextViewBindingAdapter.getTextString(ordinalEdit);
             boolean viewModelJavaLangObjectNull = false;
             SiteReportDetailViewModel viewModel = ReportItemBinding.this.viewModel;
-            androidx.lifecycle.p<String> viewModelOrdinal = null;
+            androidx.lifecycle.MutableLiveData<String> viewModelOrdinal = null;
             boolean viewModelOrdinalJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -87,7 +87,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
 
                 viewModelOrdinalJavaLangObjectNull = (viewModelOrdinal) != (null);
                 if (viewModelOrdinalJavaLangObjectNull) {
-                    viewModelOrdinal.b(callbackArg_0);
+                    viewModelOrdinal.setValue(callbackArg_0);
                 }
             }
         }
@@ -199,21 +199,21 @@ public class ReportItemBinding extends ReportItemBindingBase  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTitleChanged((androidx.lifecycle.p<String>) object, fieldId);
+                return onTitleChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onPreviousVisibleChanged((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onPreviousVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 2 :
-                return onDetailVisibleChanged((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onDetailVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 3 :
-                return onMediaChanged((androidx.lifecycle.p<Media>) object, fieldId);
+                return onMediaChanged((androidx.lifecycle.MutableLiveData<Media>) object, fieldId);
             case 4 :
-                return onOrdinalChanged((androidx.lifecycle.p<String>) object, fieldId);
+                return onOrdinalChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5 :
-                return onConstructionNameChanged((androidx.lifecycle.p<String>) object, fieldId);
+                return onConstructionNameChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 6 :
-                return onRemoveButtonVisibleChanged((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onRemoveButtonVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 7 :
-                return onImageNameChanged((androidx.lifecycle.p<String>) object, fieldId);
+                return onImageNameChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
@@ -222,7 +222,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
      * the base class schedule a rebind. The handlers below follow the same rule, each with its own
      * bit.
      */
-    private boolean onTitleChanged(androidx.lifecycle.p<String> ViewModelTitle, int fieldId) {
+    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<String> ViewModelTitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -233,7 +233,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onPreviousVisibleChanged(androidx.lifecycle.p<Boolean> ViewModelPreviousVisible, int fieldId) {
+    private boolean onPreviousVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelPreviousVisible, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -244,7 +244,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onDetailVisibleChanged(androidx.lifecycle.p<Boolean> ViewModelDetailVisible, int fieldId) {
+    private boolean onDetailVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelDetailVisible, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -255,7 +255,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onMediaChanged(androidx.lifecycle.p<Media> ViewModelMedia, int fieldId) {
+    private boolean onMediaChanged(androidx.lifecycle.MutableLiveData<Media> ViewModelMedia, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -266,7 +266,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onOrdinalChanged(androidx.lifecycle.p<String> ViewModelOrdinal, int fieldId) {
+    private boolean onOrdinalChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOrdinal, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -277,7 +277,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onConstructionNameChanged(androidx.lifecycle.p<String> ViewModelConstructionName, int fieldId) {
+    private boolean onConstructionNameChanged(androidx.lifecycle.MutableLiveData<String> ViewModelConstructionName, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -288,7 +288,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onRemoveButtonVisibleChanged(androidx.lifecycle.p<Boolean> ViewModelRemoveButtonVisible, int fieldId) {
+    private boolean onRemoveButtonVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelRemoveButtonVisible, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -299,7 +299,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onImageNameChanged(androidx.lifecycle.p<String> ViewModelImageName, int fieldId) {
+    private boolean onImageNameChanged(androidx.lifecycle.MutableLiveData<String> ViewModelImageName, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -364,7 +364,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 caption = null;
             }
             if ((dirtyFlags & 0x301L) != 0) {
-                androidx.lifecycle.p<String> viewModelTitle;
+                androidx.lifecycle.MutableLiveData<String> viewModelTitle;
                 if (viewModel != null) {
                     viewModelTitle = viewModel.getTitle();
                 } else {
@@ -375,7 +375,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 // this view.
                 updateLiveDataRegistration(0, viewModelTitle);
                 if (viewModelTitle != null) {
-                    title = viewModelTitle.a();
+                    title = viewModelTitle.getValue();
                 } else {
                     title = null;
                 }
@@ -384,7 +384,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             }
             long previousVisibleDirtyFlags = dirtyFlags & 0x302L;
             if (previousVisibleDirtyFlags != 0) {
-                androidx.lifecycle.p<Boolean> viewModelPreviousVisible;
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelPreviousVisible;
                 if (viewModel != null) {
                     viewModelPreviousVisible = viewModel.getPreviousVisible();
                 } else {
@@ -393,7 +393,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 updateLiveDataRegistration(1, viewModelPreviousVisible);
                 // safeUnbox turns a missing holder or a null value into false, so the previous
                 // indicator is hidden rather than failing.
-                boolean previousVisible = ViewDataBinding.safeUnbox(viewModelPreviousVisible != null ? viewModelPreviousVisible.a() : null);
+                boolean previousVisible = ViewDataBinding.safeUnbox(viewModelPreviousVisible != null ? viewModelPreviousVisible.getValue() : null);
                 if (previousVisibleDirtyFlags != 0) {
                     dirtyFlags |= previousVisible ? 0x80000L : 0x40000L;
                 }
@@ -407,14 +407,14 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             }
             long detailVisibleDirtyFlags = dirtyFlags & 0x304L;
             if (detailVisibleDirtyFlags != 0) {
-                androidx.lifecycle.p<Boolean> viewModelDetailVisible;
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelDetailVisible;
                 if (viewModel != null) {
                     viewModelDetailVisible = viewModel.getDetailVisible();
                 } else {
                     viewModelDetailVisible = null;
                 }
                 updateLiveDataRegistration(2, viewModelDetailVisible);
-                boolean detailVisible = ViewDataBinding.safeUnbox(viewModelDetailVisible != null ? viewModelDetailVisible.a() : null);
+                boolean detailVisible = ViewDataBinding.safeUnbox(viewModelDetailVisible != null ? viewModelDetailVisible.getValue() : null);
                 if (detailVisibleDirtyFlags != 0) {
                     dirtyFlags |= detailVisible ? 0x200000L : 0x100000L;
                 }
@@ -428,7 +428,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             }
             long mediaDirtyFlags = dirtyFlags & 0x308L;
             if (mediaDirtyFlags != 0) {
-                androidx.lifecycle.p<Media> viewModelMedia;
+                androidx.lifecycle.MutableLiveData<Media> viewModelMedia;
                 if (viewModel != null) {
                     viewModelMedia = viewModel.getMedia();
                 } else {
@@ -438,7 +438,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 // Media counts as absent when the view model, the holder or its value is null.
                 // Absent media shows the no-media layout and the overlay caption and hides the
                 // image; present media inverts all three.
-                boolean viewModelMediaNull = (viewModelMedia != null ? viewModelMedia.a() : null) == null;
+                boolean viewModelMediaNull = (viewModelMedia != null ? viewModelMedia.getValue() : null) == null;
                 if (mediaDirtyFlags != 0) {
                     if (viewModelMediaNull) {
                         dirtyFlags |= 0x800L;
@@ -455,7 +455,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 mediaImageVisibility = 0;
             }
             if ((dirtyFlags & 0x310L) != 0) {
-                androidx.lifecycle.p<String> viewModelOrdinal;
+                androidx.lifecycle.MutableLiveData<String> viewModelOrdinal;
                 if (viewModel != null) {
                     viewModelOrdinal = viewModel.getOrdinal();
                 } else {
@@ -463,7 +463,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 }
                 updateLiveDataRegistration(4, viewModelOrdinal);
                 if (viewModelOrdinal != null) {
-                    ordinal = viewModelOrdinal.a();
+                    ordinal = viewModelOrdinal.getValue();
                 } else {
                     ordinal = null;
                 }
@@ -471,7 +471,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 ordinal = null;
             }
             if ((dirtyFlags & 0x320L) != 0) {
-                androidx.lifecycle.p<String> viewModelConstructionName;
+                androidx.lifecycle.MutableLiveData<String> viewModelConstructionName;
                 if (viewModel != null) {
                     viewModelConstructionName = viewModel.getConstructionName();
                 } else {
@@ -479,7 +479,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 }
                 updateLiveDataRegistration(5, viewModelConstructionName);
                 if (viewModelConstructionName != null) {
-                    constructionName = viewModelConstructionName.a();
+                    constructionName = viewModelConstructionName.getValue();
                 } else {
                     constructionName = null;
                 }
@@ -488,14 +488,14 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             }
             long removeButtonDirtyFlags = dirtyFlags & 0x340L;
             if (removeButtonDirtyFlags != 0) {
-                androidx.lifecycle.p<Boolean> viewModelRemoveButtonVisible;
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelRemoveButtonVisible;
                 if (viewModel != null) {
                     viewModelRemoveButtonVisible = viewModel.getRemoveButtonVisible();
                 } else {
                     viewModelRemoveButtonVisible = null;
                 }
                 updateLiveDataRegistration(6, viewModelRemoveButtonVisible);
-                boolean removeButtonVisible = ViewDataBinding.safeUnbox(viewModelRemoveButtonVisible != null ? viewModelRemoveButtonVisible.a() : null);
+                boolean removeButtonVisible = ViewDataBinding.safeUnbox(viewModelRemoveButtonVisible != null ? viewModelRemoveButtonVisible.getValue() : null);
                 if (removeButtonDirtyFlags != 0) {
                     dirtyFlags |= removeButtonVisible ? 0x20000L : 0x10000L;
                 }
@@ -508,7 +508,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 removeButtonLayoutVisibility = 0;
             }
             if ((dirtyFlags & 0x380L) != 0) {
-                androidx.lifecycle.p<String> viewModelImageName;
+                androidx.lifecycle.MutableLiveData<String> viewModelImageName;
                 if (viewModel != null) {
                     viewModelImageName = viewModel.getImageName();
                 } else {
@@ -516,7 +516,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 }
                 updateLiveDataRegistration(7, viewModelImageName);
                 if (viewModelImageName != null) {
-                    imageName = viewModelImageName.a();
+                    imageName = viewModelImageName.getValue();
                 } else {
                     imageName = null;
                 }

@@ -113,7 +113,7 @@ public class SiteBinding extends SiteBindingBase  {
                 // what was registered under it.
                 return onLoadingChanged((ObservableField<Boolean>) object, fieldId);
             case 1 :
-                return onProgressVisibleChanged((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onProgressVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 2 :
                 return onDetailExpandedChanged((ObservableField<Boolean>) object, fieldId);
         }
@@ -130,7 +130,7 @@ public class SiteBinding extends SiteBindingBase  {
         }
         return false;
     }
-    private boolean onProgressVisibleChanged(androidx.lifecycle.p<Boolean> ViewModelProgressVisible, int fieldId) {
+    private boolean onProgressVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelProgressVisible, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -196,14 +196,14 @@ public class SiteBinding extends SiteBindingBase  {
             }
             long progressDirtyFlags = dirtyFlags & 0x1aL;
             if (progressDirtyFlags != 0) {
-                androidx.lifecycle.p<Boolean> progressVisible;
+                androidx.lifecycle.MutableLiveData<Boolean> progressVisible;
                 if (viewModel != null) {
                     progressVisible = viewModel.getProgressVisible();
                 } else {
                     progressVisible = null;
                 }
                 updateLiveDataRegistration(1, progressVisible);
-                boolean showProgress = ViewDataBinding.safeUnbox(progressVisible != null ? progressVisible.a() : null);
+                boolean showProgress = ViewDataBinding.safeUnbox(progressVisible != null ? progressVisible.getValue() : null);
                 if (progressDirtyFlags != 0) {
                     dirtyFlags |= showProgress ? 0x100L : 0x80L;
                 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.f.b.g;
-import c.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -29,7 +29,7 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -46,7 +46,7 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
       endpointArn = client.createPlatformEndpoint(new CreatePlatformEndpointRequest()
           .withPlatformApplicationArn("arn:aws:sns:ap-northeast-1:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION")
           .withToken(token)).getEndpointArn();
-      j.a((Object)endpointArn, "cpeRes.getEndpointArn()");
+      Intrinsics.checkExpressionValueIsNotNull((Object)endpointArn, "cpeRes.getEndpointArn()");
     } catch (InvalidParameterException e) {
       String errorMessage = e.getErrorMessage();
       System.out.println("Exception message: " + errorMessage);
@@ -58,7 +58,7 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
       // Group 1 ends at the first space, so the ARN must contain none. matches() requires the
       // whole message to fit the pattern, which is why it has leading and trailing ".*".
       endpointArn = matcher.group(1);
-      j.a((Object)endpointArn, "m.group(1)");
+      Intrinsics.checkExpressionValueIsNotNull((Object)endpointArn, "m.group(1)");
     }
     return endpointArn;
   }
@@ -98,13 +98,13 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
 
   @Override
   public void onMessageReceived(RemoteMessage message) {
-    j.b(message, "message");
+    Intrinsics.checkParameterIsNotNull(message, "message");
     super.onMessageReceived(message);
   }
 
   @Override
   public void onNewToken(String token) {
-    j.b(token, "s");
+    Intrinsics.checkParameterIsNotNull(token, "s");
     Log.d("APPLICATION_ARN", "APPLICATION_ARN::arn:aws:sns:ap-northeast-1:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION");
     super.onNewToken(token);
     // Registration runs after the superclass call. Nothing here catches SNS errors, so they leave
