@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.k.b
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
 
     companion object
 
-    private val connectionSubject = b.a<Boolean>()
+    private val connectionSubject = BehaviorSubject.create<Boolean>()
     private var profile: Profile? = null
 
     // ユーザー情報取得完了
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity() {
         App.appComponent.inject(inspectionVm)
         App.appComponent.inject(placeLogVm)
         binding.state = userVm
-        binding.b()
+        binding.executePendingBindings()
 
         placeListAdapter = PlaceListAdapter()
 
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setProfile(p: Profile) {
-        profileVm.getProfile().a(p)
+        profileVm.getProfile().postValue(p)
         userInfo = profileVm.getUserInfo(userVm.getCurrentCrewId())
         // "2", "3" and "4" map to role labels. Any other or missing level gives an empty prefix.
         val level = when (userInfo["level"]) {
@@ -519,7 +519,7 @@ class MainActivity : AppCompatActivity() {
                     navi_user_id.text = String.format(getString(R.string.navi_id), profile.user_id)
                 }
                 profileVm.getProfile().observe(this@MainActivity, observer)
-                profileVm.getProfile().a(observer)
+                profileVm.getProfile().removeObserver(observer)
             }
         })
 
@@ -772,14 +772,14 @@ class MainActivity : AppCompatActivity() {
                 if (lastFragment is SitePhotoDetailFragment && currentFragment is SitePhotoDetailFragment
                         || lastFragment is SiteDocumentDetailFragment && currentFragment is SiteDocumentDetailFragment
                         || lastFragment is SiteReportDetailFragment && currentFragment is SiteReportDetailFragment) {
-                    supportFragmentManager.beginTransaction().remove(currentFragment!!).b()
-                    supportFragmentManager.b()
+                    supportFragmentManager.beginTransaction().remove(currentFragment!!).commit()
+                    supportFragmentManager.popBackStack()
                 } else if (lastFragment is SiteReportCreateFragment && currentFragment is SiteReportFragment) {
-                    supportFragmentManager.beginTransaction().remove(lastFragment).b()
-                    supportFragmentManager.b()
+                    supportFragmentManager.beginTransaction().remove(lastFragment).commit()
+                    supportFragmentManager.popBackStack()
                 }
             }
-            transaction.c()
+            transaction.commitAllowingStateLoss()
             isFragmentLoading = false
             drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             if (currentFragment is SiteListFragment3) {

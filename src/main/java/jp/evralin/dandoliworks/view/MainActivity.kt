@@ -76,20 +76,20 @@ class MainActivity : AppCompatActivity() {
                 "home" -> {
                     val fragments = activity.supportFragmentManager.fragments
                     if (fragments.last() is SiteListFragment3) {
-                        activity.findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                         return
                     }
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                      SiteListFragment3()
                 }
                 "sites" -> {
                     val fragments = activity.supportFragmentManager.fragments
                     if (fragments.last() is SiteListFragment2) {
-                        activity.findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                         return
                     }
 
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                     activity.showFragment(type)
                     return
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                      NotificationFragment()
                 }
@@ -125,14 +125,14 @@ class MainActivity : AppCompatActivity() {
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                      PlaceLogFragment()
                 }
                 "schedule" -> {
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                     val webpage = Uri.parse("https://www.sitework.example/myprofile/schedules")
                     val intent = Intent(Intent.ACTION_VIEW, webpage)
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                      PlaceMessageFragment()
                 }
@@ -151,14 +151,14 @@ class MainActivity : AppCompatActivity() {
                     activity.isSiteListLoaded = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                      FileManagerFragment()
                 }
                 "evralinStore" -> {
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                        findViewById<DrawerLayout>(R.id.drawer_layout).b()
+                        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                     }
                     val webpage = Uri.parse("https://store.sitework.example/")
                     val intent = Intent(Intent.ACTION_VIEW, webpage)
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    object CompositeDisposableFactory : () -> b.a.b.a {
-        override fun invoke(): b.a.b.a = b.a.b.a()
+    object CompositeDisposableFactory : () -> io.reactivex.disposables.CompositeDisposable {
+        override fun invoke(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
     }
 }

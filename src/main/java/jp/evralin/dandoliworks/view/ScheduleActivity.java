@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import jp.evralin.dandoliworks.view.auth.LoginActivity;
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
 import jp.evralin.dandoliworks.view.schedules.ScheduleChartFragment;
 
-public final class ScheduleActivity extends c_2 {
+public final class ScheduleActivity extends AppCompatActivity {
    private HashMap viewCache;
 
    // Applies the default value of logoutString when bit 0 of the mask is set.
@@ -37,7 +37,7 @@ public final class ScheduleActivity extends c_2 {
     * Saves null for both tokens, then opens LoginActivity with logoutString in the "logout" extra.
     */
    public final void logout(String logoutString) {
-      j.b(logoutString, "logoutString");
+      Intrinsics.checkParameterIsNotNull(logoutString, "logoutString");
       TokenPreferences.Companion preferences = TokenPreferences.Companion;
       Context context = (Context)this;
       preferences.saveTokens(context, (String)null, (String)null);
@@ -69,28 +69,28 @@ public final class ScheduleActivity extends c_2 {
    }
 
    public final void showFragment(BaseViewFragment fragment) {
-      j.b(fragment, "fragment");
-      p transaction = this.j().a();
-      transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-      transaction.b(R.id.content_frame, (d_2)fragment);
+      Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+      FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+      transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+      transaction.replace(R.id.content_frame, (Fragment)fragment);
       // The chart fragment is the only one skipped by the next call. It is the first fragment
       // shown from onCreate, and every other fragment goes on top of it.
       if (!(fragment instanceof ScheduleChartFragment)) {
-         transaction.a((String)null);
+         transaction.addToBackStack((String)null);
       }
 
-      transaction.b();
+      transaction.commit();
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      androidx.appcompat.app.e_2.a(true);
+      androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.schedule_activity);
       // This must come after setContentView, because before that the lookup finds no toolbar.
       Toolbar toolbar = (Toolbar)this.findCachedViewById(R.id.toolbar);
-      this.a(toolbar);
-      androidx.appcompat.app.a_2 actionBar = this.c();
+      this.setSupportActionBar(toolbar);
+      androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.b(false);
          actionBar.a(false);
@@ -111,7 +111,7 @@ public final class ScheduleActivity extends c_2 {
       // The title goes to the toolbar's TextView, not the superclass. Calling this before
       // setContentView finds no view.
       TextView titleView = (TextView)this.findCachedViewById(R.id.main_toolbar_title);
-      j.a(titleView, "main_toolbar_title");
+      Intrinsics.checkExpressionValueIsNotNull(titleView, "main_toolbar_title");
       titleView.setText(title);
    }
 }

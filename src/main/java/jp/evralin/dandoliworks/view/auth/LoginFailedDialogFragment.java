@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public final class LoginFailedDialogFragment extends DialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       Context context = this.getContext();
       if (context == null) {
-         j.a();
+         Intrinsics.throwNpe();
       }
 
       // The color value 0 is fully transparent, so only the inflated layout's own background shows
@@ -74,7 +74,7 @@ public final class LoginFailedDialogFragment extends DialogFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      j.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.login_failed_dialog_fragment, container, false);
    }
 
@@ -89,7 +89,7 @@ public final class LoginFailedDialogFragment extends DialogFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       // The lookups below work because getView() already returns the view from onCreateView at
       // this point.
-      j.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       ((ImageView)this.findCachedViewById(R.id.login_failed_close)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
@@ -101,10 +101,10 @@ public final class LoginFailedDialogFragment extends DialogFragment {
          public final void onClick(View clicked) {
             FragmentActivity activity = LoginFailedDialogFragment.this.getActivity();
             if (activity == null) {
-               j.a();
+               Intrinsics.throwNpe();
             }
 
-            j.a(activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             // This opens another installed app by its package name. If that app is absent the
             // intent is null, and the dialog stays open with nothing launched.
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.dandoliworks.dandoliwork2");

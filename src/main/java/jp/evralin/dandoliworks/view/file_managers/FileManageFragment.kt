@@ -181,7 +181,7 @@ class FileManageFragment : BaseDownloadFragment() {
                 GlideApp.with(activity!!)
                     .load(fileManage.media.src)
                     .override(1000, 0)
-                    .diskCacheStrategy(com.bumptech.glide.load.b.j.e)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.drawable.ic_splash)
                     .into(file_photo)

@@ -90,7 +90,7 @@ private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos:
                             if (it.result) {
                                 inspectionViewModel.setLoading(false)
                                 hideProgress()
-                                inspectionViewModel.currentInspectionData.b(null)
+                                inspectionViewModel.currentInspectionData.setValue(null)
                                 initInspectionScreen()
                             } else {
                                 AlertDialog.Builder(context)
@@ -98,7 +98,7 @@ private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos:
                                     .setOnDismissListener {
                                         inspectionViewModel.setLoading(false)
                                         hideProgress()
-                                        inspectionViewModel.currentInspectionData.b(null)
+                                        inspectionViewModel.currentInspectionData.setValue(null)
                                         initInspectionScreen()
                                     }.show()
                             }
@@ -110,7 +110,7 @@ private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos:
                             AlertDialog.Builder(context)
                                 .setMessage(it.message)
                                 .setOnDismissListener {
-                                    inspectionViewModel.currentInspectionData.b(null)
+                                    inspectionViewModel.currentInspectionData.setValue(null)
                                     initInspectionScreen()
                                 }.show()
                         }
@@ -121,7 +121,7 @@ private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos:
                     AlertDialog.Builder(context)
                         .setMessage(it.message)
                         .setOnDismissListener {
-                            inspectionViewModel.currentInspectionData.b(null)
+                            inspectionViewModel.currentInspectionData.setValue(null)
                             initInspectionScreen()
                         }.show()
                 }
@@ -132,7 +132,7 @@ private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos:
             AlertDialog.Builder(context)
                 .setMessage(it.message)
                 .setOnDismissListener {
-                    inspectionViewModel.currentInspectionData.b(null)
+                    inspectionViewModel.currentInspectionData.setValue(null)
                     initInspectionScreen()
                 }.show()
         }

@@ -78,7 +78,7 @@ class PlaceMessageFragment : BaseViewFragment() {
         // inclusively and the site list is shown instead.
         if (appConfigVm.getCachedConfig("sites") == null) {
             (activity as MainActivity).let {
-                it.backStackManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                it.backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 it.showFragment(SiteListFragment3())
             }
         } else {

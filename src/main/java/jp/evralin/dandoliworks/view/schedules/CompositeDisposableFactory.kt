@@ -3,7 +3,7 @@ package jp.evralin.dandoliworks.view.schedules
 /**
  * Returns a new instance on each call, so no two callers share one.
  */
-internal object CompositeDisposableFactory : () -> b.a.b.a {
+internal object CompositeDisposableFactory : () -> io.reactivex.disposables.CompositeDisposable {
     override fun invoke() =
-            b.a.b.a()
+            io.reactivex.disposables.CompositeDisposable()
 }

@@ -105,7 +105,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                             item.getCompany_name(),
                             false,
                             true,
-                            item.getText() != null ? c.j.f_2.a(item.getText(), item.getCompany_name() + "　", "", false, 4, null) : null
+                            item.getText() != null ? kotlin.text.StringsKt.replace(item.getText(), item.getCompany_name() + "　", "", false) : null
                     )));
                 }
             } else if (Intrinsics.areEqual(model.getText(), getResources().getString(R.string.schedule_crew_joined_no_plan))) {
@@ -120,7 +120,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                             item.getCompany_name(),
                             false,
                             false,
-                            item.getText() != null ? c.j.f_2.a(item.getText(), item.getCompany_name() + "　", "", false, 4, null) : null
+                            item.getText() != null ? kotlin.text.StringsKt.replace(item.getText(), item.getCompany_name() + "　", "", false) : null
                     )));
                 }
             } else if (Intrinsics.areEqual(model.getText(), getResources().getString(R.string.schedule_crew_not_join_todo))) {
@@ -129,7 +129,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                 Iterator<NewCrewOrPartner> iterator = children.iterator();
                 while (iterator.hasNext()) {
                     NewCrewOrPartner item = iterator.next();
-                    NewCrewOrPartner crewWithSchedule = new NewCrewOrPartner(item.getId(), item.getCompany_id(), item.getCompany_name(), false, true, item.getText() != null ? c.j.f_2.a(item.getText(), item.getCompany_name() + "　", "", false, 4, null) : null);
+                    NewCrewOrPartner crewWithSchedule = new NewCrewOrPartner(item.getId(), item.getCompany_id(), item.getCompany_name(), false, true, item.getText() != null ? kotlin.text.StringsKt.replace(item.getText(), item.getCompany_name() + "　", "", false) : null);
                     collectionItem.add(not_join_todo_Crews.add(crewWithSchedule));
                 }
             } else if (Intrinsics.areEqual(model.getText(), getResources().getString(R.string.schedule_crew_not_join_no_plan))) {
@@ -138,7 +138,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                 Iterator<NewCrewOrPartner> iterator = children.iterator();
                 while (iterator.hasNext()) {
                     NewCrewOrPartner item = iterator.next();
-                    NewCrewOrPartner crewWithSchedule = new NewCrewOrPartner(item.getId(), item.getCompany_id(), item.getCompany_name(), false, false, item.getText() != null ? c.j.f_2.a(item.getText(), item.getCompany_name() + "　", "", false, 4, null) : null);
+                    NewCrewOrPartner crewWithSchedule = new NewCrewOrPartner(item.getId(), item.getCompany_id(), item.getCompany_name(), false, false, item.getText() != null ? kotlin.text.StringsKt.replace(item.getText(), item.getCompany_name() + "　", "", false) : null);
                     collectionItem.add(not_join_no_plan_Crews.add(crewWithSchedule));
                 }
             }
@@ -152,7 +152,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                 not_join_todo_Crews,
                 not_join_no_plan_Crews,
                 joinedOnly,
-                selectedIds != null ? c.a.b_2.b(selectedIds) : null
+                selectedIds != null ? kotlin.collections.ArraysKt.toList(selectedIds) : null
         );
         // The empty message depends on the number of groups, not rows. Groups that were all
         // dropped above leave a blank list with the message hidden.
@@ -404,7 +404,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 // The dialog shows the server message, and
                                                 // dismissing it goes back. Success and failure both
                                                 // leave the screen this way.
-                                                new AlertDialog.Builder(context).b(it.getMessage()).a((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         FragmentActivity activity = CrewRadioListFragment.this.getActivity();
@@ -413,7 +413,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                         }
                                                         activity.onBackPressed();
                                                     }
-                                                }).c();
+                                                }).show();
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override
@@ -426,7 +426,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 if (context == null) {
                                                     Intrinsics.throwNpe();
                                                 }
-                                                new AlertDialog.Builder(context).b(it.getMessage()).a((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         FragmentActivity activity = CrewRadioListFragment.this.getActivity();
@@ -435,7 +435,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                         }
                                                         activity.onBackPressed();
                                                     }
-                                                }).c();
+                                                }).show();
                                                 CrewRadioListFragment fragment = CrewRadioListFragment.this;
                                                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                                                 // The error is logged after the dialog is built, so
@@ -647,7 +647,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         if (stringArray == null) {
             Intrinsics.throwNpe();
         }
-        termStarts = c.a.b_2.d(stringArray);
+        termStarts = kotlin.collections.ArraysKt.toList(stringArray);
         if (getArguments() == null) {
             Intrinsics.throwNpe();
         }
@@ -655,7 +655,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         if (stringArray2 == null) {
             Intrinsics.throwNpe();
         }
-        termEnds = c.a.b_2.d(stringArray2);
+        termEnds = kotlin.collections.ArraysKt.toList(stringArray2);
         if (getArguments() == null) {
             Intrinsics.throwNpe();
         }
@@ -663,7 +663,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         if (intArray == null) {
             Intrinsics.throwNpe();
         }
-        selectedPartnerIds = c.a.b_2.b(intArray);
+        selectedPartnerIds = kotlin.collections.ArraysKt.toList(intArray);
         // -1 marks "no tag" and is turned into null before any request. siteId keeps -1.
         if (tagId != null && tagId.intValue() == -1) {
             tagId = null;

@@ -13,10 +13,10 @@ internal class MitayoToggleClickListener(
         private val fragment: ScheduleDetailFragment
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val single: b.a.l<ResponseData<Any>>
-        val onSuccess: b.a.d.f<ResponseData<Any>>
-        val onError: b.a.d.f<Throwable>
-        val onFinally: b.a.d.a
+        val single: io.reactivex.Observable<ResponseData<Any>>
+        val onSuccess: io.reactivex.functions.Consumer<ResponseData<Any>>
+        val onError: io.reactivex.functions.Consumer<Throwable>
+        val onFinally: io.reactivex.functions.Action
 
         // isReady marks a request in flight. Clicks are ignored in both branches while it is set,
         // so one tap cannot send two requests.
@@ -27,7 +27,7 @@ internal class MitayoToggleClickListener(
             fragment.isReady = true
             single = fragment.scheduleViewModel.releaseMitayo(fragment.scheduleId)
 
-            onSuccess = b.a.d.f {
+            onSuccess = io.reactivex.functions.Consumer {
                 // Count and state change only after the server reports success. On error the label
                 // and icon stay as they were.
                 fragment.mitayoCount--
@@ -39,12 +39,12 @@ internal class MitayoToggleClickListener(
                 fragment.view?.findViewById<ImageView>(ViewIds.mitayo)?.setColorFilter(ContextCompat.getColor(rootView.context!!, R.color.dndNormalGray))
             }
 
-            onError = b.a.d.f { error ->
+            onError = io.reactivex.functions.Consumer { error ->
                 fragment.printError(error)
             }
 
             // Clears the in-flight flag when this callback runs, so the next click is accepted.
-            onFinally = b.a.d.a {
+            onFinally = io.reactivex.functions.Action {
                 fragment.isReady = false
             }
         } else {
@@ -55,7 +55,7 @@ internal class MitayoToggleClickListener(
             fragment.isReady = true
             single = fragment.scheduleViewModel.setMitayo(fragment.scheduleId)
 
-            onSuccess = b.a.d.f {
+            onSuccess = io.reactivex.functions.Consumer {
                 fragment.mitayoCount++
                 fragment.isMitayoDone = true
                 fragment.view?.findViewById<TextView>(ViewIds.mitayo_count)?.text =
@@ -63,11 +63,11 @@ internal class MitayoToggleClickListener(
                 fragment.view?.findViewById<ImageView>(ViewIds.mitayo)?.colorFilter = null
             }
 
-            onError = b.a.d.f { error ->
+            onError = io.reactivex.functions.Consumer { error ->
                 fragment.printError(error)
             }
 
-            onFinally = b.a.d.a {
+            onFinally = io.reactivex.functions.Action {
                 fragment.isReady = false
             }
         }

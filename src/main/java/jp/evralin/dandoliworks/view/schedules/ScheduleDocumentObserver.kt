@@ -19,7 +19,7 @@ internal class ScheduleDocumentObserver(
     override fun onChanged(aBoolean: Boolean?) {
         fragment.view
             ?.findViewById<ProgressBar>(ViewIds.doc_progress)?.visibility = View.VISIBLE
-        fragment.compositeDisposable.a(fragment.scheduleViewModel
+        fragment.compositeDisposable.add(fragment.scheduleViewModel
             .loadDocuments(scheduleData.id)
             .subscribe({ data ->
                 scheduleData.site_schedule_document = data.data

@@ -32,7 +32,7 @@ class SiteScheduleFragment : BaseViewFragment() {
 
     private lateinit var scheduleViewModel: ScheduleViewModel
     private var siteId: Int? = -1
-    private var disposable: b.a.b.b? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Items go into the activity's ActionMenuView, not the framework menu. It is cleared first so

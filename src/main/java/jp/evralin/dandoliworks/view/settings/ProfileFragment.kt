@@ -90,10 +90,10 @@ class ProfileFragment : BaseViewFragment() {
         // Without a cached "profiles" config, the back stack is popped inclusively and the site
         // list replaces this screen.
         if (appConfigVm.getCachedConfig("profiles") == null) {
-            (activity as MainActivity).backStackManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            (activity as MainActivity).backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
         } else {
-            view.findViewById<MarkdownView>(R.id.markdown).a(br.tiagohm.markdownview.a.a.b_2())
+            view.findViewById<MarkdownView>(R.id.markdown).addStyleSheet(br.tiagohm.markdownview.css.styles.Github())
             // On API 19 and below, the text is downloaded here and rendered on the UI thread.
             // Newer versions hand the URL straight to the MarkdownView.
             if (Build.VERSION.SDK_INT <= 19) {
@@ -102,10 +102,10 @@ class ProfileFragment : BaseViewFragment() {
                 // launch(UI) touches the view only on the main thread. await suspends the
                 // coroutine there without blocking it.
                 launch(UI) {
-                    this@ProfileFragment.view!!.findViewById<MarkdownView>(R.id.markdown).a(markdownDeferred.await())
+                    this@ProfileFragment.view!!.findViewById<MarkdownView>(R.id.markdown).loadMarkdown(markdownDeferred.await())
                 }
             } else {
-                view.findViewById<MarkdownView>(R.id.markdown).b(url)
+                view.findViewById<MarkdownView>(R.id.markdown).loadMarkdownFromUrl(url)
             }
 
             activity?.apply {
@@ -123,22 +123,22 @@ class ProfileFragment : BaseViewFragment() {
     private fun fetchMarkdownAsync(url: String) = async {
         var returnString = ""
         val request = Request.Builder()
-            .a(url)
-            .a()
+            .url(url)
+            .build()
 
         val latch = CountDownLatch(1)
         (if (Build.VERSION.SDK_INT <= 19) {
             OkHttpClient()
                 .newBuilder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .connectionSpecs(listOf(ConnectionSpec.Builder(ConnectionSpec.b).a()))
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectionSpecs(listOf(ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build()))
                 .sslSocketFactory(TLSSocketFactory(), TrustManagerHelper.trustManager())
         } else {
             OkHttpClient()
                 .newBuilder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
         }).build()
             .newCall(request).enqueue(object: Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -149,8 +149,8 @@ class ProfileFragment : BaseViewFragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    response.takeIf { it.c() }?.run {
-                        val page = g()?.charStream()
+                    response.takeIf { it.isSuccessful }?.run {
+                        val page = body()?.charStream()
                         // use closes the body reader after readText has read it to the end.
                         returnString = page.use { it!!.readText() }
                     }

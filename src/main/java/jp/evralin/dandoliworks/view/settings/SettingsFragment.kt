@@ -160,7 +160,7 @@ class SettingsFragment : BaseViewFragment() {
 
         // debounce keeps only the last event of any run closer than 1000 ms, so rapid toggling
         // sends one request.
-        val noticeMailSwitchObservable = com.d.a.b.a_2.a((requireView().findViewById<Switch>(R.id.settings_notice_mail_switch))).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+        val noticeMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges((requireView().findViewById<Switch>(R.id.settings_notice_mail_switch))).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
 
             // The view may be gone by the time the debounced event fires.
             if (view?.findViewById<Switch>(R.id.settings_notice_mail_switch) != null) {
@@ -183,7 +183,7 @@ class SettingsFragment : BaseViewFragment() {
         }
         // Same 1000 ms debounce. mailType 2 hides the evralin-mail spinner when the request
         // completes.
-        val evralinMailSwitchObservable = com.d.a.b.a_2.a(requireView().findViewById<Switch>(R.id.settings_evralin_mail_switch)).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+        val evralinMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(requireView().findViewById<Switch>(R.id.settings_evralin_mail_switch)).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
             if (view?.findViewById<Switch>(R.id.settings_evralin_mail_switch) != null) {
                 launch(UI) {
                     view?.findViewById<ProgressBar>(R.id.settings_evralin_mail_progress)?.visibility = View.VISIBLE
@@ -441,7 +441,7 @@ class SettingsFragment : BaseViewFragment() {
         // Without a cached "profiles" config, this switches to SiteListFragment3 and returns
         // before profile is set.
         if (appConfigVm.getCachedConfig("profiles") == null) {
-            (activity as MainActivity).j().a(null, 1)
+            (activity as MainActivity).supportFragmentManager.popBackStack(null, 1)
             (activity as MainActivity).showFragment(SiteListFragment3())
             return
         }

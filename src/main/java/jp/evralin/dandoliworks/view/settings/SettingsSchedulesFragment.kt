@@ -415,7 +415,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
         val json = Gson().toJsonTree(it.data)
           .asJsonObject
         val newProfile = Gson().fromJson<Profile>(json, listType)
-        profileVm.profileData.a(newProfile)
+        profileVm.profileData.postValue(newProfile)
 
         // The progress bar is hidden only on success; on error it is left as it is.
         view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
@@ -431,7 +431,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
    * back action.
    */
   private fun detachProfileObserver() {
-    profileVm.profileData.a(profileObserver)
+    profileVm.profileData.removeObserver(profileObserver)
     activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.VISIBLE
   }
 
@@ -488,8 +488,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     when (item.itemId) {
       R.id.action_back_btn -> {
         detachProfileObserver()
-        activity!!.j()
-          .b()
+        activity!!.supportFragmentManager
+          .popBackStack()
         return true
       }
     }
@@ -525,8 +525,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     // Without a cached "profiles" config the fragment switches to the site list and returns before
     // type, the observer or the drawer lock are set up.
     if (appConfigVm.getCachedConfig("profiles") == null) {
-      (activity as MainActivity).j()
-        .a(null, 1)
+      (activity as MainActivity).supportFragmentManager
+        .popBackStack(null, 1)
       (activity as MainActivity).showFragment(SiteListFragment3())
 
       return

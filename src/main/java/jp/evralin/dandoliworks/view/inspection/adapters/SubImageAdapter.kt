@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.d.c.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.InspectionDocument
@@ -69,8 +69,8 @@ class SubImageAdapter(
                     .loadResourceId(R.drawable.ic_no_text)
                     .autoCloneAsBuilder()
             }
-            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.b.j.e)
-                .transitionOptions(c_2.c())
+            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .transitionOptions(DrawableTransitionOptions.withCrossFade())
                 .placeholderRes(R.drawable.ic_splash)
                 .into(holder.view.findViewById<ImageView>(ViewIds.Id.sub_image))
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
    private MessageListAdapter.OnItemClickListener listener;
 
    public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
-      j.b(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.evralin_message_list_item, parent, false);
-      j.a(view, "LayoutInflater.from(pare\u2026list_item, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026list_item, parent, false)");
       return new MessageViewHolder(view);
    }
 
@@ -49,7 +49,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
     * list show only after another notify.
     */
    public final void setItems(List<EvralinMessage> items) {
-      j.b(items, "items");
+      Intrinsics.checkParameterIsNotNull(items, "items");
       this.itemList = items;
       this.notifyDataSetChanged();
    }
@@ -63,23 +63,23 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
     * position the row was bound at.
     */
    public void bindViewHolder(final MessageListAdapter.MessageViewHolder holder, final int position) {
-      j.b(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       TextView textView = (TextView)holder.getView().findViewById(R.id.evralin_message_date);
-      j.a(textView, "holder.view.evralin_message_date");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "holder.view.evralin_message_date");
       List<EvralinMessage> items = this.itemList;
       if (items == null) {
-         j.b("itemList");
+         Intrinsics.throwUninitializedPropertyAccessException("itemList");
       }
 
       textView.setText((CharSequence)items.get(position).getDisplayDate());
       textView = (TextView)holder.getView().findViewById(R.id.evralin_message_preview);
-      j.a(textView, "holder.view.evralin_message_preview");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "holder.view.evralin_message_preview");
       items = this.itemList;
       if (items == null) {
-         j.b("itemList");
+         Intrinsics.throwUninitializedPropertyAccessException("itemList");
       }
 
-      textView.setText((CharSequence)org.a.a_2.a(items.get(position).getContent()).r());
+      textView.setText((CharSequence)org.jsoup.Jsoup.parse(items.get(position).getContent()).text());
       holder.getView().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
@@ -98,7 +98,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
    public int getItemCount() {
       List<EvralinMessage> items = this.itemList;
       if (items == null) {
-         j.b("itemList");
+         Intrinsics.throwUninitializedPropertyAccessException("itemList");
       }
 
       return items.size();
@@ -113,7 +113,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
       public MessageViewHolder(View view) {
          super(view);
-         j.b(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
          this.view = view;
       }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.j.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
     * Replaces the list and the current place together, then redraws every row.
     */
    public final void setItems(List<Notification> items, int placeId) {
-      this.items = h.b(items);
+      this.items = CollectionsKt.toMutableList(items);
       this.placeId = placeId;
       this.notifyDataSetChanged();
    }
@@ -151,7 +151,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
       if (notification.getLinkUrl() != null) {
          // The check button is only shown for links to a known screen of the current place
          boolean hasKnownLink;
-         if (!f_2.a(notification.getLinkUrl(), NotificationLinkType.SCHEDULES.getLabel(), false, 2, null) && !f_2.a(notification.getLinkUrl(), NotificationLinkType.PHOTOS.getLabel(), false, 2, null) && !f_2.a(notification.getLinkUrl(), NotificationLinkType.PLACE_MESSAGES.getLabel(), false, 2, null) && !f_2.a(notification.getLinkUrl(), NotificationLinkType.DOCUMENTS.getLabel(), false, 2, null) && !f_2.a(notification.getLinkUrl(), NotificationLinkType.INFO.getLabel(), false, 2, null) && !f_2.a(notification.getLinkUrl(), NotificationLinkType.INSPECTION.getLabel(), false, 2, null)) {
+         if (!StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.SCHEDULES.getLabel(), false) && !StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.PHOTOS.getLabel(), false) && !StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.PLACE_MESSAGES.getLabel(), false) && !StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.DOCUMENTS.getLabel(), false) && !StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.INFO.getLabel(), false) && !StringsKt.contains(notification.getLinkUrl(), NotificationLinkType.INSPECTION.getLabel(), false)) {
             hasKnownLink = false;
          } else {
             hasKnownLink = true;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
-import c.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -73,7 +73,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
                 }
 
                 source = (Iterable)((List)others);
-                others = (Collection)(new ArrayList(h.a(source, 10)));
+                others = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
                 iterator = source.iterator();
 
                 // After attend is chosen, only rows sharing the chosen row's event id can stay
@@ -86,7 +86,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
                     detail.setAbsented(1);
                     detail.setAttended(0);
                     detail.setUnanswered(0);
-                    r unit = r.a;
+                    Unit unit = Unit.INSTANCE;
                     others.add(unit);
                 }
 
@@ -147,10 +147,10 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public AttendanceAdapter.AttendanceViewHolder inflateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        j.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.place_message_attendance_item, parent, false);
-        j.a(view, "LayoutInflater.from(pare\u2026ance_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026ance_item, parent, false)");
         return new AttendanceAdapter.AttendanceViewHolder(view);
     }
 
@@ -159,7 +159,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
      * rows after the existing ones.
      */
     public final void setItems(@NotNull List<EventDetail> items) {
-        j.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         Iterator iterator = items.iterator();
 
         int index;
@@ -178,7 +178,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(@NotNull AttendanceAdapter.AttendanceViewHolder holder, final int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         View itemView = holder.getView();
         TextView setTime = (TextView) itemView.findViewById(R.id.place_message_attendance_title);
         if(setTime != null) {
@@ -267,7 +267,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
         public AttendanceViewHolder(@NotNull View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             this.view = view;
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,15 +36,15 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(@NotNull PlaceMessageAdapter.PlaceMessageViewHolder holder, final int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
         ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) " ");
         ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getStartTime());
 
         TextView contentView = (TextView) holder.getView().findViewById(R.id.place_message_content);
-        j.a(contentView, "holder.view.place_message_content");
-        String matomete = org.a.a_2.a(((PlaceMessage) this.itemList.get(position)).getContent()).r();
+        Intrinsics.checkExpressionValueIsNotNull(contentView, "holder.view.place_message_content");
+        String matomete = org.jsoup.Jsoup.parse(((PlaceMessage) this.itemList.get(position)).getContent()).text();
         contentView.setText((CharSequence) matomete);
 
         // The listener is replaced on every bind, so it reports the position from the latest bind
@@ -89,16 +89,16 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public PlaceMessageAdapter.PlaceMessageViewHolder inflateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        j.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.place_message_list_item, parent, false);
-        j.a(view, "LayoutInflater.from(pare\u2026list_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026list_item, parent, false)");
 
         return new PlaceMessageAdapter.PlaceMessageViewHolder(view);
     }
 
     public final void setItems(@NotNull List<PlaceMessage> items) {
-        j.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         // The list is kept by reference and not copied.
         this.itemList = items;
         this.notifyDataSetChanged();
@@ -128,7 +128,7 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
 
         public PlaceMessageViewHolder(@NotNull View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
     }

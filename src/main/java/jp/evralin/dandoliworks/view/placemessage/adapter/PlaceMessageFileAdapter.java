@@ -93,7 +93,7 @@ public final class PlaceMessageFileAdapter extends RecyclerView.Adapter {
         }
         // Loads the thumbnail from thumb_src. The placeholder is shown until the image arrives,
         // then it cross-fades in.
-        requestManager.loadUrl(list.get(i).getThumb_src()).override(1000, 0).diskCacheStrategy(DiskCacheStrategy.e).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.ic_splash).into((ImageView) view2.findViewById(R.id.place_message_detail_file_view));
+        requestManager.loadUrl(list.get(i).getThumb_src()).override(1000, 0).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.ic_splash).into((ImageView) view2.findViewById(R.id.place_message_detail_file_view));
         // Dispatches the click by the file's type.
         view2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ class ScheduleDocAdapter(private val context: Context) :
 
             fileImage
                 .override(80, 80)
-                .transition(DrawableTransitionOptions.withCrossFade()).K()
+                .transition(DrawableTransitionOptions.withCrossFade()).centerCrop()
                 .into(holder.itemView.findViewById<ImageView>(R.id.doc_image))
         } catch (e: Exception) {
             // Any failure, such as the position no longer being in the list, is logged and the row
