@@ -16,12 +16,11 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.AppResources.ViewIds;
 
 public final class LoginFailedDialogFragment extends DialogFragment {
    private HashMap findViewCache;
@@ -59,7 +58,7 @@ public final class LoginFailedDialogFragment extends DialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       Context context = this.getContext();
       if (context == null) {
-         j.a();
+         Intrinsics.throwNpe();
       }
 
       // The color value 0 is fully transparent, so only the inflated layout's own background shows
@@ -75,7 +74,7 @@ public final class LoginFailedDialogFragment extends DialogFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      j.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.login_failed_dialog_fragment, container, false);
    }
 
@@ -90,22 +89,22 @@ public final class LoginFailedDialogFragment extends DialogFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       // The lookups below work because getView() already returns the view from onCreateView at
       // this point.
-      j.b(view, "view");
-      ((ImageView)this.findCachedViewById(ViewIds.login_failed_close)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      ((ImageView)this.findCachedViewById(R.id.login_failed_close)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             LoginFailedDialogFragment.this.dismiss();
          }
       }));
-      ((FrameLayout)this.findCachedViewById(ViewIds.login_failed_launch)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((FrameLayout)this.findCachedViewById(R.id.login_failed_launch)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             FragmentActivity activity = LoginFailedDialogFragment.this.getActivity();
             if (activity == null) {
-               j.a();
+               Intrinsics.throwNpe();
             }
 
-            j.a(activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             // This opens another installed app by its package name. If that app is absent the
             // intent is null, and the dialog stays open with nothing launched.
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.dandoliworks.dandoliwork2");

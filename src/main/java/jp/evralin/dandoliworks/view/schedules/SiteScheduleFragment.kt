@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.App
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.Mitayo
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
@@ -32,7 +32,7 @@ class SiteScheduleFragment : BaseViewFragment() {
 
     private lateinit var scheduleViewModel: ScheduleViewModel
     private var siteId: Int? = -1
-    private var disposable: b.a.b.b? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Items go into the activity's ActionMenuView, not the framework menu. It is cleared first so

@@ -414,7 +414,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
         val json = Gson().toJsonTree(it.data)
           .asJsonObject
         val newProfile = Gson().fromJson<NewProfile>(json, listType)
-        profileVm.profileData.a(newProfile)
+        profileVm.profileData.postValue(newProfile)
 
         // The progress bar is hidden only on success; on error it is left as it is.
         view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
@@ -430,7 +430,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
    * back action.
    */
   private fun detachProfileObserver() {
-    profileVm.profileData.a(profileObserver)
+    profileVm.profileData.removeObserver(profileObserver)
     activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.VISIBLE
   }
 
@@ -487,8 +487,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     when (item.itemId) {
       R.id.action_back_btn -> {
         detachProfileObserver()
-        activity!!.j()
-          .b()
+        activity!!.supportFragmentManager
+          .popBackStack()
         return true
       }
     }
@@ -524,8 +524,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     // Without a cached "profiles" config the fragment switches to the site list and returns before
     // type, the observer or the drawer lock are set up.
     if (appConfigVm.getCachedConfig("profiles") == null) {
-      (activity as MainActivity).j()
-        .a(null, 1)
+      (activity as MainActivity).supportFragmentManager
+        .popBackStack(null, 1)
       (activity as MainActivity).showFragment(SiteListFragment3())
 
       return

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.Res.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.AttachedFile
 import jp.evralin.dandoliworks.domain.models.NewAttachedFile
 import jp.evralin.dandoliworks.domain.models.NewComment
@@ -225,8 +225,8 @@ class SiteCommentImageFragment : BaseViewFragment() {
             .with(activity!!)
             .loadUrl(attachedFiles!![position].src)
             .override(1000, 0)
-            .diskCacheStrategy(com.bumptech.glide.load.b.j.e)
-            .transition(com.bumptech.glide.load.d.c.c_2.c())
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
             .placeholder(R.drawable.ic_splash)
             .into(findViewById(ViewIds.comment_image) as ImageView?)
         (findViewById(ViewIds.progress) as ProgressBar?)?.run {

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
-import c.f.b.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,6 @@ import java.util.Collection;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Cast;
 import jp.evralin.dandoliworks.domain.models.SiteCast;
 
@@ -42,21 +41,21 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         private Companion() {
         }
 
-        public Companion(c.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public static final Companion Companion = new Companion(null);
-    private List<Cast> casts = h.a();
-    private List<SiteCast> siteCasts = h.a();
+    private List<Cast> casts = CollectionsKt.emptyList();
+    private List<SiteCast> siteCasts = CollectionsKt.emptyList();
 
     static public final class CastViewHolder extends RecyclerView.ViewHolder {
         private final View view;
 
         public CastViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -117,17 +116,17 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
     }
 
     public CastViewHolder createCastViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         CastViewHolder castViewHolder;
         // View type 100 comes from getItemViewType for cast rows. Any other value, including 200,
         // inflates the footer layout.
         if (i == 100) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_cast_item, viewGroup, false);
-            j.a(inflate, "LayoutInflater.from(pare…cast_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…cast_item, parent, false)");
             castViewHolder = new CastViewHolder(inflate);
         } else {
             View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_cast_footer_item, viewGroup, false);
-            j.a(inflate2, "LayoutInflater.from(pare…oter_item, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate2, "LayoutInflater.from(pare…oter_item, parent, false)");
             castViewHolder = new CastViewHolder(inflate2);
         }
         return castViewHolder;
@@ -138,8 +137,8 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
      * The row count shown changes only after a notify call.
      */
     public final void updateCasts(List<Cast> list, List<SiteCast> list2) {
-        j.b(list, "castList");
-        j.b(list2, "siteCastList");
+        Intrinsics.checkParameterIsNotNull(list, "castList");
+        Intrinsics.checkParameterIsNotNull(list2, "siteCastList");
         this.casts = list;
         this.siteCasts = list2;
     }
@@ -153,14 +152,14 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
     }
 
     public final void bindCastViewHolder(CastViewHolder castViewHolder, int i) {
-        j.b(castViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(castViewHolder, "holder");
         View view = castViewHolder.getView();
         // Footer rows bind nothing. This guard also keeps casts.get(i) from running at i ==
         // casts.size(), which is past the end of the list.
         if (this.getItemViewType(i) != 100) {
             return;
         }
-        TextView textView = view.findViewById(ViewIds.cast_cast_name);
+        TextView textView = view.findViewById(R.id.cast_cast_name);
         if (textView != null) {
             textView.setText((CharSequence) this.casts.get(i).getText());
         }
@@ -168,19 +167,19 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         // reaches 5, every row shows the beyond-limit text in gray and hides the icon and chevron;
         // value 4 is INVISIBLE, which keeps their space.
         if (this.siteCasts.size() >= 5) {
-            TextView textView2 = view.findViewById(ViewIds.cast_name);
+            TextView textView2 = view.findViewById(R.id.cast_name);
             if (textView2 != null) {
                 textView2.setText((CharSequence) view.getResources().getString(R.string.site_cast_beyond_limit));
             }
-            TextView textView3 = view.findViewById(ViewIds.cast_name);
+            TextView textView3 = view.findViewById(R.id.cast_name);
             if (textView3 != null) {
                 textView3.setTextColor(ContextCompat.getColor(view.getContext(), R.color.dndNormalGray));
             }
-            ImageView imageView = view.findViewById(ViewIds.cast_icon);
+            ImageView imageView = view.findViewById(R.id.cast_icon);
             if (imageView != null) {
                 imageView.setVisibility(4);
             }
-            ImageView imageView2 = view.findViewById(ViewIds.cast_chevron);
+            ImageView imageView2 = view.findViewById(R.id.cast_chevron);
             if (imageView2 != null) {
                 imageView2.setVisibility(4);
             }
@@ -188,25 +187,25 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             // Below the limit, the row shows the choose prompt formatted with the cast text, in
             // blue, with the icon and chevron visible. Both branches set every view because
             // holders are recycled between rows.
-            TextView textView4 = view.findViewById(ViewIds.cast_name);
+            TextView textView4 = view.findViewById(R.id.cast_name);
             if (textView4 != null) {
-                r stringCompanion = r.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string = view.getResources().getString(R.string.site_un_cast_choose);
-                j.a(string, "resources.getString(R.string.site_un_cast_choose)");
+                Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.site_un_cast_choose)");
                 Object[] objArr = new Object[]{this.casts.get(i).getText()};
                 String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-                j.a(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
                 textView4.setText((CharSequence) format);
             }
-            TextView textView5 = view.findViewById(ViewIds.cast_name);
+            TextView textView5 = view.findViewById(R.id.cast_name);
             if (textView5 != null) {
                 textView5.setTextColor(ContextCompat.getColor(view.getContext(), R.color.dndNormalBlue));
             }
-            ImageView imageView3 = view.findViewById(ViewIds.cast_icon);
+            ImageView imageView3 = view.findViewById(R.id.cast_icon);
             if (imageView3 != null) {
                 imageView3.setVisibility(View.VISIBLE);
             }
-            ImageView imageView4 = view.findViewById(ViewIds.cast_chevron);
+            ImageView imageView4 = view.findViewById(R.id.cast_chevron);
             if (imageView4 != null) {
                 imageView4.setVisibility(View.VISIBLE);
             }
@@ -222,7 +221,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         }
         Iterable iterable2 = (List)collection;
         // The second pass copies the matches into a new list with the same elements and order.
-        Collection collection2 = new ArrayList(h.a(iterable2, 10));
+        Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (Object obj : iterable2) {
             collection2.add((SiteCast)obj);
         }
@@ -235,24 +234,24 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             this.siteCastAdapter = siteCastAdapter2;
             SiteCastAdapter2 siteCastAdapter22 = this.siteCastAdapter;
             if (siteCastAdapter22 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             siteCastAdapter22.setSiteCasts(siteCastList);
 
-            RecyclerView recyclerView = view.findViewById(ViewIds.site_cast_recycler);
+            RecyclerView recyclerView = view.findViewById(R.id.site_cast_recycler);
             if (recyclerView != null) {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                 SiteCastAdapter2 siteCastAdapter3 = this.siteCastAdapter;
                 if (siteCastAdapter3 == null) {
-                    j.b("siteCastAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
                 }
                 recyclerView.setAdapter(siteCastAdapter3);
             }
 
             SiteCastAdapter2 siteCastAdapter4 = this.siteCastAdapter;
             if (siteCastAdapter4 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             // The index n is forwarded unchanged. It is not turned into a position in this
             // adapter.
@@ -271,24 +270,24 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             this.siteCastAdapter = siteCastAdapter23;
             SiteCastAdapter2 siteCastAdapter24 = this.siteCastAdapter;
             if (siteCastAdapter24 == null) {
-                j.b("siteCastAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
             }
             siteCastAdapter24.setSiteCasts(siteCastList);
 
-            RecyclerView recyclerView2 = view.findViewById(ViewIds.site_cast_recycler);
+            RecyclerView recyclerView2 = view.findViewById(R.id.site_cast_recycler);
             if (recyclerView2 != null) {
                 recyclerView2.setHasFixedSize(true);
                 recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView2.getContext()));
                 SiteCastAdapter2 siteCastAdapter5 = this.siteCastAdapter;
                 if (siteCastAdapter5 == null) {
-                    j.b("siteCastAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("siteCastAdapter");
                 }
                 recyclerView2.setAdapter(siteCastAdapter5);
             }
         }
         // This view has no null check, so every cast item layout must contain it. Footer rows have
         // already returned by this point.
-        LinearLayout linearLayout = view.findViewById(ViewIds.linear);
+        LinearLayout linearLayout = view.findViewById(R.id.linear);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -304,13 +303,13 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                             !(castText == null || castText.length() == 0)) {
                         text = getCasts(CastListAdapter.this).get(i).getText();
                         if (text == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
                     } else if (!(defaultCastName == null || defaultCastName.length() == 0) &&
                             (castText == null || castText.length() == 0)) {
                         text = getCasts(CastListAdapter.this).get(i).getDefault_cast_name();
                         if (text == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
                     }
                     // For example, text "A" with no default name sends "A". Both names set, or

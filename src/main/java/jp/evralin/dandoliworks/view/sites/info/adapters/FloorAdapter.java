@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Floor;
 
 /**
@@ -25,7 +24,7 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
 
         public FloorViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -34,7 +33,7 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
         }
     }
 
-    private List<Floor> floors = h.a();
+    private List<Floor> floors = CollectionsKt.emptyList();
 
     public FloorAdapter() {
         super();
@@ -56,9 +55,9 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
     }
 
     public FloorViewHolder createFloorViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_floor_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…loor_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…loor_item, parent, false)");
         return new FloorViewHolder(inflate);
     }
 
@@ -66,35 +65,35 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
      * The list is replaced without notifying observers.
      */
     public final void setFloors(List<Floor> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.floors = list;
     }
 
     public void bindFloorViewHolder(FloorViewHolder floorViewHolder, int i) {
-        j.b(floorViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(floorViewHolder, "holder");
         View view = floorViewHolder.getView();
-        TextView textView1 = view.findViewById(ViewIds.floor_num);
+        TextView textView1 = view.findViewById(R.id.floor_num);
         if (textView1 != null) {
             // setText first resets the label, then the number and the floor suffix are appended. A
             // basement floor 2 reads as the basement string, "2", then the floor string; a floor
             // above ground has no prefix.
             textView1.setText((CharSequence) (floors.get(i).is_basement() ? ((View)view).getResources().getString(R.string.common_basement) : ""));
         }
-        TextView textView2 = view.findViewById(ViewIds.floor_num);
+        TextView textView2 = view.findViewById(R.id.floor_num);
         if (textView2 != null) {
             textView2.append((CharSequence) ((Floor)floors.get(i)).getFloor_num());
         }
-        TextView textView3 = view.findViewById(ViewIds.floor_num);
+        TextView textView3 = view.findViewById(R.id.floor_num);
         if (textView3 != null) {
             textView3.append((CharSequence) ((View)view).getResources().getString(R.string.common_floor));
         }
-        TextView textView4 = view.findViewById(ViewIds.floor_area);
+        TextView textView4 = view.findViewById(R.id.floor_area);
         if (textView4 != null) {
             // The area is turned into text and then the square-metre suffix is appended. For
             // example, 120 shows "120" followed by that suffix.
             textView4.setText((CharSequence) String.valueOf(((Floor)floors.get(i)).getFloor_area()));
         }
-        TextView textView5 = view.findViewById(ViewIds.floor_area);
+        TextView textView5 = view.findViewById(R.id.floor_area);
         if (textView5 != null) {
             textView5.append((CharSequence) ((View)view).getResources().getString(R.string.common_square_metre));
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
 import jp.evralin.dandoliworks.view.common.media.model.ImageItem
@@ -40,8 +40,8 @@ class MediaPickerAdapter(context: Context, private val thumbnailSize: Int, usedN
             GlideApp.with(it.context)
                     .load(File(items[position].path))
                     .override(thumbnailSize, thumbnailSize)
-                    .K()
-                    .c(R.drawable.ic_dnd_72)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_dnd_72)
                     .into(it.findViewById<ImageView>(ViewIds.list_thumbnail))
         }
     }
