@@ -26,15 +26,30 @@ public final class Store {
     private JsonObject settings = new JsonObject();
     private final SecureRandom random = new SecureRandom();
 
-    /** Loads seed.json: "settings" is an object, every other top-level array is a collection. */
+    /**
+     * Loads seed.json, then every *.json in the folder seed/ beside it (one file an area), in name
+     * order: "settings" objects are merged, every other top-level array is a collection.
+     */
     public static Store load(String path) {
         Store s = new Store();
-        try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(path)), StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
-                if (e.getKey().equals("settings")) s.settings = e.getValue().getAsJsonObject();
-                else if (e.getValue().isJsonArray())
-                    for (JsonElement item : e.getValue().getAsJsonArray()) s.insert(e.getKey(), item.getAsJsonObject());
-            }
+        List<java.nio.file.Path> files = new ArrayList<>();
+        files.add(Paths.get(path));
+        java.nio.file.Path more = Paths.get(path).resolveSibling("seed");
+        try {
+            if (Files.isDirectory(more))
+                try (java.util.stream.Stream<java.nio.file.Path> list = Files.list(more)) {
+                    list.filter(f -> f.toString().endsWith(".json")).sorted().forEach(files::add);
+                }
+            for (java.nio.file.Path file : files)
+                try (Reader r = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
+                        if (e.getKey().equals("settings"))
+                            for (Map.Entry<String, JsonElement> kv : e.getValue().getAsJsonObject().entrySet())
+                                s.settings.add(kv.getKey(), kv.getValue());
+                        else if (e.getValue().isJsonArray())
+                            for (JsonElement item : e.getValue().getAsJsonArray()) s.insert(e.getKey(), item.getAsJsonObject());
+                    }
+                }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + path, e);
         }
