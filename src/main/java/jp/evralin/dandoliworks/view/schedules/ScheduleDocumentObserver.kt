@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import jp.evralin.dandoliworks.AppResources.ViewIds
+import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.domain.models.ScheduleData
 
 internal class ScheduleDocumentObserver(
@@ -19,7 +19,7 @@ internal class ScheduleDocumentObserver(
     override fun onChanged(aBoolean: Boolean?) {
         fragment.view
             ?.findViewById<ProgressBar>(ViewIds.doc_progress)?.visibility = View.VISIBLE
-        fragment.compositeDisposable.a(fragment.scheduleViewModel
+        fragment.compositeDisposable.add(fragment.scheduleViewModel
             .loadDocuments(scheduleData.id)
             .subscribe({ data ->
                 scheduleData.site_schedule_document = data.data

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
-import c.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ViewResources.ViewIds;
 import jp.evralin.dandoliworks.domain.models.EventDetail;
 import jp.evralin.dandoliworks.domain.models.NewEventDetail;
 
@@ -74,7 +73,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
                 }
 
                 source = (Iterable)((List)others);
-                others = (Collection)(new ArrayList(h.a(source, 10)));
+                others = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
                 iterator = source.iterator();
 
                 // After attend is chosen, only rows sharing the chosen row's event id can stay
@@ -87,7 +86,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
                     detail.setAbsented(1);
                     detail.setAttended(0);
                     detail.setUnanswered(0);
-                    r unit = r.a;
+                    Unit unit = Unit.INSTANCE;
                     others.add(unit);
                 }
 
@@ -148,10 +147,10 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public AttendanceAdapter.AttendanceViewHolder inflateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        j.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.place_message_attendance_item, parent, false);
-        j.a(view, "LayoutInflater.from(pare\u2026ance_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026ance_item, parent, false)");
         return new AttendanceAdapter.AttendanceViewHolder(view);
     }
 
@@ -160,7 +159,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
      * rows after the existing ones.
      */
     public final void setItems(@NotNull List<EventDetail> items) {
-        j.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         Iterator iterator = items.iterator();
 
         int index;
@@ -179,14 +178,14 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(@NotNull AttendanceAdapter.AttendanceViewHolder holder, final int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         View itemView = holder.getView();
-        TextView setTime = (TextView) itemView.findViewById(ViewIds.place_message_attendance_title);
+        TextView setTime = (TextView) itemView.findViewById(R.id.place_message_attendance_title);
         if(setTime != null) {
             setTime.setText((CharSequence) this.items.get(position).getTitle());
         }
 
-        setTime = (TextView)itemView.findViewById(ViewIds.place_message_attendance_date);
+        setTime = (TextView)itemView.findViewById(R.id.place_message_attendance_date);
         if(setTime != null) {
             // Cleared first because the row is reused. A null start or end contributes nothing, so
             // a null start shows just "〜end".
@@ -209,7 +208,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
         ImageView radioView;
         // With neither flag set, the radio background is not touched here.
         if(((NewEventDetail)this.items.get(position)).getSelectedAttend()) {
-            radioView = (ImageView)itemView.findViewById(ViewIds.place_message_attendance_radio);
+            radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
             if(radioView != null) {
                 radioView.setBackgroundResource(R.drawable.ic_checked_true_22);
             }
@@ -217,7 +216,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
         // If both flags are true, the absent image wins because it is applied last.
         if(((NewEventDetail)this.items.get(position)).getSelectedAbsent()) {
-            radioView = (ImageView)itemView.findViewById(ViewIds.place_message_attendance_radio);
+            radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
             if(radioView != null) {
                 radioView.setBackgroundResource(R.drawable.ic_checked_false_22);
             }
@@ -268,7 +267,7 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
 
         public AttendanceViewHolder(@NotNull View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             this.view = view;
         }

@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Company;
 import jp.evralin.dandoliworks.domain.models.To;
 
@@ -26,7 +25,7 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
 
         public ToViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -35,7 +34,7 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
         }
     }
 
-    private List<To> toList = h.a();
+    private List<To> toList = CollectionsKt.emptyList();
 
     public CommentToAdapter() {
         super();
@@ -60,9 +59,9 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
     }
 
     public ToViewHolder createToViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_comment_to_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…t_to_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…t_to_item, parent, false)");
         return new ToViewHolder(inflate);
     }
 
@@ -70,30 +69,30 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
      * The list is replaced without notifying observers.
      */
     public final void setToList(List<To> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.toList = list;
     }
 
     public void bindToViewHolder(ToViewHolder toViewHolder, int i) {
-        j.b(toViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(toViewHolder, "holder");
         View view = toViewHolder.getView();
-        TextView textView = view.findViewById(ViewIds.comment_name);
+        TextView textView = view.findViewById(R.id.comment_name);
         if (textView != null) {
             textView.setText((CharSequence) toList.get(i).getName());
         }
-        TextView textView2 = view.findViewById(ViewIds.comment_company);
+        TextView textView2 = view.findViewById(R.id.comment_company);
         if (textView2 != null) {
             // The company text is built in three steps: "(", then the name, then ")". setText
             // comes first so text left by a recycled holder is cleared before the appends. With no
             // company, the middle append gets null.
             textView2.setText((CharSequence) "(");
         }
-        TextView textView3 = view.findViewById(ViewIds.comment_company);
+        TextView textView3 = view.findViewById(R.id.comment_company);
         if (textView3 != null) {
             Company company = toList.get(i).getCompany();
             textView3.append((CharSequence) (company != null ? company.getName() : null));
         }
-        TextView textView4 = view.findViewById(ViewIds.comment_company);
+        TextView textView4 = view.findViewById(R.id.comment_company);
         if (textView4 != null) {
             textView4.append((CharSequence) ")");
         }

@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.h;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.ResourceIds.ViewIds;
 import jp.evralin.dandoliworks.domain.models.Company;
 import jp.evralin.dandoliworks.domain.models.Manager;
 
@@ -31,7 +30,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
 
         public ManagerViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
         }
 
@@ -40,7 +39,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
         }
     }
 
-    private List<Manager> managers = h.a();
+    private List<Manager> managers = CollectionsKt.emptyList();
     private OnManagerDeleteListener deleteListener;
 
     public ManagerAdapter() {
@@ -67,9 +66,9 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
     }
 
     public ManagerViewHolder createManagerViewHolder(ViewGroup viewGroup, int i) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_info_manager_delete_item, viewGroup, false);
-        j.a(inflate, "LayoutInflater.from(pare…lete_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…lete_item, parent, false)");
         return new ManagerViewHolder(inflate);
     }
 
@@ -78,7 +77,7 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
      * the new list.
      */
     public final void setManagers(List<Manager> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.managers = list;
         this.notifyDataSetChanged();
     }
@@ -88,19 +87,19 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
     }
 
     public final void bindManagerViewHolder(ManagerViewHolder managerViewHolder, int i) {
-        j.b(managerViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(managerViewHolder, "holder");
         View view = managerViewHolder.getView();
-        TextView managerNameView = view.findViewById(ViewIds.manager_name);
+        TextView managerNameView = view.findViewById(R.id.manager_name);
         if (managerNameView != null) {
             managerNameView.setText((CharSequence) managers.get(i).getName());
         }
-        TextView managerCompanyView = view.findViewById(ViewIds.manager_company);
+        TextView managerCompanyView = view.findViewById(R.id.manager_company);
         if (managerCompanyView != null) {
             Company company = managers.get(i).getCompany();
             // Sets the company name, or null when the manager has no company.
             managerCompanyView.setText((CharSequence) (company != null ? company.getName() : null));
         }
-        ImageView deleteButtonView = view.findViewById(ViewIds.manager_delete_button);
+        ImageView deleteButtonView = view.findViewById(R.id.manager_delete_button);
         // The delete button is optional in the layout; without it, the row has no delete action.
         if (deleteButtonView != null) {
             deleteButtonView.setOnClickListener(new View.OnClickListener() {
