@@ -80,6 +80,10 @@ class RepositoryProvider(private val context: Context) {
 
     fun siteRepository() = SiteRepository(service(SiteApiService::class.java))
 
+    fun userRepository() = UserRepository(service(UserApiService::class.java))
+
+    fun fileManageRepository() = FileManageRepository(service(FileManageApiService::class.java))
+
     companion object {
         const val BASE_URL_KEY = "jp.evralin.dandoliworks.API_BASE_URL"
 
