@@ -38,7 +38,7 @@ import io.reactivex.rxkotlin.addTo
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.databinding.MainActivityBinding
-import jp.evralin.dandoliworks.domain.data.storage.TemporaryFilesStore
+import jp.evralin.dandoliworks.domain.data.prefs.SitePhotoPreferences as TemporaryFilesStore
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
 import jp.evralin.dandoliworks.domain.models.NewProfile
 import jp.evralin.dandoliworks.domain.models.SiteDocument

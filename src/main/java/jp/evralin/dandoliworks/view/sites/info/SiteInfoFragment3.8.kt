@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.R.id as ViewIds
-import jp.evralin.dandoliworks.data.RepositoryProvider
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.models.Site
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
 import jp.evralin.dandoliworks.view.MainActivity
