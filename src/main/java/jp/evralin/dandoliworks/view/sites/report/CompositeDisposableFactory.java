@@ -17,7 +17,12 @@ final class CompositeDisposableFactory extends Lambda implements Function0 {
         return (CompositeDisposable) this.createCompositeDisposable();
     }
 
+    public CompositeDisposable create() {
+        return new CompositeDisposable();
+    }
+
     CompositeDisposableFactory() {
+        // 0 is the function's arity, meaning it takes no arguments.
         super(0);
     }
 

@@ -18,6 +18,10 @@ final class ErrorPrinter implements Consumer<Throwable> {
         e.printStackTrace();
     }
 
+    public final void printError(Throwable error) {
+        error.printStackTrace();
+    }
+
     ErrorPrinter() {
     }
 }
