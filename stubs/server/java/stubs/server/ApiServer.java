@@ -51,6 +51,11 @@ public final class ApiServer {
         this.http = http;
         this.store = store;
         AuthEndpoints.register(this);
+        SchedulesEndpoints.register(this);
+        MessagesEndpoints.register(this);
+        NotificationsEndpoints.register(this);
+        FilesEndpoints.register(this);
+        ProfileEndpoints.register(this);
         // Areas add their endpoints here, one register call each.
     }
 
