@@ -140,7 +140,7 @@ final class SchedulesEndpoints {
             if (b.has("detail") && !b.get("detail").isJsonNull()) x.addProperty("detail", Store.str(b, "detail"));
             if (terms.size() > 0) x.add("terms", terms);
             x.addProperty("modified", now());
-            logActivity(st, site, "schedules", null, null, "「" + Store.str(x, "name") + "」の工程が更新されました\\n" + Store.str(r.user, "name"));
+            logActivity(st, site, "schedules", "「" + Store.str(x, "name") + "」の工程が更新されました\\n" + Store.str(r.user, "name"));
             return okMsg(scheduleView(st, x, r.user), "工程を更新しました。");
         });
 
@@ -230,8 +230,8 @@ final class SchedulesEndpoints {
             int id = x.get("id").getAsInt();
             JsonObject parent = x.has("parent_id") && !x.get("parent_id").isJsonNull() ? st.get("site_schedules", x.get("parent_id").getAsInt()) : x;
             JsonArray parents = new JsonArray(), children = new JsonArray();
-            parents.add(familyInfo(st, parent, id, r.user));
-            for (JsonObject c : st.where("site_schedules", "parent_id", parent.get("id").getAsInt())) children.add(familyInfo(st, c, id, r.user));
+            parents.add(familyInfo(parent, id));
+            for (JsonObject c : st.where("site_schedules", "parent_id", parent.get("id").getAsInt())) children.add(familyInfo(c, id));
             JsonObject data = new JsonObject();
             data.add("parentInfo", parents);
             data.add("childrenInfo", children);
@@ -248,11 +248,11 @@ final class SchedulesEndpoints {
             JsonArray before = new JsonArray(), after = new JsonArray();
             if (x.has("beforeId") && !x.get("beforeId").isJsonNull()) {
                 JsonObject b = st.get("site_schedules", x.get("beforeId").getAsInt());
-                if (b != null) before.add(beforeAfterInfo(st, b, r.user));
+                if (b != null) before.add(beforeAfterInfo(b));
             }
             for (JsonElement e : arr(x, "afterIds")) {
                 JsonObject a = st.get("site_schedules", e.getAsInt());
-                if (a != null) after.add(beforeAfterInfo(st, a, r.user));
+                if (a != null) after.add(beforeAfterInfo(a));
             }
             JsonObject data = new JsonObject();
             data.add("beforeInfo", before);
@@ -511,13 +511,13 @@ final class SchedulesEndpoints {
         return v;
     }
 
-    private static JsonObject familyInfo(Store st, JsonObject x, int selfId, JsonObject user) {
-        JsonObject v = beforeAfterInfo(st, x, user);
+    private static JsonObject familyInfo(JsonObject x, int selfId) {
+        JsonObject v = beforeAfterInfo(x);
         v.addProperty("self", x.get("id").getAsInt() == selfId);
         return v;
     }
 
-    private static JsonObject beforeAfterInfo(Store st, JsonObject x, JsonObject user) {
+    private static JsonObject beforeAfterInfo(JsonObject x) {
         JsonObject v = new JsonObject();
         v.add("id", x.get("id"));
         v.add("name", x.get("name"));
@@ -640,14 +640,12 @@ final class SchedulesEndpoints {
 
     // ---- activity log (read by MessagesEndpoints' GET activities)
 
-    /** Adds an "activities" entry for the site's place: kind schedules|photos|documents|info, ids as the app's jumps need. */
-    static JsonObject logActivity(Store st, JsonObject site, String kind, Integer photoId, Integer documentId, String log) {
+    /** Adds an "activities" entry of the site's place (kind schedules|info; MessagesEndpoints.activityView shows it). */
+    static JsonObject logActivity(Store st, JsonObject site, String kind, String log) {
         JsonObject a = new JsonObject();
         a.addProperty("place_id", Integer.valueOf(Store.str(site, "place_id")));
         a.addProperty("kind", kind);
         a.add("site_id", site.get("id"));
-        a.addProperty("photo_id", photoId);
-        a.addProperty("document_id", documentId);
         a.addProperty("log", log);
         a.addProperty("unread", true);
         a.addProperty("created", now());
