@@ -52,6 +52,7 @@ public final class ApiServer {
         this.store = store;
         AuthEndpoints.register(this);
         // Areas add their endpoints here, one register call each.
+        UploadsEndpoints.register(this);
         SitesEndpoints.register(this);
     }
 
