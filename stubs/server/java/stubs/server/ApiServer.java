@@ -54,6 +54,7 @@ public final class ApiServer {
         // Areas add their endpoints here, one register call each.
         UploadsEndpoints.register(this);
         SitesEndpoints.register(this);
+        MembersEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port), seeded from -Dstub.seed or stubs/server/seed.json. */
