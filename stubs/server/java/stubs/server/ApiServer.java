@@ -55,6 +55,7 @@ public final class ApiServer {
         UploadsEndpoints.register(this);
         SitesEndpoints.register(this);
         MembersEndpoints.register(this);
+        CommentsEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port), seeded from -Dstub.seed or stubs/server/seed.json. */
