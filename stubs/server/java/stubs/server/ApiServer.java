@@ -90,6 +90,9 @@ public final class ApiServer {
     /** Adds a route that needs a valid access token, e.g. route("GET sites/{site_id}", r -> ...). */
     public void route(String spec, Handler h) { add(spec, h, false); }
 
+    /** Raw (non-JSON) answers under a path prefix, outside the router and with no token: files. */
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler h) { http.createContext(prefix, h); }
+
     /** Adds a route that needs no token. */
     public void open(String spec, Handler h) { add(spec, h, true); }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -328,14 +327,7 @@ final class PhotosEndpoints {
     // ---- generated seed files (no token: image loaders send none)
 
     private static void serveSeedFiles(ApiServer s) {
-        try {
-            // ApiServer answers JSON only; seeded files get their own context on its HttpServer.
-            java.lang.reflect.Field f = ApiServer.class.getDeclaredField("http");
-            f.setAccessible(true);
-            ((HttpServer) f.get(s)).createContext(SEED_FILES, PhotosEndpoints::seedFile);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        s.context(SEED_FILES, PhotosEndpoints::seedFile);
     }
 
     private static void seedFile(HttpExchange ex) throws IOException {

@@ -2,10 +2,8 @@
 package stubs.server;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,10 +55,7 @@ final class ProfileEndpoints {
         });
 
         // The licence text, plain, no token; answered beside the JSON router on the same server.
-        try {
-            Field f = ApiServer.class.getDeclaredField("http");
-            f.setAccessible(true);
-            ((HttpServer) f.get(s)).createContext("/licenses.txt", ex -> {
+        s.context("/licenses.txt", ex -> {
                 Path file = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).resolveSibling("licenses.txt");
                 byte[] bytes = Files.readAllBytes(file);
                 ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -69,8 +64,5 @@ final class ProfileEndpoints {
                     out.write(bytes);
                 }
             });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -3,7 +3,6 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -13,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,13 +59,7 @@ final class UploadsEndpoints {
         });
 
         // The file URLs are served outside the JSON router: a context of their own on the same server.
-        try {
-            Field f = ApiServer.class.getDeclaredField("http");
-            f.setAccessible(true);
-            ((HttpServer) f.get(s)).createContext("/uploads/files/", ex -> serve(st, bytes, ex));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        s.context("/uploads/files/", ex -> serve(st, bytes, ex));
     }
 
     /** Path of a stored file relative to the base URL: uploads/files/{id}/{safe name}. */
