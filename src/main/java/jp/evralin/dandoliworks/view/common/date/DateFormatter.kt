@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-fun Date.formatDate(format: DateFormat): String {
+fun Date.formatDate(format: DateFormat2): String {
     return formatDate(format.displayPattern)
 }
 

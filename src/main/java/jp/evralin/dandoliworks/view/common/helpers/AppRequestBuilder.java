@@ -37,8 +37,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 		return (AppRequestBuilder<TranscodeType>) super.clone();
 	}
 
-	public AppRequestBuilder<TranscodeType> cloneAsBuilder() {
-		return (AppRequestBuilder<TranscodeType>) super.e();
+	public AppRequestBuilder<TranscodeType> optionalCenterCropAsBuilder() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	public AppRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
@@ -92,8 +92,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 		return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
 	}
 
-	public AppRequestBuilder<TranscodeType> priorityOrder(int priorityOrder) {
-		return (AppRequestBuilder<TranscodeType>) super.b(priorityOrder);
+	public AppRequestBuilder<TranscodeType> fallbackRes(int resourceId) {
+		return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
 	}
 
 	public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
@@ -108,7 +108,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 		return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
 	}
 
-	public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+	public AppRequestBuilder<TranscodeType> transform(Transformation transformation) {
 		return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
@@ -120,11 +120,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 		return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
 	}
 
-	public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+	public AppRequestBuilder<TranscodeType> listener(RequestListener requestListener) {
 		return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
-	public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+	public AppRequestBuilder<TranscodeType> addListener(RequestListener requestListener) {
 		return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 
@@ -156,57 +156,57 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	 * chaining keeps the subclass.
 	 */
 	@Override
-	public BaseRequestOptions e() {
-		return cloneAsBuilder();
+	public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return optionalCenterCropAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions autoClone() {
+	public AppRequestBuilder<TranscodeType> autoClone() {
 		return autoCloneAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions lock() {
+	public AppRequestBuilder<TranscodeType> lock() {
 		return lockAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions centerCrop() {
+	public AppRequestBuilder<TranscodeType> centerCrop() {
 		return centerCropAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions fitCenter() {
+	public AppRequestBuilder<TranscodeType> fitCenter() {
 		return fitCenterAsBuilder();
 	}
 
 	@Override
-	public BaseRequestOptions placeholder(int i) {
+	public AppRequestBuilder<TranscodeType> placeholder(int i) {
 		return this.placeholderRes(i);
 	}
 
 	@Override
-	public BaseRequestOptions b(int i) {
-		return this.priorityOrder(i);
+	public AppRequestBuilder<TranscodeType> fallback(int i) {
+		return this.fallbackRes(i);
 	}
 
 	@Override
-	public BaseRequestOptions format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+	public AppRequestBuilder<TranscodeType> format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
 		return this.decodeFormat(decodeFormat);
 	}
 
 	@Override
-	public BaseRequestOptions decode(Class resourceClass) {
+	public AppRequestBuilder<TranscodeType> decode(Class resourceClass) {
 		return this.loadResource(resourceClass);
 	}
 
 	@Override
-	public BaseRequestOptions priority(Priority signature) {
+	public AppRequestBuilder<TranscodeType> priority(Priority signature) {
 		return this.signature(signature);
 	}
 
 	@Override
-	public BaseRequestOptions set(Option option, Object value) {
+	public AppRequestBuilder<TranscodeType> set(Option option, Object value) {
 		return this.setOption(option, value);
 	}
 
@@ -215,27 +215,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
 	 * return a builder typed as plain RequestBuilder.
 	 */
 	@Override
-	public RequestBuilder load(Integer id) {
+	public AppRequestBuilder<TranscodeType> load(Integer id) {
 		return this.loadResourceId(id);
 	}
 
 	@Override
-	public RequestBuilder load(String url) {
+	public AppRequestBuilder<TranscodeType> load(String url) {
 		return this.loadUrl(url);
 	}
 
 	@Override
-	public RequestBuilder load(File file) {
+	public AppRequestBuilder<TranscodeType> load(File file) {
 		return this.loadFile(file);
 	}
 
 	@Override
-	public RequestBuilder transition(TransitionOptions transitionOptions) {
+	public AppRequestBuilder<TranscodeType> transition(TransitionOptions transitionOptions) {
 		return this.transitionOptions(transitionOptions);
 	}
 
 	@Override
-	public RequestBuilder apply(BaseRequestOptions options) {
+	public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions options) {
 		return this.applyOptions(options);
 	}
 

@@ -63,22 +63,22 @@ public class AppRequestManager extends RequestManager {
 	}
 
 	@Override
-	public RequestBuilder as(Class resourceClass) {
+	public AppRequestBuilder as(Class resourceClass) {
 		return this.asType(resourceClass);
 	}
 
 	@Override
-	public RequestBuilder load(String url) {
+	public AppRequestBuilder<Drawable> load(String url) {
 		return this.loadUrl(url);
 	}
 
 	@Override
-	public RequestBuilder load(Integer resourceId) {
+	public AppRequestBuilder<Drawable> load(Integer resourceId) {
 		return this.loadResourceId(resourceId);
 	}
 
 	@Override
-	public RequestBuilder load(File file) {
+	public AppRequestBuilder<Drawable> load(File file) {
 		return this.loadFile(file);
 	}
 }

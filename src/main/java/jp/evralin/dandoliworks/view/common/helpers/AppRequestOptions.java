@@ -25,8 +25,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	 * The named methods must call super, never this: going through this would reach the override,
 	 * which calls the named method again and recurses until the stack overflows.
 	 */
-	public AppRequestOptions cloneOptions() {
-		return (AppRequestOptions) super.e();
+	public AppRequestOptions optionalCenterCropOptions() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	public AppRequestOptions autoCloneOptions2() {
@@ -104,8 +104,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 		return (AppRequestOptions) super.priority(signature);
 	}
 
-	public AppRequestOptions priorityOrder(int priorityOrder) {
-		return (AppRequestOptions) super.b(priorityOrder);
+	public AppRequestOptions fallbackRes(int resourceId) {
+		return (AppRequestOptions) super.fallback(resourceId);
 	}
 
 	public AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
@@ -125,8 +125,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	 * RequestOptions rather than this object or another AppRequestOptions.
 	 */
 	@Override
-	public BaseRequestOptions e() {
-		return cloneOptions();
+	public RequestOptions optionalCenterCrop() {
+		return optionalCenterCropOptions();
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public BaseRequestOptions b(int i) {
-		return this.priorityOrder(i);
+	public RequestOptions fallback(int i) {
+		return this.fallbackRes(i);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ class FullscreenVideoPlayer {
             val videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             // 動画サイズと最初のフレーム描画を記録
-            player!!.addVideoListener(object : SimpleExoPlayer.VideoListener {
+            player!!.addVideoListener(object : com.google.android.exoplayer2.video.VideoListener {
                 // Kept for the orientation decision in enterFullscreen.
                 override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
                     videoHeight = height

@@ -61,7 +61,7 @@ class MediaIntentHelper {
         fun showPhotoSelectDialog(fragment: Fragment, selectedCount: Int = 0) {
             val photoSelectDialog = MediaSelectSimpleDialog()
 
-            photoSelectDialog.setListener(PhotoSelectFragmentCallback(photoSelectDialog, fragment, selectedCount))
+            photoSelectDialog.listener = PhotoSelectFragmentCallback(photoSelectDialog, fragment, selectedCount)
 
             // When the fragment is not attached, fragmentManager is null and no dialog is shown.
             fragment.fragmentManager?.let { photoSelectDialog.show(it, "PhotoSelectDialogFragment") }
@@ -74,7 +74,7 @@ class MediaIntentHelper {
             dialogArgs.putBoolean("canFileUpdate", canFileUpdate)
             mediaSelectDialog.arguments = dialogArgs
 
-            mediaSelectDialog.setListener(MediaSelectDialogCallback(mediaSelectDialog, fragment))
+            mediaSelectDialog.listener = MediaSelectDialogCallback(mediaSelectDialog, fragment)
 
             fragment.fragmentManager?.let { mediaSelectDialog.show(it, "MediaSelectDialogFragment") }
         }
@@ -82,7 +82,7 @@ class MediaIntentHelper {
         fun showPhotoSelectDialogForActivity(activity: FragmentActivity, selectedCount: Int) {
             val photoSelectDialog = MediaSelectSimpleDialog()
 
-            photoSelectDialog.setListener(PhotoSelectActivityCallback(photoSelectDialog, activity, selectedCount))
+            photoSelectDialog.listener = PhotoSelectActivityCallback(photoSelectDialog, activity, selectedCount)
 
             photoSelectDialog.show(activity.supportFragmentManager, "PhotoSelectDialogFragment")
         }

@@ -47,7 +47,7 @@ class MediaGalleryPickerActivity : AppCompatActivity() {
     // The query itself runs on IO inside loadBuckets. The items are assigned back on the main
     // thread.
     GlobalScope.launch(Dispatchers.Main) {
-      adapter.items = loadBuckets(includeVideo)
+      adapter.setItems(loadBuckets(includeVideo))
     }
 
     adapter.listener = object : ThumbnailAdapter.OnThumbnailClickListener {
@@ -101,9 +101,9 @@ class MediaGalleryPickerActivity : AppCompatActivity() {
             if (gotIt == null) {
               imageList.add(
                 GalleryItem(
-                  name = bucketName,
-                  path = bucketPath,
-                  thumbnail = firstImage
+                  bucketName,
+                  bucketPath,
+                  firstImage
                 )
               )
             }

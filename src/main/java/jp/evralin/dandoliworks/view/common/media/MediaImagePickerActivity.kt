@@ -82,14 +82,14 @@ class MediaImagePickerActivity : AppCompatActivity() {
     }
 
     GlobalScope.launch(Dispatchers.Main) {
-      imageListAdapter.items = loadImages(pickedPath, intent.getBooleanExtra("includeVideo", false))
+      imageListAdapter.setItems(loadImages(pickedPath, intent.getBooleanExtra("includeVideo", false)))
     }
 
     // Recycled rows drop their bitmap so off-screen thumbnails stop holding memory.
     findViewById<RecyclerView>(R.id.media_image_list).setRecyclerListener(ThumbnailRecycledListener)
 
     imageListAdapter.listener = object : ImageListAdapter.ImageClickListener {
-      override fun onCountChanged(count: Int) {
+      override fun onSelectedCountChanged(count: Int) {
         setTitleCount(count)
       }
     }
@@ -139,18 +139,19 @@ class MediaImagePickerActivity : AppCompatActivity() {
             val gotIt = imageList.firstOrNull { it.path == path }
             if (gotIt == null) {
               if (!path.endsWith("mp3")) {
-                // Only jpg, jpeg, png and gif files go through MediaIntentHelper.isValid, compared
-                // case-insensitively. Every other extension is marked not equirectangular.
+                // Only jpg, jpeg, png and gif files go through MediaIntentHelper.isPanoramaImage,
+                // compared case-insensitively. Every other extension is marked not equirectangular.
                 val equirectangular = when (path.substringAfterLast(".").toLowerCase()) {
-                  "jpg", "jpeg", "png", "gif" -> MediaIntentHelper.isValid(file)
+                  "jpg", "jpeg", "png", "gif" -> MediaIntentHelper.isPanoramaImage(file)
                   else -> false
                 }
                 imageList.add(
                   ImageItem(
-                    path = path,
-                    selected = false,
-                    videoLength = videoLength,
-                    equirectangular = equirectangular
+                    path,
+                    false,
+                    null,
+                    videoLength,
+                    equirectangular
                   )
                 )
               }

@@ -23,7 +23,7 @@ final public class ImageItem {
         return this.path;
     }
 
-    public final boolean isSelected() {
+    public final boolean getSelected() {
         return this.selected;
     }
 
@@ -37,7 +37,7 @@ final public class ImageItem {
         return this.videoLength;
     }
 
-    public final boolean isEquirectangular() {
+    public final boolean getEquirectangular() {
         return this.equirectangular;
     }
 

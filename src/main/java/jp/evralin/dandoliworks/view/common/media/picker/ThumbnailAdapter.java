@@ -111,7 +111,7 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
         GlideApp
                 .with(view.getContext())
                 .load(new File(items.get(position).getImage()))
-                .d(true)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .centerCrop()
                 .into((ImageView) view.findViewById(R.id.list_thumbnail));
