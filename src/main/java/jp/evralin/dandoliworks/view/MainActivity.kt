@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -126,6 +127,20 @@ class MainActivity : AppCompatActivity() {
     lateinit var userVm: CrewSwitchViewModel
     lateinit var profileVm: ProfileViewModel
     lateinit var appConfigVm: AppConfigViewModel
+
+    // Other screens reach the view models, the fragment manager and the network state by these names.
+    val appConfigViewModel: AppConfigViewModel
+        @JvmName("appConfigViewModel") get() = appConfigVm
+    fun getAppConfigViewModel(): AppConfigViewModel = appConfigVm
+    val userViewModel: CrewSwitchViewModel
+        @JvmName("userViewModel") get() = userVm
+    fun getUserViewModel(): CrewSwitchViewModel = userVm
+    val profileViewModel: ProfileViewModel
+        @JvmName("profileViewModel") get() = profileVm
+    fun getProfileViewModel(): ProfileViewModel = profileVm
+    val backStackManager: FragmentManager
+        get() = supportFragmentManager
+    fun isNetworkAvailable(): Boolean = isConnected
 
     private lateinit var binding: MainActivityBinding
     private lateinit var observerVm: SitePhotoViewModel2
@@ -295,7 +310,7 @@ class MainActivity : AppCompatActivity() {
      * text. Errors are only logged. reject and cancel follow the same pattern.
      */
     fun approveInspection(startTime: Int, inspectionId: Int) {
-        compositeDisposable.add(inspectionVm.approve(startTime, inspectionId).subscribe({
+        compositeDisposable.add(inspectionVm.applyInspection(startTime, inspectionId).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -305,7 +320,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun rejectInspection(startTime: Int, inspectionId: Int, rejectReason: String) {
-        compositeDisposable.add(inspectionVm.reject(startTime, inspectionId, rejectReason).subscribe({
+        compositeDisposable.add(inspectionVm.cancelInspection(startTime, inspectionId, rejectReason).subscribe({
+            if (it.result) {
+                showInspectionApproveMessage(it.message, 5000L)
+            } else {
+                showInspectionApproveMessage(resources.getString(R.string.common_failed), 5000L)
+            }
+        }, { it.printStackTrace() }))
+    }
+
+    fun submitInspection(startTime: Int, inspectionId: Int, comment: String?) {
+        compositeDisposable.add(inspectionVm.approveInspection(startTime, inspectionId, comment).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -315,7 +340,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun cancelInspection(startTime: Int, inspectionId: Int, cancelReason: String) {
-        compositeDisposable.add(inspectionVm.cancel(startTime, inspectionId, cancelReason).subscribe({
+        compositeDisposable.add(inspectionVm.cancelInspection(startTime, inspectionId, cancelReason).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -329,6 +354,10 @@ class MainActivity : AppCompatActivity() {
      * cleared before LoginActivity starts with the reason extra (empty by default). Errors are
      * only logged, and the user stays signed in.
      */
+    fun replaceFragment(fragment: BaseViewFragment) = showFragment(fragment)
+
+    fun logout2() = logout()
+
     fun logout(logoutString: String = "") {
         if (queueVm.getLoading().value == true) {
             Toast.makeText(this, R.string.logout_while_processing_msg, Toast.LENGTH_SHORT).show()
@@ -354,7 +383,7 @@ class MainActivity : AppCompatActivity() {
         reconnectDisposable?.dispose()
         if (isConnected) {
             val userObservable = userVm.fetchUserInfo()
-            val siteListObservable = appConfigVm.fetchSiteList()
+            val siteListObservable = appConfigVm.fetchSiteDisplayItems()
             compositeDisposable.add(userObservable
                     .flatMap {
                         // The crew list is filled before the site list is requested, so the place
@@ -366,7 +395,7 @@ class MainActivity : AppCompatActivity() {
                     .subscribe({
                         observeProfile()
                         userVm.getCurrentCrew()?.place_id?.let {
-                            appConfigVm.updatePlaceId(it)
+                            appConfigVm.loadPlaceDetails(it)
                         }
                     }, { e ->
                         if (e is NetworkAccessException) {
@@ -603,8 +632,8 @@ class MainActivity : AppCompatActivity() {
                 ?: navi_main_menu.resources.getString(R.string.title_place_message)
 
         drawerListAdapter = DrawerMenuAdapter()
-        drawerListAdapter.updateMenu(appConfigVm.getSwitchSuccess(), messageFromName, unReadCount, isGyosha)
-        drawerListAdapter.setListener(DrawerNavigationListener(unReadCount, this, messageFromName, appConfigVm.getSwitchSuccess()))
+        drawerListAdapter.updateMenu(appConfigVm.hasFileManagers(), messageFromName, unReadCount, isGyosha)
+        drawerListAdapter.setListener(DrawerNavigationListener(unReadCount, this, messageFromName, appConfigVm.hasFileManagers()))
         navi_main_menu.adapter = drawerListAdapter
         navi_main_menu.setHasFixedSize(true)
         navi_main_menu.layoutManager = LinearLayoutManager(this)
@@ -659,12 +688,12 @@ class MainActivity : AppCompatActivity() {
      */
     private fun loadAppConfig(screenName: String, prevFragmentName: String?): Observable<Boolean> {
         userVm.getIsLoading().set(true)
-        val appConfigObservable = appConfigVm.fetchConfig(screenName, prevFragmentName).flatMap {
+        val appConfigObservable = appConfigVm.loadAppConfig(screenName, prevFragmentName).flatMap {
             userVm.getIsLoading().set(false)
             observerVm.setConfigUpdated(true)
             Observable.just(it)
         }
-        return Observables.zip(appConfigObservable, appConfigVm.fetchAppStatus()) { t1, _ ->
+        return Observables.zip(appConfigObservable, appConfigVm.loadNavigates()) { t1, _ ->
             setupDrawer()
             t1
         }
@@ -759,7 +788,7 @@ class MainActivity : AppCompatActivity() {
             currentFragment = SiteListFragment3()
         }
 
-        compositeDisposable.add(loadAppConfig(currentFragment!!.getScreenName(), prevFragmentName).subscribe({
+        compositeDisposable.add(loadAppConfig(currentFragment!!.getTitle(), prevFragmentName).subscribe({
             val lastFragment = supportFragmentManager.fragments.lastOrNull()
             val transaction = supportFragmentManager.beginTransaction()
             // Detail screens replace without the slide animation.

@@ -122,7 +122,7 @@ class MitayoFileManagerFragment : BaseViewFragment() {
         // Without a cached "sites" config this screen switches to the site list, and no
         // subscription is made.
         if (config == null) {
-            (activity as MainActivity).drawerListAdapter.refresh(null, 1)
+            (activity as MainActivity).backStackManager.popBackStack(null, 1)
             (activity as MainActivity).run {
                 showFragment(SiteListFragment3())
             }

@@ -203,7 +203,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         // the search form.
         if (appConfigVm.getCachedConfig(getTitle()) == null) {
             (activity as MainActivity).run {
-                drawerListAdapter.setSelection(null, 1)
+                backStackManager.popBackStack(null, 1)
                 showFragment(SiteListFragment3())
             }
 

@@ -611,3 +611,6 @@ class SiteListFragment2: BaseViewFragment() {
     }
 
 }
+
+/** The home screen: the site list in dashboard mode (no arguments). */
+typealias SiteListFragment3 = SiteListFragment2

@@ -167,7 +167,7 @@ class SitePhotoListFragment : BaseViewFragment() {
         // Without a cached "sites" config the site list is shown instead and siteAppConfig stays
         // unset. The rest of this method still runs.
         if ((activity as MainActivity).appConfigViewModel.getCachedConfig("sites") == null) {
-            (activity as MainActivity).drawerListAdapter.select(null, 1)
+            (activity as MainActivity).backStackManager.popBackStack(null, 1)
             (activity as MainActivity).showFragment(SiteListFragment3())
         } else {
             siteAppConfig = (activity as MainActivity)

@@ -233,7 +233,7 @@ class SiteReportSummaryFragment : BaseViewFragment() {
         // setupFabMenu casts the cached "sites" config to a non-null type, so without it the
         // screen falls back to the site list instead of building the list and FAB.
         if (null == mainActivity.appConfigViewModel.getCachedConfig("sites")) {
-            mainActivity.drawerListAdapter.setSelected(null, 1)
+            mainActivity.backStackManager.popBackStack(null, 1)
             mainActivity.showFragment(SiteListFragment3())
         } else {
             site_report_name_view.text = siteName
