@@ -74,6 +74,18 @@ public class AccountInfoBinding extends AccountBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (8 == variableId) {
+            setViewModel((jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Any other slot id reports no change.
         switch (localFieldId) {

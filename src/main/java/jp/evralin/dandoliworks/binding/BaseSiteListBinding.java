@@ -48,6 +48,11 @@ abstract public class BaseSiteListBinding extends ViewDataBinding {
         this.searchContainer = searchContainer;
         this.statusList = statusList;
     }
+
+    public SiteListViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * In SiteListBinding2 this only stores the model and schedules a rebind; views change later,
      * in executeBindings.

@@ -45,6 +45,11 @@ public abstract class DrawerActivityBinding extends ViewDataBinding {
         this.siteDocumentUploadingMessage = siteDocumentUploadingMessage;
         this.sitePhotoUploadingMessage = sitePhotoUploadingMessage;
     }
+
+    public CrewSwitchViewModel getState() {
+        return mState;
+    }
+
     /**
      * Implementations store the state and schedule a rebind.
      */

@@ -18,7 +18,7 @@ import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel;
  * setViewModel supplies.
  */
 public abstract class NavigationDrawerBinding extends ViewDataBinding {
-    protected CrewSwitchViewModel viewModel;
+    protected CrewSwitchViewModel mViewModel;
     public final ImageView avatarView;
     public final Button loginButton;
     public final RecyclerView menuList;

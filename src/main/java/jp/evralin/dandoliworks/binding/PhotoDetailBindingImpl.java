@@ -113,6 +113,12 @@ public class PhotoDetailBindingImpl extends PhotoDetailBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(
         int localFieldId, Object variable, int fieldId) {
         // Nothing is observed, so a change never requests a rebind.

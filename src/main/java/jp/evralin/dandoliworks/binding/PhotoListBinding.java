@@ -55,6 +55,10 @@ public abstract class PhotoListBinding extends ViewDataBinding {
         this.uploadPhotoButton = uploadPhotoButton;
     }
 
+    public SitePhotoListViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * The subclass decides how the model's values drive these views.
      */

@@ -79,6 +79,18 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setViewModel((SitePhotoListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(
         int localFieldId, Object variable, int fieldId) {
         // localFieldId is the slot given to updateRegistration: 0 is isLoading, 1 is listType.
@@ -144,7 +156,7 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
 
                     if (viewModel != null) {
                         // read viewModel.isLoading
-                        viewModelIsLoading = viewModel.isLoading();
+                        viewModelIsLoading = viewModel.getLoading();
                     }
                     // Rebinds slot 0 to the current isLoading field. A null model or field drops
                     // the listener.
@@ -171,7 +183,7 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
 
                     if (viewModel != null) {
                         // read viewModel.listType
-                        viewModelListType = viewModel.getListType();
+                        viewModelListType = viewModel.getTotalCount();
                     }
                     updateRegistration(1, viewModelListType);
 

@@ -83,7 +83,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModelOrdinal = viewModel.getOrdinal();
+                viewModelOrdinal = viewModel.getDescriptionText();
 
                 viewModelOrdinalJavaLangObjectNull = (viewModelOrdinal) != (null);
                 if (viewModelOrdinalJavaLangObjectNull) {
@@ -195,6 +195,19 @@ public class ReportItemBinding extends ReportItemBindingBase  {
      * The case numbers must match the ids passed to updateLiveDataRegistration in executeBindings.
      * An unknown id returns false and schedules no rebind.
      */
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (11 == variableId) {
+            setViewModel((SiteReportDetailViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
@@ -341,9 +354,9 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if (viewModelDirtyFlags != 0) {
                 boolean markerVisible;
                 if (viewModel != null) {
-                    markerVisible = viewModel.isMarkerVisible();
-                    header = viewModel.getHeader();
-                    caption = viewModel.getCaption();
+                    markerVisible = viewModel.getHasOtherEntries();
+                    header = viewModel.getReportKey();
+                    caption = viewModel.getOrdinalText();
                 } else {
                     // Without a view model the marker is hidden and the header and caption are
                     // cleared.
@@ -366,7 +379,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if ((dirtyFlags & 0x301L) != 0) {
                 androidx.lifecycle.MutableLiveData<String> viewModelTitle;
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getTimeText();
                 } else {
                     viewModelTitle = null;
                 }
@@ -386,7 +399,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if (previousVisibleDirtyFlags != 0) {
                 androidx.lifecycle.MutableLiveData<Boolean> viewModelPreviousVisible;
                 if (viewModel != null) {
-                    viewModelPreviousVisible = viewModel.getPreviousVisible();
+                    viewModelPreviousVisible = viewModel.getLoading();
                 } else {
                     viewModelPreviousVisible = null;
                 }
@@ -409,7 +422,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if (detailVisibleDirtyFlags != 0) {
                 androidx.lifecycle.MutableLiveData<Boolean> viewModelDetailVisible;
                 if (viewModel != null) {
-                    viewModelDetailVisible = viewModel.getDetailVisible();
+                    viewModelDetailVisible = viewModel.getSaved();
                 } else {
                     viewModelDetailVisible = null;
                 }
@@ -457,7 +470,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if ((dirtyFlags & 0x310L) != 0) {
                 androidx.lifecycle.MutableLiveData<String> viewModelOrdinal;
                 if (viewModel != null) {
-                    viewModelOrdinal = viewModel.getOrdinal();
+                    viewModelOrdinal = viewModel.getDescriptionText();
                 } else {
                     viewModelOrdinal = null;
                 }
@@ -490,7 +503,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if (removeButtonDirtyFlags != 0) {
                 androidx.lifecycle.MutableLiveData<Boolean> viewModelRemoveButtonVisible;
                 if (viewModel != null) {
-                    viewModelRemoveButtonVisible = viewModel.getRemoveButtonVisible();
+                    viewModelRemoveButtonVisible = viewModel.getCanSubmit();
                 } else {
                     viewModelRemoveButtonVisible = null;
                 }
@@ -510,7 +523,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             if ((dirtyFlags & 0x380L) != 0) {
                 androidx.lifecycle.MutableLiveData<String> viewModelImageName;
                 if (viewModel != null) {
-                    viewModelImageName = viewModel.getImageName();
+                    viewModelImageName = viewModel.getDateText();
                 } else {
                     viewModelImageName = null;
                 }

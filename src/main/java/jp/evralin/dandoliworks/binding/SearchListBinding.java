@@ -50,6 +50,10 @@ public abstract class SearchListBinding extends ViewDataBinding {
         this.emptyView = emptyView;
     }
 
+    public SitePhotoCategoryViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * The subclass decides which model values drive which views.
      */

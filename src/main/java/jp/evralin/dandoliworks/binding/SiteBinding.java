@@ -105,6 +105,18 @@ public class SiteBinding extends SiteBindingBase  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (5 == variableId) {
+            setViewModel((SiteReportViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -173,7 +185,7 @@ public class SiteBinding extends SiteBindingBase  {
             if (actionButtonDirtyFlags != 0) {
                 ObservableField<Boolean> viewModelLoading;
                 if (viewModel != null) {
-                    viewModelLoading = viewModel.getActionButtonVisible();
+                    viewModelLoading = viewModel.getSaving();
                 } else {
                     viewModelLoading = null;
                 }
@@ -198,7 +210,7 @@ public class SiteBinding extends SiteBindingBase  {
             if (progressDirtyFlags != 0) {
                 androidx.lifecycle.MutableLiveData<Boolean> progressVisible;
                 if (viewModel != null) {
-                    progressVisible = viewModel.getProgressVisible();
+                    progressVisible = viewModel.getUpdated();
                 } else {
                     progressVisible = null;
                 }
@@ -216,7 +228,7 @@ public class SiteBinding extends SiteBindingBase  {
             if (detailDirtyFlags != 0) {
                 ObservableField<Boolean> detailExpanded;
                 if (viewModel != null) {
-                    detailExpanded = viewModel.getDetailCollapsed();
+                    detailExpanded = viewModel.getLoading();
                 } else {
                     detailExpanded = null;
                 }

@@ -69,6 +69,10 @@ public abstract class SiteDocumentListBinding extends ViewDataBinding {
     this.searchInputWrapper = searchInputWrapper;
   }
 
+  public SiteDocumentCategoryViewModel getViewModel() {
+    return viewModel;
+  }
+
   /**
    * Setting the view model marks the binding dirty and schedules a rebind, so the loading bar
    * follows the new model.

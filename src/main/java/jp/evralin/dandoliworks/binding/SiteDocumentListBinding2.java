@@ -101,6 +101,18 @@ public class SiteDocumentListBinding2 extends SiteListBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (12 == variableId) {
+            setViewModel((SiteDocumentViewModel2) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -138,7 +150,7 @@ public class SiteDocumentListBinding2 extends SiteListBinding {
 
                 if (viewModel != null) {
                     // read viewModel.isLoading
-                    viewModelIsLoading = viewModel.isLoading();
+                    viewModelIsLoading = viewModel.getLoading();
                 }
                 // Registration is redone on every pass, so after setViewModel the new observable
                 // is watched instead of the old one. A null observable is unregistered.

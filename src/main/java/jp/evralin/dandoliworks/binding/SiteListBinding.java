@@ -65,6 +65,10 @@ public abstract class SiteListBinding extends ViewDataBinding {
     this.frame = frame;
   }
 
+  public SiteDocumentViewModel2 getViewModel() {
+    return viewModel;
+  }
+
   /**
    * Subclasses store the model and schedule a rebind. Passing null is allowed.
    */

@@ -111,6 +111,18 @@ public class SiteListBinding2 extends BaseSiteListBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (7 == variableId) {
+            setViewModel((SiteListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids follow the updateRegistration calls. Id 2 is hasFilter even though its handler
         // is onChangeEmptyFlag.
@@ -186,7 +198,7 @@ public class SiteListBinding2 extends BaseSiteListBinding {
 
                     if (viewModel != null) {
                         // read viewModel.searchCount
-                        viewModelSearchCount = viewModel.getSearchCount();
+                        viewModelSearchCount = viewModel.getTotalCount();
                     }
                     // Registration is redone on each pass, so a replaced view model's observable
                     // takes the place of the old one.
@@ -236,7 +248,7 @@ public class SiteListBinding2 extends BaseSiteListBinding {
 
                     if (viewModel != null) {
                         // read viewModel.isLoading
-                        viewModelIsLoading = viewModel.isLoading();
+                        viewModelIsLoading = viewModel.getLoading();
                     }
                     updateRegistration(1, viewModelIsLoading);
 

@@ -62,6 +62,10 @@ public abstract class SiteReportBinding extends ViewDataBinding {
     this.siteReportSummaryListSwipeContainer = siteReportSummaryListSwipeContainer;
   }
 
+  public SiteReportSummaryViewModel getViewModel() {
+    return mViewModel;
+  }
+
   /**
    * Replacing the view model marks its bindings dirty and schedules a rebind, so the new value
    * shows only after the next binding pass.

@@ -95,6 +95,18 @@ public class SiteReportBindingImpl extends SiteReportBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (1 == variableId) {
+      setViewModel((SiteReportSummaryViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Local field ids follow the updateRegistration calls, so 0 is busy and 1 is loading.
     switch (localFieldId) {

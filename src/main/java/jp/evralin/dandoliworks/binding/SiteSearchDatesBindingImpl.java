@@ -125,6 +125,18 @@ public class SiteSearchDatesBindingImpl extends SiteSearchDatesBinding  {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (6 == variableId) {
+      setViewModel((SearchFilterViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The switch follows the local field numbering, so case 2, not case 0, is the first date.
     switch (localFieldId) {

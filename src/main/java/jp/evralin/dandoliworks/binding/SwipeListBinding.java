@@ -30,6 +30,11 @@ public abstract class SwipeListBinding extends ViewDataBinding {
         this.recyclerView = recyclerView;
         this.swipeRefreshLayout = swipeRefreshLayout;
     }
+
+    public SiteListViewModel getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Implementations store the model and schedule a rebind.
      */

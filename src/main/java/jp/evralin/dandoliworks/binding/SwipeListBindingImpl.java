@@ -171,7 +171,7 @@ public class SwipeListBindingImpl extends SwipeListBinding  {
                 ObservableField<Boolean> ViewModelRefreshing = null;
                 if (ViewModel != null) {
                     // read ViewModel.refreshing
-                    ViewModelRefreshing = ViewModel.getRefreshing();
+                    ViewModelRefreshing = ViewModel.getLoading();
                 }
                 updateRegistration(1, ViewModelRefreshing);
 
