@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import jp.evralin.dandoliworks.binding.SearchListBindingImpl;
@@ -246,5 +248,73 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Layouts of the library's base adapters are resolved by its own mapper, not this one.
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The root tag names the layout file ("layout/<name>_0"); unknown tags give 0.
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /**
+   * Names of the variable ids the bindings in binding/ pass to setVariable and
+   * notifyPropertyChanged.
+   */
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(12);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "viewModel");
+      sKeys.put(2, "viewModel");
+      sKeys.put(3, "viewModel");
+      sKeys.put(4, "viewModel");
+      sKeys.put(5, "viewModel");
+      sKeys.put(6, "viewModel");
+      sKeys.put(7, "viewModel");
+      sKeys.put(8, "state");
+      sKeys.put(9, "viewModel");
+      sKeys.put(11, "viewModel");
+      sKeys.put(12, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(22);
+
+    static {
+      sKeys.put("layout/common_drawer_body_0", jp.evralin.dandoliworks.R.layout.common_drawer_body);
+      sKeys.put("layout/common_drawer_header_0", jp.evralin.dandoliworks.R.layout.common_drawer_header);
+      sKeys.put("layout/common_toolbar_0", jp.evralin.dandoliworks.R.layout.common_toolbar);
+      sKeys.put("layout/file_manager_search_activity_0", jp.evralin.dandoliworks.R.layout.file_manager_search_activity);
+      sKeys.put("layout/main_activity_0", jp.evralin.dandoliworks.R.layout.main_activity);
+      sKeys.put("layout/recently_viewd_site_list_fragment_0", jp.evralin.dandoliworks.R.layout.recently_viewd_site_list_fragment);
+      sKeys.put("layout/settings_account_edit_fragment_0", jp.evralin.dandoliworks.R.layout.settings_account_edit_fragment);
+      sKeys.put("layout/settings_account_fragment_0", jp.evralin.dandoliworks.R.layout.settings_account_fragment);
+      sKeys.put("layout/site_comment_image_detail_fragment_0", jp.evralin.dandoliworks.R.layout.site_comment_image_detail_fragment);
+      sKeys.put("layout/site_customer_photo_detail_fragment_0", jp.evralin.dandoliworks.R.layout.site_customer_photo_detail_fragment);
+      sKeys.put("layout/site_document_category_fragment_0", jp.evralin.dandoliworks.R.layout.site_document_category_fragment);
+      sKeys.put("layout/site_document_list_fragment_0", jp.evralin.dandoliworks.R.layout.site_document_list_fragment);
+      sKeys.put("layout/site_list_fragment_0", jp.evralin.dandoliworks.R.layout.site_list_fragment);
+      sKeys.put("layout/site_photo_category_fragment_0", jp.evralin.dandoliworks.R.layout.site_photo_category_fragment);
+      sKeys.put("layout-v19/site_photo_detail_fragment_0", jp.evralin.dandoliworks.R.layout.site_photo_detail_fragment);
+      sKeys.put("layout/site_photo_list_fragment_0", jp.evralin.dandoliworks.R.layout.site_photo_list_fragment);
+      sKeys.put("layout/site_report_detail_0", jp.evralin.dandoliworks.R.layout.site_report_detail);
+      sKeys.put("layout/site_report_fragment_0", jp.evralin.dandoliworks.R.layout.site_report_fragment);
+      sKeys.put("layout/site_report_photo_grid_activity_0", jp.evralin.dandoliworks.R.layout.site_report_photo_grid_activity);
+      sKeys.put("layout/site_report_summary_fragment_0", jp.evralin.dandoliworks.R.layout.site_report_summary_fragment);
+      sKeys.put("layout/site_search_activity_0", jp.evralin.dandoliworks.R.layout.site_search_activity);
+      sKeys.put("layout/site_search_dates_0", jp.evralin.dandoliworks.R.layout.site_search_dates);
+    }
   }
 }
