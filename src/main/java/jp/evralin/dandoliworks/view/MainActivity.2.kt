@@ -37,7 +37,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.databinding.MainActivityBinding
+import jp.evralin.dandoliworks.binding.DrawerActivityBinding as MainActivityBinding
 import jp.evralin.dandoliworks.domain.data.storage.TemporaryFilesStore
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
 import jp.evralin.dandoliworks.domain.models.NewProfile

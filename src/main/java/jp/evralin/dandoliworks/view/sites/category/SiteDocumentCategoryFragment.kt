@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import io.reactivex.disposables.CompositeDisposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.databinding.SiteDocumentCategoryFragmentBinding
+import jp.evralin.dandoliworks.binding.SiteDocumentListBinding as SiteDocumentCategoryFragmentBinding
 import jp.evralin.dandoliworks.domain.data.prefs.SitePhotoPreferences
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment

@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.UUID
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.databinding.SiteDocumentListFragmentBinding
+import jp.evralin.dandoliworks.binding.SiteDocumentListBinding2 as SiteDocumentListFragmentBinding
 import jp.evralin.dandoliworks.domain.data.prefs.SitePhotoPreferences
 import jp.evralin.dandoliworks.domain.models.Media
 import jp.evralin.dandoliworks.domain.models.Selection
