@@ -56,7 +56,7 @@ import jp.evralin.dandoliworks.view.common.adapter.PlaceListAdapter
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.dialog.NetworkErrorDialog
 import jp.evralin.dandoliworks.view.common.helpers.ImageLoader
-import jp.evralin.dandoliworks.view.common.helpers.VersionChecker
+import jp.evralin.dandoliworks.view.common.helpers.VersionCheckHelper as VersionChecker
 import jp.evralin.dandoliworks.view.file_managers.FileManagerFragment
 import jp.evralin.dandoliworks.view.inspection.InspectionDetailFragment
 import jp.evralin.dandoliworks.view.message.MessageListFragment
@@ -83,6 +83,9 @@ import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2
 import kotlinx.android.synthetic.main.main_activity.*
+import kotlinx.android.synthetic.main.common_drawer_body.*
+import kotlinx.android.synthetic.main.common_drawer_header.*
+import kotlinx.android.synthetic.main.common_toolbar.*
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 
@@ -185,9 +188,9 @@ class MainActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.b(false)
-            it.a(false)
-            it.c(false)
+            it.setDisplayShowTitleEnabled(false)
+            it.setDisplayHomeAsUpEnabled(false)
+            it.setHomeButtonEnabled(false)
         }
 
         // The restored fragment becomes currentFragment, so the later showFragment() with no
@@ -359,7 +362,7 @@ class MainActivity : AppCompatActivity() {
     fun logout2() = logout()
 
     fun logout(logoutString: String = "") {
-        if (queueVm.getLoading().value == true) {
+        if (queueVm.loading.value == true) {
             Toast.makeText(this, R.string.logout_while_processing_msg, Toast.LENGTH_SHORT).show()
         } else {
             logoutDisposable = RepositoryProvider(this).authRepository().logout()
@@ -394,7 +397,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     .subscribe({
                         observeProfile()
-                        userVm.getCurrentCrew()?.place_id?.let {
+                        userVm.currentCrew?.place_id?.let {
                             appConfigVm.loadPlaceDetails(it)
                         }
                     }, { e ->
@@ -437,8 +440,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setProfile(p: NewProfile) {
-        profileVm.getProfile().postValue(p)
-        userInfo = profileVm.getUserInfo(userVm.getCurrentCrewId())
+        profileVm.getProfileData().postValue(p)
+        userInfo = profileVm.getCrewInfo(userVm.getCurrentCrewId())
         // "2", "3" and "4" map to role labels. Any other or missing level gives an empty prefix.
         val level = when (userInfo["level"]) {
             "2" -> getString(R.string.role_motouke)
@@ -491,7 +494,7 @@ class MainActivity : AppCompatActivity() {
                     // drawer opens.
                     userVm.fetchUnreadCount().subscribe {
                         val unReadCount = userVm.getUnreadCount().get() ?: ""
-                        drawerListAdapter.updateUnreadCount(unReadCount)
+                        drawerListAdapter.setUnreadCount(unReadCount)
                     }
                     drawer_layout.openDrawer(navi_view)
                 }
@@ -556,8 +559,8 @@ class MainActivity : AppCompatActivity() {
                     navi_user_email.text = profile.user_email
                     navi_user_id.text = String.format(getString(R.string.navi_id), profile.user_id)
                 }
-                profileVm.getProfile().observe(this@MainActivity, observer)
-                profileVm.getProfile().removeObserver(observer)
+                profileVm.getProfileData().observe(this@MainActivity, observer)
+                profileVm.getProfileData().removeObserver(observer)
             }
         })
 
@@ -671,12 +674,12 @@ class MainActivity : AppCompatActivity() {
         launch(UI) {
             val lastAppVersionCode = latestVersion.await()
             if (lastAppVersionCode == null) {
-                VersionChecker.buildDialog(this@MainActivity).apply {
+                VersionChecker.createErrorDialog(this@MainActivity).apply {
                     setOnDismissListener { checkAppVersion() }
                     show()
                 }
             } else if (packageManager.getPackageInfo(packageName, 0).versionCode < lastAppVersionCode) {
-                VersionChecker.showUpdate(this@MainActivity)
+                VersionChecker.showUpdateDialog(this@MainActivity)
             }
         }
     }
@@ -690,7 +693,7 @@ class MainActivity : AppCompatActivity() {
         userVm.getIsLoading().set(true)
         val appConfigObservable = appConfigVm.loadAppConfig(screenName, prevFragmentName).flatMap {
             userVm.getIsLoading().set(false)
-            observerVm.setConfigUpdated(true)
+            observerVm.setRefreshing(true)
             Observable.just(it)
         }
         return Observables.zip(appConfigObservable, appConfigVm.loadNavigates()) { t1, _ ->
@@ -857,7 +860,7 @@ class MainActivity : AppCompatActivity() {
      * observe methods below follow the same pattern.
      */
     private fun observeSitePhotoQueue() {
-        val sitePhotos = queueVm.getSitePhotos()
+        val sitePhotos = queueVm.sitePhotos
         sitePhotos.removeObservers(this)
         sitePhotos.observe(this, Observer<List<SitePhoto>> {
             if (it != null) {
@@ -869,19 +872,19 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun observeQueueStatus() {
-        val loading = queueVm.getLoading()
+        val loading = queueVm.loading
         loading.removeObservers(this)
         loading.observe(this, Observer<Boolean> {
             site_photo_uploading_msg.visibility = if (it == true) View.VISIBLE else View.GONE
         })
 
-        val errorMessage = queueVm.getErrorMessage()
+        val errorMessage = queueVm.errorMessage
         errorMessage.removeObservers(this)
         errorMessage.observe(this, Observer<String> {
             showToast(it)
         })
 
-        val successMessage = queueVm.getSuccessMessage()
+        val successMessage = queueVm.successMessage
         successMessage.removeObservers(this)
         successMessage.observe(this, Observer<String> {
             showToast(it)
@@ -889,45 +892,45 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun observeUploadedPhoto() {
-        queueVm.getUploadedPhoto().observe(this, Observer<SitePhoto> {
+        queueVm.uploadedPhoto.observe(this, Observer<SitePhoto> {
             if (it != null) TemporaryFilesStore.clearTemporaryThumbnails(this)
         })
     }
 
     private fun observeDocumentQueue() {
-        val documents = siteDocumentQueueVm.getDocuments()
+        val documents = siteDocumentQueueVm.documents
         documents.removeObservers(this)
-        documents.observe(this, Observer<List<SiteDocument>> {
+        documents.observe(this, Observer<List<SiteDocument>?> {
             if (it != null) {
                 // A non-null document list marks uploading and clears the temporary document list.
-                observerVm.setUploading(true)
+                observerVm.setSubmitting(true)
                 TemporaryFilesStore.clearTemporaryDocumentList(this)
             }
         })
     }
 
     private fun observeDocumentQueueStatus() {
-        val uploading = siteDocumentQueueVm.isUploading()
+        val uploading = siteDocumentQueueVm.loading
         uploading.removeObservers(this)
         uploading.observe(this, Observer<Boolean> {
             site_document_uploading_msg.visibility = if (it == true) View.VISIBLE else View.GONE
         })
 
-        val errorMessage = siteDocumentQueueVm.getErrorMessage()
+        val errorMessage = siteDocumentQueueVm.errorMessage
         errorMessage.removeObservers(this)
-        errorMessage.observe(this, Observer<String> {
-            showToast(it)
+        errorMessage.observe(this, Observer<String?> {
+            showToast(it!!)
         })
 
-        val successMessage = siteDocumentQueueVm.getSuccessMessage()
+        val successMessage = siteDocumentQueueVm.successMessage
         successMessage.removeObservers(this)
-        successMessage.observe(this, Observer<String> {
-            showToast(it)
+        successMessage.observe(this, Observer<String?> {
+            showToast(it!!)
         })
     }
 
     private fun observeDocumentUpload() {
-        siteDocumentQueueVm.getLatestDocument().observe(this, Observer<SiteDocument> {
+        siteDocumentQueueVm.latestDocument.observe(this, Observer<SiteDocument> {
             // Removes only the temporary copy matching the uploaded document's orig_src.
             if (it != null) TemporaryFilesStore.removeTemporaryDocumentsByFile(this, it.media.orig_src!!)
         })
@@ -939,7 +942,7 @@ class MainActivity : AppCompatActivity() {
         avatarUrl.observe(this, Observer<String> { url ->
             if (url != null && url.isNotEmpty()) {
                 launch(UI) {
-                    ImageLoader.load(url, navi_user_avatar, this@MainActivity)
+                    ImageLoader.loader.load(url, navi_user_avatar, this@MainActivity, null)
                 }
             }
         })
@@ -986,13 +989,13 @@ class MainActivity : AppCompatActivity() {
         // Nothing is queued before user info provides a key. isConnected still becomes true, so
         // the next attempt waits for another disconnect and reconnect.
         if (userVm.getUserKey() != null) {
-            queueVm.uploadPending(userVm.getUserKey()!!)
+            queueVm.loadOriginalSitePhotos(userVm.getUserKey()!!)
         }
     }
 
     private fun uploadPendingDocuments() {
         if (userVm.getUserKey() != null) {
-            siteDocumentQueueVm.uploadPending(userVm.getUserKey()!!)
+            siteDocumentQueueVm.loadDocuments(userVm.getUserKey()!!)
         }
 
     }
@@ -1038,24 +1041,24 @@ class MainActivity : AppCompatActivity() {
                                    private val label: String,
                                    private val isEnterprise: Boolean?) : DrawerMenuAdapter.MenuItemListener {
         override fun onItemClick(type: String) {
-            val userCode = activity.getUserViewModel().getCode()
+            val userCode = activity.getUserViewModel().getCurrentCrewId()
 
             if (userCode != null && userCode == -1) {
                 return
             }
 
-            if (activity.isSiteListLoaded) {
+            if (activity.isFragmentLoading) {
                 return
             }
 
             val target: BaseViewFragment = when (type) {
                 "home" -> {
                     val fragments = activity.supportFragmentManager.fragments
-                    if (fragments.last() is SiteListFragment3) {
+                    if (fragments.last() is SiteListFragment3 && fragments.last().arguments?.getBoolean("isDashboard", true) != false) {
                         activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                         return
                     }
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -1064,12 +1067,12 @@ class MainActivity : AppCompatActivity() {
                 }
                 "sites" -> {
                     val fragments = activity.supportFragmentManager.fragments
-                    if (fragments.last() is SiteListFragment2) {
+                    if (fragments.last() is SiteListFragment2 && fragments.last().arguments?.getBoolean("isDashboard", true) == false) {
                         activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                         return
                     }
 
-                    val crew = activity.getUserViewModel().getCrew() ?: return
+                    val crew = activity.getUserViewModel().currentCrew ?: return
 
                     val type = if (crew.isContractPlace()) {
                         SiteListEnterpriseFragment()
@@ -1081,7 +1084,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -1090,7 +1093,7 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 "notifications" -> {
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -1098,7 +1101,7 @@ class MainActivity : AppCompatActivity() {
                      NotificationFragment()
                 }
                 "placeLogs" -> {
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -1116,7 +1119,7 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 "placeMessages" -> {
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -1124,7 +1127,7 @@ class MainActivity : AppCompatActivity() {
                      PlaceMessageFragment()
                 }
                 "fileManagers" -> {
-                    activity.isSiteListLoaded = true
+                    activity.isFragmentLoading = true
                     activity.apply {
                         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
