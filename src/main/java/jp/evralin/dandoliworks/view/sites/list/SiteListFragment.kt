@@ -49,7 +49,7 @@ class SiteListFragment: BaseViewFragment() {
         // or click handling.
         val list = this.appConfigVm.getSiteDisplayItems()
         if(list != null) {
-            siteListAdapter = SiteListAdapter(list)
+            siteListAdapter = SiteListAdapter(list, null)
             view!!.findViewById<RecyclerView>(R.id.site_list).adapter = siteListAdapter
             setupSwipeRefresh()
             observeSites()

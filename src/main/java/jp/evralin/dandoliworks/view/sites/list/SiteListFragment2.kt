@@ -236,9 +236,9 @@ class SiteListFragment2: BaseViewFragment() {
         var endEyeBallEnabled: Boolean
         val activityMain = requireActivity() as MainActivity
         // Throws if isMotouke or isGyousya has no value yet.
-        val isMotouke = activityMain.userVM.isMotouke.get()!!
+        val isMotouke = activityMain.userVm.isMotouke.value!!
         val activityMain2 = requireActivity() as MainActivity
-        val isGyosha = activityMain2.userVM.isGyousya.get()!!
+        val isGyosha = activityMain2.userVm.isGyousya.get()!!
         // These defaults apply to any of the office, start or end fields that have no display
         // item: gyousya users get no eyeballs, and all others get them.
         if (isGyosha) {
@@ -363,7 +363,9 @@ class SiteListFragment2: BaseViewFragment() {
         if (!this.isDashboard) {
             // Only the full-site list restarts paging, so its data is fetched again from the
             // start.
-            siteListVm.resetPaging()
+            disposable = siteListVm.resetAndFetchSiteList(primePlace).subscribe({ }, {
+                printError(it)
+            })
         }
         val primePlace = primePlace
         val fieldJuicer = appConfigVm.getSiteDisplayItems(primePlace)
@@ -391,7 +393,7 @@ class SiteListFragment2: BaseViewFragment() {
                 return
             }
             // Throws if no user is loaded.
-            siteListAdapter = SiteListAdapter(fieldJuicer, userVM.getUser()!!).also {
+            siteListAdapter = SiteListAdapter(fieldJuicer, userVM.currentCrew!!).also {
                 (findViewById2(ViewIds.site_list) as RecyclerView).adapter = it
             }
             setupSwipeRefresh()
@@ -431,8 +433,8 @@ class SiteListFragment2: BaseViewFragment() {
             siteListAdapter.setListener(object: SiteListAdapter.OnSiteClickListener {
                 override fun onSiteClick(id: Int, title: String) {
                     (findViewById2(ViewIds.site_list_keyword_search) as SearchView).clearFocus()
-                    val disposable = siteListVm.getSiteInfo(id).subscribe({
-                        observerVm.updateRefreshing(true)
+                    val disposable = siteListVm.fetchSite(id).subscribe({
+                        observerVm.setRefreshing(true)
                         val bundle = Bundle().apply {
                             putInt("siteId", id)
                             putString("siteName", title)
@@ -458,7 +460,7 @@ class SiteListFragment2: BaseViewFragment() {
     private fun loadNextPage() {
         val primPlace = primePlace
         val itemCount = siteListAdapter.itemCount
-        val count = siteListVm.siteListTotal.get()!!
+        val count = siteListVm.totalCount.get()!!
         // Paging stops once the adapter holds siteListTotal items. For example, with a total of
         // 45, 40 loaded fetches more, and 45 fetches nothing.
         if (itemCount < count) {
@@ -494,7 +496,7 @@ class SiteListFragment2: BaseViewFragment() {
                 // the new one.
                 disposable?.dispose()
                 val primePlace = primePlace
-                disposable = siteListVm.fetchRecentSiteList(primePlace).subscribe({ }, {
+                disposable = siteListVm.resetAndFetchSiteList(primePlace).subscribe({ }, {
                     printError(it)
                 })
             },{
@@ -585,20 +587,20 @@ class SiteListFragment2: BaseViewFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val siteList = appConfigVm.getSiteAppConfig("sites")
+        val siteList = appConfigVm.getCachedConfig("sites")
         // 設定が未取得の場合、更新を待って画面を構築
         if (siteList == null) {
             observerVm.refreshing.removeObservers(this)
             observerVm.refreshing.observe(this, Observer { refrech ->
                 if (refrech != null && refrech) {
                     // The cast throws if the config is missing or of another type.
-                    siteAppConfig = appConfigVm.getSiteAppConfig("sites", primePlace) as SitesAppConfigResponse
+                    siteAppConfig = appConfigVm.getCachedConfig("sites", primePlace) as SitesAppConfigResponse
                     setupSearchView()
                 }
             })
         } else {
             //通常
-            siteAppConfig = appConfigVm.getSiteAppConfig("sites", primePlace) as SitesAppConfigResponse
+            siteAppConfig = appConfigVm.getCachedConfig("sites", primePlace) as SitesAppConfigResponse
             setupSearchView()
         }
     }

@@ -56,7 +56,7 @@ class SiteSearchSelectActivity : AppCompatActivity() {
             setResult(RESULT_CANCELED)
             finish()
         }
-        findViewById<SearchView?>(ViewIds.site_search_keyword_filter)?.isIconifiedByDefault = false
+        findViewById<SearchView?>(ViewIds.site_search_keyword_filter)?.setIconifiedByDefault(false)
         findViewById<SearchView?>(ViewIds.site_search_keyword_filter)?.queryHint =
             intent.extras!!.getString("hint")
         findViewById<SearchView?>(ViewIds.site_search_keyword_filter)
@@ -85,29 +85,29 @@ class SiteSearchSelectActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.empty_view).visibility =
             if (filteredList.isNotEmpty()) View.INVISIBLE else View.VISIBLE
         if (isMultiple) {
-            checkListAdapter.items = this.filteredList
+            checkListAdapter.setItems(this.filteredList)
             // The listener is attached only once filtering has happened. It copies each check back
             // to originalList so checks survive the next filter. The `!!` throws if the id is not
             // in originalList, and duplicate ids update only the first match.
-            checkListAdapter.selectionListener = object : SelectableAdapter.SelectionListener {
+            checkListAdapter.setListener(object : SelectableAdapter.SelectionListener {
                 override fun onSelectionChanged(id: Int, isSelected: Boolean) {
                     originalList.find { it.id == id }!!.selected = isSelected
                 }
-            }
+            })
         } else {
-            radioListAdapter.items = this.filteredList
+            radioListAdapter.setItems(this.filteredList)
         }
     }
 
     private fun setupSearchView() {
         this.findViewById<SearchView?>(ViewIds.site_search_keyword_filter)
             ?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun a(filterText: String?): Boolean {
+                override fun onQueryTextSubmit(filterText: String?): Boolean {
                     filter(filterText)
                     return false
                 }
 
-                override fun b(filterText: String?): Boolean {
+                override fun onQueryTextChange(filterText: String?): Boolean {
                     filter(filterText)
                     return true
                 }
@@ -161,14 +161,14 @@ class SiteSearchSelectActivity : AppCompatActivity() {
             if (selectedData != -1) {
                 radioListAdapter.appendItems(filteredList, selectedData.toString())
             } else {
-                radioListAdapter.items = filteredList
+                radioListAdapter.setItems(filteredList)
             }
         } else {
             checkListAdapter = SelectableAdapter(itemViewResourceId)
             this.findViewById<RecyclerView?>(ViewIds.site_search_selection_view)
                 ?.adapter = checkListAdapter
 
-            checkListAdapter.items = filteredList
+            checkListAdapter.setItems(filteredList)
         }
     }
 
@@ -188,7 +188,7 @@ class SiteSearchSelectActivity : AppCompatActivity() {
         } else {
             // A missing selection returns -1. A non-numeric selection value would throw in
             // toInt().
-            val result = radioListAdapter.selection.value?.toInt() ?: -1
+            val result = radioListAdapter.selection.first?.toInt() ?: -1
 
             val bundle = Bundle().apply {
                 putInt("selectedId", result)
