@@ -23,7 +23,7 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
-import jp.evralin.dandoliworks.view.common.date2.DateFieldHelpers
+import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
 import jp.evralin.dandoliworks.view.common.helpers.KeyboardHelper
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
@@ -303,7 +303,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         requireView().findViewById<LinearLayout>(R.id.notification_from_container)?.run {
             setOnClickListener {
                 // Hidden first so the keyboard does not cover the date picker.
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
                 val date = from
                 val text = requireView().findViewById<TextView>(
                     R.id.notification_from_text)
@@ -322,7 +322,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         // again here.
         requireView().findViewById<ImageButton>(R.id.notification_from_clear)?.run {
             setOnClickListener {
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
                 requireView().findViewById<TextView>(R.id.notification_from_text)?.run {
                     text = resources.getString(R.string.not_selected)
                 }
@@ -332,7 +332,7 @@ class NotificationSearchFragment: BaseViewFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.notification_to_container)?.run {
             setOnClickListener {
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
                 val date = to
                 val text = requireView().findViewById<TextView>(R.id.notification_to_text)
                 DateFieldHelpers.instance.showDatePicker(date, text, requireContext())
@@ -346,7 +346,7 @@ class NotificationSearchFragment: BaseViewFragment() {
 
         requireView().findViewById<ImageButton>(R.id.notification_to_clear)?.run {
             setOnClickListener {
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
                 requireView().findViewById<TextView>(R.id.notification_to_text)?.run {
                     text = resources.getString(R.string.not_selected)
                 }
@@ -367,7 +367,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         // --- submit button
         requireView().findViewById<Button>(R.id.notification_submit_button)?.run {
             setOnClickListener {
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
 
                 // The current widget values win over the stored ones at submit time.
                 val spinner = requireView().findViewById<Spinner>(R.id.notification_sort_spinner)
@@ -401,7 +401,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         requireView().findViewById<Button>(R.id.notification_clear_button)?.run {
             // Resets widgets and state to the same defaults as the field initializers.
             setOnClickListener {
-                KeyboardHelper.instance.hideKeyboard(requireActivity(), it)
+                KeyboardHelper.hideKeyboard(requireActivity(), it)
                 requireView().findViewById<Spinner>(R.id.notification_sort_spinner)?.setSelection(0)
                 requireView().findViewById<SearchView>(R.id.notification_keyword)?.setQuery("", false)
                 requireView().findViewById<SearchView>(R.id.notification_keyword)?.clearFocus()
@@ -443,7 +443,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         activity?.run { findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.VISIBLE }
         activity?.run { findViewById<TextView>(R.id.toolbar_edit_btn)?.visibility = View.INVISIBLE }
         activity?.run { findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED) }
-        activity?.let { KeyboardHelper.instance.hideKeyboard(requireActivity(), view) }
+        activity?.let { KeyboardHelper.hideKeyboard(requireActivity(), view) }
     }
 
 }

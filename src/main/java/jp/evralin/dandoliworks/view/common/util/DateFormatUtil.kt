@@ -4,14 +4,26 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * Turns the server's date strings ("yyyy-MM-dd", any time part after it is ignored) into display
- * text.
+ * Turns the server's date strings into display text: "yyyy-MM-dd", or "yyyy-MM-dd HH:mm[:ss]"
+ * whose time is kept (seconds are dropped), formatted with the given pattern. The callers name
+ * the same conversion formatDate, format and convert; Java callers reach it through the static
+ * field formatter.
  */
 class DateFormatUtil {
     companion object DateFormatter {
+        @JvmField
+        val formatter: DateFormatter = this
+
         fun formatDate(date: String, pattern: String): String {
-            val parsed = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).parse(date)
+            val serverPattern = if (date.length > 10) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd"
+            val parsed = SimpleDateFormat(serverPattern, Locale.JAPAN).parse(date)
             return SimpleDateFormat(pattern, Locale.JAPAN).format(parsed)
         }
+
+        fun format(date: String, pattern: String): String = formatDate(date, pattern)
+
+        fun convert(date: String, pattern: String): String = formatDate(date, pattern)
+
+        operator fun invoke(date: String, pattern: String): String = formatDate(date, pattern)
     }
 }

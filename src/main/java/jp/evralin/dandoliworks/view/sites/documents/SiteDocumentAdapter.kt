@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.SiteDocument
-import jp.evralin.dandoliworks.view.common.utils.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import kotlinx.android.synthetic.main.site_document_list_item.view.*
 
 class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -28,8 +28,8 @@ import jp.evralin.dandoliworks.domain.models.OriginalItem
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
-import jp.evralin.dandoliworks.view.common.date.DateFieldHelpers
-import jp.evralin.dandoliworks.view.common.date.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.sites.info.adapters.OriginalEditAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel

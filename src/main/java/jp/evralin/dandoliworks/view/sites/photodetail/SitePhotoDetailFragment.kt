@@ -69,7 +69,7 @@ import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewMode
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel as UploadQueueViewModel
 import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
-import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 
 class SitePhotoDetailFragment : BaseDownloadFragment() {
 

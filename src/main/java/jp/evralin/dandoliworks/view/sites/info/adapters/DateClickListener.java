@@ -29,7 +29,7 @@ final class DateClickListener implements View.OnClickListener {
         TextView dateValueView = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
         Context context = view.getContext();
         DateFieldHelpers.Companion.showDatePicker(currentText, dateValueView, context);
-        DateFieldHelpers.Companion.showDatePicker(new DateFieldHelpers.Companion.DateSelectionListener() {
+        DateFieldHelpers.Companion.setListener(new DateFieldHelpers.Companion.DateSelectionListener() {
             @Override
             public void onDateSelected(String date) {
                 Context viewContext = view.getContext();

@@ -18,7 +18,7 @@ import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.models.Crew;
 import jp.evralin.dandoliworks.domain.models.Site;
 import jp.evralin.dandoliworks.domain.models.SiteDisplayItem;
-import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil;
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil;
 
 public final class SiteListAdapter
     extends RecyclerView.Adapter<SiteListAdapter.SiteViewHolder> {
@@ -151,13 +151,13 @@ public final class SiteListAdapter
     // A null or empty date leaves the display date as it was, so a value set by an earlier format
     // stays on that Site.
     if (constructionDate != null && constructionDate.length() != 0) {
-      DateFormatUtil.DateFormatter formatter = DateFormatUtil.Companion;
+      DateFormatUtil.DateFormatter formatter = DateFormatUtil.formatter;
       site.setDisplayConstructionDate(formatter.convert(site.getConstruction_date(), displayingFormat));
     }
 
     CharSequence completeDate = site.getComplete_date();
     if (completeDate != null && completeDate.length() != 0) {
-      DateFormatUtil.DateFormatter formatter = DateFormatUtil.Companion;
+      DateFormatUtil.DateFormatter formatter = DateFormatUtil.formatter;
       site.setDisplayCompleteDate(formatter.convert(site.getComplete_date(), displayingFormat));
     }
 
