@@ -52,6 +52,7 @@ public final class ApiServer {
         this.store = store;
         AuthEndpoints.register(this);
         // Areas add their endpoints here, one register call each.
+        CommonEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port), seeded from -Dstub.seed or stubs/server/seed.json. */

@@ -28,7 +28,7 @@ import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse
 import jp.evralin.dandoliworks.view.MainActivity
-import jp.evralin.dandoliworks.view.common.network.NetworkRetry
+import jp.evralin.dandoliworks.view.common.dialog.NetworkErrorDialog as NetworkRetry
 
 class LoginActivity : AppCompatActivity() {
     private var disposable: Disposable? = null
@@ -216,7 +216,7 @@ class LoginActivity : AppCompatActivity() {
                 },
                 { error ->
                     if (error.message == "Network is not connected") {
-                        NetworkRetry.setListener(object : NetworkRetry.RetryListener {
+                        NetworkRetry.setRetryListener(object : NetworkRetry.RetryListener {
                             // A retry re-runs the whole login and reads the fields again, so edits
                             // made in between are used.
                             override fun onRetry() { handleLogin(view) }

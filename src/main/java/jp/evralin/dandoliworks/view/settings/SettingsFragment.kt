@@ -269,7 +269,7 @@ class SettingsFragment : BaseViewFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.settings_recycler).adapter = settingsAdapter
 
-        settingsAdapter.setListener(object : SettingsAdapter.OnItemClickListener {
+        settingsAdapter.setListener(object : SettingsAdapter.SettingsClickListener {
             override fun onItemClick(position: Int) {
                 val webpage: Uri
                 var intent: Intent

@@ -100,7 +100,7 @@ class UserSelectActivity : AppCompatActivity() {
 
     private fun setupSearchView() {
         findViewById<SearchView>(ViewIds.user_search_keyword_filter).apply {
-            this.isIconifiedByDefault = false
+            this.setIconifiedByDefault(false)
             findViewById<View>(R.id.search_plate)
                     .setBackgroundColor(ContextCompat.getColor(this@UserSelectActivity, android.R.color.transparent))
             // This replaces the close button's default action. Clearing the query refilters

@@ -29,7 +29,7 @@ import jp.evralin.dandoliworks.domain.models.NewAttachedFile
 import jp.evralin.dandoliworks.domain.models.NewComment
 import jp.evralin.dandoliworks.domain.models.Selection
 import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithError
-import jp.evralin.dandoliworks.view.common.comment.adapters.SelectedUserAdapter
+import jp.evralin.dandoliworks.view.common.comment.adapter.CommentAdapter as SelectedUserAdapter
 import jp.evralin.dandoliworks.view.common.helpers.KeyboardHelper
 import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
@@ -176,8 +176,8 @@ class SiteCommentActivity : AppCompatActivity() {
                         .show()
             }
             else {
-                KeyboardHelper.hide(this, it)
-                MediaIntentHelper.launchPicker(this, attachedFiles.size)
+                KeyboardHelper.hideKeyboard(this, it)
+                MediaIntentHelper.showPhotoSelectDialogForActivity(this, attachedFiles.size)
             }
         }
 
