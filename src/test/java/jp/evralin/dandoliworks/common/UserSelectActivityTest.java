@@ -42,15 +42,22 @@ public class UserSelectActivityTest {
         JsonObject tokens = server.store().issueTokens(1, "test-device");
         TokenPreferences.saveTokens(RuntimeEnvironment.getApplication(),
                 tokens.get("access_token").getAsString(), tokens.get("refresh_token").getAsString());
-        // Site 1's people: its manager (crew 101, the signed-in user) and two workers of a partner.
-        server.store().insert("site_managers", row(1, 101));
-        for (int crew : new int[]{201, 202}) {
+        // A site whose people are its main manager (crew 101, the signed-in user) and two workers of a partner.
+        JsonObject site = new JsonObject();
+        site.addProperty("id", SITE);
+        site.addProperty("place_id", 1001);
+        site.addProperty("name", "高橋様邸 改修工事");
+        server.store().insert("sites", site);
+        JsonObject manager = row(101);
+        manager.addProperty("manager_type_id", "1");
+        server.store().insert("site_managers", manager);
+        for (int crew : new int[]{9201, 9202}) {
             JsonObject c = new JsonObject();
             c.addProperty("id", crew);
             c.addProperty("company_name", "佐藤設備");
-            c.addProperty("name", crew == 201 ? "佐藤 次郎" : "佐藤 三郎");
+            c.addProperty("name", crew == 9201 ? "佐藤 次郎" : "佐藤 三郎");
             server.store().insert("crews", c);
-            server.store().insert("site_workers", row(1, crew));
+            server.store().insert("site_workers", row(crew));
         }
     }
 
@@ -59,9 +66,11 @@ public class UserSelectActivityTest {
         server.stop();
     }
 
-    private static JsonObject row(int site, int crew) {
+    private static final int SITE = 9001;
+
+    private static JsonObject row(int crew) {
         JsonObject o = new JsonObject();
-        o.addProperty("site_id", site);
+        o.addProperty("site_id", SITE);
         o.addProperty("crew_id", crew);
         return o;
     }
@@ -88,7 +97,7 @@ public class UserSelectActivityTest {
     @Test
     public void listsTheSiteCrewsFromTheServerAndReturnsTheChosenOnes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSelectActivity.class)
-                .putExtra("siteId", 1)
+                .putExtra("siteId", SITE)
                 .putIntegerArrayListExtra("selectedUserIds", new ArrayList<>(List.of(101)));
         UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.user_list);
@@ -104,7 +113,7 @@ public class UserSelectActivityTest {
         assertEquals(2, chosen.size());
         assertEquals(101, chosen.get(0).getId());
         assertEquals("山田 太郎", chosen.get(0).getText());
-        assertEquals(202, chosen.get(1).getId());
+        assertEquals(9202, chosen.get(1).getId());
         assertEquals("佐藤 三郎", chosen.get(1).getText());
         assertEquals("佐藤設備", chosen.get(1).getCompany_name());
     }
