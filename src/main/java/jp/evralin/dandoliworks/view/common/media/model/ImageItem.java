@@ -23,6 +23,13 @@ final public class ImageItem {
         return this.path;
     }
 
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    /**
+     * The same flag as isSelected, for the Kotlin callers that read it as the property selected.
+     */
     public final boolean getSelected() {
         return this.selected;
     }
