@@ -55,7 +55,7 @@ import jp.evralin.dandoliworks.view.common.adapter.PlaceListAdapter
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.dialog.NetworkErrorDialog
 import jp.evralin.dandoliworks.view.common.helpers.ImageLoader
-import jp.evralin.dandoliworks.view.common.helpers.VersionChecker
+import jp.evralin.dandoliworks.view.common.helpers.VersionCheckHelper as VersionChecker
 import jp.evralin.dandoliworks.view.file_managers.FileManagerFragment
 import jp.evralin.dandoliworks.view.inspection.InspectionDetailFragment
 import jp.evralin.dandoliworks.view.message.MessageListFragment
@@ -462,7 +462,7 @@ class MainActivity : AppCompatActivity() {
                     // drawer opens.
                     userVm.fetchUnreadCount().subscribe {
                         val unReadCount = userVm.getUnreadCount().get() ?: ""
-                        drawerListAdapter.updateUnreadCount(unReadCount)
+                        drawerListAdapter.setUnreadCount(unReadCount)
                     }
                     drawer_layout.openDrawer(navi_view)
                 }
@@ -642,12 +642,12 @@ class MainActivity : AppCompatActivity() {
         launch(UI) {
             val lastAppVersionCode = latestVersion.await()
             if (lastAppVersionCode == null) {
-                VersionChecker.buildDialog(this@MainActivity).apply {
+                VersionChecker.createErrorDialog(this@MainActivity).apply {
                     setOnDismissListener { checkAppVersion() }
                     show()
                 }
             } else if (packageManager.getPackageInfo(packageName, 0).versionCode < lastAppVersionCode) {
-                VersionChecker.showUpdate(this@MainActivity)
+                VersionChecker.showUpdateDialog(this@MainActivity)
             }
         }
     }

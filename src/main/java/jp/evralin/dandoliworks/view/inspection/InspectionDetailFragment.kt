@@ -229,7 +229,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                     // on each keystroke.
                     inspection_detail_remarks_text?.setOnFocusChangeListener { remarksView, hasFocus ->
                         if (hasFocus) {
-                            KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.OnKeyboardVisibilityListener {
+                            KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.KeyboardVisibilityListener {
                                 override fun onVisibilityChanged(visible: Boolean) {
                                     if (!visible) {
                                         val remarkStr = (remarksView as EditText).text.toString()

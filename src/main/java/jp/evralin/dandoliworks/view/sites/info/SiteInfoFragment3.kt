@@ -50,7 +50,7 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithErro
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
-import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
 import jp.evralin.dandoliworks.view.sites.info.adapters.FloorAdapter
