@@ -1,6 +1,8 @@
 package jp.evralin.dandoliworks.viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import jp.evralin.dandoliworks.domain.models.Crew
 import jp.evralin.dandoliworks.domain.repositories.NotificationRepository
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.domain.repositories.UserRepository
@@ -18,4 +20,9 @@ class CrewSwitchViewModel : ViewModel() {
         userRepository = repositoryProvider.userRepository()
         notificationRepository = repositoryProvider.notificationRepository()
     }
+
+    // read by the site details: whether the current crew is the prime contractor ("motouke"), and
+    // that crew; the session loading sets them
+    val isMotouke = MutableLiveData<Boolean>()
+    var currentCrew: Crew? = null
 }

@@ -176,7 +176,7 @@ class RadioListActivity : AppCompatActivity() {
         castId = intent.getIntExtra("castId", -1)
 
         radioListAdapter = SelectListAdapter()
-        if (type == SiteInfoEditFragment.SiteField.TYPE.key) {
+        if (type == SiteField.TYPE.key) {
             findViewById<TextView>(ViewIds.modal_title).text = resources.getString(R.string.title_site_info_edit)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.site_info_type)
 
@@ -187,7 +187,7 @@ class RadioListActivity : AppCompatActivity() {
             radioListAdapter.appendItems(siteType, typeId)
             setupRecyclerView()
         } else
-        if (type == SiteInfoEditFragment.SiteField.STATUS.key) {
+        if (type == SiteField.STATUS.key) {
             findViewById<TextView>(ViewIds.modal_title).text = resources.getString(R.string.title_site_info_edit)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.site_info_status)
 
@@ -197,7 +197,7 @@ class RadioListActivity : AppCompatActivity() {
             radioListAdapter.appendItems(siteType, statusId)
             setupRecyclerView()
         } else
-        if (type == SiteInfoEditFragment.SiteField.OFFICE.key) {
+        if (type == SiteField.OFFICE.key) {
             findViewById<TextView>(ViewIds.modal_title).text = resources.getString(R.string.title_site_info_edit)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.site_info_office)
 

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.OriginalItem
 import jp.evralin.dandoliworks.domain.models.Site
-import jp.evralin.dandoliworks.view.common.date.DateFieldHelpers
+import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
 
 /**
  * Builds a full Site from the loaded site plus the values shown on screen, and sends it through

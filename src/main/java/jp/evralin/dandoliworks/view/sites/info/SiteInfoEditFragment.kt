@@ -28,8 +28,8 @@ import jp.evralin.dandoliworks.domain.models.OriginalItem
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
-import jp.evralin.dandoliworks.view.common.date.DateFieldHelpers
-import jp.evralin.dandoliworks.view.common.date.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.sites.info.adapters.OriginalEditAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
@@ -72,9 +72,9 @@ class SiteInfoEditFragment : BaseViewFragment() {
      */
     internal lateinit var newOriginals: MutableList<OriginalItem>
 
-    companion object
+    companion object {}
 
-    override val title = "sites"
+    override fun getTitle() = "sites"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         activity!!.setTitle(resources.getString(R.string.title_site_info_edit))
@@ -144,7 +144,7 @@ class SiteInfoEditFragment : BaseViewFragment() {
                         adapter = originalAdapter
                     }
                 }
-                originalAdapter?.items = visibleOriginals
+                originalAdapter?.setItems(visibleOriginals)
             }
         }
     }

@@ -50,7 +50,7 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithErro
 import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
-import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity
 import jp.evralin.dandoliworks.view.sites.info.adapters.FloorAdapter
@@ -169,7 +169,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
         compositeDisposable.add(call.subscribe(
             {
                 siteInfo.owner.site_image!!.add(
-                    SiteImage(exterior = it.first().src)
+                    it.first().let { m -> SiteImage(null, m.src, m.thumb_src, null, m.orig_src, m.desc, null, null, m.size, null, null, null, null, null, null, null) }
                 )
             },
             { printError(it) },
@@ -203,8 +203,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
 
                 bindSiteItems()
                 updateSiteVisibility()
-                bindEditOptionItems()
-                bindEditOptionVisibility()
+                loadSiteData()
+                loadCasts()
 
                 // Refreshes only when isMotouke is exactly false; a null or true value skips it.
                 // The other branch always refreshes.
@@ -449,21 +449,21 @@ class SiteInfoFragment3 : BaseViewFragment() {
         // shows the no-data string.
         dateDataContract.text = siteInfo.contract_date?.let {
             DateFormatUtil
-                .convert(it, displayingFormat)
+                .formatDate(it, displayingFormat)
         } ?: includedDateData.resources.getString(R.string.common_no_data)//契約日
 
         val dateDataStart = includedDateData.findViewById<TextView>(ViewIds.date_data_start)
         dateDataStart.text =
             siteInfo.construction_date?.let {
                 DateFormatUtil
-                    .convert(it, displayingFormat)
+                    .formatDate(it, displayingFormat)
             } ?: includedDateData.resources.getString(R.string.common_no_data)//着工日
 
         val dateDataEnd = includedDateData.findViewById<TextView>(ViewIds.date_data_end)
         dateDataEnd.text =
             siteInfo.complete_date?.let {
                 DateFormatUtil
-                    .convert(it, displayingFormat)
+                    .formatDate(it, displayingFormat)
             } ?: includedDateData.resources.getString(R.string.common_no_data)//竣工日
 
         //schedule option
@@ -499,7 +499,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
                 includedDateData.findViewById<TextView>(ViewIds.date_data_schedule_start)
             dateDataScheduleStart.text = siteInfo.schedule_start_date?.let {
                 DateFormatUtil
-                    .convert(it, displayingFormat)
+                    .formatDate(it, displayingFormat)
             } ?: includedDateData.resources.getString(R.string.common_no_data)
 
             includedDateData.findViewById<LinearLayout>(ViewIds.date_schedule_end_container)?.visibility =
@@ -512,7 +512,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
             dateDataScheduleEnd.text =
                 siteInfo.schedule_end_date?.let {
                     DateFormatUtil
-                        .convert(it, displayingFormat)
+                        .formatDate(it, displayingFormat)
                 } ?: includedDateData.resources.getString(R.string.common_no_data)
             //天気
             requireView().findViewById<LinearLayout>(ViewIds.weather_container)?.visibility =
@@ -1184,8 +1184,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
         view?.findViewById<ProgressBar>(R.id.worker_data_progress)?.visibility =
             ProgressBar.VISIBLE
 
-        siteInfoVm.setWorkerPage(0)
-        siteInfoVm.setWorkerQuery(null)
+        siteInfoVm.workerPage = 0
+        siteInfoVm.workerQuery = null
         // Paging and query are reset first, so every call reloads from page 0 with no filter,
         // whatever an earlier list screen left set.
         val d = siteInfoVm.loadWorkers(siteId).subscribe({
@@ -1197,14 +1197,14 @@ class SiteInfoFragment3 : BaseViewFragment() {
                     TextView.INVISIBLE
 
                 // The view model keeps the full page, not the ten-item cut shown below.
-                siteInfoVm.workers.set(it.data)
+                siteInfoVm.workers.value = it.data
 
                 val newAdapter = MemberAdapter(context)
                 // Only the first LIMIT_TEN workers are shown; the total is passed separately
                 newAdapter.setWorkers(if (it.data.size >= LIMIT_TEN) it.data.subList(0, LIMIT_TEN) else it.data)
                 // With 25 workers loaded and a total of 40, ten items are shown and the adapter is
                 // given 40.
-                newAdapter.setWorkerCount(it.config.total)
+                newAdapter.workerCount = it.config.total
 
                 view?.findViewById<RecyclerView>(R.id.worker_recycler)?.run {
                     setHasFixedSize(true)
@@ -1214,8 +1214,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
                     adapter = newAdapter
                     isFocusable = false
                 }
-                newAdapter.setListener(object : MemberAdapter.OnLastItemClickListener {
-                    override fun onClick() {
+                newAdapter.listener = object : MemberAdapter.OnLastItemClickListener {
+                    override fun onLastItemClick() {
                         (activity as MainActivity).showFragment(SiteWorkerListFragment().apply {
                             arguments = Bundle().apply {
                                 putInt("siteId", siteId)
@@ -1223,7 +1223,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
                             }
                         })
                     }
-                })
+                }
             } else {
                 view?.findViewById<ProgressBar>(R.id.worker_data_progress)?.visibility =
                     ProgressBar.INVISIBLE
@@ -1331,8 +1331,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
             view?.findViewById<Button>(ViewIds.manager_edit_button)
                 ?.visibility = View.VISIBLE
             view?.findViewById<Button>(ViewIds.manager_edit_button)?.setOnClickListener {
-                // The click does nothing while hasEditPermission is false.
-                if (hasEditPermission)
+                // The click does nothing until the managers have loaded.
+                if (managersLoaded)
                     (activity as MainActivity).showFragment(SiteManagerFragment())
             }
         }
@@ -1341,8 +1341,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
             view?.findViewById<Button>(ViewIds.worker_edit_button)
                 ?.visibility = View.VISIBLE
             view?.findViewById<Button>(ViewIds.worker_edit_button)?.setOnClickListener {
-                // The click does nothing until castsLoaded is true.
-                if (castsLoaded)
+                // The click does nothing until the workers have loaded.
+                if (workersLoaded)
                     (activity as MainActivity).showFragment(
                         SiteWorkerListFragment().apply {
                             arguments= Bundle().apply {
@@ -1358,8 +1358,8 @@ class SiteInfoFragment3 : BaseViewFragment() {
             view?.findViewById<Button>(ViewIds.casts_edit_button)
                 ?.visibility = View.VISIBLE
             view?.findViewById<Button>(ViewIds.casts_edit_button)?.setOnClickListener {
-                // The click does nothing until ownerLoaded is true.
-                if (ownerLoaded)
+                // The click does nothing until the casts have loaded.
+                if (castsLoaded)
                     (activity as MainActivity).showFragment(SiteInfoFragment2())
             }
         } else {
@@ -1536,11 +1536,11 @@ class SiteInfoFragment3 : BaseViewFragment() {
             mapFileRecycler.adapter = mapFileAdapter
             mapFileRecycler.isFocusable = false
 
-            mapFileAdapter.setListener(object : MapFileAdapter.OnMapFileClickListener {
+            mapFileAdapter.listener = object : MapFileAdapter.OnMapFileClickListener {
                 override fun onMapFileClicked(mapFile: MapFile) {
                     // The clicked file is stored in the view model before navigating, so it is set
                     // by the time the detail fragment is shown.
-                    siteInfoVm.setMapFile(mapFile)
+                    siteInfoVm.mapFile = mapFile
 
                     val fragment = SitePhotoDetailFragment()
                     val b = Bundle()
@@ -1556,7 +1556,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
 
                     (activity as MainActivity).showFragment(fragment)
                 }
-            })
+            }
         } else {
             val mapFileEmptyText = requireView().findViewById<TextView>(ViewIds.map_empty)
             // This only shows the label and never hides it again.
@@ -1585,7 +1585,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
                 imageRecycler.adapter = siteImageAdapter
                 imageRecycler.isFocusable = false
             }
-            siteImageAdapter.setListener(object : SiteImageAdapter.OnImageActionListener {
+            siteImageAdapter.listener = object : SiteImageAdapter.OnImageActionListener {
                 override fun onAddClick() {
                     // Both image actions do nothing while configLoaded is true.
                     if (!configLoaded) {
@@ -1595,7 +1595,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
 
                 override fun onImageClick(siteImage: SiteImage) {
                     if (!configLoaded) {
-                        siteInfoVm.setSiteImage(siteImage)
+                        siteInfoVm.siteImage = siteImage
 
                         val fragment = SitePhotoDetailFragment()
                         val b = Bundle()
@@ -1611,7 +1611,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
                         (activity as MainActivity).showFragment(fragment)
                     }
                 }
-            })
+            }
         }
     }
 
@@ -1619,7 +1619,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
         // With no display items the recycler is never given an adapter or layout manager.
         if (siteInfo.owner.customer_original_site_display_items.isEmpty()) return
         // The LiveData must already hold a value here, otherwise this throws.
-        val isMotouke = userVm.getIsMotouke().value!!
+        val isMotouke = userVm.isMotouke.value!!
         var items = mutableListOf<OriginalItem>()
         siteInfo.owner.customer_original_site_display_items.forEach {
             // When isMotouke is true, an item only needs visible. Otherwise it also needs
@@ -1646,7 +1646,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
         (findViewById(ViewIds.casts_data_progress) as ProgressBar?)?.visibility = View.VISIBLE
 
         // Sets the un-cast page back to 0 before a fresh cast load.
-        siteInfoVm.setUnCastPage(0)
+        siteInfoVm.unCastPage = 0
         compositeDisposable.add(
             siteInfoVm.loadSiteCasts(siteId)
                 .subscribe(
@@ -1677,7 +1677,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
 
                         // Set after any successful response, empty or not. The error path leaves
                         // it unchanged.
-                        mapLoaded = true
+                        castsLoaded = true
                     },
                     { error : Throwable ->
                         (findViewById(ViewIds.casts_data_progress) as ProgressBar?)?.visibility = View.INVISIBLE
@@ -1729,15 +1729,16 @@ class SiteInfoFragment3 : BaseViewFragment() {
                             // This changes the site object in place instead of setting a new
                             // value, so LiveData observers are not notified. It needs a site to be
                             // already loaded.
-                            siteInfoVm.getSite().value!!.owner = ownerResponse
+                            siteInfoVm.site.value!!.owner = ownerResponse
                             siteImageAdapter.setImages(ownerResponse.site_image!!.toList())
                         }
                     },{
                         error: Throwable ->
                         printError(error)
                     },{
-                        // Runs on completion, after the success callback.
-                        exteriorLoaded = false
+                        // Runs on completion, after the success callback: the image actions
+                        // that the upload locked work again.
+                        configLoaded = false
                     })
         )
     }
@@ -1920,7 +1921,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
         if (siteObserver != null) {
             // The site LiveData is observed with the activity as LifecycleOwner, so the
             // observation would outlive this fragment unless it is removed here.
-            siteInfoVm.getSite().removeObserver(siteObserver!!)
+            siteInfoVm.site.removeObserver(siteObserver!!)
         }
     }
 
@@ -1933,10 +1934,10 @@ class SiteInfoFragment3 : BaseViewFragment() {
                 siteInfoVm.loadSite(siteId)
                     .subscribe(
                         { response : ListResponseData<Site> ->
-                            siteInfoVm.getSite().value = response.data
+                            siteInfoVm.site.value = response.data
 
                             // Observe the LiveData, passing in this activity as the LifecycleOwner and the observer.
-                            siteInfoVm.getSite()
+                            siteInfoVm.site
                                 .observe(activity as MainActivity, siteObserver!!)
                         },
                         { error : Throwable ->

@@ -50,7 +50,7 @@ class SiteInfoFragment4: BaseViewFragment() {
      */
     private                         var     siteId:                     Int = -1
     private                         var     siteName:                   String? = ""
-    private                         var     notification:               String = ""
+    private                         var     notification:               String? = ""
     private                         var     modified:                   String = ""
     private                         var     primePlace:                 String? = null
     private                         var     noticeTreeObserver:         ViewTreeObserver? = null

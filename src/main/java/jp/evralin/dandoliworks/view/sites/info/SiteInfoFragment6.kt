@@ -54,7 +54,7 @@ class SiteInfoFragment6 : BaseViewFragment() {
                         val site = result.data
                         // The returned site is stored before going back, so the previous screen
                         // sees the saved notice.
-                        fragment.siteInfoVm.getSite().value = site
+                        fragment.siteInfoVm.site.value = site
                         activity.findViewById<ProgressBar>(ViewIds.site_notice_edit_progress)?.visibility = View.INVISIBLE
 
                         AlertDialog.Builder(fragment.context!!)
@@ -144,7 +144,7 @@ class SiteInfoFragment6 : BaseViewFragment() {
 
         // This undoes the registration made in onResume. onResume always runs before onPause, so
         // the lateinit observer is set by this point.
-        siteInfoVm.getSite().removeObserver(siteInfoObserver)
+        siteInfoVm.site.removeObserver(siteInfoObserver)
 
         val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(activity?.currentFocus?.windowToken, 0)
@@ -160,15 +160,15 @@ class SiteInfoFragment6 : BaseViewFragment() {
         // The observer removes itself before writing the value back, so that write does not call
         // it again. The field is filled from the view model only once per resume.
         siteInfoObserver = Observer<Site> { result ->
-            siteInfoVm.getSite().removeObserver(siteInfoObserver)
-            siteInfoVm.getSite().value = result
+            siteInfoVm.site.removeObserver(siteInfoObserver)
+            siteInfoVm.site.value = result
 
             view?.findViewById<EditText>(ViewIds.site_notice_edit_notice)?.setText(result!!.notification)
         }
 
         // The observer is tied to the activity's lifecycle, not the fragment's, so it would
         // outlive this screen. onPause removes it explicitly for that reason.
-        siteInfoVm.getSite().observe(activity as MainActivity, siteInfoObserver)
+        siteInfoVm.site.observe(activity as MainActivity, siteInfoObserver)
 
         // While editing, the drawer button is hidden, the edit button is relabelled to trigger the
         // save, and the drawer is locked closed. onPause restores these.

@@ -26,8 +26,8 @@ import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 
 /**
- * Shows one site's notice; edit access passes the same four argument keys to
- * SiteNoticeEditFragment.
+ * Shows one site's notice; edit access passes the same four argument keys to the notice editor,
+ * SiteInfoFragment6.
  */
 class SiteNoticeDetailFragment : BaseViewFragment() {
     private var siteId: Int = -1
@@ -110,8 +110,8 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
 
         // A new observer is built on every resume and stored in the field that onPause uses.
         siteInfoObserver = Observer {
-            this.siteInfoVm.getSite().removeObserver(this.siteInfoObserver)
-            this.siteInfoVm.getSite().setValue(it)
+            this.siteInfoVm.site.removeObserver(this.siteInfoObserver)
+            this.siteInfoVm.site.setValue(it)
             // Keeping the field current means a later edit tap passes the refreshed notice, not
             // the argument value.
             this.notification = it?.notification
@@ -123,13 +123,13 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
             }
         }
         // Assumes the host is MainActivity; any other host throws ClassCastException.
-        this.siteInfoVm.getSite().observe(activity as MainActivity, this.siteInfoObserver)
+        this.siteInfoVm.site.observe(activity as MainActivity, this.siteInfoObserver)
 
     }
 
     override fun onPause() {
         super.onPause()
-        this.siteInfoVm.getSite().removeObserver(this.siteInfoObserver)
+        this.siteInfoVm.site.removeObserver(this.siteInfoObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -170,7 +170,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
                 it.setOnClickListener {
                     (activity as MainActivity).also {
                         it.showFragment(
-                            SiteNoticeEditFragment().also {
+                            SiteInfoFragment6().also {
                                 it.arguments = Bundle().also {
                                     it.putInt("siteId", this.siteId)
                                     it.putString("siteName", this.siteName)

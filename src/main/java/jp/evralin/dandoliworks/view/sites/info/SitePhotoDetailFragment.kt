@@ -88,7 +88,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.INVISIBLE
             val manager = downloadManager
-            val query = DownloadManager.Query().setFilterById(downloadId!!)
+            val query = DownloadManager.Query().setFilterById(getDownloadId()!!)
             val cursor = manager.query(query)
             if (cursor.moveToFirst()) {
                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
@@ -188,16 +188,16 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         // strings.
         if (type == "exterior") {
             // Throws if the view model's image lacks a file name, URL or mime type.
-            fileName = siteInfoVm.getSiteImage().orig_src!!
-            imageUri = siteInfoVm.getSiteImage().src!!
-            mimeType = siteInfoVm.getSiteImage().mime_type!!
+            fileName = siteInfoVm.siteImage.orig_src!!
+            imageUri = siteInfoVm.siteImage.src!!
+            mimeType = siteInfoVm.siteImage.mime_type!!
         } else if (type == "mapImage") {
             fileName = arguments!!.getString("fileName")
             imageUri = arguments!!.getString("imageUri")
             mimeType = arguments!!.getString("mimeType")
         }
 
-        val site = siteInfoVm.getSite().value as Site?
+        val site = siteInfoVm.site.value as Site?
 
         view?.findViewById<TextView>(R.id.site_name_view)?.text = site?.name
 
@@ -206,10 +206,10 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         if (type == "exterior") {
-            view?.findViewById<TextView>(R.id.file_name)?.text = siteInfoVm.getSiteImage().orig_src
-            view?.findViewById<TextView>(R.id.creator)?.text = siteInfoVm.getSiteImage().user_name
-            view?.findViewById<TextView>(R.id.created_at)?.text = siteInfoVm.getSiteImage().created
-            val shootingAt = siteInfoVm.getSiteImage().original_date
+            view?.findViewById<TextView>(R.id.file_name)?.text = siteInfoVm.siteImage.orig_src
+            view?.findViewById<TextView>(R.id.creator)?.text = siteInfoVm.siteImage.user_name
+            view?.findViewById<TextView>(R.id.created_at)?.text = siteInfoVm.siteImage.created
+            val shootingAt = siteInfoVm.siteImage.original_date
             if (shootingAt != null) {
                 view?.findViewById<TextView>(R.id.shooting_at)?.text =
                     DateFormatUtil.formatDate(shootingAt, resources.getString(R.string.date_format_long))
@@ -301,13 +301,13 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
      */
     private fun deleteImage(imageType: String) {
         view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.VISIBLE
-        val site = siteInfoVm.getSite().value!! as Site
+        val site = siteInfoVm.site.value!! as Site
         val owner = site.owner
 
         if (imageType == "exterior") {
             // The image is removed from the cached owner before the request is sent. The whole
             // edited owner is then uploaded.
-            owner.site_image!!.remove(siteInfoVm.getSiteImage())
+            owner.site_image!!.remove(siteInfoVm.siteImage)
         } else if (imageType == "mapImage") {
                // `last()` throws if no map file has the argument id. When ids repeat, only the
                // last match is removed.
@@ -323,7 +323,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                 val element: JsonElement = Gson().toJsonTree(responseDataWithError.data)
                 val asJsonObject: JsonObject = element.asJsonObject
                 val ownerResponse = Gson().fromJson<Owner>(asJsonObject, type)
-                (siteInfoVm.getSite().value!! as Site).owner = ownerResponse
+                (siteInfoVm.site.value!! as Site).owner = ownerResponse
                 view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.INVISIBLE
                 // The screen is left only once the completion dialog is dismissed.
                 AlertDialog.Builder(context!!)

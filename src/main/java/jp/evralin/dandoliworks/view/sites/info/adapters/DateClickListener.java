@@ -24,9 +24,9 @@ final class DateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clicked) {
-        TextView dateValue = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
+        TextView dateValue = (TextView) view.findViewById(R.id.edit_original_date_value);
         String currentText = dateValue.getText().toString();
-        TextView dateValueView = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
+        TextView dateValueView = (TextView) view.findViewById(R.id.edit_original_date_value);
         Context context = view.getContext();
         DateFieldHelpers.Companion.showDatePicker(currentText, dateValueView, context);
         DateFieldHelpers.Companion.showDatePicker(new DateFieldHelpers.Companion.DateSelectionListener() {

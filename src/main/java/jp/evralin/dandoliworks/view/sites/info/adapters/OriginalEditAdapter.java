@@ -101,7 +101,7 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
         }
 
         if (getItemViewType(position) == 1) {
-            TextView dateKey = (TextView) view.findViewById(R.id.Id.edit_original_date_key);
+            TextView dateKey = (TextView) view.findViewById(R.id.edit_original_date_key);
             if (dateKey != null) {
                 dateKey.setText(items.get(position).getName());
             }
@@ -110,7 +110,7 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
             // parsed with Integer.parseInt, which throws on a non-numeric part. Otherwise the
             // no-data string is shown.
             List<String> split = DateFieldHelpers.Companion.splitDate(items.get(position).getSite_original_value());
-            TextView dateValue = (TextView) view.findViewById(R.id.Id.edit_original_date_value);
+            TextView dateValue = (TextView) view.findViewById(R.id.edit_original_date_value);
             if (dateValue != null) {
                 dateValue.setText(split != null && split.size() >= 3
                         ? DateFieldHelpers.Companion.formatDate(Integer.parseInt(split.get(0)),
@@ -124,44 +124,44 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
 
             CharSequence errorMessage = items.get(position).getErrorMessage();
             if (errorMessage == null || errorMessage.length() == 0) {
-                TextView dateError = (TextView) view.findViewById(R.id.Id.edit_original_date_error);
+                TextView dateError = (TextView) view.findViewById(R.id.edit_original_date_error);
                 if (dateError != null) {
                     dateError.setVisibility(View.GONE);
                 }
                 // With no error message, the error view is hidden and binding ends here.
                 return;
             }
-            TextView dateError = (TextView) view.findViewById(R.id.Id.edit_original_date_error);
+            TextView dateError = (TextView) view.findViewById(R.id.edit_original_date_error);
             if (dateError != null) {
                 dateError.setVisibility(View.VISIBLE);
             }
-            TextView dateErrorText = (TextView) view.findViewById(R.id.Id.edit_original_date_error);
+            TextView dateErrorText = (TextView) view.findViewById(R.id.edit_original_date_error);
             if (dateErrorText != null) {
                 dateErrorText.setText(items.get(position).getErrorMessage());
             }
         } else {
-            TextView textKey = (TextView) view.findViewById(R.id.Id.edit_original_text_key);
+            TextView textKey = (TextView) view.findViewById(R.id.edit_original_text_key);
             if (textKey != null) {
                 textKey.setText(items.get(position).getName());
             }
-            EditText textValue = (EditText) view.findViewById(R.id.Id.edit_original_text_value);
+            EditText textValue = (EditText) view.findViewById(R.id.edit_original_text_value);
             if (textValue != null) {
                 textValue.setText(items.get(position).getSite_original_value());
             }
             // Type 2 gets a numeric keyboard, and types 3 and 4 get plain text input.
             if (items.get(position).getItem_type() == 2) {
-                EditText numberInput = (EditText) view.findViewById(R.id.Id.edit_original_text_value);
+                EditText numberInput = (EditText) view.findViewById(R.id.edit_original_text_value);
                 if (numberInput != null) {
                     numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
             } else {
-                EditText textInput = (EditText) view.findViewById(R.id.Id.edit_original_text_value);
+                EditText textInput = (EditText) view.findViewById(R.id.edit_original_text_value);
                 if (textInput != null) {
                     textInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
             }
 
-            ((EditText) view.findViewById(R.id.Id.edit_original_text_value)).addTextChangedListener(new TextWatcher() {
+            ((EditText) view.findViewById(R.id.edit_original_text_value)).addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
 
@@ -179,17 +179,17 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
 
             CharSequence errorMessage = items.get(position).getErrorMessage();
             if (errorMessage == null || errorMessage.length() == 0) {
-                TextView textError = (TextView) view.findViewById(R.id.Id.edit_original_text_error);
+                TextView textError = (TextView) view.findViewById(R.id.edit_original_text_error);
                 if (textError != null) {
                     textError.setVisibility(View.GONE);
                 }
                 return;
             }
-            TextView textError = (TextView) view.findViewById(R.id.Id.edit_original_text_error);
+            TextView textError = (TextView) view.findViewById(R.id.edit_original_text_error);
             if (textError != null) {
                 textError.setVisibility(View.VISIBLE);
             }
-            TextView textErrorText = (TextView) view.findViewById(R.id.Id.edit_original_text_error);
+            TextView textErrorText = (TextView) view.findViewById(R.id.edit_original_text_error);
             if (textErrorText != null) {
                 textErrorText.setText(items.get(position).getErrorMessage());
             }

@@ -56,7 +56,7 @@ public final class OriginalItemAdapter extends RecyclerView.Adapter<OriginalItem
     @Override
     public void onBindViewHolder(ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         View view = holder.getItemView();
-        TextView originalKey = (TextView) view.findViewById(R.id.Id.original_key);
+        TextView originalKey = (TextView) view.findViewById(R.id.original_key);
         if (originalKey != null) {
             originalKey.setText(items.get(position).getName());
         }
@@ -64,17 +64,17 @@ public final class OriginalItemAdapter extends RecyclerView.Adapter<OriginalItem
         // value view, only the name and the icon.
         if (items.get(position).getItem_type() == 1) {
             String displayingFormat = view.getResources().getString(R.string.format_kanji);
-            TextView textValue = (TextView) view.findViewById(R.id.Id.original_text_value);
+            TextView textValue = (TextView) view.findViewById(R.id.original_text_value);
             if (textValue != null) {
                 // For dates the text view is GONE, but for text types the date view is INVISIBLE,
                 // so it still takes up space.
                 textValue.setVisibility(View.GONE);
             }
-            TextView dateValue = (TextView) view.findViewById(R.id.Id.original_date_value);
+            TextView dateValue = (TextView) view.findViewById(R.id.original_date_value);
             if (dateValue != null) {
                 dateValue.setVisibility(View.VISIBLE);
             }
-            TextView dateValueText = (TextView) view.findViewById(R.id.Id.original_date_value);
+            TextView dateValueText = (TextView) view.findViewById(R.id.original_date_value);
             if (dateValueText != null) {
                 CharSequence value = items.get(position).getSite_original_value();
                 String text;
@@ -83,23 +83,23 @@ public final class OriginalItemAdapter extends RecyclerView.Adapter<OriginalItem
                 if (value == null || value.length() == 0) {
                     text = view.getResources().getString(R.string.common_no_data);
                 } else {
-                    text = DateFormatUtil.formatter.format(items.get(position).getSite_original_value(), displayingFormat);
+                    text = DateFormatUtil.DateFormatter.formatDate(items.get(position).getSite_original_value(), displayingFormat);
                 }
                 dateValueText.setText(text);
             }
         } else if (items.get(position).getItem_type() == 2 || items.get(position).getItem_type() == 3 || items.get(position).getItem_type() == 4) {
-            TextView dateValue = (TextView) view.findViewById(R.id.Id.original_date_value);
+            TextView dateValue = (TextView) view.findViewById(R.id.original_date_value);
             if (dateValue != null) {
                 dateValue.setVisibility(View.INVISIBLE);
             }
-            TextView textValue = (TextView) view.findViewById(R.id.Id.original_text_value);
+            TextView textValue = (TextView) view.findViewById(R.id.original_text_value);
             if (textValue != null) {
                 textValue.setVisibility(View.VISIBLE);
             }
 
             CharSequence value = items.get(position).getSite_original_value();
             if (value == null || value.length() == 0) {
-                TextView noDataView = (TextView) view.findViewById(R.id.Id.original_text_value);
+                TextView noDataView = (TextView) view.findViewById(R.id.original_text_value);
                 if (noDataView != null) {
                     noDataView.setText(view.getResources().getString(R.string.common_no_data));
                 }
@@ -117,19 +117,19 @@ public final class OriginalItemAdapter extends RecyclerView.Adapter<OriginalItem
                 // FROM_HTML_MODE_LEGACY needs API 24 (N). Older devices use the one-argument
                 // fromHtml.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    TextView linkView = (TextView) view.findViewById(R.id.Id.original_text_value);
+                    TextView linkView = (TextView) view.findViewById(R.id.original_text_value);
                     if (linkView != null) {
                         Spanned spanned = Html.fromHtml(i, Html.FROM_HTML_MODE_LEGACY);
                         linkView.setText(spanned);
                     }
                 } else {
-                    TextView linkView = (TextView) view.findViewById(R.id.Id.original_text_value);
+                    TextView linkView = (TextView) view.findViewById(R.id.original_text_value);
                     if (linkView != null) {
                         Spanned spanned = Html.fromHtml(i);
                         linkView.setText(spanned);
                     }
                 }
-                TextView movementView = (TextView) view.findViewById(R.id.Id.original_text_value);
+                TextView movementView = (TextView) view.findViewById(R.id.original_text_value);
                 // Without LinkMovementMethod, the anchor spans render but do not respond to taps.
                 movementView.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -138,18 +138,18 @@ public final class OriginalItemAdapter extends RecyclerView.Adapter<OriginalItem
         // showHiddenForOwner is true. Every other combination hides it.
         if (items.get(position).getVisible() && (items.get(position).getVisible_gyousya() || showHiddenForOwner)) {
             if (!items.get(position).getVisible_gyousya() && showHiddenForOwner) {
-                ImageView icon = (ImageView) view.findViewById(R.id.Id.original_visibility_icon);
+                ImageView icon = (ImageView) view.findViewById(R.id.original_visibility_icon);
                 if (icon != null) {
                     icon.setVisibility(View.VISIBLE);
                 }
             } else {
-                ImageView icon = (ImageView) view.findViewById(R.id.Id.original_visibility_icon);
+                ImageView icon = (ImageView) view.findViewById(R.id.original_visibility_icon);
                 if (icon != null) {
                     icon.setVisibility(View.GONE);
                 }
             }
         } else {
-            ImageView icon = (ImageView) view.findViewById(R.id.Id.original_visibility_icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.original_visibility_icon);
             if (icon != null) {
                 icon.setVisibility(View.GONE);
             }
