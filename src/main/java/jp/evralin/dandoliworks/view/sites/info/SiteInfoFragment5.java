@@ -97,7 +97,6 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
         nonSwipeableViewPager.setAdapter(pagerAdapter);
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
