@@ -22,6 +22,8 @@ unpack() { # <paths file> <classes folder>
       chmod -R u+rwX "$dir"
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || true
+        # kotlinc finds a library's top-level functions (core-ktx's View.isVisible ...) through it
+        [ -f "$jar" ] && unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true
       done
       chmod -R u+rwX "$classes"
       # aapt 10 rejects a format on android: attributes inside a declare-styleable

@@ -52,23 +52,24 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
     private lateinit var sitePhotoRepository: SitePhotoRepository
 
     fun uploadOriginals(images: List<String>): io.reactivex.Observable<List<NewMedia>> {
-        val firstImage = images.first()
-
-        val splitImages = firstImage.substringBeforeLast("/") to firstImage.substringAfterLast("/")
-        val filePath = "${splitImages.first}/${splitImages.second}"
-
-        val file = File(filePath)
-        if (!file.exists()) {
-            throw Exception("Original file is not founded. $filePath")
-        }
-
-        val mimeType = getMimeType(filePath)
-
         val postFiles = arrayListOf<MultipartBody.Part>()
 
-        postFiles.add(MultipartBody.Part.createFormData("data[files][]",
-                URLEncoder.encode(splitImages.second.substringAfterLast("/"), "UTF-8"),
-                RequestBody.create(MediaType.parse(mimeType), file)))
+        // Every image goes into the one request, each as its own "data[files][]" part.
+        for (image in images) {
+            val splitImages = image.substringBeforeLast("/") to image.substringAfterLast("/")
+            val filePath = "${splitImages.first}/${splitImages.second}"
+
+            val file = File(filePath)
+            if (!file.exists()) {
+                throw Exception("Original file is not founded. $filePath")
+            }
+
+            val mimeType = getMimeType(filePath)
+
+            postFiles.add(MultipartBody.Part.createFormData("data[files][]",
+                    URLEncoder.encode(splitImages.second.substringAfterLast("/"), "UTF-8"),
+                    RequestBody.create(MediaType.parse(mimeType), file)))
+        }
 
         return mediaRepo.uploadMedia(postFiles)
     }

@@ -111,22 +111,24 @@ class SiteRepository(private val apiService: SiteApiService) {
 
     fun getWorkers(
         siteId: Int,
-        roleId: Int? = null,
         officeId: Int? = null,
+        tagId: Int? = null,
+        company: String? = null,
+        companyId: Int? = null,
         name: String? = null,
-        status: Int? = null,
-        sort: String? = null,
-        order: String? = null,
+        userCode: String? = null,
         page: Int
     ): l<ListResponseData<ArrayList<Worker>>> {
+        // Each filter is passed to the service parameter of the same name, so office_id, tag_id,
+        // company, company_id, name and user_code each reach the query key they name.
         return apiService.getSiteWorkers(
             siteId,
-            roleId,
-            officeId,
-            name,
-            status,
-            sort,
-            order,
+            officeId = officeId,
+            tagId = tagId,
+            company = company,
+            companyId = companyId,
+            name = name,
+            userCode = userCode,
             page = page
         )
             .retry(1)

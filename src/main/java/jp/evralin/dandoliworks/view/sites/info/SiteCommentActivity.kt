@@ -176,8 +176,8 @@ class SiteCommentActivity : AppCompatActivity() {
                         .show()
             }
             else {
-                KeyboardHelper.hide(this, it)
-                MediaIntentHelper.launchPicker(this, attachedFiles.size)
+                KeyboardHelper.hideKeyboard(this, it)
+                MediaIntentHelper.showPhotoSelectDialogForActivity(this, attachedFiles.size)
             }
         }
 
@@ -370,7 +370,7 @@ class SiteCommentActivity : AppCompatActivity() {
     }
 
     private fun updateComment(newComment: NewComment) {
-        val disposable = siteInfoVm.updateComment(siteId, commentId, newComment).subscribe({
+        val disposable = siteInfoVm.editComment(siteId, commentId, newComment).subscribe({
             handleResponse(it)
         },
                 CommentUpdateErrorHandler,
@@ -527,8 +527,8 @@ class SiteCommentActivity : AppCompatActivity() {
             }
             2 -> {
                 // Camera capture adds a single entry holding only the path from
-                // MediaIntentHelper.getCurrentPhotoPath(). Every other field is empty or zero.
-                attachedFiles.add(AttachedFile("", MediaIntentHelper.getCurrentPhotoPath(), "", "", "", "", false, 0, "", 0, 0, "", false))
+                // MediaIntentHelper.currentPhotoPath. Every other field is empty or zero.
+                attachedFiles.add(AttachedFile("", MediaIntentHelper.currentPhotoPath, "", "", "", "", false, 0, "", 0, 0, "", false))
 
                 findView<LinearLayout>(R.id.photo_list_container)?.takeIf { it.visibility == View.GONE }?.run {
                     findView<LinearLayout>(R.id.photo_list_container)?.visibility = View.VISIBLE

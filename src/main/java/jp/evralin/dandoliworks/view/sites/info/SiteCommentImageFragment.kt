@@ -186,7 +186,7 @@ class SiteCommentImageFragment : BaseViewFragment() {
         }
 
         (findViewById(ViewIds.delete_btn) as LinearLayout?)?.setOnClickListener {
-            if (!(activity as MainActivity).isConnected()) {
+            if (!(activity as MainActivity).isConnected) {
                 return@setOnClickListener
             }
 
@@ -228,7 +228,7 @@ class SiteCommentImageFragment : BaseViewFragment() {
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
             .placeholder(R.drawable.ic_splash)
-            .into(findViewById(ViewIds.comment_image) as ImageView?)
+            .into(findViewById(ViewIds.comment_image) as ImageView)
         (findViewById(ViewIds.progress) as ProgressBar?)?.run {
             visibility = View.GONE
         }
@@ -313,7 +313,7 @@ class SiteCommentImageFragment : BaseViewFragment() {
      * Both hits and misses are stored, but a stored null reads the same as a missing key, so
      * absent views are looked up again on each call.
      */
-    override fun findViewById(id: Int): View? {
+    fun findViewById(id: Int): View? {
         if (viewCache == null) viewCache = HashMap()
 
         var view: View? = viewCache!![id]

@@ -141,7 +141,7 @@ class SiteCommentListFragment : BaseViewFragment() {
     /**
      * company may be null, so the name is passed without a company.
      */
-    private fun showCommentToAllDialog(toList: MutableList<To>) {
+    private fun showCommentToAllDialog(toList: List<To>) {
         var nameAndCompany = arrayListOf<NameAndCompany>();
         toList.map { list ->
             nameAndCompany.add(
@@ -183,8 +183,8 @@ class SiteCommentListFragment : BaseViewFragment() {
 
     private fun fetchComments(commentId: String) {
         view?.findViewById<ProgressBar>(R.id.comment_progress)?.isVisible = true
-        // isBusy stays set until the completion callback.
-        commentAdapter.isBusy = true
+        // busy stays set until the completion callback.
+        commentAdapter.busy = true
 
         val disposableCommentsResponse =
             siteInfoVm.deleteComment(
@@ -200,7 +200,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                     },
                     {
                         view?.findViewById<ProgressBar>(R.id.comment_progress)?.isInvisible = true
-                        commentAdapter.isBusy = false
+                        commentAdapter.busy = false
                     }
                 )
         compositeDisposable.add(disposableCommentsResponse)
@@ -309,8 +309,8 @@ class SiteCommentListFragment : BaseViewFragment() {
         commentAdapter.clearComments()
 
         view?.findViewById<ProgressBar>(R.id.comment_progress)?.isVisible = true
-        commentAdapter.isBusy = true
-        siteInfoVm.setCommentPage(0)
+        commentAdapter.busy = true
+        siteInfoVm.commentPage = 0
         val disposableGetComments = siteInfoVm.loadComments(siteId)
             .subscribe(
                 {
@@ -319,7 +319,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                         comments = it.data
                         setupCommentList()
                     }
-                    commentAdapter.isBusy = false
+                    commentAdapter.busy = false
                 },
                 {
                     printError(it)
@@ -348,7 +348,7 @@ class SiteCommentListFragment : BaseViewFragment() {
         } else {
             view?.findViewById<TextView>(R.id.comment_none)?.isInvisible = true
             commentAdapter.setComments(comments)
-            commentAdapter.setListener(object : SiteCommentAdapter.CommentActionListener {
+            commentAdapter.listener = object : SiteCommentAdapter.CommentActionListener {
                 override fun onCommentDelete(deleteCommentId: String) {
                     showDeleteConfirmation(deleteCommentId)
                 }
@@ -379,7 +379,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                     showCommentActionDialog(commentId)
                 }
 
-                override fun onToAllClick(toList: MutableList<To>) {
+                override fun onToAllClick(toList: List<To>) {
                     showCommentToAllDialog(toList)
                 }
 
@@ -421,7 +421,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                         mainActivity.showFragment(it)
                     }
                 }
-            })
+            }
         }
     }
 
@@ -433,10 +433,10 @@ class SiteCommentListFragment : BaseViewFragment() {
         view?.findViewById<SwipeRefreshLayout>(R.id.comment_swipe_refresher)?.isRefreshing =
             false
 
-        commentAdapter.isBusy = true
+        commentAdapter.busy = true
 
         // The comment total must already be set in the view model, or this throws.
-        val totalCommentCount = siteInfoVm.getCommentTotal().value!!
+        val totalCommentCount = siteInfoVm.commentTotal.get()!!
         // Any known total at least as large as the current list size still sends a request.
         if (totalCommentCount >= comments.size) {
             val currentCommentCount = comments.size
@@ -455,7 +455,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                                 scrollToPosition(comments.size - currentCommentCount)
                             }
                         }
-                        commentAdapter.isBusy = false
+                        commentAdapter.busy = false
                     },
                     {
                         printError(it)

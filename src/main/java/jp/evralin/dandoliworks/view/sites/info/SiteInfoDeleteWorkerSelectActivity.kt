@@ -133,12 +133,12 @@ class SiteInfoDeleteWorkerSelectActivity : AppCompatActivity() {
         findViewById<Button>(ViewIds.un_worker_select_all_btn)?.setOnClickListener {
             // Selection buttons do nothing while a request is in flight.
             if (!isLoading) {
-                userListAdapter.setAllSelected(select = true)
+                userListAdapter.setAllSelected(true)
             }
         }
         findViewById<Button>(ViewIds.un_worker_unselect_all_btn)?.setOnClickListener {
             if (!isLoading) {
-                userListAdapter.setAllSelected(select = false)
+                userListAdapter.setAllSelected(false)
             }
         }
         findViewById<Button>(ViewIds.un_worker_select_submit_btn)?.setOnClickListener {

@@ -140,7 +140,7 @@ class SiteInfoFragment : BaseViewFragment() {
                 val url = items[position].user_icon.media.src
                 val imageView = holder.rootView.findViewById<ImageView>(ViewIds.mitayo_user_icon)
                 // This throws if the adapter was built with a null context.
-                ImageLoader.loader.load(url, imageView, context!!)
+                ImageLoader.loader.load(url, imageView, context!!, null)
             }
         }
 

@@ -41,10 +41,9 @@ class SiteInfoFragment2 : BaseViewFragment() {
     // Set while a cast request or dialog is in progress, so further taps are ignored
     private var pendingCastSelection: Boolean = false
 
-    override val title: String
-        get() = "sites"
+    override fun getTitle(): String = "sites"
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 700: result of the cast selection screen started from the cast list

@@ -38,7 +38,7 @@ import jp.evralin.dandoliworks.viewmodel.SiteViewModel
 
 class SiteManagerFragment : BaseViewFragment() {
 
-    companion object
+    companion object {}
 
     override fun getTitle(): String {
         return "sites"
@@ -262,7 +262,7 @@ class SiteManagerFragment : BaseViewFragment() {
         siteInfoVm.addManager(
             siteInfoVm.site.value!!.id,
             NewManager(
-                user_id = managerId!!,
+                crew_id = managerId!!,
                 manager_type_id = managerType,
                 site_id = siteInfoVm.site.value!!.id.toString()
             )

@@ -148,7 +148,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
         requireView().findViewById<TextView>(R.id.site_worker_site_name_view)!!.text = arguments!!.getString("siteName")
 
         workerAllAdapter = WorkerAdapter(context!!)
-        workerList = siteInfoVm.getWorkers().value!!
+        workerList = siteInfoVm.workers.value!!.toMutableList()
         // The empty label is shown at once when the cached list is empty, before any page loads.
         if (workerList.size == 0) {
             view?.findViewById<TextView>(R.id.worker_no_data)?.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
             addOnScrollListener(EndlessScrollListener(workerLayoutManager) {
                 // Loads another page only while fewer rows are shown than the server total. For
                 // example, 20 of 45 loads the next page, but 45 of 45 stops.
-                if (workerAllAdapter.itemCount < siteInfoVm.workersTotal.get()!!) {
+                if (workerAllAdapter.itemCount < siteInfoVm.workerTotal.get()!!) {
                     loadWorkersPage()
                 }
             })
@@ -180,7 +180,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
 
         // Results are appended to workerList, so callers reset first when they want a fresh list.
         // The subscription is kept so onDestroy can dispose it.
-        loadDisposable = siteInfoVm.loadWorkers(siteInfoVm.getSite().value!!.id)
+        loadDisposable = siteInfoVm.loadWorkers(siteInfoVm.site.value!!.id)
                 .subscribe(Consumer {
                     workerList.addAll(it.data)
                     workerAllAdapter.setWorkers(workerList)
@@ -203,8 +203,8 @@ class SiteWorkerListFragment : BaseViewFragment() {
      */
     private fun resetWorkers() {
         view?.findViewById<SwipeRefreshLayout>(R.id.worker_swipe_refresher)?.isRefreshing = false
-        siteInfoVm.setWorkerPage(0)
-        siteInfoVm.getWorkers().value!!.clear()
+        siteInfoVm.workerPage = 0
+        siteInfoVm.workers.value = mutableListOf()
         workerList.clear()
         workerAllAdapter.clear()
     }
@@ -220,10 +220,10 @@ class SiteWorkerListFragment : BaseViewFragment() {
                 // A submitted query restarts from page 0. Returning false lets SearchView also run
                 // its default submit handling.
                 override fun onQueryTextSubmit(query: String?): Boolean {
-                    siteInfoVm.setWorkerQuery(query)
+                    siteInfoVm.workerQuery = query
                     searchName = query ?: ""
-                    siteInfoVm.setWorkerPage(0)
-                    siteInfoVm.getWorkers().value!!.clear()
+                    siteInfoVm.workerPage = 0
+                    siteInfoVm.workers.value = mutableListOf()
                     workerList.clear()
                     loadWorkersPage()
                     return false
@@ -232,7 +232,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
                 // Typing only stores the query. Nothing reloads until a submit, a refresh or a
                 // search result.
                 override fun onQueryTextChange(newText: String?): Boolean {
-                    siteInfoVm.setWorkerQuery(newText)
+                    siteInfoVm.workerQuery = newText
                     searchName = newText ?: ""
                     return true
                 }
@@ -279,7 +279,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
         }
         // A null worker list from the view model is treated like a missing config, so the app
         // returns to the site list rather than reloading into nothing.
-        if (siteInfoVm.getWorkers().value == null) {
+        if (siteInfoVm.workers.value == null) {
             (activity as MainActivity).supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
             return
@@ -309,12 +309,15 @@ class SiteWorkerListFragment : BaseViewFragment() {
 
             500 -> { // 作業員 検索画面で、OKが押下された時
                 if (data != null) {
+                    // The view model's filters reach GET sites/{site_id}/workers as workerType ->
+                    // office_id, workerStatus -> tag_id, workerCategory -> company, workerQuery ->
+                    // name and workerSortKey -> user_code.
                     company = data.getStringExtra("company") ?: ""
-                    siteInfoVm.setWorkerSortKey(company)
+                    siteInfoVm.workerCategory = company
                     // -1 means no office was chosen; it becomes null so the view model gets no
                     // office filter and the stored office name is blanked.
                     officeId = if (data.getIntExtra("officeId", -1) == -1) { null } else { data.getIntExtra("officeId", -1) }
-                    siteInfoVm.setWorkerStatus(officeId)
+                    siteInfoVm.workerType = officeId
                     officeId?.let {
                         officeName = data.getStringExtra("officeName") ?: ""
                     } ?: run {
@@ -322,14 +325,14 @@ class SiteWorkerListFragment : BaseViewFragment() {
                     }
                     // Same -1 rule as officeId: no tag gives a null filter and an empty tag name.
                     tagId = if (data.getIntExtra("tagId", -1) == -1) { null } else { data.getIntExtra("tagId", -1) }
-                    siteInfoVm.setWorkerCategory(tagId)
+                    siteInfoVm.workerStatus = tagId
                     tagId?.let {
                         tagName = data.getStringExtra("tagName") ?: ""
                     } ?: run { tagName = "" }
                     searchName = data.getStringExtra("name") ?: ""
-                    siteInfoVm.setWorkerQuery(searchName)
+                    siteInfoVm.workerQuery = searchName
                     userCode = data.getStringExtra("userCode") ?: ""
-                    siteInfoVm.setWorkerFilter(userCode)
+                    siteInfoVm.workerSortKey = userCode
                     resetWorkers()
                     loadWorkersPage()
                 }

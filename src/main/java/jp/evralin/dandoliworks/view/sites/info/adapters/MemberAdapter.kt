@@ -70,7 +70,7 @@ class MemberAdapter(private val context: Context?) : RecyclerView.Adapter<Member
                         2 -> holder.itemView.member_last_face_icon3
                         else -> return@launch
                     }
-                    ImageLoader.loader.load(worker.user_icon_url, icon!!, this@MemberAdapter.context!!)
+                    ImageLoader.loader.load(worker.user_icon_url, icon!!, this@MemberAdapter.context!!, null)
                 }
             }
 
@@ -106,9 +106,9 @@ class MemberAdapter(private val context: Context?) : RecyclerView.Adapter<Member
 
             launch(UI) {
                 ImageLoader.loader.load(
-                        uri = workers[position].user_icon_url,
-                        view = holder.itemView.face_icon,
-                        context = this@MemberAdapter.context!!)
+                        workers[position].user_icon_url,
+                        holder.itemView.face_icon,
+                        this@MemberAdapter.context!!, null)
             }
             // Read right after binding, this is the height from the view's previous layout; a
             // newly inflated view reports 0.

@@ -46,14 +46,14 @@ public final class SiteCastAdapter2 extends RecyclerView.Adapter<SiteCastAdapter
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         View view = holder.getItemView();
-        TextView siteCastName = (TextView) view.findViewById(R.id.Id.site_cast_name);
+        TextView siteCastName = (TextView) view.findViewById(R.id.site_cast_name);
         // These views are used without null checks, so the layout must contain site_cast_name and
         // site_cast_company.
         siteCastName.setText(siteCasts.get(position).getUser_name());
-        TextView siteCastCompany = (TextView) view.findViewById(R.id.Id.site_cast_company);
+        TextView siteCastCompany = (TextView) view.findViewById(R.id.site_cast_company);
         siteCastCompany.setText(siteCasts.get(position).getCompany_name());
 
-        ((LinearLayout) view.findViewById(R.id.Id.site_cast_linear)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) view.findViewById(R.id.site_cast_linear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 // The listener is read at tap time, so a listener set after binding still receives

@@ -71,7 +71,7 @@ class SiteCommentAdapter(
      */
     private fun loadImage(url: String, view: ImageView) {
         launch(UI) {
-            ImageLoader.load(url, view, this@SiteCommentAdapter.context!!)
+            ImageLoader.loader.load(url, view, this@SiteCommentAdapter.context!!, null)
         }
     }
 
@@ -187,7 +187,7 @@ class SiteCommentAdapter(
     private fun showEditDialog(position: Int) {
         val dialog = CommentEditDialog().apply {
             listener = object : CommentEditDialog.CommentEditListener {
-                override fun onSave() {
+                override fun onEditClick() {
                     // The dialog is dismissed before the adapter listener is told, in each of the
                     // three actions.
                     dismiss()
@@ -208,11 +208,11 @@ class SiteCommentAdapter(
                     )
                 }
 
-                override fun onCancel(dialog: DialogFragment) {
+                override fun onCancelClick(dialog: DialogFragment) {
                     dismiss()
                 }
 
-                override fun onDelete() {
+                override fun onDeleteClick() {
                     dismiss()
                     this@SiteCommentAdapter.listener?.onCommentDelete(comments[position].id)
                 }
@@ -242,7 +242,7 @@ class SiteCommentAdapter(
         imageAdapter.setImages(comments[position].attached_files.toList())
         // グリッド内のアイテムがクリックされたときの処理をセットする。
         imageAdapter.setClickListener(object : CommentImageGridAdapter.OnGridImageClickListener {
-            override fun onImageClick(index: Int) {
+            override fun onGridImageClick(index: Int) {
                 listener?.onAttachedImageClick(index, position)
             }
         })

@@ -65,7 +65,7 @@ class SiteInfoMemberAdapter(private val context: Context?) : RecyclerView.Adapte
         CoroutineScope(Dispatchers.Main).launch {
             val user_icon_url = members[position].user_icon_url
             val icon = view.findViewById<ImageView>(ViewIds.face_icon)
-            ImageLoader.loader.load(user_icon_url, icon, context!!)
+            ImageLoader.loader.load(user_icon_url, icon, context!!, null)
         }
     }
 

@@ -74,9 +74,9 @@ class WorkerAdapter(private val context: Context) :
         }
         launch(UI) {
             ImageLoader.loader.load(
-                uri = workers[position].user_icon_url,
-                view = holder.itemView.worker_user_icon,
-                context = this@WorkerAdapter.context)
+                workers[position].user_icon_url,
+                holder.itemView.worker_user_icon,
+                this@WorkerAdapter.context, null)
         }
     }
 
