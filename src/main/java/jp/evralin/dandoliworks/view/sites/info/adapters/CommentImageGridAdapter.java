@@ -61,13 +61,13 @@ public final class CommentImageGridAdapter extends RecyclerView.Adapter<CommentI
     }
 
     /**
-     * Same source and target as the loader in CommentImageAdapter, with an added d(100) step and
-     * ic_broken_image in place of ic_dnd_72.
+     * Same source and target as the loader in CommentImageAdapter, with an added 100x100 size
+     * override and ic_broken_image in place of ic_dnd_72.
      */
     private void loadImage(View view, int position) {
         GlideApp.with(view.getContext())
                 .load(images.get(position).getSrc())
-                .d(100)
+                .override(100, 100)
                 .centerCrop()
                 .placeholder(R.drawable.ic_broken_image)
                 .into((ImageView) view.findViewById(R.id.comment_image));
