@@ -525,7 +525,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun uploadSelectedPhotos(
-        selections: MutableList<Selection>?,
+        selections: List<Selection>?,
         comment: String,
         mediaList: ArrayList<String>,
         userId: String,

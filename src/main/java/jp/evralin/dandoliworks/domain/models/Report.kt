@@ -31,5 +31,5 @@ data class Report(
     val createdCompanyName: String,
 
     @SerializedName("details")
-    var details: List<ReportDetail>
+    var details: MutableList<ReportDetail>
 )

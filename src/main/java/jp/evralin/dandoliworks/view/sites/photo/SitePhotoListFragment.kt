@@ -184,9 +184,9 @@ class SitePhotoListFragment : BaseViewFragment() {
 
         //保存ボタンをタップした時の処理
         requireView().findViewById<FloatingActionButton>(R.id.upload_photo_btn)?.setOnClickListener {
-            val isConnected = (activity as MainActivity).isConnected()
+            val isConnected = (activity as MainActivity).isConnected
             // Taps do nothing while offline or while an upload is running.
-            if (isConnected && !queueVM.isUploading()) {
+            if (isConnected && !queueVM.isUploading) {
                 val title = resources.getString(R.string.media_selection_title)
                 MediaIntentHelper.showMediaSelectDialog(this, title, false)
             }
@@ -232,7 +232,7 @@ class SitePhotoListFragment : BaseViewFragment() {
                     // A capture result brings no usable data, so the file path is wrapped in a new
                     // intent. The map then holds a non-null value and enqueueUpload does not stop
                     // early.
-                    pendingIntents[mediaKey] = Intent().putExtra(Intent.EXTRA_TEXT, MediaIntentHelper.getCurrentPhotoPath())
+                    pendingIntents[mediaKey] = Intent().putExtra(Intent.EXTRA_TEXT, MediaIntentHelper.currentPhotoPath)
                 } else {
                     pendingIntents[mediaKey] = data
                 }
@@ -273,7 +273,7 @@ class SitePhotoListFragment : BaseViewFragment() {
         val intent = pendingIntents[mediaKey] ?: return
         photos.clear()
         // Returns after clearing photos, but keeps the pending entry and request code.
-        if (queueVM.isUploading()) return
+        if (queueVM.isUploading) return
 
         when (pendingRequestCode) {
             REQ_MEDIA_CAPTURE -> {
@@ -282,7 +282,7 @@ class SitePhotoListFragment : BaseViewFragment() {
                 queueVM.uploadSelectedPhotos(users, comment, filePaths, userId, siteId, statusId)
             }
             REQ_CAPTURE_PHOTO -> queueVM.uploadSelectedPhotos(users, comment,
-                arrayListOf(MediaIntentHelper.getCurrentPhotoPath()!!), userId, siteId, statusId)
+                arrayListOf(MediaIntentHelper.currentPhotoPath!!), userId, siteId, statusId)
             REQ_MEDIA_IMAGE_PICKER -> {
                 // A null or empty image list returns without removing the pending entry.
                 val filePaths = intent.getStringArrayListExtra("images") ?: return
@@ -445,16 +445,16 @@ class SitePhotoListFragment : BaseViewFragment() {
     }
 
     private fun setupAdapterListeners() {
-        gridTypeListAdapter.setListener(object : SitePhotoAdapter.OnPhotoClickListener {
+        gridTypeListAdapter.listener = object : SitePhotoAdapter.OnPhotoClickListener {
             override fun onPhotoClick(photo: SitePhoto, list: List<SitePhoto>, index: Int) {
                 openPhotoDetail(photo, list, index)
             }
-        })
-        listTypeListAdapter.setListener(object : SitePhotoAdapter.OnPhotoClickListener {
+        }
+        listTypeListAdapter.listener = object : SitePhotoAdapter.OnPhotoClickListener {
             override fun onPhotoClick(photo: SitePhoto, list: List<SitePhoto>, index: Int) {
                 openPhotoDetail(photo, list, index)
             }
-        })
+        }
     }
 
     private fun openPhotoDetail(photo: SitePhoto, list: List<SitePhoto>, position: Int) {
@@ -504,9 +504,9 @@ class SitePhotoListFragment : BaseViewFragment() {
         // Both adapters receive the same appends and clears, so the grid count stands for either
         // layout. Throws if photoListTotal is unset.
         val count = gridTypeListAdapter.itemCount
-        if (count < sitePhotoVm.photoListTotal.get()!!) {
+        if (count < sitePhotoVm.totalCount.get()!!) {
             // No page is passed, so the view model chooses the next one.
-            loadMoreSubscription = sitePhotoVm.loadPhotoPage(siteId, statusId)
+            loadMoreSubscription = sitePhotoVm.loadPhotoPage(siteId, statusId, null)
                 .subscribe({}, {printError(it)})
         }
     }
@@ -527,7 +527,7 @@ class SitePhotoListFragment : BaseViewFragment() {
     private fun appendPhotos(list: List<SitePhoto>) {
         // A total of zero is the case where the swipe container must be made visible before photos
         // arrive.
-        if (sitePhotoVm.photoListTotal.get() == 0) {
+        if (sitePhotoVm.totalCount.get() == 0) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.site_photo_list_swipe_container)
                 .visibility = View.VISIBLE
         }
@@ -542,7 +542,7 @@ class SitePhotoListFragment : BaseViewFragment() {
         pendingReload = true
         // Adds one per call, not per photo: prepending three photos raises the total by 1, and an
         // empty list still adds 1.
-        sitePhotoVm.photoListTotal.set((sitePhotoVm.photoListTotal.get()!! + 1))
+        sitePhotoVm.totalCount.set((sitePhotoVm.totalCount.get()!! + 1))
     }
 
     private fun updateAdapters(list: List<SitePhoto>) {

@@ -82,13 +82,13 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
                 if (found != null) {
                     // Null thumbnails go to the adapter before the reload, replacing those taken
                     // from preferences in onViewCreated.
-                    sitePhotoCategoryAdapter.setThumbnails(null)
+                    sitePhotoCategoryAdapter.sitePhotos = null
                     loadCategories()
                 }
                 // photos lives in an activity-scoped view model. Resetting it to null consumes the
                 // change so it is handled only once, and the null check above ignores the reset
                 // itself.
-                observerVm.updatePhotos(null)
+                observerVm.setPhotos(null)
             }
         })
     }
@@ -108,7 +108,7 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
     }
 
     private fun setupCategoryListener() {
-        sitePhotoCategoryAdapter.setCategorySelectListener(object:SitePhotoCategoryAdapter.CategorySelectListener {
+        sitePhotoCategoryAdapter.listener = object:SitePhotoCategoryAdapter.CategorySelectListener {
             override fun onCategorySelected(statusId: Int, categoryName: String) {
                 // Focus is dropped so the search box does not keep the keyboard while the photo
                 // list opens.
@@ -124,7 +124,7 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
                 control.arguments = bundle
                 (activity as MainActivity).showFragment(control)
             }
-        })
+        }
     }
 
     private fun setupSwipeRefresh() {
@@ -265,7 +265,7 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
         setupSearchClose()
 
         val thumbnails = SitePhotoPreferences.getTemporaryThumbnails(context!!)
-        sitePhotoCategoryAdapter.setThumbnails(thumbnails)
+        sitePhotoCategoryAdapter.sitePhotos = thumbnails
     }
 
     companion object {

@@ -66,15 +66,15 @@ import jp.evralin.dandoliworks.view.common.helpers.FullscreenVideoPlayer
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
-import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel
+import jp.evralin.dandoliworks.viewmodel.SitePhotoListViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel as UploadQueueViewModel
 import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
-import jp.evralin.dandoliworks.view.common.date2.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 
 class SitePhotoDetailFragment : BaseDownloadFragment() {
 
     private lateinit var binding: PhotoDetailBinding
-    private lateinit var sitePhotoVm: SitePhotoViewModel
+    private lateinit var sitePhotoVm: SitePhotoListViewModel
     private lateinit var mediaVm: MediaViewModel
     private lateinit var observerVm: ObserverViewModel
     private lateinit var userVM: UserViewModel
@@ -101,7 +101,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.INVISIBLE
             // downloadId!! assumes a download was already enqueued before this broadcast arrives.
             // Only the first row of the query result is read.
-            val query = DownloadManager.Query().setFilterById(downloadId!!)
+            val query = DownloadManager.Query().setFilterById(getDownloadId()!!)
             val c = downloadManager.query(query)
 
             if (c.moveToFirst()) {
@@ -130,7 +130,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                 photo.modified_crew_id = it.data.modified_crew_id
                 photo.modified_crew_name = it.data.modified_user_name
                 photo.is_upd = true
-                observerVm.selectedPhoto = photo
+                observerVm.setSelectedPhoto(photo)
                 bindDescriptionView()
                 bindModifiedView()
             } else {
@@ -196,7 +196,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.site_photo_detail_fragment, container, false)
         // The first two ViewModels are scoped to this fragment. The next three are scoped to the
         // activity, so their state is shared with other screens.
-        sitePhotoVm = ViewModelProviders.of(this).get<SitePhotoViewModel>(SitePhotoViewModel::class.java)
+        sitePhotoVm = ViewModelProviders.of(this).get<SitePhotoListViewModel>(SitePhotoListViewModel::class.java)
         mediaVm = ViewModelProviders.of(this).get<MediaViewModel>(MediaViewModel::class.java)
         observerVm = ViewModelProviders.of(activity!!).get<ObserverViewModel>(ObserverViewModel::class.java)
         userVM = ViewModelProviders.of(activity!!).get<UserViewModel>(UserViewModel::class.java)
@@ -334,17 +334,17 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.edit_btn).setOnClickListener {
             // When there is no connection, the tap does nothing and no message is shown.
-            if ((activity as MainActivity).isConnected()) {
+            if ((activity as MainActivity).isConnected) {
                 openCommentScreen()
             }
         }
         requireView().findViewById<LinearLayout>(R.id.delete_btn).setOnClickListener {
-            if ((activity as MainActivity).isConnected()) {
+            if ((activity as MainActivity).isConnected) {
                 showDeleteDialog()
             }
         }
         requireView().findViewById<LinearLayout>(R.id.share_btn).setOnClickListener {
-            if ((activity as MainActivity).isConnected()) {
+            if ((activity as MainActivity).isConnected) {
                 confirmDownload(photo.media)
             }
         }
@@ -445,7 +445,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             requireView().findViewById<FrameLayout>(R.id.site_video_frame)
         )
         // The player asks the activity to rotate when it switches to or from fullscreen.
-        FullscreenVideoPlayer.setListener(object : FullscreenVideoPlayer.PlayerStateListener {
+        FullscreenVideoPlayer.listener = object : FullscreenVideoPlayer.PlayerStateListener {
             override fun onOrientationChanged(orientation: Int) {
                 activity!!.requestedOrientation = orientation
             }
@@ -455,7 +455,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                     view?.findViewById<ProgressBar>(R.id.media_loading)?.visibility = View.INVISIBLE
                 }
             }
-        })
+        }
     }
 
     private fun bindDetails() {

@@ -34,7 +34,7 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.media_image_picker_activity)
 
-        val title = findViewById<TextView>(ViewIds.Id.modal_title)
+        val title = findViewById<TextView>(ViewIds.modal_title)
         title.text = intent.getStringExtra("name")
         path = intent.getStringExtra("path") ?: ""
         selectedNoList = intent.getIntegerArrayListExtra("selectedNoList")?.toList()
@@ -48,12 +48,12 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
     }
 
     private fun setupButtons() {
-        val backBtn = findViewById<Button>(ViewIds.Id.modal_back_btn)
+        val backBtn = findViewById<Button>(ViewIds.modal_back_btn)
         backBtn.setOnClickListener{
             finish()
         }
 
-        val continueBtn = findViewById<Button>(ViewIds.Id.modal_continue_btn)
+        val continueBtn = findViewById<Button>(ViewIds.modal_continue_btn)
         continueBtn.setOnClickListener{
             val idPaths = imageListAdapter.getSelectedIdPaths()
             val paths = imageListAdapter.getSelectedPaths()
@@ -85,12 +85,12 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
         // In single-select mode the adapter gets fixedNo instead of the previously selected
         // numbers.
         imageListAdapter = if(limit != 1) {
-            MediaPickerAdapter(activity = this, thumbnailWidth = thumbnailWidth, selectedNoList, limit = limit)
+            MediaPickerAdapter(this, thumbnailWidth, selectedNoList, limit = limit)
         }else {
-            MediaPickerAdapter(activity = this, thumbnailWidth = thumbnailWidth, null, tempFixedNo = fixedNo, limit = limit)
+            MediaPickerAdapter(this, thumbnailWidth, null, fixedNo, limit)
         }
 
-        val listView = findViewById<RecyclerView>(ViewIds.Id.media_image_list)
+        val listView = findViewById<RecyclerView>(ViewIds.media_image_list)
         with(listView) {
             this.layoutManager = layoutManager
             hasFixedSize()
@@ -144,7 +144,7 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
                         items.any { item -> item.path == path } ->  { continue } // 重複したファイルは除外
                         // The suffix check is case-sensitive and has no dot.
                         path.endsWith("mp3") -> { continue } // 音声ファイルは除外
-                        else -> items.add(ImageItem(path = path))
+                        else -> items.add(ImageItem(path, false, null, null, false))
                     }
                 }
                 it.close()

@@ -30,7 +30,7 @@ class SitePhotoPickerActivity : AppCompatActivity() {
     private var currentPage: Int = 0
     private var photoList: List<SitePhoto>? = null
 
-    private var selectedImages: List<Int>? = null
+    private var selectedImages: MutableList<Int>? = null
     private lateinit var selectedNoList: List<Int>
 
     private var siteId: Int = -1
@@ -128,14 +128,14 @@ class SitePhotoPickerActivity : AppCompatActivity() {
         sitePhotoGridAdapter = when (limit > 1) {
             true -> { SitePhotoPickerAdapter(
                     context = this,
-                    itemWidth = imageViewWidth,
-                    selectedNoList = selectedNoList
+                    thumbnailSize = imageViewWidth,
+                    reservedIndexes = selectedNoList
             ) }
             false -> { SitePhotoPickerAdapter(
                     context = this,
-                    itemWidth = imageViewWidth,
-                    selectedNoList = null,
-                    fixedNo = fixedNo,
+                    thumbnailSize = imageViewWidth,
+                    reservedIndexes = null,
+                    fixedLimit = fixedNo,
                     limit = limit
             ) }
         }
@@ -193,14 +193,14 @@ class SitePhotoPickerActivity : AppCompatActivity() {
             val res = Bundle()
             if (isInspection) {
                 // Inspection mode always returns photo ids, whatever the limit.
-                val data: ArrayList<Int?> = sitePhotoGridAdapter.selectedIds as ArrayList<Int?>
+                val data: ArrayList<Int?> = sitePhotoGridAdapter.getSelectedIds() as ArrayList<Int?>
                 res.putIntegerArrayList("site_photo_ids", data)
             } else {
                 // Single-pick mode (limit 1) returns Media items. Any other limit returns
                 // MediaSelection items, both under "images".
                 when (limit != 1) {
-                    true -> {res.putParcelableArrayList("images", sitePhotoGridAdapter.selections as ArrayList<MediaSelection>)}
-                    false -> {res.putParcelableArrayList("images", sitePhotoGridAdapter.selectedMedia as ArrayList<Media?>)}
+                    true -> {res.putParcelableArrayList("images", sitePhotoGridAdapter.getSelections() as ArrayList<MediaSelection>)}
+                    false -> {res.putParcelableArrayList("images", sitePhotoGridAdapter.getSelectedMedia() as ArrayList<Media?>)}
                 }
             }
             val resIntent = Intent()
@@ -244,11 +244,11 @@ class SitePhotoPickerActivity : AppCompatActivity() {
                 res.putString("photoCategoryName", photoCategoryName)
                 res.putInt("position", index)
                 res.putInt("currentPage", siteReportPhotoViewModel.page)
-                res.putInt("listTotal", siteReportPhotoViewModel.total)
+                res.putInt("listTotal", siteReportPhotoViewModel.total2)
 
                 val photoList: ArrayList<SitePhoto>? = siteReportPhotoViewModel.photos.value as ArrayList<SitePhoto>
                 res.putParcelableArrayList("dataList", photoList)
-                res.putIntegerArrayList("selectedImages", sitePhotoGridAdapter.selectedPositionList as ArrayList<Int>)
+                res.putIntegerArrayList("selectedImages", sitePhotoGridAdapter.getSelectedPositionList() as ArrayList<Int>)
                 val resIntent = Intent()
                 resIntent.putExtras(res)
                 setResult (Activity.RESULT_OK , resIntent)

@@ -74,7 +74,7 @@ class MediaPickerAdapter(context: Context, private val thumbnailSize: Int, usedN
 
     fun getSelectedIdPaths(): List<kotlin.collections.Map<Int, String>> {
         // Each selected item becomes its own single-entry map from indexNo to path.
-        return items.asSequence().filter { it.isSelected }.map { mapOf(it.indexNo to it.path) }.toList()
+        return items.asSequence().filter { it.isSelected }.map { mapOf(it.indexNo!! to it.path) }.toList()
     }
     // オーバライド
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

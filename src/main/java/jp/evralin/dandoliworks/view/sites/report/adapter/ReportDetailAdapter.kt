@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.ReportDetail
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
-import jp.evralin.dandoliworks.view.common.utils.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch

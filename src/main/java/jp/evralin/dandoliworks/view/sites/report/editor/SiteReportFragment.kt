@@ -113,7 +113,7 @@ class SiteReportFragment : BaseViewFragment() {
         queueViewModel = ViewModelProviders.of(activity!!).get(QueueViewModel::class.java)
         userViewModel = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
         App.appComponent.inject(siteReportViewModel)
-        binding.viewModel = siteReportViewModel
+        binding.setViewModel(siteReportViewModel)
         binding.executePendingBindings()
 
         setHasOptionsMenu(true)
@@ -155,7 +155,7 @@ class SiteReportFragment : BaseViewFragment() {
                 // process. The back action fires only on release, never on press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action == KeyEvent.ACTION_UP) {
-                        val inProcess = siteReportViewModel.inProcess.value!!
+                        val inProcess = siteReportViewModel.updated.value!!
                         if (inProcess) return false
 
                         activity!!.onBackPressed()
@@ -188,7 +188,7 @@ class SiteReportFragment : BaseViewFragment() {
         // 工事写真
         canDownloadPhotos = if (roles.site_photo_allselect!!) roles.site_photo_download!! else false
         siteReportViewModel.saving.set(canEditReport)
-        siteReportAdapter.setEditable(canEditReport)
+        siteReportAdapter.editable = canEditReport
     }
 
     private fun setupListeners() {
@@ -225,7 +225,7 @@ class SiteReportFragment : BaseViewFragment() {
                 val fromPos = source.adapterPosition
                 val toPos = target.adapterPosition
 
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return false
 
                 if (!siteReportAdapter.canSwap(fromPos, toPos)) return false
@@ -276,9 +276,9 @@ class SiteReportFragment : BaseViewFragment() {
     }
 
     private fun setupAdapterCallbacks() {
-        siteReportAdapter.setListener(object : ReportDetailAdapter.ReportDetailListener {
+        siteReportAdapter.listener = object : ReportDetailAdapter.ReportDetailListener {
             override fun onItemClick(position: Int) {
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return
 
                 val detailFragment = SiteReportDetailFragment()
@@ -295,7 +295,7 @@ class SiteReportFragment : BaseViewFragment() {
             }
 
             override fun onAddClick(ordinal: Int) {
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return
 
                 setInProcess(true)
@@ -332,13 +332,13 @@ class SiteReportFragment : BaseViewFragment() {
                         )
                 )
             }
-        })
+        }
     }
 
     private fun setupUploadButton() {
         view?.findViewById<FloatingActionButton>(R.id.upload_report_photo_btn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return
 
                 showPhotoSelectDialog()
@@ -362,7 +362,7 @@ class SiteReportFragment : BaseViewFragment() {
                 processSitePhotos(photoList)
             }
         })
-        siteReportViewModel.inProcess.observe(this, object : Observer<Boolean?> {
+        siteReportViewModel.updated.observe(this, object : Observer<Boolean?> {
             override fun onChanged(inProcess: Boolean?) {
                 if (inProcess == null) return
 
@@ -385,7 +385,7 @@ class SiteReportFragment : BaseViewFragment() {
                         // rather than skipped.
                         this.isReportLoaded = true
 
-                        siteReportAdapter.setLabel(siteName)
+                        siteReportAdapter.label = siteName
                         bindReport(this.report)
                         siteReportAdapter.setDetails(report.details)
                     },
@@ -407,7 +407,7 @@ class SiteReportFragment : BaseViewFragment() {
 
     private fun showPhotoSelectDialog() {
         val photoDialog = PhotoMultiSelectDialog()
-        photoDialog.setListener(object : PhotoMultiSelectDialog.Listener {
+        photoDialog.listener = object : PhotoMultiSelectDialog.Listener {
             override fun onCameraSelected() {
             }
 
@@ -441,10 +441,10 @@ class SiteReportFragment : BaseViewFragment() {
             override fun onCancelled(targetFragment: DialogFragment) {
 
             }
-        })
+        }
 
-        photoDialog.setCameraVisible(false)
-        photoDialog.setTitle(resources.getString(R.string.photo_multi_selection_title))
+        photoDialog.cameraVisible = false
+        photoDialog.title = resources.getString(R.string.photo_multi_selection_title)
         photoDialog.show(activity!!.supportFragmentManager, "PhotoMultiSelectDialogFragment")
     }
 
@@ -854,7 +854,7 @@ class SiteReportFragment : BaseViewFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_back_btn -> {
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return true
 
                 activity!!.onBackPressed()
@@ -862,7 +862,7 @@ class SiteReportFragment : BaseViewFragment() {
             }
             R.id.action_home_btn -> {
                 // 更新中は処理を実行しない
-                val inProcess = siteReportViewModel.inProcess.value!!
+                val inProcess = siteReportViewModel.updated.value!!
                 if (inProcess) return true
 
                 activity?.onBackPressed()
@@ -898,7 +898,7 @@ class SiteReportFragment : BaseViewFragment() {
      * This is the single flag checked by the back, menu, drag, add, tap and upload handlers.
      */
     private fun setInProcess(inProcess: Boolean) {
-        siteReportViewModel.inProcess.value = inProcess
+        siteReportViewModel.updated.value = inProcess
     }
 
     /**

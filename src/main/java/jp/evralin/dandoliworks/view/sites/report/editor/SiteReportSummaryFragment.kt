@@ -97,7 +97,7 @@ class SiteReportSummaryFragment : BaseViewFragment() {
         // A null role flag throws here. When the flag is false, neither FAB gets a click listener,
         // so the menu never opens.
         if (sitesAppConfigResponse.sites.roles.site_construction_report_edit!!) {
-            siteReportSummaryVm.busy.onNext(true)
+            siteReportSummaryVm.busy.set(true)
             fab_create_report?.apply {
                 setOnClickListener {
                     openReportEditor()
