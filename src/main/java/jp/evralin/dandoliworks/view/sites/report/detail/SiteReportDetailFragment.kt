@@ -1,0 +1,70 @@
+package jp.evralin.dandoliworks.view.sites.report.detail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProviders
+import io.reactivex.disposables.CompositeDisposable
+import jp.evralin.dandoliworks.App
+import jp.evralin.dandoliworks.R
+import jp.evralin.dandoliworks.binding.ReportItemBinding
+import jp.evralin.dandoliworks.domain.models.ReportDetail
+import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
+import jp.evralin.dandoliworks.viewmodel.SiteReportDetailViewModel
+
+/**
+ * One line of a construction report in its own screen (opened from a row of SiteReportFragment):
+ * the line shown through ReportItemBinding, saved or deleted through SiteReportDetailViewModel.
+ */
+class SiteReportDetailFragment : BaseViewFragment() {
+    private lateinit var binding: ReportItemBinding
+    private lateinit var siteReportDetailVm: SiteReportDetailViewModel
+    private var siteId = -1
+    private var reportId = -1
+    private val compositeDisposable by lazy { CompositeDisposable() }
+
+    override fun getTitle(): String {
+        return "sites"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The keys SiteReportFragment puts in: the whole line list and the tapped position.
+        siteId = requireArguments().getInt("siteId")
+        reportId = requireArguments().getInt("reportId")
+        val details = requireArguments().getParcelableArrayList<ReportDetail>("reportDetailList")!!
+        val position = requireArguments().getInt("reportPosition")
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.site_report_detail, container, false)
+        siteReportDetailVm = ViewModelProviders.of(this).get(SiteReportDetailViewModel::class.java)
+        App.appComponent.inject(siteReportDetailVm)
+        siteReportDetailVm.loadDetail(details[position], requireArguments().getString("siteName") ?: "", details.size)
+        binding.lifecycleOwner = this
+        binding.setViewModel(siteReportDetailVm)
+
+        binding.root.findViewById<Button>(R.id.report_detail_save_button).setOnClickListener { saveDetail() }
+        binding.root.findViewById<Button>(R.id.report_detail_delete_button).setOnClickListener { deleteDetail() }
+        return binding.root
+    }
+
+    private fun saveDetail() {
+        compositeDisposable.add(siteReportDetailVm.saveReportDetail(siteId, reportId).subscribe({
+            // The layout's "saved" note shows while saved is true.
+            siteReportDetailVm.saved.value = it.result
+        }, { printError(it) }))
+    }
+
+    private fun deleteDetail() {
+        compositeDisposable.add(siteReportDetailVm.deleteReportDetail(siteId, reportId).subscribe({
+            // Back to the report, which loads its lines again.
+            if (it.result) activity?.onBackPressed()
+        }, { printError(it) }))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.dispose()
+    }
+}
