@@ -78,7 +78,7 @@ class SitePhotoListFragment : BaseViewFragment() {
     /**
      * Throws on first read if the user id text is null. The first read is in enqueueUpload.
      */
-    private val userId by lazy { userVM.userIdText!! }
+    private val userId by lazy { userVM.getUserKey()!! }
     private val compositeDisposable by lazy { CompositeDisposable() }
     private var pendingRequestCode = -1
     /**

@@ -292,14 +292,14 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             // The button shows for a motouke user or for the crew that created the photo. value!!
             // throws if isMotouke has no value yet. When the role flag is not true or the photo is
             // temporary, the layout's default visibility is left unchanged.
-            if (userVM.isMotouke.value!! || (!userVM.isMotouke.value!! && photo.created_crew_id == userVM.currentCrewId)) {
+            if (userVM.isMotouke.value!! || (!userVM.isMotouke.value!! && photo.created_crew_id == userVM.getCurrentCrewId())) {
                 requireView().findViewById<LinearLayout>(R.id.edit_btn)?.visibility = View.VISIBLE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.edit_btn)?.visibility = View.INVISIBLE
             }
         }
         if (siteAppConfig.sites.roles.site_photo_delete == true && !isTemporary) {
-            if (userVM.isMotouke.value!! || (!userVM.isMotouke.value!! && photo.created_crew_id == userVM.currentCrewId)) {
+            if (userVM.isMotouke.value!! || (!userVM.isMotouke.value!! && photo.created_crew_id == userVM.getCurrentCrewId())) {
                 requireView().findViewById<LinearLayout>(R.id.delete_btn)?.visibility = View.VISIBLE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.delete_btn)?.visibility = View.INVISIBLE

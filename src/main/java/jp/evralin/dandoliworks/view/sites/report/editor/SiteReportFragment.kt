@@ -81,7 +81,7 @@ class SiteReportFragment : BaseViewFragment() {
 
     private val userId: String by lazy {
         // The value is read on first use and throws if no user id is set at that point.
-        userViewModel.userIdText!!
+        userViewModel.getUserKey()!!
     }
 
     private var canEditReport: Boolean = false
