@@ -43,14 +43,14 @@ public final class FileManageRepository {
   public final Observable<List<FileManage>> getFileList(
       String keyword,
       String orderBy,
-      Integer max_date_time,
-      String sort_key,
-      String sort_order,
-      List<Integer> fileTypes,
-      List<Integer> siteIds,
-      List<Integer> statusIds
+      Integer crewId,
+      String dateRangeFrom,
+      String dateRangeTo,
+      List<Integer> roleIds,
+      List<Integer> fileCategoryIds,
+      List<Integer> tagIds
   ) {
-    Observable<List<FileManage>> observable = apiService.getFileList(keyword,orderBy,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
+    Observable<List<FileManage>> observable = apiService.getFileList(orderBy,keyword,crewId,dateRangeFrom,dateRangeTo,roleIds, fileCategoryIds, tagIds).retry(1L)
         .map(new Function<ResponseData<List<FileManage>>, List<FileManage>>() {
           public List<FileManage> apply(ResponseData<List<FileManage>> resp) {
             Intrinsics.checkParameterIsNotNull(resp, "resp");
@@ -68,17 +68,17 @@ public final class FileManageRepository {
    * service call below.
    */
   public final Observable<FileManage> getFolder(
-      int placeId,
+      int folderId,
       String orderBy,
       String keyword,
-      Integer max_date_time,
-      String sort_key,
-      String sort_order,
-      List<Integer> fileTypes,
-      List<Integer> siteIds,
-      List<Integer> statusIds
+      Integer crewId,
+      String dateRangeFrom,
+      String dateRangeTo,
+      List<Integer> roleIds,
+      List<Integer> fileCategoryIds,
+      List<Integer> tagIds
   ) {
-    Observable<FileManage> observable = apiService.getFolder(placeId,orderBy,keyword,max_date_time,sort_key,sort_order,fileTypes, siteIds, statusIds).retry(1L)
+    Observable<FileManage> observable = apiService.getFolder(folderId,orderBy,keyword,crewId,dateRangeFrom,dateRangeTo,roleIds, fileCategoryIds, tagIds).retry(1L)
         .map(new Function<ResponseData<FileManage>, FileManage>() {
           public FileManage apply(ResponseData<FileManage> resp) {
             Intrinsics.checkParameterIsNotNull(resp, "resp");

@@ -57,17 +57,17 @@ class FileManageFragment : BaseDownloadFragment() {
     private var isMitayoDone = false
 
     // This string is also the key used for getCachedConfig in onViewCreated.
-    override val title: String
-        get() = "filemanagers"
+    override fun getTitle(): String
+        = "filemanagers"
 
-    override val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
 
             val manager = downloadManager
             // downloadId must already be set by a started download, or the non-null assertion
             // throws. If the query finds no row, the progress indicator stays visible.
-            val c = manager.query(DownloadManager.Query().setFilterById(downloadId!!))
+            val c = manager.query(DownloadManager.Query().setFilterById(getDownloadId()!!))
             if (c.moveToFirst()) {
                 // The progress indicator is hidden for every status once the row is found, whether
                 // the download succeeded or failed.
@@ -89,6 +89,8 @@ class FileManageFragment : BaseDownloadFragment() {
             }
         }
     }
+
+    override fun getDownloadReceiver(): BroadcastReceiver = downloadReceiver
 
     private fun displayFile(fileManage: FileManage) {
         file_path?.text = resources.getString(R.string.file_root)
@@ -130,12 +132,12 @@ class FileManageFragment : BaseDownloadFragment() {
         }
 
         creator_text?.text = fileManage.created_crew_info
-        created_text?.text = DateFormatUtil.formatter.format(
+        created_text?.text = DateFormatUtil.formatDate(
             fileManage.created,
             resources.getString(R.string.format_kanji_include_time)
         )
         modifier_text?.text = fileManage.modified_crew_info
-        modified_text?.text = DateFormatUtil.formatter.format(
+        modified_text?.text = DateFormatUtil.formatDate(
             fileManage.modified,
             resources.getString(R.string.format_kanji_include_time)
         )
@@ -162,7 +164,7 @@ class FileManageFragment : BaseDownloadFragment() {
                     fileManage.media.src,
                     file_video_frame
                 )
-                FullscreenVideoPlayer.setListener(object : FullscreenVideoPlayer.PlayerStateListener {
+                FullscreenVideoPlayer.listener = object : FullscreenVideoPlayer.PlayerStateListener {
                     override fun onOrientationChanged(orientation: Int) {
                         activity!!.requestedOrientation = orientation
                     }
@@ -171,7 +173,7 @@ class FileManageFragment : BaseDownloadFragment() {
                         // INVISIBLE hides the indicator but keeps its layout space.
                         if (isRendered) file_progress?.visibility = View.INVISIBLE
                     }
-                })
+                }
             }
             "image" -> {
                 file_photo?.visibility = View.VISIBLE
@@ -238,7 +240,7 @@ class FileManageFragment : BaseDownloadFragment() {
             if (fileManageVm.isMitayoDone()) {
                 isMitayoPending = true
                 compositeDisposable.add(
-                    fileManageVm.removeMitayo(fileManage.id.toInt()).subscribe({
+                    fileManageVm.removeMitayo(fileManage.original_id).subscribe({
                         if (it.result) {
                             // A gray filter marks the not-done state, and a null filter marks the
                             // done state. The same convention is used when the screen first loads.
@@ -259,7 +261,7 @@ class FileManageFragment : BaseDownloadFragment() {
             } else {
                 isMitayoPending = true
                 compositeDisposable.add(
-                    fileManageVm.addMitayo(fileManage.id.toInt()).subscribe({
+                    fileManageVm.addMitayo(fileManage.original_id).subscribe({
                         if (it.result) {
                             mitayo?.colorFilter = null
                             mitayo_count?.text = String.format(
@@ -292,8 +294,8 @@ class FileManageFragment : BaseDownloadFragment() {
             val mainActivity = activity as MainActivity
             val fragment = MitayoFileManagerFragment()
             val bundle = Bundle()
-            // The file id is passed as an Int under "originalId".
-            bundle.putInt("originalId", fileManage.id.toInt())
+            // The file's original_id is passed as an Int under "originalId".
+            bundle.putInt("originalId", fileManage.original_id)
             fragment.arguments = bundle
             mainActivity.showFragment(fragment)
         }

@@ -34,8 +34,8 @@ import kotlinx.coroutines.experimental.launch
 
 class MitayoFileManagerFragment : BaseViewFragment() {
 
-    override val title: String
-        get() = "filemanagers"
+    override fun getTitle(): String
+        = "filemanagers"
     private lateinit var fileManageVM: FileManageViewModel
     private var disposable : Disposable? = null
     private var originalId : Int? = -1
@@ -178,7 +178,7 @@ class MitayoFileManagerFragment : BaseViewFragment() {
                 launch(UI) {
                     val img = findViewById<ImageView>(ViewIds.mitayo_user_icon)
                     // The adapter must have a non-null context here, or this throws.
-                    ImageLoader.load(items[position].user_icon.media.src, img, this@MitayoAdapter.context!!)
+                    ImageLoader.loader.load(items[position].user_icon.media.src, img, this@MitayoAdapter.context!!, null)
                 }
             }
         }

@@ -106,11 +106,11 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
          this.fileManagerSearchVM.applySelection(FilterType.TAG.getCode(), preCondition.getTagIds(), preCondition.getTagSelectedLabel());
          // Date arrays are either empty (no date set) or hold year, month and day in that order.
          if (preCondition.getFromDate().length != 0) {
-            this.fileManagerSearchVM.updateFromDate(preCondition.getFromDate()[0], preCondition.getFromDate()[1], preCondition.getFromDate()[2]);
+            this.fileManagerSearchVM.setStartDate(preCondition.getFromDate()[0], preCondition.getFromDate()[1], preCondition.getFromDate()[2]);
          }
 
          if (preCondition.getToDate().length != 0) {
-            this.fileManagerSearchVM.updateToDate(preCondition.getToDate()[0], preCondition.getToDate()[1], preCondition.getToDate()[2]);
+            this.fileManagerSearchVM.setEndDate(preCondition.getToDate()[0], preCondition.getToDate()[1], preCondition.getToDate()[2]);
          }
 
          String[] sortItems = this.getResources().getStringArray(R.array.file_search_sort_parameter_items);
@@ -292,7 +292,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
    }
 
    private final void startShareSelect() {
-      ArrayList<Selection> roleOptions = this.fileManagerSearchVM.getRoleOptions();
+      ArrayList<Selection> roleOptions = this.fileManagerSearchVM.getRoleSelections();
       if (roleOptions == null) {
          throw new NullPointerException();
       }
@@ -310,7 +310,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
    }
 
    private final void startCategorySelect() {
-      ArrayList<Selection> categoryOptions = this.fileManagerSearchVM.getCategoryOptions();
+      ArrayList<Selection> categoryOptions = this.fileManagerSearchVM.getCategorySelections();
       if (categoryOptions == null) {
          throw new NullPointerException();
       }
@@ -328,7 +328,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
    }
 
    private final void startTagSelect() {
-      ArrayList<Selection> tagOptions = this.fileManagerSearchVM.getTagOptions();
+      ArrayList<Selection> tagOptions = this.fileManagerSearchVM.getTagSelections();
       if (tagOptions == null) {
          throw new NullPointerException();
       }
@@ -503,10 +503,10 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       List<Integer> shareIds = this.fileManagerSearchVM.getSelectedIds(FilterType.SHARE);
       List<Integer> categoryIds = this.fileManagerSearchVM.getSelectedIds(FilterType.CATEGORY);
       List<Integer> tagIds = this.fileManagerSearchVM.getSelectedIds(FilterType.TAG);
-      String creatorSelectedLabel = this.fileManagerSearchVM.getSelectedLabel(FilterType.CREATOR);
-      String sharedSelectedLabel = this.fileManagerSearchVM.getSelectedLabel(FilterType.SHARE);
-      String categorySelectedLabel = this.fileManagerSearchVM.getSelectedLabel(FilterType.CATEGORY);
-      String tagSelectedLabel = this.fileManagerSearchVM.getSelectedLabel(FilterType.TAG);
+      String creatorSelectedLabel = this.fileManagerSearchVM.getSearchText(FilterType.CREATOR);
+      String sharedSelectedLabel = this.fileManagerSearchVM.getSearchText(FilterType.SHARE);
+      String categorySelectedLabel = this.fileManagerSearchVM.getSearchText(FilterType.CATEGORY);
+      String tagSelectedLabel = this.fileManagerSearchVM.getSearchText(FilterType.TAG);
       Integer[] fromDate = this.fileManagerSearchVM.getStartDate();
       Integer[] toDate = this.fileManagerSearchVM.getEndDate();
       String order = this.getSortParameter();
@@ -536,12 +536,12 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     * month.
     */
    public final void onUpdateFromDate(View v) {
-      Integer[] from = this.fileManagerSearchVM.getFromDate();
+      Integer[] from = this.fileManagerSearchVM.getStartDateValues();
       this.showDatePicker(from, new UpdateFromDateReference(this.fileManagerSearchVM));
    }
 
    public final void onUpdateToDate(View v) {
-      Integer[] end = this.fileManagerSearchVM.getToDate();
+      Integer[] end = this.fileManagerSearchVM.getEndDateValues();
       this.showDatePicker(end, new UpdateToDateReference(this.fileManagerSearchVM));
    }
 

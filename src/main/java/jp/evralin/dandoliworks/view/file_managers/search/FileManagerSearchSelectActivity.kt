@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import jp.evralin.dandoliworks.R
-import jp.evralin.dandoliworks.R.id as ViewIds
+import jp.evralin.dandoliworks.R as ViewIds
 import jp.evralin.dandoliworks.domain.models.Selection
 import jp.evralin.dandoliworks.domain.models.abstracts.ISelectableModel
 import jp.evralin.dandoliworks.view.common.adapter.SelectListAdapter
@@ -125,12 +125,12 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
     private fun setupSearchListener() {
         findViewById<SearchView>(ViewIds.id.file_manager_search_keyword_filter).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Both callbacks re-filter the list on every call.
-            override fun a(keyword: String?): Boolean {
+            override fun onQueryTextSubmit(keyword: String?): Boolean {
                 filterList(keyword)
                 return false
             }
 
-            override fun b(keyword: String?): Boolean {
+            override fun onQueryTextChange(keyword: String?): Boolean {
                 filterList(keyword)
                 return true
             }
@@ -188,7 +188,7 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
         var extras: Bundle? = null
 
         if (selectionType == FilterType.CREATOR.code) {
-            if (radioListAdapter.selection.value.isNullOrEmpty()) {
+            if (radioListAdapter.selection.first.isNullOrEmpty()) {
                 // An empty selection still returns RESULT_OK, with no data, so callers can tell
                 // "chose nothing" apart from RESULT_CANCELED from the close button.
                 this.setResult(RESULT_OK)
@@ -196,8 +196,8 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
                 extras = Bundle()
 
                 // The radio value is held as a string and must parse as an Int, or toInt() throws.
-                extras.putInt("selectedId", radioListAdapter.selection.value!!.toInt())
-                extras.putString("selectedName", radioListAdapter.selection.text)
+                extras.putInt("selectedId", radioListAdapter.selection.first!!.toInt())
+                extras.putString("selectedName", radioListAdapter.selection.second)
 
                 this.setResult(RESULT_OK, result.putExtras(extras))
             }

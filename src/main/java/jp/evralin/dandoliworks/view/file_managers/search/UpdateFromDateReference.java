@@ -35,7 +35,7 @@ final class UpdateFromDateReference extends FunctionReference implements Functio
    }
 
    public final void updateFromDate(int year, int month, int day) {
-      ((FilterViewModel)this.receiver).updateFromDate(year, month, day);
+      ((FilterViewModel)this.receiver).setStartDate(year, month, day);
    }
 
    UpdateFromDateReference(FilterViewModel viewModel) {

@@ -35,7 +35,7 @@ final class UpdateToDateReference extends FunctionReference implements Function3
    }
 
    public final void updateToDate(int year, int month, int day) {
-      ((FilterViewModel)this.receiver).updateToDate(year, month, day);
+      ((FilterViewModel)this.receiver).setEndDate(year, month, day);
    }
 
    UpdateToDateReference(FilterViewModel viewModel) {

@@ -157,7 +157,7 @@ class SiteDocumentCategoryFragment : BaseViewFragment() {
     }
 
     private fun setupAdapterClick() {
-        siteDocumentCategoryAdapter.setListener(object : SiteDocumentAdapter.OnCategoryClickListener {
+        siteDocumentCategoryAdapter.listener = object : SiteDocumentAdapter.OnCategoryClickListener {
             override fun onCategoryClick(categoryId: Int, categoryName: String) {
                 val bundle = Bundle()
                 // These carry the same site keys this fragment reads from its own arguments.
@@ -169,7 +169,7 @@ class SiteDocumentCategoryFragment : BaseViewFragment() {
                 fragment.arguments = bundle
                 (activity as MainActivity).showFragment(fragment)
             }
-        })
+        }
     }
 
     override fun onStart() {
@@ -271,7 +271,7 @@ class SiteDocumentCategoryFragment : BaseViewFragment() {
         setupRecyclerView()
         setupSearchListeners()
         setupSearchClear()
-        siteDocumentCategoryAdapter.setDocuments(SitePhotoPreferences.getTemporaryDocumentList(context!!))
+        siteDocumentCategoryAdapter.documents = SitePhotoPreferences.getTemporaryDocumentList(context!!)
         observeObserverVm()
     }
 }

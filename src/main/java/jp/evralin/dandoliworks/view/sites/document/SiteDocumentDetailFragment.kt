@@ -49,6 +49,7 @@ import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseDownloadFragment
 import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
+import jp.evralin.dandoliworks.view.sites.document.detail.PhotoViewDialogFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2
 
@@ -84,8 +85,8 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
             hideAction()
             hideAction = {}
 
-            val query: DownloadManager.Query = DownloadManager.Query().setFilterById(downloadId!!)
-            val downloadManager = downloadManager2
+            val query: DownloadManager.Query = DownloadManager.Query().setFilterById(getDownloadId()!!)
+            val downloadManager = downloadManager
             val cursor: Cursor = downloadManager.query(query)
 
             // Only the first row for downloadId is read. If the query returns no row, no toast is
@@ -103,7 +104,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
         }
     }
 
-    override fun getBroadcastReceiver(): BroadcastReceiver {
+    override fun getDownloadReceiver(): BroadcastReceiver {
         return downloadReceiver
     }
 
@@ -219,12 +220,12 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
     }
 
     private fun shareDownloadedFile2() {
-        if (downloadId != null) {
-            val type: String? = downloadManager2.getMimeTypeForDownloadedFile(downloadId!!)
+        if (getDownloadId() != null) {
+            val type: String? = downloadManager.getMimeTypeForDownloadedFile(getDownloadId()!!)
 
             // If the download has no MIME type, nothing is shared and no message is shown.
             if ( !type.isNullOrEmpty()) {
-                val uri: Uri? = downloadManager2.getUriForDownloadedFile(downloadId!!)
+                val uri: Uri? = downloadManager.getUriForDownloadedFile(getDownloadId()!!)
 
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -280,7 +281,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
             hideAction = {}
         }
         else {
-            if ((activity as MainActivity).isConnected()) {
+            if ((activity as MainActivity).isConnected) {
                 confirmDownload(document.media)
             }
         }
@@ -445,7 +446,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
             val bundle = Bundle()
             bundle.putString("imageUri", documentList[currentIndex].media.src)
             bundle.putString("documentMimeType", documentList[currentIndex].media.mime_type)
-            val dialog = SitePhotoDialog()
+            val dialog = PhotoViewDialogFragment()
             dialog.arguments = bundle
             dialog.setTargetFragment(this, 0)
             dialog.show(activity!!.supportFragmentManager, "documentDialogPhotoView")
@@ -457,7 +458,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
 
             // Nothing happens while offline. Unsaved documents are shared from the local file, and
             // saved ones go through the download confirmation.
-            if ((activity as MainActivity).isConnected()) {
+            if ((activity as MainActivity).isConnected) {
                 if (documentList[currentIndex].id < 0) {
                     // document under save, share only media
                     shareMedia(documentList[currentIndex].media)

@@ -53,7 +53,7 @@ import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel as SiteDocumentQueueViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2 as SiteDocumentViewModel
 import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteDocumentListFragment : BaseViewFragment() {
@@ -88,7 +88,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
 
     private var documents = mutableListOf<SiteDocument>()
 
-    override fun setTitle(): String {
+    override fun getTitle(): String {
         return "sites"
     }
 
@@ -150,7 +150,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
     override fun onOptionsItemSelected(item: MenuItem) : Boolean {
         // A null loading value counts as idle. While the queue is processing, every menu action,
         // including back, is refused.
-        val isProcess = siteDocumentQueueVM.getLoading().value ?: false
+        val isProcess = siteDocumentQueueVM.loading.value ?: false
         if (isProcess) {
             showToast(getString(R.string.back_drawer_processing_msg))
             return false
@@ -190,7 +190,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
         uploadBtn?.setOnClickListener {
             val mainActivity = this.activity as MainActivity
             // Taps are ignored while offline or while the queue is uploading.
-            if (!mainActivity.isConnected() || siteDocumentQueueVM.isUploading) return@setOnClickListener
+            if (!mainActivity.isConnected || siteDocumentQueueVM.isUploading) return@setOnClickListener
 
             MediaIntentHelper.showMediaSelectDialog(this, resources.getString(R.string.document_media_selection_title), false)
         }
@@ -405,41 +405,41 @@ class SiteDocumentListFragment : BaseViewFragment() {
         // formatFileSize gives text such as "1.2 MB", and appending "yte" makes "1.2 MByte". A
         // missing file has length 0.
         val media = Media(
-                id = -1,
-                size = "${Formatter.formatFileSize(this.context, File("$siteName/$imagePath").length())}yte",
-                urlOriginal = mediaType,
-                isVideo = false,
-                orientation = "",
-                exif = ArrayList<String>(this.splitPath("$siteName/$imagePath")),
-                dirPathResized = "$siteName/$imagePath",
-                pathOriginal = "$siteName/$imagePath",
-                urlResized = "",
-                mimeType = commentInput,
-                pid = -1,
-                description = "$siteName/$imagePath",
-                fileName = "$siteName/$imagePath",
-                pending = false
+                category_id = -1,
+                file_size = "${Formatter.formatFileSize(this.context, File("$siteName/$imagePath").length())}yte",
+                file_type = mediaType,
+                is_broken = false,
+                mime_type = "",
+                orig_src = this.splitPath("$siteName/$imagePath")[1],
+                src = "$siteName/$imagePath",
+                thumb_src = "$siteName/$imagePath",
+                type = "",
+                desc = commentInput,
+                byte_size = -1,
+                media_dir = "$siteName/$imagePath",
+                original_src = "$siteName/$imagePath",
+                is_equirectangular = false
         )
-        // createdAt and publishedAt both get the current local time in the
+        // created and modified both get the current local time in the
         // R.string.format_include_time pattern.
         val dateFormat = DateFormat.format(this.resources.getString(R.string.format_include_time), Calendar.getInstance()).toString()
         return SiteDocument(
                 id = -1,
-                deviceId = -1,
-                siteId = siteId.toString(),
-                documentCategoryId = documentCategoryId.toString(),
-                documentCategory = "",
+                name = -1,
+                site_id = siteId.toString(),
+                type_id = documentCategoryId.toString(),
+                type_name = "",
                 media = media,
-                createdAt = dateFormat,
-                deviceCreatedAt = -1,
-                createUser = userVM.getUserNameJa()!!,
-                publishedAt = dateFormat,
-                crewId = userVM.getCurrentCrewIdOrDefault()!!,
-                crewName = userVM.getUserNameJa()!!,
-                size = "${Formatter.formatFileSize(this.context, File("$siteName/$imagePath").length())}yte",
-                pending = false,
-                temp = "$siteName/$imagePath",
-                tempOriginal = null
+                modified = dateFormat,
+                modified_user_id = -1,
+                modified_user_name = userVM.getUserNameJa()!!,
+                created = dateFormat,
+                created_user_id = userVM.getCurrentCrewIdOrDefault()!!,
+                created_user_name = userVM.getUserNameJa()!!,
+                file_size = "${Formatter.formatFileSize(this.context, File("$siteName/$imagePath").length())}yte",
+                is_temporary = false,
+                media_dir = "$siteName/$imagePath",
+                original_date = null
         )
     }
 
@@ -458,7 +458,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
         requireView().findViewById<RecyclerView>(R.id.site_document_list).layoutManager = linerLayout
 
         siteDocumentAdapter = SiteDocumentAdapter()
-        siteDocumentAdapter.screenWidth = this.getScreenWidth()
+        siteDocumentAdapter.setSelectedPosition(this.getScreenWidth())
         requireView().findViewById<RecyclerView>(R.id.site_document_list).adapter = siteDocumentAdapter
 
         setupRefresh()
@@ -468,8 +468,8 @@ class SiteDocumentListFragment : BaseViewFragment() {
     }
 
     private fun setupAdapterListener() {
-        siteDocumentAdapter.listener = object : SiteDocumentAdapter.OnDocumentClickListener {
-            override fun onDocumentClick(documentList: List<SiteDocument>, position: Int) {
+        siteDocumentAdapter.setListener(object : SiteDocumentAdapter.OnDocumentClickListener {
+            override fun onDocumentClick(documentList: MutableList<SiteDocument>, position: Int) {
                 val bundle = Bundle()
                 bundle.putInt("siteId", siteId)
                 bundle.putString("siteName", siteName)
@@ -480,7 +480,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
                 nextFragment.arguments = bundle
                 (activity as MainActivity).showFragment(nextFragment)
             }
-        }
+        })
     }
 
     private fun loadDocuments() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.SiteDocument
-import jp.evralin.dandoliworks.view.common.utils.DateFormatUtil
+import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
 import kotlinx.android.synthetic.main.site_document_list_item.view.*
 
 class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -54,7 +54,7 @@ class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             it.site_document_comment.text = items[position].media.desc
 
             val dateFormat: String = it.resources.getString(R.string.date_format_short)
-            var date: String = DateFormatUtil.format(items[position].modified, dateFormat)
+            var date: String = DateFormatUtil.formatDate(items[position].modified, dateFormat)
             it.site_document_updatedate.text = String.format(it.resources.getString(R.string.document_updated_label), date)
 
             // This runs after the texts are set so that the extension width is measured with the

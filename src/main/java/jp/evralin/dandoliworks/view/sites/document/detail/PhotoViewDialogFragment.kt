@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.github.chrisbanes.photoview.PhotoView
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.view.common.helpers.GlideApp
+import jp.evralin.dandoliworks.view.sites.document.SiteDocumentDetailFragment
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 
 class PhotoViewDialogFragment :DialogFragment(){
@@ -95,7 +96,7 @@ class PhotoViewDialogFragment :DialogFragment(){
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         GlideApp.with(activity!!).load(imageUri )
-            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).d(true)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).onlyRetrieveFromCache(true)
             .placeholder(R.drawable.ic_splash)
             .into(requireView().findViewById<PhotoView>(R.id.photo_view))
         // 下方向へ400px以上フリックしたら閉じる
