@@ -49,6 +49,9 @@ class InspectionViewModel : ViewModel() {
 
     var applicationCrewId:Int? = null //「申請のあったCREW」
 
+    var isProcessing: Boolean = false //保存・申請処理中
+    var isUploading: Boolean = false //写真アップロード中
+
     private var currentPage = 0
     val startPage = 1
     /**
@@ -92,6 +95,7 @@ class InspectionViewModel : ViewModel() {
                     // These flags must be present in the response; a null throws inside doOnNext
                     // and reaches the subscriber as an error.
                     editable = response.data.editable!!
+                    canApply = editable
                     canCancel = response.data.can_cancel!!
                     canApprove = response.data.can_approve!!
                     applicationCrewId = response.data.application_crew_id
@@ -179,13 +183,13 @@ class InspectionViewModel : ViewModel() {
                         RequestBody.create(MediaType.parse(mediaType), file)
                     )
                     parts.add(filePart)
-                    mediaRepo.uploadMedia(parts)
-                        .subscribe({list ->
-                            emitter.onSuccess(list)
-                        },{
-                            emitter.onError(Throwable(it))
-                        })
                 }
+            mediaRepo.uploadMedia(parts)
+                .subscribe({list ->
+                    emitter.onSuccess(list)
+                },{
+                    emitter.onError(Throwable(it))
+                })
         }
     }
 

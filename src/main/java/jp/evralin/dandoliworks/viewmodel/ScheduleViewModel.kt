@@ -57,7 +57,7 @@ class ScheduleViewModel : ViewModel() {
 	 * There is one cell per day of the range per schedule row. styleName is "", "one", "tip",
 	 * "end", "middle" or "line".
 	 */
-	data class CellItem(val style: Drawable?, val isOff: Boolean, val date: String, val is_holiday:Boolean, val week: String, val styleName:String, val comment: String?, val term: MutableList<TermAndHoliday>? = null, val isParent: Boolean, val triangleColor: Int = 0, val status: Int = 0)
+	data class CellItem(val drawable: Drawable?, val isOff: Boolean, val date: String, val isHoliday:Boolean, val week: String, val styleName:String, val comment: String?, val terms: MutableList<TermAndHoliday>? = null, val isParent: Boolean, val triangleColor: Int = 0, val status: Int = 0)
 
 	private fun mergeSchedules(schedule: Schedule) : Schedule {
 		var prevSchedules = listOf<ScheduleData>()
@@ -333,7 +333,7 @@ class ScheduleViewModel : ViewModel() {
 	}
 
 	fun deleteDocument(siteScheduleDocId: Int, siteScheduleId: Int): Observable<ResponseData<Any>> {
-		return scheduleRepository.deleteDoc(siteScheduleDocId, siteScheduleId)
+		return scheduleRepository.deleteDoc(siteScheduleId, siteScheduleDocId)
 	}
 
 	fun loadDocuments(siteScheduleId: Int): Observable<ResponseData<List<SiteScheduleDocument>>> {

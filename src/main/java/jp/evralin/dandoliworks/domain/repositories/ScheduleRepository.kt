@@ -148,7 +148,7 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
             scheduleId: Int,
             siteId: Int
     ): Observable<MutableList<Inspection>> =
-            apiService.getInspections(scheduleId, siteId)
+            apiService.getInspections(siteId, scheduleId)
                     .retry(1)
                     .map { it.data }
                     .observeOn(AndroidSchedulers.mainThread())

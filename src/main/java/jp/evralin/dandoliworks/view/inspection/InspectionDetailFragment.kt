@@ -156,9 +156,9 @@ class InspectionDetailFragment : BaseViewFragment() {
         // The inspection view model is shared through the activity, so a cached inspection may
         // belong to a different site inspection. Only one with a matching id is reused; otherwise
         // it is fetched again.
-        if (inspectionViewModel.inspectionItem.value == null) {
+        if (inspectionViewModel.inspection.value == null) {
             fetchInspection()
-        } else if (inspectionViewModel.inspectionItem.value!!.id != siteInspectionId) {
+        } else if (inspectionViewModel.inspection.value!!.id != siteInspectionId) {
             fetchInspection()
         } else {
             observeInspectionChanges()
@@ -166,8 +166,8 @@ class InspectionDetailFragment : BaseViewFragment() {
 
         // Observers are removed before re-observing, because this runs again after every document
         // change. Stacked observers would fetch repeatedly.
-        inspectionViewModel.loading.removeObservers(this)
-        inspectionViewModel.loading.observe(this, Observer { reload ->
+        inspectionViewModel.loadStatus.removeObservers(this)
+        inspectionViewModel.loadStatus.observe(this, Observer { reload ->
             if (reload!!) {
                 fetchInspection()
             }
@@ -177,8 +177,8 @@ class InspectionDetailFragment : BaseViewFragment() {
     private fun observeInspectionChanges() {
         // Every new inspection value reruns the whole setup below, including a fresh adapter and
         // fresh click listeners.
-        inspectionViewModel.inspectionItem.removeObservers(this)
-        inspectionViewModel.inspectionItem.observe(this, Observer { inspection ->
+        inspectionViewModel.inspection.removeObservers(this)
+        inspectionViewModel.inspection.observe(this, Observer { inspection ->
             if (inspection != null) {
                 inspection_detail_progress?.visibility = View.GONE
 
@@ -218,7 +218,7 @@ class InspectionDetailFragment : BaseViewFragment() {
 
                 // Remarks can be edited only by a user who may apply. Otherwise the field is
                 // disabled and greyed.
-                if (!inspectionViewModel.isCanApply) {
+                if (!inspectionViewModel.canApply) {
                     inspection_detail_remarks_linear?.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.dndLightGray, null))
                     inspection_detail_remarks_text?.isEnabled = false
                 } else {
@@ -229,7 +229,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                     // on each keystroke.
                     inspection_detail_remarks_text?.setOnFocusChangeListener { remarksView, hasFocus ->
                         if (hasFocus) {
-                            KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.OnKeyboardVisibilityListener {
+                            KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.KeyboardVisibilityListener {
                                 override fun onVisibilityChanged(visible: Boolean) {
                                     if (!visible) {
                                         val remarkStr = (remarksView as EditText).text.toString()
@@ -247,7 +247,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                                         // Replacing the shared value triggers the observer,
                                                         // which redraws the whole screen from the server
                                                         // copy.
-                                                        inspectionViewModel.inspectionItem.value = it.data
+                                                        inspectionViewModel.inspection.value = Gson().fromJson(Gson().toJsonTree(it.data), Inspection::class.java)
                                                     }, { throwable ->
                                                         printError(throwable)
                                                     }) {
@@ -287,7 +287,7 @@ class InspectionDetailFragment : BaseViewFragment() {
     private fun fetchInspection() {
         val d = inspectionViewModel.fetchInspection(siteId, siteInspectionId)
                 .subscribe({
-                    inspectionViewModel.loading.value = false
+                    inspectionViewModel.loadStatus.value = false
                     observeInspectionChanges()
                 }, {
                     printError(it)
@@ -315,9 +315,9 @@ class InspectionDetailFragment : BaseViewFragment() {
     private fun setupFabButtons() {
         // The menu button is shown only when the user may apply, approve or cancel. INVISIBLE
         // keeps its space in the layout.
-        if (inspectionViewModel.isCanApply
-                || inspectionViewModel.isCanApprove
-                || inspectionViewModel.isCanCancel) {
+        if (inspectionViewModel.canApply
+                || inspectionViewModel.canApprove
+                || inspectionViewModel.canCancel) {
 
             inspection_fab_menu?.visibility = View.VISIBLE
         } else {
@@ -385,16 +385,16 @@ class InspectionDetailFragment : BaseViewFragment() {
      */
     private fun setupRecycler() {
         val isShow = siteAppConfig.sites.roles.isSitePhotoShow
-        itemGroupAdapter = InspectionItemGroupAdapter(this.inspectionViewModel.isCanApply, isShow)
+        itemGroupAdapter = InspectionItemGroupAdapter(this.inspectionViewModel.canApply, isShow)
         inspection_detail_recycler?.adapter = itemGroupAdapter
         inspection_detail_recycler?.layoutManager = LinearLayoutManager(context)
 
         // Stops any fling in progress before the list data is replaced.
         inspection_detail_recycler.stopScroll()
 
-        itemGroupAdapter.setItem(inspectionViewModel.inspectionItem.value!!, this.validationErrors, this.inspectionViewModel.mediaDummy)
+        itemGroupAdapter.setItem(inspectionViewModel.inspection.value!!, this.validationErrors, 1)
 
-        if (inspectionViewModel.inspectionItem.value != null) {
+        if (inspectionViewModel.inspection.value != null) {
             itemGroupAdapter.setEventCallback(object : InspectionItemGroupAdapter.EventCallback {
                 override fun onSave(itemId: Int, serverId: Int, checked: Boolean?, value: String?, done: Boolean?,
                                     inputDate: String?, enableDocuments: Boolean?, doneDate: Boolean?, description: String?) {
@@ -429,7 +429,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                     // Only the adapter is refreshed with the server copy. The
                                     // shared inspection value is not replaced here, so the
                                     // observer does not rebuild the screen.
-                                    itemGroupAdapter.setItem(response.data, validationErrors, inspectionViewModel.mediaDummy)
+                                    itemGroupAdapter.setItem(Gson().fromJson(Gson().toJsonTree(response.data), Inspection::class.java), validationErrors, 1)
                                 }, { exception ->
                                     printError(exception)
                                 }
@@ -492,7 +492,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 override fun onCreateSendDataCallback(groupList: List<InspectionItemGroup>) {
                     with(ArrayList<NewItem>()) {
                         for (inspectionItemGroup in groupList) {
-                            inspectionItemGroup.siteInspectionItem!!.map {
+                            inspectionItemGroup.SiteInspectionItem!!.map {
                                 add(NewItem(it.id, if (it.value == "") null else it.value, it.description,
                                         if (it.value_type == 0) it.checked else null, it.is_done ?: false, it.input_date, it.enabled_documents, it.enabled_description))
 
@@ -522,7 +522,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                         // Storing the result in the shared view model lets the
                                         // flow fragment and this screen's observer see the saved
                                         // inspection.
-                                        inspectionViewModel.inspectionItem.value = inspection
+                                        inspectionViewModel.inspection.value = inspection
 
                                         KeyboardHelper.hideKeyboard(activity as MainActivity, view!!)
 
@@ -548,7 +548,7 @@ class InspectionDetailFragment : BaseViewFragment() {
         val photoMultiSelectDialogFragment = PhotoMultiSelectDialog()
         // Gallery and camera add new photos and need the add role. Choosing an existing site photo
         // needs the show role.
-        photoMultiSelectDialogFragment.setListener(object : PhotoMultiSelectDialog.Listener {
+        photoMultiSelectDialogFragment.listener = (object : PhotoMultiSelectDialog.Listener {
             override fun onGallerySelected() {
                 photoMultiSelectDialogFragment.dismiss()
                 if (!siteAppConfig.sites.roles.isSitePhotoAdd) {
@@ -626,9 +626,9 @@ class InspectionDetailFragment : BaseViewFragment() {
             }
         })
 
-        photoMultiSelectDialogFragment.setCameraVisible(true)
+        photoMultiSelectDialogFragment.cameraVisible = true
         val title = resources.getString(R.string.photo_multi_selection_single_title)
-        photoMultiSelectDialogFragment.setTitle(title)
+        photoMultiSelectDialogFragment.title = title
 
         photoMultiSelectDialogFragment.show(activity!!.supportFragmentManager, "PhotoMultiSelectDialogFragment")
     }
@@ -641,14 +641,14 @@ class InspectionDetailFragment : BaseViewFragment() {
 
         showProgressAsync()
 
-        val groups = inspectionViewModel.inspectionItem.value!!.site_inspection_item_groups!!
-        inspectionItem = groups[groupIndex].siteInspectionItem!![itemIndex]
+        val groups = inspectionViewModel.inspection.value!!.site_inspection_item_groups!!
+        inspectionItem = groups[groupIndex].SiteInspectionItem!![itemIndex]
 
         val sub = inspectionItem.documents!![documentIndex]
         if (sub != null) {
             // Site photos need the delete role. Without it nothing is removed locally or on the
             // server.
-            if (sub.media.isSItePhoto) {
+            if (sub.media.isSItePhoto()) {
                 if (!siteAppConfig.sites.roles.isSitePhotoDelete) {
                     context?.let {
                         AlertDialog.Builder(it)
@@ -678,11 +678,11 @@ class InspectionDetailFragment : BaseViewFragment() {
             val documents = NewInspectionUploadDocuments(inspectionItem.id, docs)
 
             val d = inspectionViewModel
-                    .updateDocuments(siteId, siteInspectionId, documents)
+                    .uploadInspectionDocuments(siteId, siteInspectionId, documents)
                     .subscribe({
                         // Clearing the cached inspection makes initInspectionScreen fetch a fresh
                         // copy instead of reusing this one.
-                        inspectionViewModel.inspectionItem.value = null
+                        inspectionViewModel.inspection.value = null
                         initInspectionScreen()
                     }, {
                         printError(it)
@@ -699,7 +699,7 @@ class InspectionDetailFragment : BaseViewFragment() {
         // animated out.
         when {
 
-            this.inspectionViewModel.isCanApply -> {
+            this.inspectionViewModel.canApply -> {
                 // Each container slides down by the same distance showFabMenu starts it from (400
                 // for approve, 250 for the others) and fades to 0 alpha. The menu button turns
                 // back a full circle.
@@ -720,7 +720,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 animatorSet.start()
             }
 
-            this.inspectionViewModel.isCanApprove -> {
+            this.inspectionViewModel.canApprove -> {
                 val translationApproval = ObjectAnimator.ofFloat(fab_container_approve, "translationY", 0f, 400f)
                 val alphaApproval = ObjectAnimator.ofFloat(fab_container_approve, "alpha", 1f, 0f)
                 val rotation = ObjectAnimator.ofFloat(inspection_fab_menu, "rotation", 0f, -360f)
@@ -738,7 +738,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 animatorSet.start()
             }
 
-            this.inspectionViewModel.isCanCancel -> {
+            this.inspectionViewModel.canCancel -> {
                 val translationRemand = ObjectAnimator.ofFloat(fab_container_remand, "translationY", 0f, 250f)
                 val alphaRemand = ObjectAnimator.ofFloat(fab_container_remand, "alpha", 1f, 0f)
                 val rotation = ObjectAnimator.ofFloat(inspection_fab_menu, "rotation", 0f, -360f)
@@ -758,7 +758,7 @@ class InspectionDetailFragment : BaseViewFragment() {
 
     private fun showFabMenu() {
         when {
-            this.inspectionViewModel.isCanApply -> {
+            this.inspectionViewModel.canApply -> {
                 fab_container_apply?.visibility = View.VISIBLE
                 // Alpha is set to 0 in the same frame the container becomes visible, so it fades
                 // in rather than flashing.
@@ -778,7 +778,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 })
                 animatorSet.start()
             }
-            this.inspectionViewModel.isCanApprove -> {
+            this.inspectionViewModel.canApprove -> {
                 fab_container_approve.visibility = View.VISIBLE
                 fab_container_approve.alpha = 0f
 
@@ -802,7 +802,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 })
                 animatorSet.start()
             }
-            this.inspectionViewModel.isCanCancel -> {
+            this.inspectionViewModel.canCancel -> {
                 fab_container_remand.visibility = View.VISIBLE
                 fab_container_remand.alpha = 0f
 
@@ -841,7 +841,7 @@ class InspectionDetailFragment : BaseViewFragment() {
         mediaViewModel = ViewModelProviders.of(this).get(MediaViewModel::class.java)
         userVM = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
         // The cast throws unless the activity holds a SitesAppConfigResponse for "sites".
-        siteAppConfig = (activity as MainActivity).appConfigViewModel.getAppConfig("sites") as SitesAppConfigResponse
+        siteAppConfig = (activity as MainActivity).appConfigViewModel.getCachedConfig("sites") as SitesAppConfigResponse
 
 
         // The view models are given their dependencies before any of their calls are made.
@@ -893,7 +893,7 @@ class InspectionDetailFragment : BaseViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val config = (activity as MainActivity).appConfigViewModel.getAppConfig("sites")
+        val config = (activity as MainActivity).appConfigViewModel.getCachedConfig("sites")
         // With no sites config the whole back stack is popped and the site list is shown instead.
         if (config == null) {
             (activity as MainActivity).supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -919,7 +919,7 @@ class InspectionDetailFragment : BaseViewFragment() {
     private fun setupSubmit() {
         when {
 
-            this.inspectionViewModel.isCanApprove -> {
+            this.inspectionViewModel.canApprove -> {
                 inspection_submit_button?.text = resources.getString(R.string.inspection_approval)
                 inspection_submit_button?.setBackgroundResource(R.drawable.btn_green)
                 inspection_submit_button?.setOnClickListener {
@@ -934,7 +934,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 }
             }
 
-            this.inspectionViewModel.isCanCancel -> {
+            this.inspectionViewModel.canCancel -> {
                 inspection_submit_button?.text = resources.getString(R.string.inspection_remand)
                 inspection_submit_button?.setBackgroundResource(R.drawable.btn_pink_selector)
                 inspection_submit_button?.setOnClickListener {
@@ -949,7 +949,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                 }
             }
 
-            this.inspectionViewModel.isCanApply -> {
+            this.inspectionViewModel.canApply -> {
                 inspection_submit_button?.text = resources.getString(R.string.inspection_apply)
                 inspection_submit_button?.setBackgroundResource(R.drawable.btn_primary)
                 inspection_submit_button?.setOnClickListener {
@@ -1032,6 +1032,7 @@ class InspectionDetailFragment : BaseViewFragment() {
             return
         }
         launch(UI) {
+            saveInspection(userIds, selectedId, medias, mutableListOf(), context)
         }
     }
 
@@ -1041,16 +1042,16 @@ class InspectionDetailFragment : BaseViewFragment() {
      */
     private suspend fun saveInspection(paths: ArrayList<String>, status:Int, photos: MutableList<NewMedia>,
                                        documents: MutableList<NewDocuments>, context: Context) {
-        inspectionViewModel.setLoading(true)
+        inspectionViewModel.isUploading = true
         showProgressAsync()
         val mediaFuture = async {
-            inspectionViewModel.convertToPaths(paths)
+            inspectionViewModel.prepareMediaFiles(paths)
         }
         // Waits for the path conversion, because the queue below needs the converted paths.
         val mediaPaths = mediaFuture.await()
         val queue = OriginalSitePhotoMultipleQueue(0, userId, siteId, null, status,
-        "", "", HttpMethods.HttpMethod.POST.code, mediaPaths)
-        val disposable = inspectionViewModel.saveQueue(
+        "", "", HttpMethods.HttpMethod.POST.code, mediaPaths, null, 0, 0x601, null)
+        val disposable = inspectionViewModel.uploadQueuedMedia(
             queue
         ).subscribe({ list ->
             list.forEach {
@@ -1103,58 +1104,58 @@ class InspectionDetailFragment : BaseViewFragment() {
                         }
                     }
                     val sendInspection = NewInspectionUploadDocuments(inspectionItem.id, documents)
-                    inspectionViewModel.saveInspectionDocuments(
+                    inspectionViewModel.uploadInspectionDocuments(
                         siteId, siteInspectionId, sendInspection
                     ).subscribe({
                             // Success and failure both clear the current inspection and rebuild
                             // the screen. On failure, loading is cleared only after the dialog is
                             // dismissed.
                             if (it.result) {
-                                inspectionViewModel.setLoading(false)
+                                inspectionViewModel.isUploading = false
                                 hideProgressAsync()
-                                inspectionViewModel.currentInspectionData.setValue(null)
+                                inspectionViewModel.inspection.value = null
                                 initInspectionScreen()
                             } else {
                                 AlertDialog.Builder(context)
                                     .setMessage(it.message)
                                     .setOnDismissListener {
-                                        inspectionViewModel.setLoading(false)
+                                        inspectionViewModel.isUploading = false
                                         hideProgressAsync()
-                                        inspectionViewModel.currentInspectionData.setValue(null)
+                                        inspectionViewModel.inspection.value = null
                                         initInspectionScreen()
                                     }.show()
                             }
                         }, {
                             // On an error, loading and progress are cleared before the dialog
                             // appears.
-                            inspectionViewModel.setLoading(false)
+                            inspectionViewModel.isUploading = false
                             hideProgressAsync()
                             AlertDialog.Builder(context)
                                 .setMessage(it.message)
                                 .setOnDismissListener {
-                                    inspectionViewModel.currentInspectionData.setValue(null)
+                                    inspectionViewModel.inspection.value = null
                                     initInspectionScreen()
                                 }.show()
                         }
                         )
                 }, {
-                    inspectionViewModel.setLoading(false)
+                    inspectionViewModel.isUploading = false
                     hideProgressAsync()
                     AlertDialog.Builder(context)
                         .setMessage(it.message)
                         .setOnDismissListener {
-                            inspectionViewModel.currentInspectionData.setValue(null)
+                            inspectionViewModel.inspection.value = null
                             initInspectionScreen()
                         }.show()
                 }
                 )
         }, {
-            inspectionViewModel.setLoading(false)
+            inspectionViewModel.isUploading = false
             hideProgressAsync()
             AlertDialog.Builder(context)
                 .setMessage(it.message)
                 .setOnDismissListener {
-                    inspectionViewModel.currentInspectionData.setValue(null)
+                    inspectionViewModel.inspection.value = null
                     initInspectionScreen()
                 }.show()
         }
@@ -1196,11 +1197,11 @@ class InspectionDetailFragment : BaseViewFragment() {
 
 
             val d = inspectionViewModel
-                    .updateDocuments(siteId, siteInspectionId, documents)
+                    .uploadInspectionDocuments(siteId, siteInspectionId, documents)
                     .subscribe({ response ->
                         if (response.result) {
                             inspectionViewModel.isUploading = false
-                            inspectionViewModel.inspectionItem.value = null
+                            inspectionViewModel.inspection.value = null
                             initInspectionScreen()
                         } else {
                             inspectionViewModel.isUploading = false
@@ -1210,7 +1211,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                             AlertDialog.Builder(context)
                                     .setMessage(response.message)
                                     .setOnDismissListener {
-                                        inspectionViewModel.inspectionItem.value = null
+                                        inspectionViewModel.inspection.value = null
 
                                         initInspectionScreen()
                                     }
@@ -1224,7 +1225,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                         AlertDialog.Builder(context)
                                 .setMessage(it.message)
                                 .setOnDismissListener {
-                                    inspectionViewModel.inspectionItem.value = null
+                                    inspectionViewModel.inspection.value = null
 
                                     initInspectionScreen()
                                 }

@@ -32,7 +32,7 @@ import jp.evralin.dandoliworks.viewmodel.InspectionViewModel
 
 class InspectionFlowFragment : BaseViewFragment() {
 
-    override val title get() = "sites"
+    override fun getTitle(): String = "sites"
 
     private lateinit var inspectionViewModel: InspectionViewModel
     private lateinit var configViewModel: AppConfigViewModel
@@ -82,7 +82,7 @@ class InspectionFlowFragment : BaseViewFragment() {
                     // always cleared by one of the two listener callbacks.
                     dialog.isCancelable = false
                     fragmentManager?.let { dialog.show(it, "comment") }
-                    dialog.setListener(object : InspectionInputDialogFragment.OnSubmitListener {
+                    dialog.listener = (object : InspectionInputDialogFragment.OnSubmitListener {
                         override fun onCancel2() {
                             dialog.dismiss()
                             processing = false

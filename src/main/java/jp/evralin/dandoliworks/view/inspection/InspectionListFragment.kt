@@ -67,7 +67,7 @@ class InspectionListFragment : BaseViewFragment() {
                 // Fetches the next page only while the adapter holds fewer items than
                 // totalItemCount; totalItemCount must already be set when the list first scrolls
                 // to its end.
-                if (this.inspectionAdapter.itemList.size < this.inspectionViewModel.totalItemCount.get()!!) {
+                if (this.inspectionAdapter.itemList.size < this.inspectionViewModel.totalCount.get()!!) {
                     this.view?.findViewById<ProgressBar>(ViewIds.inspection_list_progress)?.visibility = View.VISIBLE
                     this.fetchInspections()
                 }
@@ -103,11 +103,11 @@ class InspectionListFragment : BaseViewFragment() {
             // 一覧データと承認状態を更新
             data?.let {
 
-                this@InspectionListFragment.inspectionAdapter.inspectionData = it
+                this@InspectionListFragment.inspectionAdapter.setInspectionData(it)
 
                 // Approval statuses use the same "sites" key that onViewCreated checks for a
                 // cached config.
-                this@InspectionListFragment.inspectionAdapter.approvalStatus = this@InspectionListFragment.appConfigViewModel.getSiteInspectionApprovalStatuses("sites")
+                this@InspectionListFragment.inspectionAdapter.setApprovalStatus(this@InspectionListFragment.appConfigViewModel.getSiteInspectionApprovalStatuses("sites"))
                 // The click listener is rebuilt on each update so positions index into the list
                 // that was just applied.
                 this@InspectionListFragment.inspectionAdapter.listener = object : InspectionAdapter.Listener {

@@ -27,8 +27,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class SiteScheduleFragment : BaseViewFragment() {
-    override val title: String
-        get() = "sites"
+    override fun getTitle(): String = "sites"
 
     private lateinit var scheduleViewModel: ScheduleViewModel
     private var siteId: Int? = -1
@@ -151,7 +150,7 @@ class SiteScheduleFragment : BaseViewFragment() {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The adapter is built inside the RecyclerView's apply, so it receives the
                     // RecyclerView's non-null context.
-                    ImageLoader.loader.load(items[position].user_icon.media.src, findViewById(ViewIds.mitayo_user_icon), this@MitayoAdapter.context!!)
+                    ImageLoader.loader.load(items[position].user_icon.media.src, findViewById(ViewIds.mitayo_user_icon), this@MitayoAdapter.context!!, null)
                 }
             }
 

@@ -29,8 +29,7 @@ import kotlinx.coroutines.experimental.launch
 
 class SiteScheduleFragment2 : BaseViewFragment() {
 
-    override val title: String?
-        get() = "sites"
+    override fun getTitle(): String = "sites"
 
     class MitayoAdapter(private val context: Context?) : RecyclerView.Adapter<MitayoAdapter.MitayoViewHolder>() {
 
@@ -73,7 +72,7 @@ class SiteScheduleFragment2 : BaseViewFragment() {
                 val url = this@MitayoAdapter.items[position].user_icon.media.src
                 // context!! throws if the adapter was built with a null context. This fragment
                 // passes the RecyclerView's context.
-                ImageLoader.load(url, view.findViewById<ImageView>(ViewIds.mitayo_user_icon), context!!)
+                ImageLoader.loader.load(url, view.findViewById<ImageView>(ViewIds.mitayo_user_icon), context!!, null)
             }
 
         }

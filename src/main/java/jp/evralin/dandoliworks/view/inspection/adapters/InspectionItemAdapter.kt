@@ -24,6 +24,7 @@ import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.InspectionItem
 import jp.evralin.dandoliworks.domain.models.InspectionItemGroup
 import jp.evralin.dandoliworks.view.common.util.DateFormatUtil
+import kotlin.jvm.internal.Ref
 
 class InspectionItemAdapter constructor(
     private val errors: MutableList<Pair<Int, String>>?,
@@ -84,7 +85,7 @@ class InspectionItemAdapter constructor(
 
         // siteInspectionItem must be non-null for every group, or the !! throws.
         groupList.map { group ->
-            group.siteInspectionItem!!.forEach { item ->
+            group.SiteInspectionItem!!.forEach { item ->
                 var validateMessage = ""
                 var checkItem = false
                 var checkImage = false
@@ -256,10 +257,10 @@ class InspectionItemAdapter constructor(
      * @see checkRequire 必須項目に対するアイコンのvisivle
      */
     private fun setCheckBoxType(holder: SheetViewHolder) {
-        val itemDone = itemList[holder.adapterPosition].is_done
-        val itemChecked = itemList[holder.adapterPosition].checked
+        val itemDone = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].is_done }
+        val itemChecked = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].checked }
         // checked must be non-null for check-box items when bound, or the !! throws.
-        holder.circle.setImageResource(if (itemChecked!!) R.drawable.ic_checked_true_22 else R.drawable.search_view_style)
+        holder.circle.setImageResource(if (itemChecked.element!!) R.drawable.ic_checked_true_22 else R.drawable.search_view_style)
         holder.frame.visibility = View.VISIBLE
         holder.texRequire.visibility = View.GONE
         holder.input.visibility = View.GONE
@@ -273,7 +274,7 @@ class InspectionItemAdapter constructor(
         }
         // Done items lose the tap listener. A required done item still gets the long-click
         // listener set above.
-        if (itemDone == true) {
+        if (itemDone.element == true) {
             holder.frame.setOnClickListener(null)
         } else {
             holder.frame.setOnClickListener(CheckBoxClickListener(holder, itemChecked, this))
@@ -305,10 +306,10 @@ class InspectionItemAdapter constructor(
             if (itemList[holder.adapterPosition].is_done != null && itemList[holder.adapterPosition].is_done!!) return
             val resource = holder.view.context.resources
             val formatDate = resource.getString(R.string.format_hyphen)
-            holder.date.text = DateFormatUtil.format(itemList[holder.adapterPosition].input_date!!, formatDate)
+            holder.date.text = DateFormatUtil.formatDate(itemList[holder.adapterPosition].input_date!!, formatDate)
             holder.date.append(" / " + itemList[holder.adapterPosition].input_crew_company + " " + itemList[holder.adapterPosition].input_crew)
 
-            holder.dateTapArea.setOnClickListener(DateTapListener(holder, this))
+            holder.dateTapArea.setOnClickListener(CommonViewClickListener(holder, this, holder))
         } else {
             holder.date.text = "- / -"
             holder.dateTapArea.setOnClickListener(null)
@@ -353,11 +354,11 @@ class InspectionItemAdapter constructor(
     }
 
     private fun setToggleType(holder: SheetViewHolder) {
-        val itemDone = itemList[holder.adapterPosition].is_done
-        val itemToggle = itemList[holder.adapterPosition].value
+        val itemDone = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].is_done }
+        val itemToggle = Ref.ObjectRef<String?>().apply { element = itemList[holder.adapterPosition].value }
         // Toggle values are the strings "0", "1" and "2". Null shows the empty circle, and any
         // other string sets no icon.
-        when (itemToggle) {
+        when (itemToggle.element) {
             null -> {
                 holder.circle.setImageResource(R.drawable.search_view_style)
             }
@@ -376,15 +377,15 @@ class InspectionItemAdapter constructor(
         holder.input.visibility = View.GONE
         if (itemList[holder.adapterPosition].is_require!!) {
             holder.checkRequire.visibility = View.VISIBLE
-            holder.longTapArea.setOnLongClickListener(ToggleLongClickListener(holder, itemToggle, itemDone, this))
+            holder.longTapArea.setOnLongClickListener(InspectionItemToggleLongClickListener(holder, itemToggle, itemDone, this))
         } else {
             holder.checkRequire.visibility = View.GONE
             holder.longTapArea.setOnLongClickListener(null)
         }
-        if (itemDone == true) {
+        if (itemDone.element == true) {
             holder.frame.setOnClickListener(null)
         } else {
-            holder.frame.setOnClickListener(ToggleClickListener(holder, itemToggle, itemDone, this))
+            holder.frame.setOnClickListener(InspectionItemToggleClickListener(holder, itemToggle, itemDone, this))
         }
     }
 
@@ -398,21 +399,21 @@ class InspectionItemAdapter constructor(
      */
     private fun setTextType(holder: SheetViewHolder) {
 
-        val itemDone = itemList[holder.adapterPosition].is_done
+        val itemDone = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].is_done }
         holder.frame.visibility = View.GONE
         holder.texRequire.visibility = View.VISIBLE
         holder.input.visibility = View.VISIBLE
         holder.input.setText(itemList[holder.adapterPosition].value)
         if (itemList[holder.adapterPosition].is_require!!) {
             holder.texRequire.visibility = View.VISIBLE
-            holder.longTapArea.setOnLongClickListener(TextLongClickListener(holder, this, itemDone))
+            holder.longTapArea.setOnLongClickListener(TextTypeLongClickListener(holder, this, itemDone))
         } else {
             holder.texRequire.visibility = View.GONE
             holder.longTapArea.setOnLongClickListener(null)
         }
         // For done text items the input is disabled and loses its click, focus and long-click
         // listeners. The long-tap area listener set above is kept.
-        if (itemDone == true) {
+        if (itemDone.element == true) {
             holder.input.isFocusable = false
             holder.input.isEnabled = false
             holder.input.setOnClickListener(null)
@@ -421,8 +422,8 @@ class InspectionItemAdapter constructor(
         } else {
             holder.input.isFocusable = true
             holder.input.isEnabled = true
-            holder.input.setOnClickListener(TextClickListener(holder, this, itemDone))
-            holder.input.onFocusChangeListener = TextFocusListener(holder, this, itemDone)
+            holder.input.setOnClickListener(TextTypeClickListener(holder, this, itemDone))
+            holder.input.onFocusChangeListener = InspectionItemTextFocusListener(holder, this, itemDone)
         }
     }
 
@@ -464,7 +465,7 @@ class InspectionItemAdapter constructor(
         // Read-only adapters show images but get no listener, so images cannot be added or
         // deleted.
         if (!editable) return
-        subImageAdapter.setListener(SubImageListener(holder, this))
+        subImageAdapter.listener = SubImageListener(holder, this, holder)
     }
 
     private fun setSubText(holder: SheetViewHolder) {
@@ -513,12 +514,12 @@ class InspectionItemAdapter constructor(
 
     @SuppressLint("InflateParams")
     private fun setSubItems(holder: SheetViewHolder) {
-        var isDescription = false
-        var isDocument = false
+        val isDescription = Ref.BooleanRef()
+        val isDocument = Ref.BooleanRef()
         if (itemList[holder.adapterPosition].is_require_description
             || itemList[holder.adapterPosition].enabled_description
         ) {
-            isDescription = true
+            isDescription.element = true
             setSubText(holder)
         } else {
             resetSubText(holder)
@@ -528,7 +529,7 @@ class InspectionItemAdapter constructor(
         if (itemList[holder.adapterPosition].is_require_document
             || itemList[holder.adapterPosition].enabled_documents
         ) {
-            isDocument = true
+            isDocument.element = true
             setSubImage(holder)
         } else {
             holder.requireImage.visibility = View.GONE
@@ -537,10 +538,10 @@ class InspectionItemAdapter constructor(
         // Both long-click listeners are built for every row and handed to the add listener,
         // whichever sub-items are enabled.
         val textLongClick =
-            SubTextLongClickListener(holder, this, isDescription, isDocument)
+            SubTextSaveFunction(holder, this, isDescription, isDocument, holder)
 
         val imageLongClick =
-            SubImageLongClickListener(holder, this, isDescription, isDocument)
+            SubItemsSaveFunction(holder, this, isDescription, isDocument, holder)
 
         // This runs after the type setters, so in read-only mode it removes the long-tap and frame
         // click listeners they attached.
@@ -551,10 +552,10 @@ class InspectionItemAdapter constructor(
                 holder.add.visibility = View.VISIBLE
             }
             holder.add.setOnClickListener(
-                SubItemsAddListener(
+                SheetItemClickListener(
                     holder,
-                    textLongClick,
                     imageLongClick,
+                    textLongClick,
                     this,
                     isDescription,
                     isDocument
@@ -607,7 +608,7 @@ class InspectionItemAdapter constructor(
         fun onClearFocus(view: View)
         fun onValidate(errors: MutableList<Pair<Int, String>>)
         fun onCreateSendData(groups: List<InspectionItemGroup>)
-        fun onSave(position: Int, checked: Boolean?, value: String?, isRequire: Boolean?, inputDate: String?, isDone: Boolean?, isEditable: Boolean?, note: String?)
+        fun onSave(inspectionResultId: Int, checked: Boolean?, valueText: String?, isDone: Boolean?, date: String?, enabledDocuments: Boolean?, enabledDescription: Boolean?, description: String?)
         fun onClickAddSubImage(item: InspectionItem)
         fun onNumberingEnd(count: Int)
         fun onKeyboardVisible(visible: Boolean)

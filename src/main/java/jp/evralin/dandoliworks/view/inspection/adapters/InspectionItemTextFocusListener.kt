@@ -27,7 +27,7 @@ class InspectionItemTextFocusListener(
             adapter.closeKeyBoard(view)
         }
         // This runs on every focus change, gained or lost, not only after a save.
-        KeyboardHelper.observeVisibility(object : KeyboardHelper.KeyboardVisibilityListener {
+        KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.KeyboardVisibilityListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 // A hidden keyboard clears the row's focus, and the visibility is mirrored into
                 // the adapter and passed to its listener.

@@ -32,7 +32,7 @@ class SubImageAdapter(
 
     private fun isPhotoShow(document: InspectionDocument): Boolean {
         // Site photos load only when isSitePhotoShow is set; other documents always load.
-        return !document.media.isSItePhoto || (document.media.isSItePhoto && isSitePhotoShow)
+        return !document.media.isSItePhoto() || (document.media.isSItePhoto() && isSitePhotoShow)
     }
 
     override fun getItemCount(): Int {
@@ -49,8 +49,8 @@ class SubImageAdapter(
         // The last position has no document behind it and is never used to index itemList.
         if (editable && isNotMax && position == itemCount - 1) {
             // A recycled cell gets its click handler replaced, so add and delete never both fire.
-            holder.view.findViewById<LinearLayout>(ViewIds.Id.add_button)?.visibility = View.VISIBLE
-            holder.view.findViewById<ImageView>(ViewIds.Id.sub_image)?.setOnClickListener {
+            holder.view.findViewById<LinearLayout>(ViewIds.add_button)?.visibility = View.VISIBLE
+            holder.view.findViewById<ImageView>(ViewIds.sub_image)?.setOnClickListener {
                 listener?.onAddSubImage()
             }
         } else {
@@ -58,7 +58,7 @@ class SubImageAdapter(
 
             // INVISIBLE hides the add button but keeps its space, so document cells match the add
             // cell's size.
-            holder.view.findViewById<LinearLayout>(ViewIds.Id.add_button)?.visibility = View.INVISIBLE
+            holder.view.findViewById<LinearLayout>(ViewIds.add_button)?.visibility = View.INVISIBLE
 
             val requestBuilder = if (isPhotoShow(document)) {
                 // The URL is trimmed of surrounding whitespace before loading.
@@ -72,11 +72,11 @@ class SubImageAdapter(
             requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .transitionOptions(DrawableTransitionOptions.withCrossFade())
                 .placeholderRes(R.drawable.ic_splash)
-                .into(holder.view.findViewById<ImageView>(ViewIds.Id.sub_image))
+                .into(holder.view.findViewById<ImageView>(ViewIds.sub_image))
 
             // The position is captured at bind time, so deletion uses the index from the last
             // bind.
-            holder.view.findViewById<ImageView>(ViewIds.Id.sub_image)?.setOnClickListener {
+            holder.view.findViewById<ImageView>(ViewIds.sub_image)?.setOnClickListener {
                 listener?.onDeleteSubImage(position)
             }
         }

@@ -19,8 +19,8 @@ class SubImageClickListener(val outer: SheetItemClickListener, private val dialo
         AlertDialog.Builder(outer.holder.view.context)
           .setTitle(outer.holder.view.context.resources.getString(R.string.inspection_dell_sub_image_title))
           .setMessage(outer.holder.view.context.resources.getString(R.string.inspection_dell_sub_item_message))
-          .setNegativeButton(outer.holder.view.context.resources.getString(R.string.cancel), SubImageCancelListener(this))
-          .setPositiveButton(outer.holder.view.context.resources.getString(R.string.common_ok), SubImageConfirmListener(this))
+          .setNegativeButton(outer.holder.view.context.resources.getString(R.string.cancel), SubImageToggleListener(this))
+          .setPositiveButton(outer.holder.view.context.resources.getString(R.string.common_ok), SubImageSaveListener(this))
           .create().show()
       } else {
         outer.saveSubImage()

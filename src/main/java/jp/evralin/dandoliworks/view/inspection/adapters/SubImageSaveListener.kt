@@ -6,13 +6,13 @@ import android.content.DialogInterface
  * サブ画像表示の保存ボタンコールバック。
  */
 internal class SubImageSaveListener(
-    private val owner: SubImageDialogHandler,
+    private val owner: SubImageClickListener,
 ) : DialogInterface.OnClickListener {
     override fun onClick(
         di: DialogInterface,
         i: Int,
     ) {
         // Ignores which dialog and button fired and always delegates the save.
-        owner.owner.saveSubImage()
+        owner.outer.saveSubImage()
     }
 }

@@ -29,7 +29,7 @@ class SubTextFocusListener(private val holder: SheetViewHolder, private val adap
 
     // This runs on every focus change, gaining or losing. Hiding the keyboard clears focus and
     // keeps isKeyboardVisible in step, which the click listeners check first.
-    KeyboardHelper.setVisibilityListener(object : KeyboardHelper.KeyboardVisibilityListener {
+    KeyboardHelper.observeKeyboardVisibility(object : KeyboardHelper.KeyboardVisibilityListener {
       override fun onVisibilityChanged(visible: Boolean) {
         if (!visible) adapter.clearFocus(holder.view)
 

@@ -11,11 +11,11 @@ internal class SubTextSaveFunction(
     private val isShowSubTextView: Ref.BooleanRef,
     private val isShowSubImageView: Ref.BooleanRef,
     private val inlinedHolder: InspectionItemAdapter.SheetViewHolder,
-) : Function1<String, Unit> {
+) : Function1<String?, Unit> {
     /**
      * This matches the sub item save but replaces the description with the new text.
      */
-    override fun invoke(text: String) {
+    override fun invoke(text: String?) {
         adapter.listener?.onSave(
             adapter.itemList[holder.adapterPosition].id,
             adapter.itemList[holder.adapterPosition].checked,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * キーボード表示中にクリックされた場合はフォーカスを外す
  */
-open class TextTypeClickListener(private val holder: SheetViewHolder, private val adapter: InspectionItemAdapter, private val isDone: Ref.ObjectRef<Boolean>): View.OnClickListener {
+open class TextTypeClickListener(private val holder: SheetViewHolder, private val adapter: InspectionItemAdapter, private val isDone: Ref.ObjectRef<Boolean?>): View.OnClickListener {
   /**
    * A tap clears focus only while the keyboard is visible. Otherwise it does nothing.
    */

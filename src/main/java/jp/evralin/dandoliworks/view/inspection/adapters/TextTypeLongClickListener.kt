@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 未入力の項目を長押しした場合に完了状態を切り替える処理
  */
-open class TextTypeLongClickListener(private val holder: SheetViewHolder, private val adapter: InspectionItemAdapter, private val isDone: Ref.ObjectRef<Boolean>): View.OnLongClickListener {
+open class TextTypeLongClickListener(private val holder: SheetViewHolder, private val adapter: InspectionItemAdapter, private val isDone: Ref.ObjectRef<Boolean?>): View.OnLongClickListener {
   /**
    * Returns true only when the confirmation dialog is shown, consuming the press. Every other path
    * returns false.
