@@ -29,8 +29,7 @@ import jp.evralin.dandoliworks.viewmodel.EvralinMessageViewModel
  */
 class MessageDetailFragment : BaseViewFragment() {
 
-    override val title: String
-        get() = "sites"
+    override fun getTitle(): String = "sites"
 
     private lateinit var evralinMessageVm: EvralinMessageViewModel
 

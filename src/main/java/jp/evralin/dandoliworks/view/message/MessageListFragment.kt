@@ -35,8 +35,7 @@ import jp.evralin.dandoliworks.viewmodel.EvralinMessageViewModel
  */
 class MessageListFragment : BaseViewFragment() {
 
-    override val title: String
-        get() = "sites"
+    override fun getTitle(): String = "sites"
 
     private lateinit var evralinMessageVm: EvralinMessageViewModel
 

@@ -36,8 +36,8 @@ import jp.evralin.dandoliworks.view.sites.photodetail.SitePhotoDetailFragment
 import jp.evralin.dandoliworks.viewmodel.AppConfigViewModel
 import jp.evralin.dandoliworks.viewmodel.PlaceLogViewModel
 import jp.evralin.dandoliworks.viewmodel.PlaceMessageViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel
-import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2
+import jp.evralin.dandoliworks.viewmodel.SitePhotoListViewModel
 import jp.evralin.dandoliworks.viewmodel.SiteListViewModel
 
 class PlaceLogFragment : BaseViewFragment() {
@@ -46,8 +46,8 @@ class PlaceLogFragment : BaseViewFragment() {
   private lateinit var placeLogVm: PlaceLogViewModel
   private lateinit var placeLogAdapter: PlaceLogAdapter
   private lateinit var siteListVm: SiteListViewModel
-  private lateinit var sitePhotoVm: SitePhotoViewModel
-  private lateinit var siteDocumentVm: SiteDocumentViewModel
+  private lateinit var sitePhotoVm: SitePhotoListViewModel
+  private lateinit var siteDocumentVm: SiteDocumentViewModel2
   private lateinit var placeMessageVm: PlaceMessageViewModel
   private lateinit var appConfigVm: AppConfigViewModel
   private val compositeDisposable by lazy {
@@ -60,8 +60,8 @@ class PlaceLogFragment : BaseViewFragment() {
     appConfigVm = ViewModelProviders.of(activity!!)[AppConfigViewModel::class.java]
     placeLogVm = ViewModelProviders.of(activity!!)[PlaceLogViewModel::class.java]
     siteListVm = ViewModelProviders.of(activity!!)[SiteListViewModel::class.java]
-    sitePhotoVm = ViewModelProviders.of(activity!!)[SitePhotoViewModel::class.java]
-    siteDocumentVm = ViewModelProviders.of(activity!!)[SiteDocumentViewModel::class.java]
+    sitePhotoVm = ViewModelProviders.of(activity!!)[SitePhotoListViewModel::class.java]
+    siteDocumentVm = ViewModelProviders.of(activity!!)[SiteDocumentViewModel2::class.java]
     placeMessageVm = ViewModelProviders.of(activity!!)[PlaceMessageViewModel::class.java]
 
     // Inject viewModel dependencies.
@@ -106,7 +106,7 @@ class PlaceLogFragment : BaseViewFragment() {
 
       // A totalCount of -1 triggers a fetch of the first page before the list is built. Any other
       // value, or null, builds the list from the logs placeLogVm already holds.
-      placeLogVm.totalCount.value?.let {
+      placeLogVm.totalCount.get()?.let {
         if (it != -1) {
           setupRecyclerView()
         } else {

@@ -106,7 +106,7 @@ class PlaceMessageAttendanceFragment : BaseViewFragment() {
 
                     // Assumes the message carries an event. Items are assigned after the adapter
                     // is attached.
-                    placeMessageAttendanceAdapter.items = placeMessage.event!!.events
+                    placeMessageAttendanceAdapter.setItems(placeMessage.event!!.events)
                 }
         }
     }
@@ -216,14 +216,14 @@ class PlaceMessageAttendanceFragment : BaseViewFragment() {
                     view?.findViewById<ProgressBar>(ViewIds.place_message_attendance_progress)?.visibility =
                         View.GONE
 
-                    it.printError()
+                    printError(it)
                     showDialog(resources.getString(R.string.common_failed))
                 }
             }, {
                 view?.findViewById<ProgressBar>(ViewIds.place_message_attendance_progress)?.visibility =
                     View.GONE
 
-                it.printError()
+                printError(it)
                 showDialog(resources.getString(R.string.common_failed))
             }
         )

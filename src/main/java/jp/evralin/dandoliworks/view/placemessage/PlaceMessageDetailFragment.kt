@@ -44,7 +44,7 @@ class PlaceMessageDetailFragment : BaseDownloadFragment() {
             // The stored download ID must be non-null when this fires, or the !! throws. Only that
             // one download is queried, whatever download the broadcast was about.
             val query = DownloadManager.Query().setFilterById(getDownloadId()!!)
-            val c = getDownloadManager().query(query)
+            val c = downloadManager.query(query)
             // An empty cursor, such as a download removed from the queue, does nothing, and the
             // progress bar stays visible.
             if (c.moveToFirst()) {

@@ -30,7 +30,7 @@ class PlaceMessageFragment : BaseViewFragment() {
     private lateinit var placeMessageViewModel: PlaceMessageViewModel
     private lateinit var placeMessageAdapter: PlaceMessageAdapter
     private var disposable: Disposable? = null
-    override val title = "sites"
+    override fun getTitle(): String = "sites"
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The ActionMenuView belongs to the activity and is shared across screens. Clearing it
         // first stops the previous screen's items from staying next to the back item.

@@ -39,7 +39,7 @@ import kotlinx.coroutines.experimental.launch
 class ProfileFragment : BaseViewFragment() {
     private lateinit var appConfigVm: AppConfigViewModel
     private lateinit var profileViewModel: SitePhotoViewModel2
-    override val title = "profiles"
+    override fun getTitle(): String = "profiles"
     private var url: String? = ""
     private var pageTitle: String? = ""
 
@@ -93,7 +93,7 @@ class ProfileFragment : BaseViewFragment() {
             (activity as MainActivity).backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
         } else {
-            view.findViewById<MarkdownView>(R.id.markdown).addStyleSheet(br.tiagohm.markdownview.css.styles.Github())
+            view.findViewById<MarkdownView>(R.id.markdown).addStyleSheet(br.tiagohm.markdownview.css.styles.PlainStyle())
             // On API 19 and below, the text is downloaded here and rendered on the UI thread.
             // Newer versions hand the URL straight to the MarkdownView.
             if (Build.VERSION.SDK_INT <= 19) {

@@ -36,6 +36,7 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.AvatarMedia
 import jp.evralin.dandoliworks.domain.models.NewProfile
+import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.settings2.SettingsAdapter
@@ -88,7 +89,7 @@ class SettingsFragment : BaseViewFragment() {
      * Profile and pushed to profileData, which runs the observer and binds every section again.
      */
     private fun updateMailSetting(button: CompoundButton?, mailType: Int) {
-        val disposable = profileVm.editProfile(profile.getId(), buildNewProfile()).subscribe({ editedProfileResponse ->
+        val disposable = profileVm.editProfile(profile.id, buildNewProfile()).subscribe({ editedProfileResponse ->
             if (editedProfileResponse.getResult()) {
                 val type = ProfileTypeToken().type
                 // The response data goes through a JSON tree. asJsonObject throws if it is not a
@@ -119,7 +120,7 @@ class SettingsFragment : BaseViewFragment() {
 
     private fun bindAccountName() {
         // Last name then first name, with no separator between them.
-        requireView().findViewById<TextView>(R.id.settings_account_check_name).text = "${profile.getUser_last_name()}${profile.getUser_first_name()}"
+        requireView().findViewById<TextView>(R.id.settings_account_check_name).text = "${profile.user_last_name}${profile.user_first_name}"
         requireView().findViewById<LinearLayout>(R.id.settings_account_column).setOnClickListener {
             val mainActivity = activity as MainActivity
             val fragment = SettingsAccountFragment()
@@ -146,8 +147,8 @@ class SettingsFragment : BaseViewFragment() {
 
     private fun bindNoticeSwitches() {
         view?.findViewById<Switch>(R.id.settings_notice_mail_switch)?.visibility = View.VISIBLE
-        view?.findViewById<Switch>(R.id.settings_notice_mail_switch)?.isChecked = profile.getMail_enabled()
-        noticeMailEnabled = profile.getMail_enabled()
+        view?.findViewById<Switch>(R.id.settings_notice_mail_switch)?.isChecked = profile.mail_enabled
+        noticeMailEnabled = profile.mail_enabled
         // The notice flag follows the switch only while MainActivity reports a connection.
         // Offline, the switch moves but the value sent stays the same.
         requireView().findViewById<Switch>(R.id.settings_notice_mail_switch).setOnCheckedChangeListener { compoundButton, isChecked ->
@@ -173,8 +174,8 @@ class SettingsFragment : BaseViewFragment() {
         }
 
         view?.findViewById<Switch>(R.id.settings_evralin_mail_switch)?.visibility = View.VISIBLE
-        view?.findViewById<Switch>(R.id.settings_evralin_mail_switch)?.isChecked = profile.getEvralin_valuable_mail_enabled()
-        evralinValuableMailEnabled = profile.getEvralin_valuable_mail_enabled()
+        view?.findViewById<Switch>(R.id.settings_evralin_mail_switch)?.isChecked = profile.evralin_valuable_mail_enabled
+        evralinValuableMailEnabled = profile.evralin_valuable_mail_enabled
         // Unlike the notice flag, this one follows the switch whether or not there is a
         // connection.
         requireView().findViewById<Switch>(R.id.settings_evralin_mail_switch).setOnCheckedChangeListener { compoundButton, isChecked ->
@@ -220,36 +221,36 @@ class SettingsFragment : BaseViewFragment() {
      * mediaType. Media must be non-null, because the !! operator throws otherwise.
      */
     private fun buildNewProfile(): NewProfile {
-        if (profile.getMedia()!!.getSrc().endsWith(".svg")) {
+        if (profile.media!!.src.endsWith(".svg")) {
             this.mediaType = 0 // svg
         }
 
         return NewProfile(
                 evralinValuableMailEnabled,
                 noticeMailEnabled,
-                profile.getDay_before_mail(),
-                profile.getThree_days_before_mail(),
-                profile.getOne_week_before_mail(),
-                profile.getNotice_time(),
-                profile.getMilestone_day_before_mail(),
-                profile.getMilestone_three_days_before_mail(),
-                profile.getMilestone_one_week_before_mail(),
-                profile.getMilestone_notice_time(),
-                profile.getId(),
-                profile.getUser_id(),
-                profile.getUsername(),
-                profile.getE_id(),
-                profile.getUser_email(),
-                profile.getUser_first_name(),
-                profile.getUser_last_name(),
-                profile.getUser_tel1(),
-                profile.getUser_tel2(),
-                profile.getUser_tel3(),
+                profile.day_before_mail,
+                profile.three_days_before_mail,
+                profile.one_week_before_mail,
+                profile.notice_time,
+                profile.milestone_day_before_mail,
+                profile.milestone_three_days_before_mail,
+                profile.milestone_one_week_before_mail,
+                profile.milestone_notice_time,
+                profile.id,
+                profile.user_id,
+                profile.username,
+                profile.e_id,
+                profile.user_email,
+                profile.user_first_name,
+                profile.user_last_name,
+                profile.user_tel1,
+                profile.user_tel2,
+                profile.user_tel3,
                 "",
                 "",
                 this.mediaType,
-                AvatarMedia(profile.getMedia()!!.getSrc()),
-                profile.getMedia()
+                AvatarMedia(profile.media!!.src),
+                profile.media
         )
     }
 
@@ -269,7 +270,7 @@ class SettingsFragment : BaseViewFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.settings_recycler).adapter = settingsAdapter
 
-        settingsAdapter.setListener(object : SettingsAdapter.OnItemClickListener {
+        settingsAdapter.setListener(object : SettingsAdapter.SettingsClickListener {
             override fun onItemClick(position: Int) {
                 val webpage: Uri
                 var intent: Intent
@@ -328,7 +329,7 @@ class SettingsFragment : BaseViewFragment() {
                         val mainActivity = requireActivity() as MainActivity
                         val fragment = ProfileFragment()
                         val bundle = Bundle()
-                        val url = "https://docs.example/agreement/opensourcelicense-android.md"
+                        val url = RepositoryProvider.baseUrl(requireContext()) + "licenses.txt"
                         bundle.putString("url", url)
                         bundle.putString("title", items[4])
                         fragment.arguments = bundle
@@ -355,7 +356,7 @@ class SettingsFragment : BaseViewFragment() {
         val versionName = packageInfo.versionName
         // The argument order must match the placeholders in content_of_email: OS, model, app
         // version, username, email, user id.
-        return String.format(resources.getString(R.string.content_of_email), osVersion, smartphoneModel, versionName, profile.getUsername(), profile.getUser_email(), profile.getUser_id())
+        return String.format(resources.getString(R.string.content_of_email), osVersion, smartphoneModel, versionName, profile.username, profile.user_email, profile.user_id)
     }
 
     /**
