@@ -321,7 +321,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      * siteSearchAdapter.
      */
     private final void observeViewModel() {
-        MutableLiveData<String> siteManagerLabel = this.siteSearchVM.getSiteManagerLabel();
+        MutableLiveData<String> siteManagerLabel = this.siteSearchVM.getManagerLabel();
         LifecycleOwner lifecycleOwner = this;
         siteManagerLabel.observe(lifecycleOwner, new Observer<String>() {
             @Override
@@ -329,7 +329,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
                 updateCategoryLabel(SiteMasterType.SITE_MANAGER.getCode(), label);
             }
         });
-        this.siteSearchVM.getSiteSubManagerLabel().observe(lifecycleOwner, new Observer<String>() {
+        this.siteSearchVM.getSubManagerLabel().observe(lifecycleOwner, new Observer<String>() {
             @Override
             public final void onChanged(String label) {
                 updateCategoryLabel(SiteMasterType.SITE_SUB_MANAGER.getCode(), label);
@@ -367,7 +367,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final void openStatusSelect(int i) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("list", this.siteSearchVM.getSiteStatusSelections());
+        bundle.putParcelableArrayList("list", this.siteSearchVM.getSiteStatuses());
         Intent intent = new Intent(getApplicationContext(), SiteSearchSelectActivity.class);
         intent.putExtra("title", getResources().getString(R.string.search_category_site_status));
         intent.putExtra("itemViewResourceId", R.layout.common_select_item);
@@ -387,10 +387,10 @@ public final class SiteSearchActivity extends AppCompatActivity {
         io.reactivex.Observable<ArrayList<Selection>> selectionObservable;
         if (i == SiteMasterType.SITE_MANAGER.getCode()) {
             string = getResources().getString(R.string.search_category_site_manager);
-            selectionObservable = this.siteSearchVM.fetchSiteManagers();
+            selectionObservable = this.siteSearchVM.fetchManagers();
         } else {
             string = getResources().getString(R.string.search_category_site_sub_manager);
-            selectionObservable = this.siteSearchVM.fetchSiteSubManagers();
+            selectionObservable = this.siteSearchVM.fetchSubManagers();
         }
         // A final copy so the consumer below can read the chosen title.
         final String str = string;
@@ -436,7 +436,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         }
         // Mask 4 marks the third argument, the label, as omitted. The null passed for it is
         // therefore replaced by the parameter's default.
-        SearchFilterViewModel.updateSelection$default(searchFilterViewModel, code, (List) arrayList3, null, 4, null);
+        searchFilterViewModel.updateSelection(code, (List) arrayList3, null);
         Intent keyword = getIntent();
         Bundle extras = keyword.getExtras();
         CharSequence str = extras.getString("keyword");
@@ -452,29 +452,29 @@ public final class SiteSearchActivity extends AppCompatActivity {
         Bundle extras2 = keyword2.getExtras();
         SiteSearchCondition siteSearchCondition = (SiteSearchCondition) extras2.getParcelable("preCondition");
         if (siteSearchCondition != null) {
-            this.siteSearchVM.updateSelection(SiteMasterType.SITE_MANAGER.getCode(), siteSearchCondition.getSiteManagerIds(), siteSearchCondition.getSiteManagerLabel());
-            this.siteSearchVM.updateSelection(SiteMasterType.SITE_SUB_MANAGER.getCode(), siteSearchCondition.getSiteSubManagerIds(), siteSearchCondition.getSiteSubManagerLabel());
-            this.siteSearchVM.updateSelection(SiteMasterType.PARTNER.getCode(), siteSearchCondition.getPartnerIds(), siteSearchCondition.getPartnerLabel());
-            this.siteSearchVM.updateSelection(SiteMasterType.SITE_TYPE.getCode(), siteSearchCondition.getSiteTypeIds(), siteSearchCondition.getSiteTypeLabel());
-            this.siteSearchVM.updateSelection(SiteMasterType.OFFICE.getCode(), siteSearchCondition.getOfficeIds(), siteSearchCondition.getOfficeLabel());
+            this.siteSearchVM.updateSelection(SiteMasterType.SITE_MANAGER.getCode(), siteSearchCondition.getManagerIds(), siteSearchCondition.getManagerSelectedLabel());
+            this.siteSearchVM.updateSelection(SiteMasterType.SITE_SUB_MANAGER.getCode(), siteSearchCondition.getSubManagerIds(), siteSearchCondition.getSubManagerSelectedLabel());
+            this.siteSearchVM.updateSelection(SiteMasterType.PARTNER.getCode(), siteSearchCondition.getPartnerIds(), siteSearchCondition.getPartnerSelectedLabel());
+            this.siteSearchVM.updateSelection(SiteMasterType.SITE_TYPE.getCode(), siteSearchCondition.getSiteTypeIds(), siteSearchCondition.getSiteTypeSelectedLabel());
+            this.siteSearchVM.updateSelection(SiteMasterType.OFFICE.getCode(), siteSearchCondition.getOfficeIds(), siteSearchCondition.getOfficeSelectedLabel());
             // An empty date array means that bound was never set, so the view model keeps its
             // current value.
             if (siteSearchCondition.getConstructionDateFrom().length != 0) {
-                this.siteSearchVM.updateConstructionDateFrom(siteSearchCondition.getConstructionDateFrom()[0].intValue(), siteSearchCondition.getConstructionDateFrom()[1].intValue(), siteSearchCondition.getConstructionDateFrom()[2].intValue());
+                this.siteSearchVM.setFirstDate(siteSearchCondition.getConstructionDateFrom()[0].intValue(), siteSearchCondition.getConstructionDateFrom()[1].intValue(), siteSearchCondition.getConstructionDateFrom()[2].intValue());
             }
             if (siteSearchCondition.getConstructionDateTo().length != 0) {
-                this.siteSearchVM.updateConstructionDateTo(siteSearchCondition.getConstructionDateTo()[0].intValue(), siteSearchCondition.getConstructionDateTo()[1].intValue(), siteSearchCondition.getConstructionDateTo()[2].intValue());
+                this.siteSearchVM.setSecondDate(siteSearchCondition.getConstructionDateTo()[0].intValue(), siteSearchCondition.getConstructionDateTo()[1].intValue(), siteSearchCondition.getConstructionDateTo()[2].intValue());
             }
             if (siteSearchCondition.getCompleteDateFrom().length != 0) {
-                this.siteSearchVM.updateCompleteDateFrom(siteSearchCondition.getCompleteDateFrom()[0].intValue(), siteSearchCondition.getCompleteDateFrom()[1].intValue(), siteSearchCondition.getCompleteDateFrom()[2].intValue());
+                this.siteSearchVM.setThirdDate(siteSearchCondition.getCompleteDateFrom()[0].intValue(), siteSearchCondition.getCompleteDateFrom()[1].intValue(), siteSearchCondition.getCompleteDateFrom()[2].intValue());
             }
             if (siteSearchCondition.getCompleteDateTo().length != 0) {
-                this.siteSearchVM.updateCompleteDateTo(siteSearchCondition.getCompleteDateTo()[0].intValue(), siteSearchCondition.getCompleteDateTo()[1].intValue(), siteSearchCondition.getCompleteDateTo()[2].intValue());
+                this.siteSearchVM.setFourthDate(siteSearchCondition.getCompleteDateTo()[0].intValue(), siteSearchCondition.getCompleteDateTo()[1].intValue(), siteSearchCondition.getCompleteDateTo()[2].intValue());
             }
             // Each spinner position matches its index in sort_parameter_items. A value matching
             // none of the first four entries leaves the spinner unchanged.
             String[] stringArray = getResources().getStringArray(R.array.sort_parameter_items);
-            String sortParameter = siteSearchCondition.getSortParameter();
+            String sortParameter = siteSearchCondition.getOrder();
             if (Objects.equals(sortParameter, stringArray[0])) {
                 Spinner sortSpinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
                 if (sortSpinner != null) {
@@ -504,22 +504,22 @@ public final class SiteSearchActivity extends AppCompatActivity {
      * picker at its stored bound and writes the pick back through the matching view-model method.
      */
     public final void onUpdateCompleteDateFrom(View view) {
-        Integer[] dateValues = this.siteSearchVM.getCompleteDateFromValues();
+        Integer[] dateValues = this.siteSearchVM.getThirdDateParts();
         showDatePicker(dateValues, new UpdateCompleteDateFromRef(this.siteSearchVM));
     }
 
     public final void onUpdateCompleteDateTo(View view) {
-        Integer[] dateValues = this.siteSearchVM.getCompleteDateToValues();
+        Integer[] dateValues = this.siteSearchVM.getFourthDateParts();
         showDatePicker(dateValues, new UpdateCompleteDateToRef(this.siteSearchVM));
     }
 
     public final void onUpdateConstructionDateFrom(View view) {
-        Integer[] dateValues = this.siteSearchVM.getConstructionDateFromValues();
+        Integer[] dateValues = this.siteSearchVM.getFirstDateParts();
         showDatePicker(dateValues, new UpdateConstructionDateFromRef(this.siteSearchVM));
     }
 
     public final void onUpdateConstructionDateTo(View view) {
-        Integer[] dateValues = this.siteSearchVM.getConstructionDateToValues();
+        Integer[] dateValues = this.siteSearchVM.getSecondDateParts();
         showDatePicker(dateValues, new UpdateConstructionDateToRef(this.siteSearchVM));
     }
 
@@ -572,7 +572,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final void openTypeSelect(int i) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("list", this.siteSearchVM.getSiteTypeSelections());
+        bundle.putParcelableArrayList("list", this.siteSearchVM.getSiteTypes());
         Intent intent = new Intent(getApplicationContext(), SiteSearchSelectActivity.class);
         intent.putExtra("title", this.kindName.length() > 0 ? this.kindName
                 : getResources().getString(R.string.search_category_site_type));
@@ -638,13 +638,13 @@ public final class SiteSearchActivity extends AppCompatActivity {
         SearchFilterViewModel searchFilterViewModel12 = this.siteSearchVM;
         String selectedLabel6 = searchFilterViewModel12.getSelectedLabel(SiteMasterType.OFFICE);
         SearchFilterViewModel searchFilterViewModel13 = this.siteSearchVM;
-        Integer[] firstDateValues = searchFilterViewModel13.getFirstDateValues();
+        Integer[] firstDateValues = searchFilterViewModel13.getFirstDateParts();
         SearchFilterViewModel searchFilterViewModel14 = this.siteSearchVM;
-        Integer[] secondDateValues = searchFilterViewModel14.getSecondDateValues();
+        Integer[] secondDateValues = searchFilterViewModel14.getSecondDateParts();
         SearchFilterViewModel searchFilterViewModel15 = this.siteSearchVM;
-        Integer[] thirdDateValues = searchFilterViewModel15.getThirdDateValues();
+        Integer[] thirdDateValues = searchFilterViewModel15.getThirdDateParts();
         SearchFilterViewModel searchFilterViewModel16 = this.siteSearchVM;
-        Integer[] fourthDateValues = searchFilterViewModel16.getFourthDateValues();
+        Integer[] fourthDateValues = searchFilterViewModel16.getFourthDateParts();
         // The spinner's current position picks the value from sort_parameter_items.
         String sortParameter = getSortParameter();
         SiteSearchCondition condition = new SiteSearchCondition(obj, selectedIds, selectedIds2, selectedIds3, selectedIds4, selectedIds5, selectedIds6, selectedLabel, selectedLabel2, selectedLabel3, selectedLabel4, selectedLabel5, selectedLabel6, firstDateValues, secondDateValues, thirdDateValues, fourthDateValues, sortParameter);
@@ -762,13 +762,13 @@ public final class SiteSearchActivity extends AppCompatActivity {
                 }
             }
             if (selectedId != -1) {
-                SearchFilterViewModel.updateSelection$default(this.siteSearchVM, requestCode, CollectionsKt.listOf(selectedId), null, 4, null);
+                this.siteSearchVM.updateSelection(requestCode, CollectionsKt.listOf(selectedId), null);
             } else {
-                SearchFilterViewModel.updateSelection$default(this.siteSearchVM, requestCode, null, null, 4, null);
+                this.siteSearchVM.updateSelection(requestCode, null, null);
             }
         } else {
             // A returned list, even an empty one, replaces the selection as given.
-            SearchFilterViewModel.updateSelection$default(this.siteSearchVM, requestCode, (List) selectedIds, null, 4, null);
+            this.siteSearchVM.updateSelection(requestCode, (List) selectedIds, null);
         }
     }
 

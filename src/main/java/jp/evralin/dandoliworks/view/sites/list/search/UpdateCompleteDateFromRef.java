@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Bound reference to SearchFilterViewModel.updateCompleteDateFrom, with the view model given at
+ * Bound reference to SearchFilterViewModel.setThirdDate, with the view model given at
  * construction as receiver. getName and getSignature describe that target to Kotlin reflection.
  */
 final class UpdateCompleteDateFromRef extends FunctionReference implements Function3
@@ -34,18 +34,18 @@ final class UpdateCompleteDateFromRef extends FunctionReference implements Funct
 
 	public final void updateDate(int year, int month, int day)
 	{
-		((SearchFilterViewModel) receiver).updateCompleteDateFrom(year, month, day);
+		((SearchFilterViewModel) receiver).setThirdDate(year, month, day);
 	}
 
 	@Override
 	public final String getName()
 	{
-		return "updateCompleteDateFrom";
+		return "setThirdDate";
 	}
 
 	@Override
 	public final String getSignature()
 	{
-		return "updateCompleteDateFrom(III)V";
+		return "setThirdDate(III)V";
 	}
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Bound reference to SearchFilterViewModel.updateCompleteDateTo, with the view model given at
+ * Bound reference to SearchFilterViewModel.setFourthDate, with the view model given at
  * construction as receiver. getName and getSignature describe that target to Kotlin reflection.
  */
 final class UpdateCompleteDateToRef extends FunctionReference implements Function3
@@ -34,18 +34,18 @@ final class UpdateCompleteDateToRef extends FunctionReference implements Functio
 
 	public final void updateDate(int year, int month, int day)
 	{
-		((SearchFilterViewModel) receiver).updateCompleteDateTo(year, month, day);
+		((SearchFilterViewModel) receiver).setFourthDate(year, month, day);
 	}
 
 	@Override
 	public final String getName()
 	{
-		return "updateCompleteDateTo";
+		return "setFourthDate";
 	}
 
 	@Override
 	public final String getSignature()
 	{
-		return "updateCompleteDateTo(III)V";
+		return "setFourthDate(III)V";
 	}
 }

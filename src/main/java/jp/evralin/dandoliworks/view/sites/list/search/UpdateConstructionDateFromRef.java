@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Bound reference to SearchFilterViewModel.updateConstructionDateFrom, with the view model given
+ * Bound reference to SearchFilterViewModel.setFirstDate, with the view model given
  * at construction as receiver. getName and getSignature describe that target to Kotlin reflection.
  */
 final class UpdateConstructionDateFromRef extends FunctionReference implements Function3
@@ -34,18 +34,18 @@ final class UpdateConstructionDateFromRef extends FunctionReference implements F
 
 	public final void updateDate(int year, int month, int day)
 	{
-		((SearchFilterViewModel) receiver).updateConstructionDateFrom(year, month, day);
+		((SearchFilterViewModel) receiver).setFirstDate(year, month, day);
 	}
 
 	@Override
 	public final String getName()
 	{
-		return "updateConstructionDateFrom";
+		return "setFirstDate";
 	}
 
 	@Override
 	public final String getSignature()
 	{
-		return "updateConstructionDateFrom(III)V";
+		return "setFirstDate(III)V";
 	}
 }

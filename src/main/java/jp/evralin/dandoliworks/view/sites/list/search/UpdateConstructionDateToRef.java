@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Bound reference to SearchFilterViewModel.updateConstructionDateTo, with the view model given at
+ * Bound reference to SearchFilterViewModel.setSecondDate, with the view model given at
  * construction as receiver. getName and getSignature describe that target to Kotlin reflection.
  */
 final class UpdateConstructionDateToRef extends FunctionReference implements Function3
@@ -34,18 +34,18 @@ final class UpdateConstructionDateToRef extends FunctionReference implements Fun
 
 	public final void updateDate(int year, int month, int day)
 	{
-		((SearchFilterViewModel) receiver).updateConstructionDateTo(year, month, day);
+		((SearchFilterViewModel) receiver).setSecondDate(year, month, day);
 	}
 
 	@Override
 	public final String getName()
 	{
-		return "updateConstructionDateTo";
+		return "setSecondDate";
 	}
 
 	@Override
 	public final String getSignature()
 	{
-		return "updateConstructionDateTo(III)V";
+		return "setSecondDate(III)V";
 	}
 }
