@@ -66,6 +66,7 @@ public final class ApiServer {
         MembersEndpoints.register(this);
         CommentsEndpoints.register(this);
         CommonEndpoints.register(this);
+        ShellEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port), seeded from -Dstub.seed or stubs/server/seed.json. */
