@@ -261,7 +261,7 @@ final class PhotosEndpoints {
         m.addProperty("orig_src", name);
         m.addProperty("src", src);
         m.addProperty("thumb_src", thumb == null || thumb.isEmpty() ? src : thumb);
-        m.addProperty("type", type.equals("image") || type.equals("video") ? type : "file");
+        m.addProperty("type", type.equals("image") ? type : type.equals("movie") ? "video" : "file");
         m.addProperty("desc", Store.str(nm, "desc"));
         m.addProperty("byte_size", size);
         m.addProperty("media_dir", Store.str(nm, "media_dir"));
@@ -270,11 +270,11 @@ final class PhotosEndpoints {
         return m;
     }
 
-    /** Media.file_type as the app's document icons read it. */
+    /** Media.file_type as the app reads it (icons; "movie" is played as a video). */
     static String fileType(String ext) {
         switch (ext) {
             case "jpg": case "jpeg": case "png": case "gif": case "heic": case "bmp": case "webp": return "image";
-            case "mp4": case "mov": case "3gp": case "m4v": case "webm": return "video";
+            case "mp4": case "mov": case "3gp": case "m4v": case "webm": return "movie";
             case "pdf": return "pdf";
             case "xls": case "xlsx": case "csv": return "excel";
             case "doc": case "docx": return "word";
