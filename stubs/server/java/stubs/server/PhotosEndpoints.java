@@ -92,7 +92,9 @@ final class PhotosEndpoints {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : photos(st, siteId, r.queryInt("status_id", null), "true".equals(r.query("image_only"))))
                 out.add(photoView(st, r, p));
-            return ApiServer.page(out, r.queryInt("page", 1), r.queryInt("limit", 24));
+            // limit 0 (the report and inspection photo picker sends it; it loads one page only) = all
+            int limit = r.queryInt("limit", 24);
+            return ApiServer.page(out, r.queryInt("page", 1), limit == 0 ? Math.max(1, out.size()) : limit);
         });
 
         // SitePhotoApiService.getPhotoDetail -> ResponseData<SitePhoto>.
