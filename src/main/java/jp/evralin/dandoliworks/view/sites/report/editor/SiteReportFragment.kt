@@ -522,6 +522,8 @@ class SiteReportFragment : BaseViewFragment() {
                     intent.putExtra("photoCategoryName", data!!.getStringExtra("photoCategoryName"))
                     val nos = ArrayList<Int>(getSelectedOrdinals())
                     intent.putIntegerArrayListExtra("selectedNoList", nos)
+                    // Above 1 the picker numbers several photos (the same limit as the gallery's picker).
+                    intent.putExtra("limit", 10)
                     startActivityForResult(intent, 1)
                 }
                 6 -> {
@@ -560,6 +562,8 @@ class SiteReportFragment : BaseViewFragment() {
                     intent.putIntegerArrayListExtra("selectedImages", data.getIntegerArrayListExtra("selectedImages"))
                     val nos = ArrayList<Int>(getSelectedOrdinals())
                     intent.putIntegerArrayListExtra("selectedNoList", nos)
+                    // Above 1 the picker numbers several photos (the same limit as the gallery's picker).
+                    intent.putExtra("limit", 10)
                     startActivityForResult(intent, 1)
                 }
             }
