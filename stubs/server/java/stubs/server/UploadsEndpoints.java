@@ -45,7 +45,7 @@ final class UploadsEndpoints {
                 up.add("user_id", r.user.get("id"));
                 String url = SitesEndpoints.base(r) + path(up);
                 JsonObject m = new JsonObject();
-                m.addProperty("orig_src", url);
+                m.addProperty("orig_src", name); // the file name (the posts read it as such; the report matches it)
                 m.addProperty("size", p.data.length);
                 m.addProperty("src", url);
                 m.addProperty("thumb_src", url);
