@@ -224,7 +224,7 @@ public class SitePhotosTest {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("name", "Camera").putExtra("path", "Camera"));
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(MediaImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File photo = png("基礎_追加.png");
+        File photo = png("foundation_extra.png");
         shadow.receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("images", new ArrayList<>(List.of(photo.getAbsolutePath()))));
 
@@ -239,6 +239,7 @@ public class SitePhotosTest {
         JsonObject stored = server.store().get("site_photos", 12);
         assertEquals(402, stored.get("status_id").getAsInt());
         assertEquals("型枠の確認", stored.get("desc").getAsString());
+        assertEquals("foundation_extra.png", stored.getAsJsonObject("media").get("orig_src").getAsString());
         assertEquals(201, stored.getAsJsonArray("to_crew_ids").get(0).getAsInt());
         RecyclerView photos = view.findViewById(R.id.site_photo_list);
         waitFor(() -> photos.getAdapter().getItemCount() == 5);
