@@ -132,7 +132,7 @@ class SiteCommentListFragment : BaseViewFragment() {
         intent.putParcelableArrayListExtra("selectedUserIds", selection)
         intent.putExtra("mode", mode)
         val mainActivity = activity as MainActivity
-        intent.putExtra("userId", mainActivity.userViewModel.getUserId())
+        intent.putExtra("userId", mainActivity.userViewModel.getUserKey())
         intent.putExtra("srcList", srcList)
         // The mode doubles as the request code.
         startActivityForResult(intent, mode)
@@ -259,7 +259,7 @@ class SiteCommentListFragment : BaseViewFragment() {
         val appContext = context
         val mainActivity = activity as MainActivity
         // Requires a user id and a loaded profile, or this throws.
-        val userId = mainActivity.userViewModel.getUserId()!!
+        val userId = mainActivity.userViewModel.getUserKey()!!
         val fragmentManager = mainActivity.supportFragmentManager
         val myProfile = mainActivity.profileViewModel.getProfile()!!
         val myProfileImageUrl = myProfile.media?.src

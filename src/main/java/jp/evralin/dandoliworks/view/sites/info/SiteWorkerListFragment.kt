@@ -136,7 +136,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
                 intent.putExtra("siteId", siteId)
                 intent.putExtra("siteName", siteName)
                 intent.putExtra("companyId", companyId)
-                intent.putExtra("isMotouke", (activity as MainActivity).getUserViewModel().isMotouke.get())
+                intent.putExtra("isMotouke", (activity as MainActivity).getUserViewModel().isMotouke.value)
                 intent.putExtra("currentCrewId", currentCrewId)
 
                 startActivityForResult(intent, 600)
