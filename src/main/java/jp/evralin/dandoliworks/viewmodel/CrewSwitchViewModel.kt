@@ -45,6 +45,7 @@ class CrewSwitchViewModel : ViewModel() {
     fun getIsGyousya(): ObservableField<Boolean> = isGyousya
     fun getUnreadCount(): ObservableField<String> = unreadCount
     fun getUserKey(): String? = user?.id
+    fun getUserNameJa(): String? = user?.name_ja
     fun getCurrentCrewId(): Int? = user?.current_crew_id
     fun getCrewList(): List<ISelectableModel> = crewList
     fun getPlaceName(): String? = currentCrew?.message_from_name

@@ -306,7 +306,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
         if (isMotouke != null) {
             val canDelete = siteAppConfig.sites.roles.site_document_delete
             if (canDelete != null) {
-                val userId = (activity as MainActivity).userViewModel.userId.value
+                val userId = (activity as MainActivity).userViewModel.getUserKey()?.toInt()
                 val creatorId = documentList[currentIndex].created_user_id
                 // Motouke users with the delete role can delete any document,
                 // other users only the documents they created

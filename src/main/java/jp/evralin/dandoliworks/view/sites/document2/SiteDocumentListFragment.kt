@@ -72,7 +72,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
      * Must not be read before userVM is set in onCreateView, and it throws if there is no user id
      * at first use.
      */
-    private val userId by lazy { userVM.getUserIdText()!! }
+    private val userId by lazy { userVM.getUserKey()!! }
 
     /**
      * Stays -1 until onCreateView reads the arguments. Bundle.getInt gives 0 for a missing key.
@@ -434,7 +434,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
                 modified_user_id = -1,
                 modified_user_name = userVM.getUserNameJa()!!,
                 created = dateFormat,
-                created_user_id = userVM.getCurrentCrewIdOrDefault()!!,
+                created_user_id = userVM.getCurrentCrewId()!!,
                 created_user_name = userVM.getUserNameJa()!!,
                 file_size = "${Formatter.formatFileSize(this.context, File("$siteName/$imagePath").length())}yte",
                 is_temporary = false,
