@@ -192,7 +192,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
             // Taps are ignored while offline or while the queue is uploading.
             if (!mainActivity.isConnected || siteDocumentQueueVM.isUploading) return@setOnClickListener
 
-            MediaIntentHelper.showMediaSelectDialog(this, resources.getString(R.string.document_media_selection_title), false)
+            MediaIntentHelper.showMediaSelectDialog(this, resources.getString(R.string.document_media_selection_title), true)
         }
         observeResetEvent()
     }
