@@ -92,9 +92,9 @@ public final class ScheduleActivity extends AppCompatActivity {
       this.setSupportActionBar(toolbar);
       androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.b(false);
-         actionBar.a(false);
-         actionBar.c(false);
+         actionBar.setDisplayShowTitleEnabled(false);
+         actionBar.setDisplayHomeAsUpEnabled(false);
+         actionBar.setHomeButtonEnabled(false);
       }
 
       Bundle arguments = new Bundle();

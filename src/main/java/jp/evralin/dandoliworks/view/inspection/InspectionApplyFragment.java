@@ -89,9 +89,9 @@ public final class InspectionApplyFragment extends BaseViewFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Items go into the activity's shared ActionMenuView, not the passed menu. Clearing first
         // drops the previous screen's items so back_action_menu is not stacked on top.
-        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view);
+        ActionMenuView actionMenuView = (ActionMenuView) getActivity().findViewById(R.id.action_menu_view);
         actionMenuView.getMenu().clear();
-        ActionMenuView actionMenuView1 = (ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view);
+        ActionMenuView actionMenuView1 = (ActionMenuView) getActivity().findViewById(R.id.action_menu_view);
         inflater.inflate(R.menu.back_action_menu, actionMenuView1.getMenu());
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -124,7 +124,7 @@ public final class InspectionApplyFragment extends BaseViewFragment {
 
         setHasOptionsMenu(true);
 
-        ((ActionMenuView) getActivity().findViewById(R.id.Id.action_menu_view))
+        ((ActionMenuView) getActivity().findViewById(R.id.action_menu_view))
                 .setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -161,9 +161,9 @@ public final class InspectionApplyFragment extends BaseViewFragment {
 
         adapter = new InspectionApprovalAdapter(approvalStatus);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById2(R.id.Id.inspection_apply_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById2(R.id.inspection_apply_recycler);
         recyclerView.setAdapter(adapter);
-        RecyclerView recyclerView1 = (RecyclerView) findViewById2(R.id.Id.inspection_apply_recycler);
+        RecyclerView recyclerView1 = (RecyclerView) findViewById2(R.id.inspection_apply_recycler);
         Context context = getContext();
         recyclerView1.setLayoutManager(new LinearLayoutManager(context));
 
@@ -179,7 +179,7 @@ public final class InspectionApplyFragment extends BaseViewFragment {
                 new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        errorHandler(throwable);
+                        printError(throwable);
                     }
                 });
     }

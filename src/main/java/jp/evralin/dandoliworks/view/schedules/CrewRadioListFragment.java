@@ -222,7 +222,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         if (radio_list_keyword_search3 != null) {
             radio_list_keyword_search3.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     keyword = query;
                     fetchCrews();
                     SearchView searchView = (SearchView) CrewRadioListFragment.this.findViewById(R.id.radio_list_keyword_search);
@@ -235,7 +235,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // The keyword is stored on every keystroke, but the list is reloaded only when
                     // the box is cleared. Typing alone sends no requests until the query is
                     // submitted.

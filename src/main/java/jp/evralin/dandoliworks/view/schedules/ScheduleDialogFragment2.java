@@ -74,7 +74,7 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
 
         public void bindTermView(TermViewHolder holder, int position) {
             View view = holder.getRowView();
-            TextView termName = (TextView) view.findViewById(R.id.Id.term_name);
+            TextView termName = (TextView) view.findViewById(R.id.term_name);
             if (termName != null) {
                 String format = view.getResources().getString(R.string.schedule_term_text);
                 // Term numbers are 1-based: position 0 shows "1".
@@ -91,14 +91,14 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
             // (start, end). The other format takes four (start date, start time, end date, end
             // time).
             if (terms.get(position).getAll_day() != null) {
-                TextView termDate = (TextView) view.findViewById(R.id.Id.term_date);
+                TextView termDate = (TextView) view.findViewById(R.id.term_date);
                 if (termDate != null) {
                     String format = view.getResources().getString(R.string.schedule_term_date_all_day);
                     String text = String.format(format, startDate, endDate);
                     termDate.setText(text);
                 }
             } else {
-                TextView termDate = (TextView) view.findViewById(R.id.Id.term_date);
+                TextView termDate = (TextView) view.findViewById(R.id.term_date);
                 if (termDate != null) {
                     String format = view.getResources().getString(R.string.schedule_term_date);
                     String text = String.format(format, startDate, startTime, endDate, endTime);
@@ -106,7 +106,7 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
                 }
             }
 
-            TextView termComment = (TextView) view.findViewById(R.id.Id.term_comment);
+            TextView termComment = (TextView) view.findViewById(R.id.term_comment);
             if (termComment != null) {
                 // Only an exact empty memo is replaced by the no-comment text. Any other value,
                 // null included, goes straight to setText.
@@ -116,14 +116,14 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
 
             //最終行は罫線なし
             if (position == getItemCount() - 1) {
-                View bottomLine = view.findViewById(R.id.Id.bottom_line);
+                View bottomLine = view.findViewById(R.id.bottom_line);
                 if (bottomLine != null) {
                     bottomLine.setVisibility(View.GONE);
                 }
             } else {
                 // Visibility is set in both branches because row views are recycled. A row reused
                 // from the last position would otherwise keep its rule hidden.
-                View bottomLine = view.findViewById(R.id.Id.bottom_line);
+                View bottomLine = view.findViewById(R.id.bottom_line);
                 if (bottomLine != null) {
                     bottomLine.setVisibility(View.VISIBLE);
                 }
@@ -281,7 +281,7 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
             targetStatus = statusArguments.getInt("statusId", -1);
         }
 
-        TextView dialogTitle = (TextView) findCachedView(R.id.Id.dialog_title);
+        TextView dialogTitle = (TextView) findCachedView(R.id.dialog_title);
         if (dialogTitle != null) {
             String format = getResources().getString(R.string.title_term_dialog);
             Schedule schedule = (Schedule) scheduleVm.getScheduleData().getValue();
@@ -291,25 +291,25 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
         }
 
         if (targetStatus != null && targetStatus == -1) {
-            TextView creating = (TextView) findCachedView(R.id.Id.dialog_creating);
+            TextView creating = (TextView) findCachedView(R.id.dialog_creating);
             if (creating != null) {
                 creating.setVisibility(View.VISIBLE);
             }
         } else {
-            TextView creating = (TextView) findCachedView(R.id.Id.dialog_creating);
+            TextView creating = (TextView) findCachedView(R.id.dialog_creating);
             if (creating != null) {
                 creating.setVisibility(View.GONE);
             }
         }
 
         // ダイアログを閉じる
-        FrameLayout okContainer = (FrameLayout) findCachedView(R.id.Id.ok_container);
+        FrameLayout okContainer = (FrameLayout) findCachedView(R.id.ok_container);
         if (okContainer != null) {
             okContainer.setOnClickListener(v -> dismiss());
         }
 
         termAdapter = new TermAdapter();
-        RecyclerView recycler = (RecyclerView) findCachedView(R.id.Id.milestone_dialog_recycler);
+        RecyclerView recycler = (RecyclerView) findCachedView(R.id.milestone_dialog_recycler);
         if (recycler != null) {
             // The list's size does not depend on adapter contents, so item changes need no
             // relayout of the RecyclerView itself.

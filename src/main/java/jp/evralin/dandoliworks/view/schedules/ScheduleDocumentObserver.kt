@@ -22,7 +22,7 @@ internal class ScheduleDocumentObserver(
         fragment.compositeDisposable.add(fragment.scheduleViewModel
             .loadDocuments(scheduleData.id)
             .subscribe({ data ->
-                scheduleData.site_schedule_document = data.data
+                scheduleData.site_schedule_document = data.data.toMutableList()
                 // The documents are stored in scheduleData before showDocuments reads it.
                 fragment.showDocuments(scheduleData)
                 fragment.bindDocUploadButton()

@@ -163,7 +163,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
             }
             // The "status" screen needs status2 to be set in the view model already; null throws
             // here.
-            Integer status2 = scheduleViewModel2.getStatus2();
+            Integer status2 = scheduleViewModel2.getStatus();
             if (status2 == null) {
                 Intrinsics.throwNpe();
             }
@@ -207,14 +207,14 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     if (Intrinsics.areEqual((Object) type, (Object) "status")) {
                         // buildNewScheduleData takes no status argument. The selection therefore
                         // has to be stored in the view model before the request body is built.
-                        scheduleViewModel.setStatus2(Integer.valueOf(radioListAdapter.getSelectedValue()));
+                        scheduleViewModel.setStatus(Integer.valueOf(radioListAdapter.getSelectedValue()));
                     } else if (Intrinsics.areEqual((Object) type, (Object) "confirm")) {
                         scheduleViewModel.setConfirmStatus(radioListAdapter.getSelectedValue());
                     }
                     int siteId = scheduleData.getSite_id();
                     int id = scheduleData.getId();
-                    NewScheduleData newScheduleData = scheduleViewModel.buildNewScheduleData(position, crewIds, partnerIds);
-                    disposable = scheduleViewModel.updateSchedule(siteId, id, newScheduleData).subscribe(new Consumer<ResponseData<ScheduleData>>() {
+                    NewScheduleData newScheduleData = scheduleViewModel.buildNewSchedule(position, crewIds, partnerIds);
+                    disposable = scheduleViewModel.putSiteSchedule(siteId, id, newScheduleData).subscribe(new Consumer<ResponseData<ScheduleData>>() {
                         @Override
                         public void accept(ResponseData<ScheduleData> response) {
                             // Copy the updated statuses back into the shared schedule list
@@ -292,7 +292,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                             // handleError runs right after the dialog is shown, not after it is
                             // dismissed.
                             Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
-                            ScheduleRadioListFragment2.this.handleError(throwable);
+                            ScheduleRadioListFragment2.this.printError(throwable);
                         }
                     });
                 }

@@ -108,7 +108,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         View view = holder.getView();
-        TextView textView = (TextView)view.findViewById(R.id.Id.inspection_name);
+        TextView textView = (TextView)view.findViewById(R.id.inspection_name);
         if (textView != null) {
             textView.setText((CharSequence)((Inspection)this.itemList.get(position)).getTitle());
         }
@@ -121,44 +121,44 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         // A null or unmatched status leaves the label and dot untouched. A recycled row then keeps
         // the previous row's text and colour.
         if (approvalStatus != null && approvalStatus == ApprovalStatus.UN_APPLIED.getCode()) {
-            textView = (TextView)view.findViewById(R.id.Id.inspection_status_text);
+            textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
                 // The status code doubles as the list index. For example, UN_APPLIED's code
                 // selects that element of approvalStatusList.
                 textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.UN_APPLIED.getCode())).getName());
             }
-            statusDot = (ImageView)view.findViewById(R.id.Id.inspection_status_dot);
+            statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
             status = ApprovalStatus.UN_APPLIED;
             colorRes = status.getColorRes();
             statusDot.setColorFilter(ContextCompat.getColor(context, colorRes));
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.APPLYING.getCode()) {
-            textView = (TextView)view.findViewById(R.id.Id.inspection_status_text);
+            textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
                 textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPLYING.getCode())).getName());
             }
-            statusDot = (ImageView)view.findViewById(R.id.Id.inspection_status_dot);
+            statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
             status = ApprovalStatus.APPLYING;
             colorRes = status.getColorRes();
             statusDot.setColorFilter(ContextCompat.getColor(context, colorRes));
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.APPROVED.getCode()) {
-            textView = (TextView)view.findViewById(R.id.Id.inspection_status_text);
+            textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
                 textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPROVED.getCode())).getName());
             }
-            statusDot = (ImageView)view.findViewById(R.id.Id.inspection_status_dot);
+            statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
             status = ApprovalStatus.APPROVED;
             colorRes = status.getColorRes();
             statusDot.setColorFilter(ContextCompat.getColor(context, colorRes));
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.REMAND.getCode()) {
-            textView = (TextView)view.findViewById(R.id.Id.inspection_status_text);
+            textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
                 textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.REMAND.getCode())).getName());
             }
 
-            statusDot = (ImageView)view.findViewById(R.id.Id.inspection_status_dot);
+            statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
             status = ApprovalStatus.REMAND;
             colorRes = status.getColorRes();
@@ -178,7 +178,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
                     }
                 }));
         // The construction_name view shows the inspection's site schedule name.
-        TextView constructionNameView = (TextView)view.findViewById(R.id.Id.construction_name);
+        TextView constructionNameView = (TextView)view.findViewById(R.id.construction_name);
         if (constructionNameView != null) {
             constructionNameView.setText((CharSequence)((Inspection)this.itemList.get(position)).getSite_schedule_name());
         }

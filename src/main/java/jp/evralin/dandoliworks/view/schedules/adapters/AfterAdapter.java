@@ -51,17 +51,17 @@ public final class AfterAdapter extends RecyclerView.Adapter<AfterAdapter.AfterV
 
     public void bindAfterView(AfterViewHolder holder, int position) {
         View view = holder.getRowView();
-        TextView afterText = (TextView) view.findViewById(R.id.Id.after_text);
+        TextView afterText = (TextView) view.findViewById(R.id.after_text);
         if (afterText != null) {
             afterText.setText(afters.get(position).getName());
         }
-        TextView afterLimit = (TextView) view.findViewById(R.id.Id.after_limit);
+        TextView afterLimit = (TextView) view.findViewById(R.id.after_limit);
         if (afterLimit != null) {
             afterLimit.setText(afters.get(position).getMax_date());
         }
 
         //最終行は罫線なし
-        View afterLine = view.findViewById(R.id.Id.after_line);
+        View afterLine = view.findViewById(R.id.after_line);
         if (afterLine != null) {
             // Recomputed on every bind because rows are recycled. With 3 items, only position 2
             // hides the line.

@@ -63,13 +63,13 @@ public final class CrewAdapter extends RecyclerView.Adapter<CrewAdapter.CrewView
 
     public void bindCrewView(CrewViewHolder holder, int position) {
         View view = holder.getRowView();
-        TextView crewText = (TextView) view.findViewById(R.id.Id.charge_text);
+        TextView crewText = (TextView) view.findViewById(R.id.charge_text);
         if (crewText != null) {
             crewText.setText(crews.get(position).getCrew_name());
         }
         // Same TextView as crewText. The append must follow setText: setText resets the text, so a
         // recycled row does not collect suffixes from earlier binds.
-        TextView companyText = (TextView) view.findViewById(R.id.Id.charge_text);
+        TextView companyText = (TextView) view.findViewById(R.id.charge_text);
         if (companyText != null) {
             companyText.append(" (" + crews.get(position).getCompany_name() + ")");
         }

@@ -62,11 +62,11 @@ public final class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.Fami
 
     public void bindFamilyView(FamilyViewHolder holder, int position) {
         View view = holder.getRowView();
-        TextView familyText = (TextView) view.findViewById(R.id.Id.family_text);
+        TextView familyText = (TextView) view.findViewById(R.id.family_text);
         if (familyText != null) {
             familyText.setText(families.get(position).getName());
         }
-        TextView familyLimit = (TextView) view.findViewById(R.id.Id.family_limit);
+        TextView familyLimit = (TextView) view.findViewById(R.id.family_limit);
         if (familyLimit != null) {
             familyLimit.setText(families.get(position).getMax_date());
         }
@@ -80,7 +80,7 @@ public final class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.Fami
         });
 
         //最終行は罫線なし
-        View familyLine = view.findViewById(R.id.Id.family_line);
+        View familyLine = view.findViewById(R.id.family_line);
         if (familyLine != null) {
             // Set on every bind because rows are recycled. With 4 items, only position 3 hides the
             // line.

@@ -49,7 +49,7 @@ public final class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.Pa
     }
 
     public void bindPartnerView(PartnerViewHolder holder, int position) {
-        TextView chargeText = (TextView) holder.getRowView().findViewById(R.id.Id.charge_text);
+        TextView chargeText = (TextView) holder.getRowView().findViewById(R.id.charge_text);
         if (chargeText != null) {
             chargeText.setText(partners.get(position).getCompany_name());
         }

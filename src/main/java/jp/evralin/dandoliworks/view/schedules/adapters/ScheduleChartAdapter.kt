@@ -199,7 +199,7 @@ class ScheduleChartAdapter(
         // The ONLY_LINE drawable goes to the term line instead of a colour box. "one" cells use
         // their own box, and the other box is hidden and cleared so a recycled holder keeps no
         // stale drawable.
-        if (cell.drawable != null && cell.drawable != ScheduleStyles.TipEnd.ONLY_LINE) {
+        if (cell.drawable != null && cell.styleName != "line") {
             // Set the cell drawable as the box background.
             if (cell.styleName == "one") {
                 cellViewHolder.colorBoxOne?.visibility = View.VISIBLE
@@ -212,7 +212,7 @@ class ScheduleChartAdapter(
                 cellViewHolder.colorBoxOne?.visibility = View.GONE
                 cellViewHolder.colorBoxOne?.background = null
             }
-        } else if (cell.drawable == ScheduleStyles.TipEnd.ONLY_LINE) {
+        } else if (cell.styleName == "line") {
             cellViewHolder.colorBoxNormal?.visibility = View.GONE
             cellViewHolder.termLine?.visibility = View.VISIBLE
             cellViewHolder.termLine?.background = cell.drawable
