@@ -34,8 +34,8 @@ import kotlinx.coroutines.experimental.launch
 
 class MitayoFileManagerFragment : BaseViewFragment() {
 
-    override val title: String
-        get() = "filemanagers"
+    override fun getTitle(): String
+        = "filemanagers"
     private lateinit var fileManageVM: FileManageViewModel
     private var disposable : Disposable? = null
     private var originalId : Int? = -1
@@ -122,7 +122,7 @@ class MitayoFileManagerFragment : BaseViewFragment() {
         // Without a cached "sites" config this screen switches to the site list, and no
         // subscription is made.
         if (config == null) {
-            (activity as MainActivity).drawerListAdapter.refresh(null, 1)
+            (activity as MainActivity).backStackManager.popBackStack(null, 1)
             (activity as MainActivity).run {
                 showFragment(SiteListFragment3())
             }
@@ -178,7 +178,7 @@ class MitayoFileManagerFragment : BaseViewFragment() {
                 launch(UI) {
                     val img = findViewById<ImageView>(ViewIds.mitayo_user_icon)
                     // The adapter must have a non-null context here, or this throws.
-                    ImageLoader.load(items[position].user_icon.media.src, img, this@MitayoAdapter.context!!)
+                    ImageLoader.loader.load(items[position].user_icon.media.src, img, this@MitayoAdapter.context!!, null)
                 }
             }
         }
