@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
         }, { it.printStackTrace() }))
     }
 
-    fun rejectInspection(startTime: Int, inspectionId: Int, rejectReason: String) {
+    fun rejectInspection(startTime: Int, inspectionId: Int, rejectReason: String?) {
         compositeDisposable.add(inspectionVm.cancelInspection(startTime, inspectionId, rejectReason).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)

@@ -136,7 +136,7 @@ class InspectionDetailFragment : BaseViewFragment() {
      * Throws on first access if the user view model has no user id.
      */
     private val userId by lazy {
-        userVM.getUserIdText()!!
+        userVM.getUserKey()!!
     }
 
     /**

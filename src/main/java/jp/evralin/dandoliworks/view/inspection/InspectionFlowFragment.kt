@@ -65,7 +65,7 @@ class InspectionFlowFragment : BaseViewFragment() {
         }
         // The comment field is shown for approvals, and for remands by anyone other than the applicant
         if (type == ApprovalStatus.APPROVED.code ||
-                (type == ApprovalStatus.REMAND.code && inspectionViewModel.applicationCrewId != (activity as MainActivity).userViewModel.getCrewId())) {
+                (type == ApprovalStatus.REMAND.code && inspectionViewModel.applicationCrewId != (activity as MainActivity).userViewModel.getCurrentCrewId())) {
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.setOnClickListener {
                 // Blocks a second dialog while one is open. Only onCancel2 or onSubmit clear the
