@@ -207,9 +207,9 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     if (Intrinsics.areEqual((Object) type, (Object) "status")) {
                         // buildNewScheduleData takes no status argument. The selection therefore
                         // has to be stored in the view model before the request body is built.
-                        scheduleViewModel.setStatus(Integer.valueOf(radioListAdapter.getSelectedValue()));
+                        scheduleViewModel.setStatus(Integer.valueOf(radioListAdapter.getSelectedId()));
                     } else if (Intrinsics.areEqual((Object) type, (Object) "confirm")) {
-                        scheduleViewModel.setConfirmStatus(radioListAdapter.getSelectedValue());
+                        scheduleViewModel.setConfirmStatus(radioListAdapter.getSelectedId());
                     }
                     int siteId = scheduleData.getSite_id();
                     int id = scheduleData.getId();
