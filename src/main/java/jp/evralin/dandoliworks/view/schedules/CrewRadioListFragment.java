@@ -478,7 +478,6 @@ public final class CrewRadioListFragment extends BaseViewFragment {
      * Caches views by id. Before onCreateView or after the view is destroyed, an uncached id gives
      * null. A null lookup is cached as null, so it is looked up again on the next call.
      */
-    @Override // jp.evralin.dandoliworks.view.common.base.BaseViewFragment
     public View findViewById(final int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

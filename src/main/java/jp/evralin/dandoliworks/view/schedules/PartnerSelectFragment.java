@@ -94,7 +94,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
             selected.add(id);
         }
 
-        this.radioListAdapter.setItems(items, selected);
+        this.radioListAdapter.addItems(items, selected);
         TextView emptyText = (TextView) this.findViewById2(R.id.radio_list_empty_text);
         if (items.isEmpty()) {
             if (emptyText != null) {
