@@ -103,27 +103,28 @@ public final class NotificationViewModel extends ViewModel {
 
     /**
      * Each response's items are appended to the current list, so a caller starting a new search
-     * must replace the list first. The total is overwritten by the latest response. A null userId
-     * is passed through unchanged.
+     * must replace the list first. The total is overwritten by the latest response. A null
+     * functionId is passed through unchanged. The arguments go to the repository in its own order:
+     * sort order, keyword, function id, read status, notification dates from / to.
      */
     public final Observable<ListResponseData<List<Notification>>> fetchNotifications(
             int page,
+            String order,
             String keyword,
-            String category,
-            Integer userId,
+            Integer functionId,
             List<Integer> status,
-            String sort,
-            String order) {
+            String dateFrom,
+            String dateTo) {
         this.page = page;
         // -1 is sent as no value
         Observable<ListResponseData<List<Notification>>> responseObservable = repository.getNotifications(
                 page,
+                order,
                 keyword,
-                category,
-                userId != null && userId == -1 ? null : userId,
+                functionId != null && functionId == -1 ? null : functionId,
                 status,
-                sort,
-                order);
+                dateFrom,
+                dateTo);
         return responseObservable.doOnNext(data -> {
             setTotal(data.getConfig().getTotal());
             getNotifications().addAll(data.getData());

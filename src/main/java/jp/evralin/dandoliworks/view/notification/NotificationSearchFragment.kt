@@ -144,7 +144,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         appConfigVm = ViewModelProviders.of(requireActivity()).get(AppConfigViewModel::class.java)
         notificationVm = ViewModelProviders.of(requireActivity()).get(NotificationViewModel::class.java)
         App.appComponent.inject(notificationVm)
-        notificationVm.context = requireContext()
+        notificationVm.setContext(requireContext())
 
         setHasOptionsMenu(true)
 

@@ -233,7 +233,7 @@ class SettingsAccountFragment : BaseViewFragment() {
         launch(UI) {
             // A URL held in the view model takes precedence over the profile's own media source.
             val url = if (profileVm.avatarUrl.value != null) profileVm.avatarUrl.value else profile.media?.src
-            ImageLoader.load(
+            ImageLoader.loader.load(
                 url,
                 account_avatar,
                 this@SettingsAccountFragment.context!!,
