@@ -72,9 +72,9 @@ class SiteInfoEditFragment : BaseViewFragment() {
      */
     internal lateinit var newOriginals: MutableList<OriginalItem>
 
-    companion object
+    companion object {}
 
-    override val title = "sites"
+    override fun getTitle() = "sites"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         activity!!.setTitle(resources.getString(R.string.title_site_info_edit))
@@ -144,7 +144,7 @@ class SiteInfoEditFragment : BaseViewFragment() {
                         adapter = originalAdapter
                     }
                 }
-                originalAdapter?.items = visibleOriginals
+                originalAdapter?.setItems(visibleOriginals)
             }
         }
     }
