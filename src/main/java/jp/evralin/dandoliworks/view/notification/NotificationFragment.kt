@@ -151,7 +151,7 @@ class NotificationFragment : BaseViewFragment() {
         compositeDisposable.add(notificationVm.fetchNotifications(page, sortString, keyword, functionId, statusIdList, from, to)
             .subscribe({
                 // A notification of another place gets no check button.
-                val placeId = (activity as MainActivity).userVm.getCurrentCrew()?.place_id?.toIntOrNull() ?: 0
+                val placeId = (activity as MainActivity).userVm.currentCrew?.place_id?.toIntOrNull() ?: 0
                 notificationAdapter.setItems(notificationVm.getNotifications(), placeId)
             }, {
                 printError(it)
