@@ -32,7 +32,7 @@ import jp.evralin.dandoliworks.viewmodel.InspectionViewModel
 
 class InspectionFlowFragment : BaseViewFragment() {
 
-    override val title get() = "sites"
+    override fun getTitle(): String = "sites"
 
     private lateinit var inspectionViewModel: InspectionViewModel
     private lateinit var configViewModel: AppConfigViewModel
@@ -65,7 +65,7 @@ class InspectionFlowFragment : BaseViewFragment() {
         }
         // The comment field is shown for approvals, and for remands by anyone other than the applicant
         if (type == ApprovalStatus.APPROVED.code ||
-                (type == ApprovalStatus.REMAND.code && inspectionViewModel.applicationCrewId != (activity as MainActivity).userViewModel.getCrewId())) {
+                (type == ApprovalStatus.REMAND.code && inspectionViewModel.applicationCrewId != (activity as MainActivity).userViewModel.getCurrentCrewId())) {
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.setOnClickListener {
                 // Blocks a second dialog while one is open. Only onCancel2 or onSubmit clear the
@@ -82,7 +82,7 @@ class InspectionFlowFragment : BaseViewFragment() {
                     // always cleared by one of the two listener callbacks.
                     dialog.isCancelable = false
                     fragmentManager?.let { dialog.show(it, "comment") }
-                    dialog.setListener(object : InspectionInputDialogFragment.OnSubmitListener {
+                    dialog.listener = (object : InspectionInputDialogFragment.OnSubmitListener {
                         override fun onCancel2() {
                             dialog.dismiss()
                             processing = false

@@ -54,7 +54,7 @@ class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             it.site_document_comment.text = items[position].media.desc
 
             val dateFormat: String = it.resources.getString(R.string.date_format_short)
-            var date: String = DateFormatUtil.format(items[position].modified, dateFormat)
+            var date: String = DateFormatUtil.formatDate(items[position].modified, dateFormat)
             it.site_document_updatedate.text = String.format(it.resources.getString(R.string.document_updated_label), date)
 
             // This runs after the texts are set so that the extension width is measured with the
