@@ -1,0 +1,115 @@
+package jp.evralin.dandoliworks.siteinfo;
+
+import static jp.evralin.dandoliworks.siteinfo.SiteScreens.click;
+import static jp.evralin.dandoliworks.siteinfo.SiteScreens.text;
+import static jp.evralin.dandoliworks.siteinfo.SiteScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.FileOutputStream;
+
+import jp.evralin.dandoliworks.R;
+import jp.evralin.dandoliworks.view.MainActivity;
+import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper;
+import jp.evralin.dandoliworks.view.sites.info.SitePhotoDetailFragment;
+import stubs.server.ApiServer;
+import stubs.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 17: the exterior photos (view, download, delete, add) and the map files of a site. */
+@RunWith(RobolectricTestRunner.class)
+public class SiteExteriorPhotosTest {
+    private ApiServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        server = SiteScreens.startSignedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View details() {
+        activity = SiteScreens.main();
+        String name = Store.str(server.store().get("sites", 4), "name");
+        return SiteScreens.details(activity, SiteScreens.hub(activity, 4, name)).requireView();
+    }
+
+    private int exteriors() {
+        return server.store().get("sites", 4).getAsJsonObject("owner").getAsJsonArray("site_image").size();
+    }
+
+    @Test
+    public void anExteriorPhotoIsShownDownloadedAndDeleted() {
+        View details = details();
+        click(SiteScreens.row(details.findViewById(R.id.exterior_recycler), 0).findViewById(R.id.site_info_image));
+        View photo = SiteScreens.shown(activity, SitePhotoDetailFragment.class).requireView();
+        assertEquals("exterior_front.png", text(photo, R.id.file_name));
+        assertEquals("山田 太郎", text(photo, R.id.creator));
+
+        click(photo.findViewById(R.id.share_btn));
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString().endsWith("uploads/files/3/exterior_front.png"));
+
+        click(photo.findViewById(R.id.delete_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "削除しました".equals(SiteScreens.dialogMessage()));
+        assertEquals(1, exteriors());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedAsAnExterior() throws Exception {
+        View details = details();
+        RecyclerView list = details.findViewById(R.id.exterior_recycler);
+        click(SiteScreens.row(list, 2).findViewById(R.id.site_info_image_container));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(MediaIntentHelper.Companion.getCurrentPhotoPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int uploads = server.store().list("uploads").size();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> exteriors() == 3);
+        assertEquals(uploads + 1, server.store().list("uploads").size());
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void aMapFileOpensInTheViewer() {
+        View details = details();
+        click(SiteScreens.row(details.findViewById(R.id.map_recycler), 0).findViewById(R.id.site_info_image));
+        View map = SiteScreens.shown(activity, SitePhotoDetailFragment.class).requireView();
+        assertEquals("map.png", text(map, R.id.file_name));
+        assertEquals(View.GONE, map.findViewById(R.id.shooter_container).getVisibility());
+    }
+}
