@@ -42,15 +42,14 @@ public final class MainScreen {
     }
 
     /** Signs "demo" in the way the login screen stores its answer, then starts the main screen. */
-    static MainScreen start() {
-        return start(server -> { });
+    public static MainScreen start() {
+        return start((android.content.Intent) null);
     }
 
-    /** As start(), with the stand-in's data changed first. */
-    static MainScreen start(java.util.function.Consumer<ApiServer> before) {
+    /** As start(), with the launch intent's extras (e.g. an inspection to open). */
+    public static MainScreen start(android.content.Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
-        before.accept(server);
         Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
