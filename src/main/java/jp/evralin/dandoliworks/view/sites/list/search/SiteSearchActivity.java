@@ -102,7 +102,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      * whole list.
      */
     private final void updateCategoryLabel(int categoryId, String label) {
-        int position = this.siteSearchAdapter.updateLabel(categoryId, label);
+        int position = this.siteSearchAdapter.updateSelectedValue(categoryId, label);
         this.siteSearchAdapter.notifyItemChanged(position);
     }
 
@@ -673,14 +673,14 @@ public final class SiteSearchActivity extends AppCompatActivity {
         if (this.officeName.length() > 0 && this.showOffice) {
             int code = SiteMasterType.OFFICE.getCode();
             String string = this.officeName.length() > 0 ? this.officeName : getResources().getString(R.string.search_category_office);
-            arrayList.add(new SiteSearchCategory(code, string, null, 4, null));
+            arrayList.add(new SiteSearchCategory(code, string));
         }
         List<SiteSearchCategory> categoryList = CollectionsKt.listOf(
-                new SiteSearchCategory(SiteMasterType.SITE_MANAGER.getCode(), getResources().getString(R.string.search_category_site_manager), null, 4, null),
-                new SiteSearchCategory(SiteMasterType.SITE_SUB_MANAGER.getCode(), getResources().getString(R.string.search_category_site_sub_manager), null, 4, null),
-                new SiteSearchCategory(SiteMasterType.PARTNER.getCode(), getResources().getString(R.string.search_category_partner), null, 4, null),
-                new SiteSearchCategory(SiteMasterType.SITE_STATUS.getCode(), getResources().getString(R.string.search_category_site_status), null, 4, null),
-                new SiteSearchCategory(SiteMasterType.SITE_TYPE.getCode(), this.kindName.length() > 0 ? this.kindName : getResources().getString(R.string.search_category_site_type), null, 4, null));
+                new SiteSearchCategory(SiteMasterType.SITE_MANAGER.getCode(), getResources().getString(R.string.search_category_site_manager)),
+                new SiteSearchCategory(SiteMasterType.SITE_SUB_MANAGER.getCode(), getResources().getString(R.string.search_category_site_sub_manager)),
+                new SiteSearchCategory(SiteMasterType.PARTNER.getCode(), getResources().getString(R.string.search_category_partner)),
+                new SiteSearchCategory(SiteMasterType.SITE_STATUS.getCode(), getResources().getString(R.string.search_category_site_status)),
+                new SiteSearchCategory(SiteMasterType.SITE_TYPE.getCode(), this.kindName.length() > 0 ? this.kindName : getResources().getString(R.string.search_category_site_type)));
         arrayList.addAll(categoryList);
         boolean z2 = this.showOfficeEyeball;
         // showOfficeEyeball is handed to the adapter, which decides how it is used for rows.
@@ -698,9 +698,9 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final void setupCategoryListener() {
         CategoryAdapter categoryAdapter = this.siteSearchAdapter;
-        categoryAdapter.setListener(new CategoryAdapter.OnSelectListener() {
+        categoryAdapter.setListener(new CategoryAdapter.CategorySelectListener() {
             @Override
-            public void onSelect(int categoryId) {
+            public void onCategorySelected(int categoryId) {
                 SearchView keywordView = (SearchView) _$_findCachedViewById(R.id.search_site_keyword);
                 if (keywordView != null) {
                     keywordView.clearFocus();
