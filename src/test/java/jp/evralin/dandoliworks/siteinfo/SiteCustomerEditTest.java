@@ -57,8 +57,8 @@ public class SiteCustomerEditTest {
     @Test
     public void customerNameCityAndPrefectureAreSaved() {
         View editor = editor();
-        assertEquals("渡辺 様", ((EditText) editor.findViewById(R.id.customer_edit_name)).getText().toString());
-        ((EditText) editor.findViewById(R.id.customer_edit_name)).setText("渡辺 次郎 様");
+        assertEquals("中村 様", ((EditText) editor.findViewById(R.id.customer_edit_name)).getText().toString());
+        ((EditText) editor.findViewById(R.id.customer_edit_name)).setText("中村 次郎 様");
         ((EditText) editor.findViewById(R.id.customer_edit_city)).setText("大阪市北区");
 
         click(editor.findViewById(R.id.customer_edit_pref_container));
@@ -71,7 +71,7 @@ public class SiteCustomerEditTest {
 
         click(activity.findViewById(R.id.toolbar_edit_btn));
         waitFor(() -> "保存しました".equals(SiteScreens.dialogMessage()));
-        assertEquals("渡辺 次郎 様", Store.str(owner(), "name"));
+        assertEquals("中村 次郎 様", Store.str(owner(), "name"));
         assertEquals("大阪市北区", Store.str(owner(), "city"));
         assertEquals("27", Store.str(owner(), "zone_id"));
         assertEquals("大阪府", Store.str(server.store().get("sites", 4), "pref_name"));
@@ -85,6 +85,6 @@ public class SiteCustomerEditTest {
         click(activity.findViewById(R.id.toolbar_edit_btn));
         waitFor(() -> editor.findViewById(R.id.customer_edit_name_error).getVisibility() == View.VISIBLE);
         assertEquals("お客様名を入力してください。", text(editor, R.id.customer_edit_name_error));
-        assertEquals("渡辺 様", Store.str(owner(), "name"));
+        assertEquals("中村 様", Store.str(owner(), "name"));
     }
 }

@@ -60,7 +60,7 @@ public class SiteDetailsTest {
         assertEquals("新築", text(details, R.id.common_data_type));
         assertEquals(Store.str(site, "office_name"), text(details, R.id.common_data_office));
         assertEquals("2024年5月5日", text(details, R.id.date_data_start));
-        assertEquals("渡辺 様", text(details, R.id.customer_name));
+        assertEquals("中村 様", text(details, R.id.customer_name));
         assertEquals("〒150-0004", text(details, R.id.common_data_post));
         assertEquals("03-5555-0004", text(details, R.id.secret_telephone_number));
         assertEquals(2, count(details, R.id.floor_recycler));

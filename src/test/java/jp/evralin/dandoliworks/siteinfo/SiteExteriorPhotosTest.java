@@ -76,7 +76,7 @@ public class SiteExteriorPhotosTest {
         click(photo.findViewById(R.id.share_btn));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString().endsWith("uploads/files/3/exterior_front.png"));
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("uploads/files/3/exterior_front.png"));
 
         click(photo.findViewById(R.id.delete_btn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

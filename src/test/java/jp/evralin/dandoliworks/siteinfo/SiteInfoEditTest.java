@@ -66,14 +66,14 @@ public class SiteInfoEditTest {
     @Test
     public void nameAndStatusAreSaved() {
         View editor = editor();
-        ((EditText) editor.findViewById(R.id.site_info_edit_site_name_value)).setText("渡辺様邸 増築工事");
+        ((EditText) editor.findViewById(R.id.site_info_edit_site_name_value)).setText("中村様邸 増築工事");
         pick(editor.findViewById(R.id.site_info_edit_status), 3);
         assertEquals("完工", text(editor, R.id.site_info_edit_status_value));
 
         click(activity.findViewById(R.id.toolbar_edit_btn));
         waitFor(() -> "保存しました".equals(SiteScreens.dialogMessage()));
         JsonObject site = server.store().get("sites", 4);
-        assertEquals("渡辺様邸 増築工事", Store.str(site, "name"));
+        assertEquals("中村様邸 増築工事", Store.str(site, "name"));
         assertEquals("4", Store.str(site, "status_id"));
         assertEquals("完工", Store.str(site, "status_name"));
     }

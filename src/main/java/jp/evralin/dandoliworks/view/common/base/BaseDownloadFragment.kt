@@ -74,7 +74,7 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
                 DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE
             ).setAllowedOverRoaming(false).setTitle("Acme download media")
                 .setDescription("Downloaded from AcmeSuite")
-                .setDestinationInExternalPublicDir("/acme", fileName)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             downloadId = downloadManager.enqueue(request)
         }
     }
