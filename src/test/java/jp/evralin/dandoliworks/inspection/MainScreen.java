@@ -50,7 +50,10 @@ public final class MainScreen {
     public static MainScreen start(android.content.Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
+        // The login answer is read on this thread; the screens then get theirs through the main looper.
+        StandIn.answersOnTestThread();
         Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
+        RxAndroidPlugins.reset();
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());

@@ -70,7 +70,10 @@ public class ScheduleJobsTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
+        // The login answer is read on this thread; the screens then get theirs through the main looper.
+        StandIn.answersOnTestThread();
         Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
+        RxAndroidPlugins.reset();
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         Intent intent = new Intent(app, ScheduleActivity.class).putExtra("siteId", 1).putExtra("siteName", "佐藤様邸 新築工事");
