@@ -9,7 +9,7 @@ import org.junit.runner.notification.Failure;
  * the real App under Robolectric, follows the app to the screen it lands on, prints what that
  * screen shows and saves a screenshot. With a user ID and password as arguments it signs in on the
  * login screen and shows the home screen. Run by
- * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=jp.evralin.dandoliworks.Start -Dexec.classpathScope=test [-Dexec.args="demo password123"]}.
+ * {@code mvn -B -q test-compile exec:java -Dexec.mainClass=jp.evralin.dandoliworks.Start -Dexec.classpathScope=test [-Dstart.user=demo -Dstart.password=password123]}.
  */
 public final class Start {
     private Start() {

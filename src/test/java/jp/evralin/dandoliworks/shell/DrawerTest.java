@@ -29,10 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 5, 7 and 9: switch the current place, the unread badge, the web pages the drawer opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class DrawerTest {
     private Application app;
     private ApiServer server;
@@ -59,8 +61,8 @@ public class DrawerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.navi_switching_place_container).getVisibility());
 
         // The place list: 本社 (current), 山田工務店, 佐藤設備; pick 山田工務店 and switch.
-        RecyclerView places = Session.laidOut(main.findViewById(R.id.navi_place_list));
-        Screen.settle(100);
+        Screen.settle(300);
+        RecyclerView places = main.findViewById(R.id.navi_place_list);
         View yamada = null;
         for (int i = 0; i < places.getChildCount(); i++)
             if ("山田工務店".contentEquals(((TextView) places.getChildAt(i).findViewById(R.id.drawer_place_text)).getText()))

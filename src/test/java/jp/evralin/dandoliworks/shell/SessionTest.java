@@ -21,7 +21,7 @@ import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.RouteActivity;
-import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3;
+import jp.evralin.dandoliworks.view.sites.list.SiteListFragment2;
 import stubs.server.ApiServer;
 
 import org.junit.After;
@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 4: load the session (user, crews, profile, screen config), offline and back, and a 401 mid-session. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SessionTest {
     private Application app;
     private ApiServer server;
@@ -54,7 +56,7 @@ public class SessionTest {
     @Test
     public void theSessionLoadsUserProfileAndConfigAndShowsTheHomeScreen() {
         MainActivity main = Session.openMain(app);
-        assertTrue(Session.content(main) instanceof SiteListFragment3);
+        assertTrue(Session.content(main) instanceof SiteListFragment2 && Session.content(main).getArguments() == null);
         // The drawer header shows the profile and the role of the current crew (101: 元請, 管理者).
         Session.openDrawer(main);
         assertEquals("山田太郎", ((TextView) main.findViewById(R.id.navi_user_name)).getText().toString());

@@ -28,7 +28,6 @@ import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.sites.list.SiteListEnterpriseFragment;
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment2;
-import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3;
 import jp.evralin.dandoliworks.view.sites.list.search.SiteSearchActivity;
 import jp.evralin.dandoliworks.view.sites.list.search.SiteSearchSelectActivity;
 import stubs.server.ApiServer;
@@ -39,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 8, 10, 11: the home screen, browsing and searching sites, filtering them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SiteListTest {
     private Application app;
     private ApiServer server;
@@ -94,16 +95,28 @@ public class SiteListTest {
         return (SiteListFragment2) Session.content(main);
     }
 
+    /** Sites of a place as the server holds them (seed: 25 in place 1001, more than a page). */
+    private int sitesOf(String place) {
+        int n = 0;
+        for (JsonObject s : server.store().list("sites"))
+            if (place.equals(s.get("place_id").getAsString()) && !(s.has("closed") && s.get("closed").getAsBoolean())) n++;
+        return n;
+    }
+
     @Test
     public void theHomeScreenShowsTheCurrentPlacesOpenSites() {
-        site(90, "1001", "closed site", 4, 1).addProperty("closed", true);
+        JsonObject closed = site(90, "1001", "閉じた現場", 4, 1);
+        closed.addProperty("closed", true);
+        closed.addProperty("modified", "2099-01-01 00:00:00");
+        JsonObject newest = site(91, "1001", "最新の現場", 1, 1);
+        newest.addProperty("modified", "2098-01-01 00:00:00");
         MainActivity main = Session.openMain(app);
-        assertTrue(Session.content(main) instanceof SiteListFragment3);
+        assertTrue(Session.content(main) instanceof SiteListFragment2 && Session.content(main).getArguments() == null);
         View home = Session.content(main).getView();
-        assertTrue(Screen.waitFor(() -> rows(home) == 2));
+        assertTrue(Screen.waitFor(() -> rows(home) == 20));
         List<String> shown = names(home);
-        assertTrue(shown.contains("佐藤様邸 新築工事"));
-        assertTrue(shown.contains("鈴木様邸 リフォーム工事"));
+        assertEquals("最新の現場", shown.get(0));
+        assertFalse(shown.contains("閉じた現場"));
         assertFalse(shown.contains("山田工務店 倉庫改修"));
         assertEquals(View.GONE, home.findViewById(R.id.advanced_search_btn).getVisibility());
     }
@@ -112,7 +125,7 @@ public class SiteListTest {
     public void theDrawersSitesRowListsTheSitesAndAKeywordNarrowsThem() {
         MainActivity main = Session.openMain(app);
         View list = allSites(main).getView();
-        assertEquals(2, rows(list));
+        assertEquals(Math.min(20, sitesOf("1001")), rows(list));
 
         ((SearchView) list.findViewById(R.id.site_list_keyword_search)).setQuery("鈴木", true);
         assertTrue(Screen.waitFor(() -> rows(list) == 1));
@@ -167,22 +180,27 @@ public class SiteListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(main).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
+        // Only new builds (type 1) are left; the renovations, such as 鈴木様邸, are gone.
         View screen = list.getView();
-        assertTrue(Screen.waitFor(() -> rows(screen) == 1));
-        assertEquals(List.of("佐藤様邸 新築工事"), names(screen));
+        assertTrue(Screen.waitFor(() -> rows(screen) > 0 && names(screen).stream().noneMatch(n -> n.contains("リフォーム"))));
+        assertTrue(names(screen).contains("佐藤様邸 新築工事"));
+        assertFalse(names(screen).contains("鈴木様邸 リフォーム工事"));
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        for (int i = 0; i < 25; i++) site(200 + i, "1001", "追加現場 " + (i + 1), 1, 1);
+        int total = sitesOf("1001");
+        assertTrue(total > 20);
         MainActivity main = Session.openMain(app);
         View list = allSites(main).getView();
         assertEquals(20, rows(list));
 
+        // The user scrolls down the list; the next page is asked for once the rows move.
         RecyclerView recycler = Session.laidOut(list.findViewById(R.id.site_list));
-        recycler.scrollToPosition(19);
-        Session.laidOut(recycler);
-        recycler.scrollBy(0, 200);
-        assertTrue(Screen.waitFor(() -> rows(list) == 27));
+        assertTrue(Screen.waitFor(() -> {
+            recycler.scrollBy(0, 150);
+            return rows(list) == total;
+        }));
+        assertEquals(total, rows(list));
     }
 }

@@ -1,6 +1,8 @@
 package jp.evralin.dandoliworks.support;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -50,11 +52,19 @@ public final class Session {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Taps the toolbar's drawer button and waits for the drawer menu. */
+    /**
+     * Taps the toolbar's drawer button and lets the drawer slide open: the slide moves on each
+     * drawn frame, so frames are drawn while the main looper runs.
+     */
     public static void openDrawer(MainActivity main) {
         ((ImageButton) main.findViewById(R.id.drawer_btn)).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Screen.waitFor(() -> drawer.isDrawerOpen(main.findViewById(R.id.navi_view)));
+        View root = main.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        if (!Screen.waitFor(() -> {
+            root.draw(frame);
+            return drawer.isDrawerOpen(main.findViewById(R.id.navi_view));
+        })) throw new AssertionError("the drawer did not open");
     }
 
     /** The drawer menu row showing this title. */

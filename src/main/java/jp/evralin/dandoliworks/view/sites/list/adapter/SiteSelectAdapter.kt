@@ -44,7 +44,7 @@ class SiteSelectAdapter(private val multiSelect: Boolean) : RecyclerView.Adapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.common_select_item, parent, false))
+        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.site_status_select_item, parent, false))
         holder.view.setOnClickListener {
             val position = holder.adapterPosition
             if (position == RecyclerView.NO_POSITION) return@setOnClickListener
