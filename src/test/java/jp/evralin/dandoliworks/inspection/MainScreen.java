@@ -57,6 +57,8 @@ public final class MainScreen {
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());
+        // The system announces the network as the activity registers for it; the first announcement loads the user.
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         screen.waitUntil(() -> screen.current() != null);
         return screen;
     }
