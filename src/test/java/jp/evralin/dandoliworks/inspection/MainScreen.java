@@ -59,7 +59,10 @@ public final class MainScreen {
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());
         // The system announces the network as the activity registers for it; the first announcement loads the user.
         app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        screen.waitUntil(() -> screen.current() != null);
+        // The site screens read the "sites" configuration that the site list loads before them.
+        boolean[] loaded = {false};
+        screen.activity.getAppConfigViewModel().loadAppConfig("sites", null).subscribe(ok -> loaded[0] = true, Throwable::printStackTrace);
+        screen.waitUntil(() -> loaded[0]);
         return screen;
     }
 
