@@ -558,6 +558,8 @@ final class SchedulesEndpoints {
         return out;
     }
 
+    private static final String[] ROKUYOU = {"先勝", "友引", "先負", "仏滅", "大安", "赤口"};
+
     private static JsonArray days(Store st, JsonObject site, List<JsonObject> rows, String start, String end) {
         JsonArray out = new JsonArray();
         if (start == null || end == null) return out;
@@ -572,7 +574,8 @@ final class SchedulesEndpoints {
             JsonObject day = new JsonObject();
             day.addProperty("date", ds);
             day.addProperty("is_holiday", d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY || publicHolidays.contains(ds));
-            day.addProperty("rokuyou", "");
+            // The chart prints the six-day label in two characters; the stand-in cycles them by day.
+            day.addProperty("rokuyou", ROKUYOU[(int) Math.floorMod(d.toEpochDay(), 6L)]);
             day.addProperty("week", week[d.getDayOfWeek().getValue() - 1]);
             int count = 0;
             for (JsonObject v : rows)

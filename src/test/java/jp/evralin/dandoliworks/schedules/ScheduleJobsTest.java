@@ -83,7 +83,7 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         server.stop();
         RxAndroidPlugins.reset();
     }
