@@ -57,7 +57,12 @@ public final class MainScreen {
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());
-        screen.waitUntil(() -> screen.current() != null);
+        // The system announces the network as the activity registers for it; the first announcement loads the user.
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // The site screens read the "sites" configuration that the site list loads before them.
+        boolean[] loaded = {false};
+        screen.activity.getAppConfigViewModel().loadAppConfig("sites", null).subscribe(ok -> loaded[0] = true, Throwable::printStackTrace);
+        screen.waitUntil(() -> loaded[0]);
         return screen;
     }
 
