@@ -3,6 +3,8 @@ package jp.evralin.dandoliworks.msgs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +53,14 @@ final class MainScreen {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
         before.accept(server);
+        StandIn.answersOnTestThread();
         Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
+        RxAndroidPlugins.reset();
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class).setup());
+        // The system hands a new connectivity receiver the current state (a sticky broadcast).
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         screen.waitUntil(() -> screen.current() != null);
         return screen;
     }
