@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
-import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
-import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment3;
@@ -34,7 +27,6 @@ import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment5;
 import stubs.server.ApiServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,22 +35,22 @@ final class SiteScreens {
     private SiteScreens() {
     }
 
-    /** The stand-in started and the demo user's tokens stored, as after signing in. */
+    /**
+     * The stand-in started and the demo user signed in; sites 4 and 5 are the sites modified last,
+     * so the home screen lists them first.
+     */
     static ApiServer startSignedIn() {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
-        StandIn.answersOnTestThread();
-        Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
-        LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
-        TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
-        RxAndroidPlugins.reset();
+        Session.signIn(server, app);
+        server.store().get("sites", 4).addProperty("modified", "2024-05-02 10:00:00");
+        server.store().get("sites", 5).addProperty("modified", "2024-05-01 10:00:00");
         return server;
     }
 
-    /** MainActivity with the session loaded (the first connectivity broadcast starts it). */
+    /** The program started from its launcher, up to MainActivity's home screen with the session loaded. */
     static MainActivity main() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity activity = Session.openMain(RuntimeEnvironment.getApplication());
         waitFor(() -> activity.getUserViewModel().isMotouke().getValue() != null
                 && activity.getAppConfigViewModel().getCachedConfig("sites", null) != null);
         // what the start itself opened is not what the tests look for
@@ -67,18 +59,23 @@ final class SiteScreens {
         return activity;
     }
 
-    /** The hub, opened the way a site row of the list opens it. */
+    /** The hub, opened by tapping the site's row on the home screen. */
     static SiteInfoFragment4 hub(MainActivity activity, int siteId, String siteName) {
-        SiteInfoFragment4 hub = new SiteInfoFragment4();
-        Bundle args = new Bundle();
-        args.putInt("siteId", siteId);
-        args.putString("siteName", siteName);
-        args.putString("primePlace", null);
-        hub.setArguments(args);
-        activity.showFragment(hub, null);
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = homeRow(activity, siteName)) != null);
+        click(row[0]);
         SiteInfoFragment4 shown = shown(activity, SiteInfoFragment4.class);
         waitFor(() -> shown.requireView().findViewById(R.id.site_info_progress).getVisibility() == View.INVISIBLE);
         return shown;
+    }
+
+    private static View homeRow(MainActivity activity, String siteName) {
+        Fragment home = top(activity);
+        if (home == null || home.getView() == null) return null;
+        RecyclerView list = Session.laidOut(home.getView().findViewById(R.id.site_list));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (siteName.equals(text(list.getChildAt(i), R.id.site_name_view))) return list.getChildAt(i);
+        return null;
     }
 
     /** The details tab, opened from the hub's info row, once it has bound the site. */
