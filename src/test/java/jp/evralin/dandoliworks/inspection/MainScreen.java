@@ -50,11 +50,19 @@ public final class MainScreen {
     public static MainScreen start(android.content.Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
+        // The login answer is read on this thread; the screens then get theirs through the main looper.
+        StandIn.answersOnTestThread();
         Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
+        RxAndroidPlugins.reset();
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());
-        screen.waitUntil(() -> screen.current() != null);
+        // The system announces the network as the activity registers for it; the first announcement loads the user.
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // The site screens read the "sites" configuration that the site list loads before them.
+        boolean[] loaded = {false};
+        screen.activity.getAppConfigViewModel().loadAppConfig("sites", null).subscribe(ok -> loaded[0] = true, Throwable::printStackTrace);
+        screen.waitUntil(() -> loaded[0]);
         return screen;
     }
 
