@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.view.MainActivity;
+import jp.evralin.dandoliworks.view.sites.info.SiteManagerFragment;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -37,8 +38,10 @@ public class SiteDetailsTest {
         server.stop();
     }
 
+    private MainActivity activity;
+
     private View details() {
-        MainActivity activity = SiteScreens.main();
+        activity = SiteScreens.main();
         String name = Store.str(server.store().get("sites", 4), "name");
         View details = SiteScreens.details(activity, SiteScreens.hub(activity, 4, name)).requireView();
         waitFor(() -> details.findViewById(R.id.manager_data_progress).getVisibility() == View.INVISIBLE
@@ -71,6 +74,10 @@ public class SiteDetailsTest {
         for (int button : new int[]{R.id.common_data_button, R.id.customer_edit_button, R.id.manager_edit_button,
                 R.id.casts_edit_button, R.id.worker_edit_button})
             assertEquals(View.VISIBLE, details.findViewById(button).getVisibility());
+
+        // the managers have loaded, so their edit button opens the managers screen
+        SiteScreens.click(details.findViewById(R.id.manager_edit_button));
+        SiteScreens.shown(activity, SiteManagerFragment.class);
     }
 
     @Test
