@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8, 10, 11: the home screen, browsing and searching sites, filtering them. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +188,32 @@ public class SiteListTest {
         assertTrue(Screen.waitFor(() -> rows(screen) > 0 && names(screen).stream().noneMatch(n -> n.contains("リフォーム"))));
         assertTrue(names(screen).contains("佐藤様邸 新築工事"));
         assertFalse(names(screen).contains("鈴木様邸 リフォーム工事"));
+    }
+
+    @Test
+    public void aConstructionStartDatePickedOnTheSearchScreenExcludesEarlierSites() {
+        MainActivity main = Session.openMain(app);
+        SiteListFragment2 list = allSites(main);
+        list.getView().findViewById(R.id.advanced_search_btn).performClick();
+        Intent toSearch = shadowOf(main).getNextStartedActivity();
+        SiteSearchActivity search = Robolectric.buildActivity(SiteSearchActivity.class, toSearch).setup().get();
+
+        // The first date row (construction date, from): the date dialog, 1 December 2024.
+        ((View) search.findViewById(R.id.construction_date_from_ic).getParent()).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 11, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screen.waitFor(() -> Screen.texts(search).contains("2024年12月1日")));
+
+        search.findViewById(R.id.site_search_submit_btn).performClick();
+        shadowOf(main).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        View screen = list.getView();
+        assertTrue(Screen.waitFor(() -> rows(screen) > 0 && !names(screen).contains("佐藤様邸 新築工事")));
+        RecyclerView shown = Session.laidOut(screen.findViewById(R.id.site_list));
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            String from = ((TextView) shown.getChildAt(i).findViewById(R.id.site_construction_date_view)).getText().toString();
+            assertTrue(from, from.compareTo("2024-12-01") >= 0);
+        }
     }
 
     @Test
