@@ -3,27 +3,23 @@ package jp.evralin.dandoliworks.documents;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
-import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
-import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
-import jp.evralin.dandoliworks.support.StandIn;
+import jp.evralin.dandoliworks.R;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
+import jp.evralin.dandoliworks.view.sites.category.SiteDocumentCategoryFragment;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
+import stubs.server.ApiServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The demo user's session in MainActivity, against the stand-in, for the area tests. */
@@ -31,20 +27,30 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /** Signs in as the seed's demo user, starts MainActivity, reports the network up and waits for the session. */
-    public static MainActivity start() {
+    /** Signs in as the seed's demo user and opens MainActivity from the program's start, with the session loaded. */
+    public static MainActivity start(ApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
-        StandIn.answersOnTestThread();
-        Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
-        LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
-        TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
-        RxAndroidPlugins.reset();
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Session.signIn(server, app);
+        MainActivity activity = Session.openMain(app);
         waitFor(() -> activity.getUserViewModel().getUserKey() != null
                 && activity.getAppConfigViewModel().getCachedConfig("sites", null) != null);
         return activity;
+    }
+
+    /** The site hub, as a row of the site list opens it, then its documents entry. */
+    public static SiteDocumentCategoryFragment documentsOf(MainActivity activity, int siteId, String siteName) {
+        SiteInfoFragment4 hub = new SiteInfoFragment4();
+        Bundle args = new Bundle();
+        args.putInt("siteId", siteId);
+        args.putString("siteName", siteName);
+        args.putString("primePlace", null);
+        hub.setArguments(args);
+        activity.showFragment(hub, null);
+        waitFor(() -> top(activity) == hub && hub.getView() != null
+                && hub.getView().findViewById(R.id.site_document_container).getVisibility() == View.VISIBLE);
+        hub.getView().findViewById(R.id.site_document_container).performClick();
+        waitFor(() -> top(activity) instanceof SiteDocumentCategoryFragment && top(activity).getView() != null);
+        return (SiteDocumentCategoryFragment) top(activity);
     }
 
     /** Opens the fragment the way the program does and waits until its view is up. */
@@ -57,7 +63,7 @@ public final class MainScreen {
     /** The fragment MainActivity shows now. */
     public static Fragment top(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(jp.evralin.dandoliworks.R.id.content_frame);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Runs the main looper (Rx answers, transactions) until the condition holds, a few seconds at most. */
@@ -73,6 +79,15 @@ public final class MainScreen {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The address of the latest download handed to the system's DownloadManager. */
+    public static String lastDownload(android.app.DownloadManager downloads) {
+        String uri = null;
+        try (android.database.Cursor c = downloads.query(new android.app.DownloadManager.Query())) {
+            while (c.moveToNext()) uri = c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI));
+        }
+        return uri;
     }
 
     /** Lays out a list so its rows exist, and returns row i. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +72,7 @@ public class SiteDocumentsTest {
     @Before
     public void setUp() {
         server = StandIn.start(app);
-        activity = MainScreen.start();
+        activity = MainScreen.start(server);
     }
 
     @After
@@ -81,12 +83,7 @@ public class SiteDocumentsTest {
 
     /** The hub's documents entry: the categories of site 1 (佐藤様邸 新築工事). */
     private SiteDocumentCategoryFragment openCategories() {
-        SiteDocumentCategoryFragment fragment = new SiteDocumentCategoryFragment();
-        Bundle args = new Bundle();
-        args.putInt("siteId", 1);
-        args.putString("siteName", "佐藤様邸 新築工事");
-        fragment.setArguments(args);
-        MainScreen.show(activity, fragment);
+        SiteDocumentCategoryFragment fragment = MainScreen.documentsOf(activity, 1, "佐藤様邸 新築工事");
         RecyclerView list = fragment.getView().findViewById(R.id.site_document_category_list);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         return fragment;
@@ -112,7 +109,9 @@ public class SiteDocumentsTest {
         row(documents, position).performClick();
         waitFor(() -> top(activity) instanceof SiteDocumentDetailFragment && top(activity).getView() != null);
         SiteDocumentDetailFragment detail = (SiteDocumentDetailFragment) top(activity);
-        waitFor(() -> !text(detail.getView(), R.id.registerer).isEmpty());
+        // the fetched copy decides how the content is shown
+        waitFor(() -> detail.getView().findViewById(R.id.site_document_detail_image).getVisibility() == View.VISIBLE
+                || detail.getView().findViewById(R.id.site_document_pdf_button).getVisibility() == View.VISIBLE);
         return detail;
     }
 
@@ -149,12 +148,14 @@ public class SiteDocumentsTest {
     // Job 35
     @Test
     public void aCameraShotIsUploadedWithItsCommentAndRecipients() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SiteDocumentListFragment list = openDrawings();
         View view = list.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.upload_document_btn_wrap).getVisibility());
         view.findViewById(R.id.upload_document_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MediaSelectDialogFragment") != null);
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("MediaSelectDialogFragment").getView();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MediaSelectDialogFragment")).getDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.file).getVisibility());
         dialog.findViewById(R.id.camera).performClick();
 
@@ -201,6 +202,7 @@ public class SiteDocumentsTest {
         android.net.NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !activity.isConnected());
         shadowOf(cm).setActiveNetworkInfo(up);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -276,7 +278,6 @@ public class SiteDocumentsTest {
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount()))
-                .getUri().toString().endsWith("files/seed/site1-doc2.png"));
+        assertTrue(MainScreen.lastDownload(downloads).toString().endsWith("files/seed/site1-doc2.png"));
     }
 }

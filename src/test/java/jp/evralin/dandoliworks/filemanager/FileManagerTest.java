@@ -16,7 +16,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.documents.MainScreen;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.file_managers.FileManageFragment;
@@ -56,7 +56,7 @@ public class FileManagerTest {
     @Before
     public void setUp() {
         server = StandIn.start(app);
-        activity = MainScreen.start();
+        activity = MainScreen.start(server);
     }
 
     @After
@@ -69,24 +69,10 @@ public class FileManagerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The drawer's "ファイル管理" row: the root of the current place (本社). */
     private RecyclerView openFromDrawer() {
-        RecyclerView menu = activity.findViewById(R.id.navi_main_menu);
-        waitFor(() -> row(menu, 0) != null && withText(menu, "ファイル管理") != null);
-        View item = withText(menu, "ファイル管理");
-        while (item.getParent() != menu) item = (View) item.getParent();
-        item.performClick();
+        Session.openDrawer(activity);
+        Session.drawerRow(activity, "ファイル管理").performClick();
         waitFor(() -> top(activity) instanceof FileManagerFragment && top(activity).getView() != null);
         RecyclerView list = top(activity).getView().findViewById(R.id.file_recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -153,6 +139,7 @@ public class FileManagerTest {
         view.findViewById(R.id.share_button).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertTrue(MainScreen.lastDownload(downloads).toString().endsWith("file9.pdf"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_progress).getVisibility());
     }
 
@@ -215,7 +202,7 @@ public class FileManagerTest {
         row(options, 0).performClick();
         categories.findViewById(R.id.file_manager_search_select_submit_btn).performClick();
         shadowOf(search).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
-        submit(search, started);
+        submit(search, started[0]);
 
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         View view = top(activity).getView();
@@ -231,7 +218,7 @@ public class FileManagerTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         FileManagerSearchActivity search = openSearch(started);
         ((SearchView) search.findViewById(R.id.file_search_keyword)).setQuery("存在しないファイル", false);
-        submit(search, started);
+        submit(search, started[0]);
 
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.no_file).getVisibility());

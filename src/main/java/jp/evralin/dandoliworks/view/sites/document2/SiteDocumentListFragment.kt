@@ -137,7 +137,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
         activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.VISIBLE
         activity?.findViewById<DrawerLayout>(R.id.drawer_layout)
                 ?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-        return binding.root
+        return binding.getRoot()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
