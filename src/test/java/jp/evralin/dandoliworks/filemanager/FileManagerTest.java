@@ -203,7 +203,6 @@ public class FileManagerTest {
         categories.findViewById(R.id.file_manager_search_select_submit_btn).performClick();
         shadowOf(search).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         submit(search, started[0]);
-
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         View view = top(activity).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_folder_searching_msg).getVisibility());

@@ -45,13 +45,12 @@ class FileManagerFragment : BaseViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<FloatingActionButton>(R.id.file_search_btn).apply {
-            visibility = View.VISIBLE
-            setOnClickListener {
-                val intent = Intent(activity, FileManagerSearchActivity::class.java)
-                intent.putExtra("preCondition", fileManageVm.searchCondition)
-                startActivityForResult(intent, SEARCH_REQUEST)
-            }
+        val searchButton = view.findViewById<FloatingActionButton>(R.id.file_search_btn)
+        searchButton.visibility = View.VISIBLE
+        searchButton.setOnClickListener {
+            val intent = Intent(activity, FileManagerSearchActivity::class.java)
+            intent.putExtra("preCondition", fileManageVm.searchCondition)
+            startActivityForResult(intent, SEARCH_REQUEST)
         }
         loadFiles()
     }
