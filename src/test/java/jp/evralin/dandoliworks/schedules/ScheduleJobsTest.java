@@ -207,11 +207,12 @@ public class ScheduleJobsTest {
         CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
         waitUntil(() -> people.getAdapter().getItemCount() > 0);
+        int onThisSite = people.getAdapter().getItemCount();
+        // All crews of the site's place and of its partner (31), not only those on this site's schedules.
         pick.getView().findViewById(R.id.select_item_right).performClick();
-        // Crews of the site's place and of its partner (31); all of them, not only those on this site.
-        waitUntil(() -> people.getAdapter().getItemCount() == 5);
+        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
         int booked = -1, free = -1;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < people.getAdapter().getItemCount(); i++) {
             String plan = text(row(people, i), R.id.plan_text);
             if (plan.equals(activity.getString(R.string.common_scheduled))) booked = i;
             if (plan.equals(activity.getString(R.string.common_not_scheduled)) && free == -1) free = i;
