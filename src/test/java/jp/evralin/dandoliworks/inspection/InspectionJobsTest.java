@@ -254,6 +254,7 @@ public class InspectionJobsTest {
         AlertDialog input = latestAlert();
         ((EditText) input.findViewById(R.id.input)).setText("金物よし");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.settle(100);
         assertEquals("金物よし", text(flow.getView(), R.id.flow_comment));
 
         flow.getView().findViewById(R.id.flow_apply_button).performClick();
