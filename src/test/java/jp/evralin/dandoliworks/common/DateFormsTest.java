@@ -36,7 +36,7 @@ public class DateFormsTest {
     public void serverDatesShowInTheScreensPatterns() {
         DateFormatUtil.DateFormatter formatter = DateFormatUtil.formatter;
         // A report's or file's modified time keeps its time; a site's construction date is a day.
-        assertEquals("2024-04-02 10:05", formatter.format("2024-04-02 10:05:00", res.getString(R.string.format_include_time)));
+        assertEquals("2024/04/02 10:05", formatter.format("2024-04-02 10:05:00", res.getString(R.string.format_include_time)));
         assertEquals("2024年4月2日 10:05", formatter.format("2024-04-02 10:05:00", res.getString(R.string.format_kanji_include_time)));
         assertEquals("2024年4月1日", formatter.convert("2024-04-01", res.getString(R.string.format_kanji)));
         assertEquals("2024-04-01", formatter.formatDate("2024-04-01 09:00:00", res.getString(R.string.format_hyphen)));
