@@ -72,9 +72,12 @@ class WorkerAdapter(private val context: Context) :
                 context.startActivity(intent)
             }
         }
+        // Read at bind time: by the time the posted block runs, a new search may have replaced the
+        // list with a shorter one.
+        val iconUrl = workers[position].user_icon_url
         launch(UI) {
             ImageLoader.loader.load(
-                workers[position].user_icon_url,
+                iconUrl,
                 holder.itemView.worker_user_icon,
                 this@WorkerAdapter.context, null)
         }

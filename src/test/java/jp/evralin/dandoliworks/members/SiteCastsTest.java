@@ -46,6 +46,11 @@ public class SiteCastsTest {
         return null;
     }
 
+    /** The people assigned to the role in row {@code row}, as the screen shows them now. */
+    private static RecyclerView assigned(SiteInfoFragment2 screen, int row) {
+        return rowView(screen.requireView().<RecyclerView>findViewById(R.id.cast_recycler), row).findViewById(R.id.site_cast_recycler);
+    }
+
     @Test
     public void assignsSomeoneToARoleAndRemovesAnAssignment() {
         MainActivity main = main();
@@ -67,20 +72,18 @@ public class SiteCastsTest {
         picker.findViewById(R.id.radio_list_submit).performClick();
         returnResult(main, request[0], picker);
         AlertDialog added = nextDialog(null);
-        added.dismiss();
+        dismiss(added);
         waitFor(() -> siteCast("112", "54") != null);
-        RecyclerView interior = rowView(screen.requireView().<RecyclerView>findViewById(R.id.cast_recycler), 3).findViewById(R.id.site_cast_recycler);
-        waitFor(() -> interior.getAdapter() != null && interior.getAdapter().getItemCount() == 1);
-        assertEquals("鈴木 三郎", ((TextView) rowView(interior, 0).findViewById(R.id.site_cast_name)).getText().toString());
+        waitFor(() -> assigned(screen, 3).getAdapter() != null && assigned(screen, 3).getAdapter().getItemCount() == 1);
+        assertEquals("鈴木 三郎", ((TextView) rowView(assigned(screen, 3), 0).findViewById(R.id.site_cast_name)).getText().toString());
 
         // 営業担当's 佐藤 次郎 is removed after the confirmation.
-        RecyclerView sales = rowView(screen.requireView().<RecyclerView>findViewById(R.id.cast_recycler), 0).findViewById(R.id.site_cast_recycler);
-        rowView(sales, 0).findViewById(R.id.site_cast_linear).performClick();
+        rowView(assigned(screen, 0), 0).findViewById(R.id.site_cast_linear).performClick();
         AlertDialog confirm = nextDialog(added);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog removed = nextDialog(confirm);
         assertEquals("担当者を解除しました。", ((TextView) removed.findViewById(android.R.id.message)).getText().toString());
-        removed.dismiss();
+        dismiss(removed);
         assertNull(siteCast("111", "51"));
     }
 }

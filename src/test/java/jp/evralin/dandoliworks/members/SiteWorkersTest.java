@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,10 +61,15 @@ public class SiteWorkersTest {
         return screen.requireView().findViewById(R.id.worker_all_recycler);
     }
 
+    /** The names on the rows now, top to bottom (read again by waitFor while a reload runs). */
     private List<String> shownNames() {
+        RecyclerView list = rows();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows().getAdapter().getItemCount(); i++)
-            out.add(((TextView) rowView(rows(), i).findViewById(R.id.worker_user_name)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.worker_user_name)).getText().toString());
         return out;
     }
 
@@ -124,7 +130,7 @@ public class SiteWorkersTest {
         SiteInfoAddWorkerSelectActivity add = started(main, SiteInfoAddWorkerSelectActivity.class, request);
         pickRow(add.findViewById(R.id.un_worker_recycler), "佐藤 次郎");
         add.findViewById(R.id.un_worker_select_submit_btn).performClick();
-        nextDialog(null).dismiss();
+        dismiss(nextDialog(null));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         returnResult(main, request[0], add);
         waitFor(() -> shownNames().contains("佐藤 次郎"));
@@ -139,7 +145,7 @@ public class SiteWorkersTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog removed = nextDialog(confirm);
         assertEquals("作業員を解除しました。", ((TextView) removed.findViewById(android.R.id.message)).getText().toString());
-        removed.dismiss();
+        dismiss(removed);
         returnResult(main, request[0], remove);
         waitFor(() -> !shownNames().contains("伊藤 六郎") && shownNames().size() == 8);
         assertFalse(siteWorkers().contains("115"));
@@ -193,7 +199,7 @@ public class SiteWorkersTest {
         remove.findViewById(R.id.un_worker_select_submit_btn).performClick();
         AlertDialog confirm = nextDialog(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        nextDialog(confirm).dismiss();
+        dismiss(nextDialog(confirm));
         assertTrue(shadowOf(remove).getResultIntent().getBooleanExtra("byMyself", false));
         returnResult(main, request[0], remove);
         shown(main, SiteListFragment2.class);

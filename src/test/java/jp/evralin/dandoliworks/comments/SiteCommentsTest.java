@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,7 +139,9 @@ public class SiteCommentsTest {
         users.findViewById(R.id.user_select_submit_btn).performClick();
         returnResult(editor, userRequest[0], users);
 
-        // Photos: the gallery picker's album, then ten of its images.
+        // Photos (storage and camera allowed): the gallery picker's album, then ten of its images.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         editor.findViewById(R.id.select_photo_btn).performClick();
         idle();
         DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("PhotoSelectDialogFragment");
@@ -159,12 +162,12 @@ public class SiteCommentsTest {
         editor.findViewById(R.id.select_photo_btn).performClick();
         AlertDialog limit = nextDialog(null);
         assertEquals("添付できる画像は10枚までです", ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
-        limit.dismiss();
+        dismiss(limit);
 
         ((EditText) editor.findViewById(R.id.comment_content)).setText("屋根の写真です。");
         editor.findViewById(R.id.modal_send_btn).performClick();
         waitFor(() -> stored("屋根の写真です。") != null);
-        nextDialog(limit).dismiss();
+        dismiss(nextDialog(limit));
         assertTrue(editor.isFinishing());
         JsonObject posted = stored("屋根の写真です。");
         assertEquals("[111]", posted.get("to_crew_ids").toString());
@@ -209,7 +212,7 @@ public class SiteCommentsTest {
         text.setText("全体打合せは火曜日に変更します。");
         editor.findViewById(R.id.modal_send_btn).performClick();
         waitFor(() -> stored("全体打合せは火曜日に変更します。") != null);
-        nextDialog(null).dismiss();
+        dismiss(nextDialog(null));
         returnResult(main, request[0], editor);
         waitFor(() -> comments().getAdapter().getItemCount() == 10);
         rowOf("全体打合せは火曜日に変更します。");
@@ -219,7 +222,7 @@ public class SiteCommentsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog deleted = nextDialog(confirm);
         assertEquals("コメントを削除しました。", ((TextView) deleted.findViewById(android.R.id.message)).getText().toString());
-        deleted.dismiss();
+        dismiss(deleted);
         assertNull(stored("全体打合せは火曜日に変更します。"));
 
         // Comment 1's second photo: opened from the grid, removed with the delete button.
@@ -232,7 +235,7 @@ public class SiteCommentsTest {
         image.requireView().findViewById(R.id.delete_btn).performClick();
         AlertDialog ask = nextDialog(deleted);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        nextDialog(ask).dismiss();
+        dismiss(nextDialog(ask));
         JsonArray left = server.store().get("site_comments", 1).getAsJsonArray("attached_files");
         assertEquals(1, left.size());
         assertTrue(left.get(0).getAsJsonObject().get("src").getAsString().endsWith("crack_1.png"));

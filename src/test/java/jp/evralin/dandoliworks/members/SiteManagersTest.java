@@ -88,23 +88,23 @@ public class SiteManagersTest {
         AlertDialog confirm = nextDialog(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog done = nextDialog(confirm);
-        done.dismiss();
-        waitFor(() -> list(R.id.manager_edit_recycler).getAdapter().getItemCount() == 0);
+        dismiss(done);
+        waitFor(() -> screen.requireView().findViewById(R.id.manager_add_card).getVisibility() == View.VISIBLE);
+        assertEquals(0, list(R.id.manager_edit_recycler).getAdapter().getItemCount());
         assertEquals(List.of(), managers("1"));
-        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.manager_add_card).getVisibility());
 
         // The picker offers the place's own staff who manage nothing here; 高橋 四郎 becomes the main
         // manager, then 山田 太郎 (no longer a manager) a third sub-manager.
         pick(R.id.manager_add_container, "高橋 四郎");
         AlertDialog saved = nextDialog(done);
         assertEquals("保存しました", ((TextView) saved.findViewById(android.R.id.message)).getText().toString());
-        saved.dismiss();
+        dismiss(saved);
         waitFor(() -> list(R.id.manager_edit_recycler).getAdapter().getItemCount() == 1);
         assertEquals(List.of("113"), managers("1"));
 
         pick(R.id.sub_manager_add_container, "山田 太郎");
         AlertDialog savedSub = nextDialog(saved);
-        savedSub.dismiss();
+        dismiss(savedSub);
         waitFor(() -> list(R.id.sub_manager_edit_recycler).getAdapter().getItemCount() == 3);
         assertEquals(List.of("111", "112", "101"), managers("2"));
         assertTrue(((TextView) rowView(list(R.id.sub_manager_edit_recycler), 2).findViewById(R.id.manager_name))

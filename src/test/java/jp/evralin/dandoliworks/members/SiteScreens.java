@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,8 +21,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
+import jp.evralin.dandoliworks.R;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment5;
 import jp.evralin.dandoliworks.viewmodel.SiteViewModel;
 import stubs.server.ApiServer;
@@ -42,27 +43,42 @@ public final class SiteScreens {
     public static ApiServer startSignedIn(int userId) {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
+        // The seed has a profile for the demo user only; another user gets one like it.
+        if (server.store().find("profiles", "user_id", userId) == null) {
+            JsonObject profile = server.store().find("profiles", "user_id", 1).deepCopy();
+            profile.remove("id");
+            profile.addProperty("user_id", userId);
+            profile.addProperty("username", server.store().get("users", userId).get("login_id").getAsString());
+            server.store().insert("profiles", profile);
+        }
         JsonObject tokens = server.store().issueTokens(userId, "test-device");
         TokenPreferences.saveTokens(app, tokens.get("access_token").getAsString(), tokens.get("refresh_token").getAsString());
         return server;
     }
 
-    /** The main screen once the network is up and the user, the profile and the crews are loaded. */
+    /** The program from its start (launcher, version gate, MainActivity) with the home screen shown. */
     public static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = Session.openMain(RuntimeEnvironment.getApplication());
         waitFor(() -> main.getUserViewModel().getUserKey() != null && main.getProfileViewModel().getProfile() != null);
         return main;
     }
 
-    /** The site's details and comments tabs, as the site menu opens them; waits for the site and its people. */
+    /**
+     * The site's menu (as a site row of the list opens it), then its info row: the details and
+     * comments tabs; waits until the details have the site and its people.
+     */
     public static SiteViewModel openSite(MainActivity main, int siteId, String siteName) {
-        SiteInfoFragment5 site = new SiteInfoFragment5();
+        SiteInfoFragment4 menu = new SiteInfoFragment4();
         Bundle args = new Bundle();
         args.putInt("siteId", siteId);
         args.putString("siteName", siteName);
-        site.setArguments(args);
-        main.showFragment(site, null);
+        args.putString("primePlace", null);
+        menu.setArguments(args);
+        main.showFragment(menu, null);
+        SiteInfoFragment4 shownMenu = shown(main, SiteInfoFragment4.class);
+        waitFor(() -> shownMenu.requireView().findViewById(R.id.site_info_progress).getVisibility() == View.INVISIBLE);
+        shownMenu.requireView().findViewById(R.id.site_info_container).performClick();
+        shown(main, SiteInfoFragment5.class);
         SiteViewModel vm = ViewModelProviders.of(main).get(SiteViewModel.class);
         waitFor(() -> vm.getSite().getValue() != null && vm.getManagers().getValue() != null
                 && vm.getWorkers().getValue() != null && vm.getSiteCasts().getValue() != null);
@@ -102,6 +118,12 @@ public final class SiteScreens {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Dismisses the dialog and lets its dismiss listener run. */
+    public static void dismiss(Dialog dialog) {
+        dialog.dismiss();
+        idle();
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -111,7 +133,11 @@ public final class SiteScreens {
         idle();
     }
 
+    /** The row at a position, the list laid out at phone size first so its rows exist. */
     public static View rowView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
