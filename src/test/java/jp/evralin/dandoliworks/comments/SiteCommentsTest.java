@@ -232,6 +232,11 @@ public class SiteCommentsTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         rowView(grid, 1).findViewById(R.id.comment_image).performClick();
         SiteCommentImageFragment image = shown(main, SiteCommentImageFragment.class);
+        // Tapping the image shows it full size.
+        image.requireView().findViewById(R.id.comment_image).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("photoView") != null);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("photoView")).dismiss();
+        idle();
         image.requireView().findViewById(R.id.delete_btn).performClick();
         AlertDialog ask = nextDialog(deleted);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
