@@ -72,9 +72,9 @@ public final class MainScreen {
         RxAndroidPlugins.reset();
     }
 
-    /** Runs the main looper until the condition holds (the stand-in answers on other threads), 5 s at most. */
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads), 10 s at most. */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

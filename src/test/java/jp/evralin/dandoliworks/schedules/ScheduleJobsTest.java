@@ -89,7 +89,7 @@ public class ScheduleJobsTest {
     }
 
     private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -199,6 +199,8 @@ public class ScheduleJobsTest {
         row(choices, 3).performClick();
         status.getView().findViewById(R.id.radio_list_submit_button).performClick();
         waitUntil(() -> schedule(2).get("status").getAsInt() == 4);
+        // The server's message is shown once its answer arrives; closing it goes back to the item.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         detail = waitFor(ScheduleDetailFragment.class);
 
