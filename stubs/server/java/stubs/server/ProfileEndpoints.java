@@ -48,6 +48,10 @@ final class ProfileEndpoints {
             r.user.addProperty("name", Store.str(p, "user_last_name") + " " + Store.str(p, "user_first_name"));
             r.user.add("user_email", p.get("user_email"));
             JsonObject v = p.deepCopy();
+            // NewProfile's id and user_id are strings: the screens read the answer back through Gson
+            // from an untyped map, where a JSON number would come back as "1.0".
+            v.addProperty("id", Store.str(p, "id"));
+            v.addProperty("user_id", Store.str(p, "user_id"));
             v.add("crews", AuthEndpoints.crews(st, r.user));
             JsonObject o = ApiServer.ok(v);
             o.addProperty("message", "設定を保存しました。");

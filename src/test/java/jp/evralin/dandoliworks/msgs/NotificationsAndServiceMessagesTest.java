@@ -133,6 +133,8 @@ public class NotificationsAndServiceMessagesTest {
 
         pickDate(search, R.id.notification_from_container, from);
         pickDate(search, R.id.notification_to_container, to);
+        assertEquals(from.substring(0, 4) + "年" + Integer.parseInt(from.substring(5, 7)) + "月" + Integer.parseInt(from.substring(8)) + "日",
+                text(search, R.id.notification_from_text));
         search.findViewById(R.id.notification_submit_button).performClick();
         return screen.waitFor(NotificationFragment.class).getView();
     }
@@ -143,6 +145,7 @@ public class NotificationsAndServiceMessagesTest {
         String[] ymd = date.split("-");
         dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.settle(50);
     }
 
     @Test

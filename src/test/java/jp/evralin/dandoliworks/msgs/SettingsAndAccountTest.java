@@ -75,8 +75,11 @@ public class SettingsAndAccountTest {
         assertEquals("demo@example.com", text(account, R.id.account_mail));
         assertEquals("03-1234-5678", text(account, R.id.account_phone));
         assertEquals("元請（管理者）", text(account, R.id.account_level));
-        assertEquals(2, ((RecyclerView) account.findViewById(R.id.account_company)).getAdapter().getItemCount());
-        assertEquals(3, ((RecyclerView) account.findViewById(R.id.account_office)).getAdapter().getItemCount());
+        // One company row per place the user belongs to, one office row per office of those places.
+        int places = screen.server.store().where("crews", "user_id", 1).size(), offices = 0;
+        for (JsonObject crew : screen.server.store().where("crews", "user_id", 1)) offices += crew.getAsJsonArray("offices").size();
+        assertEquals(places, ((RecyclerView) account.findViewById(R.id.account_company)).getAdapter().getItemCount());
+        assertEquals(offices, ((RecyclerView) account.findViewById(R.id.account_office)).getAdapter().getItemCount());
 
         screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
         View edit = screen.waitFor(AccountEditFragment.class).getView();
@@ -180,6 +183,7 @@ public class SettingsAndAccountTest {
         screen.row(items, 3).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.settle(50);
         ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("info@company.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -96,6 +96,8 @@ class NotificationFragment : BaseViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The adapter needs a list before the first layout; the rows come with the first page.
+        notificationAdapter.setItems(ArrayList(), 0)
         val layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.notification_list).apply {
             this.layoutManager = layoutManager

@@ -160,7 +160,11 @@ class SettingsFragment : BaseViewFragment() {
 
         // debounce keeps only the last event of any run closer than 1000 ms, so rapid toggling
         // sends one request.
-        val noticeMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges((requireView().findViewById<Switch>(R.id.settings_notice_mail_switch))).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+        // checkedChanges takes over the switch's change listener, so the flag is set from its value
+        // here; the value the switch has when bound is skipped, so binding again after a save sends
+        // nothing.
+        val noticeMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges((requireView().findViewById<Switch>(R.id.settings_notice_mail_switch))).skipInitialValue().debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+            if ((activity as? MainActivity)?.isConnected == true) noticeMailEnabled = it
 
             // The view may be gone by the time the debounced event fires.
             if (view?.findViewById<Switch>(R.id.settings_notice_mail_switch) != null) {
@@ -183,7 +187,8 @@ class SettingsFragment : BaseViewFragment() {
         }
         // Same 1000 ms debounce. mailType 2 hides the evralin-mail spinner when the request
         // completes.
-        val evralinMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(requireView().findViewById<Switch>(R.id.settings_evralin_mail_switch)).debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+        val evralinMailSwitchObservable = com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(requireView().findViewById<Switch>(R.id.settings_evralin_mail_switch)).skipInitialValue().debounce(1000L, TimeUnit.MILLISECONDS).subscribe {
+            evralinValuableMailEnabled = it
             if (view?.findViewById<Switch>(R.id.settings_evralin_mail_switch) != null) {
                 launch(UI) {
                     view?.findViewById<ProgressBar>(R.id.settings_evralin_mail_progress)?.visibility = View.VISIBLE
