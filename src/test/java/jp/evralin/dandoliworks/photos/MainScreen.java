@@ -3,48 +3,36 @@ package jp.evralin.dandoliworks.photos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
-import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
-import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
-import jp.evralin.dandoliworks.support.StandIn;
+import jp.evralin.dandoliworks.R;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.view.MainActivity;
-import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
+import stubs.server.ApiServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The demo user's session in MainActivity, against the stand-in, for the area tests. */
+/** The photo and report screens as the program reaches them: launcher, home list, site hub. */
 public final class MainScreen {
     private MainScreen() {
     }
 
-    /** Signs in as the seed's demo user, starts MainActivity, reports the network up and waits for the session. */
-    public static MainActivity start() {
+    /** The demo user signed in; the program started from its launcher up to the home list with the session loaded. */
+    public static MainActivity start(ApiServer server) {
         Application app = RuntimeEnvironment.getApplication();
-        StandIn.answersOnTestThread();
-        Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
-        LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
-        TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
-        RxAndroidPlugins.reset();
-
+        Session.signIn(server, app);
         forgetViewModelFactory();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity activity = Session.openMain(app);
         waitFor(() -> activity.getUserViewModel().getUserKey() != null
                 && activity.getAppConfigViewModel().getCachedConfig("sites", null) != null);
         return activity;
@@ -64,17 +52,33 @@ public final class MainScreen {
         }
     }
 
-    /** Opens the fragment the way the program does and waits until its view is up. */
-    public static <T extends BaseViewFragment> T show(MainActivity activity, T fragment) {
-        activity.showFragment(fragment, null);
-        waitFor(() -> fragment.isResumed() && fragment.getView() != null);
-        return fragment;
+    /** Site 1's row on the home list tapped, then the hub's entry (photos or reports) tapped. */
+    public static <T extends Fragment> T fromHub(MainActivity activity, int entry, Class<T> opened) {
+        View[] site = new View[1];
+        waitFor(() -> (site[0] = homeRow(activity, "佐藤様邸 新築工事")) != null);
+        site[0].performClick();
+        waitFor(() -> top(activity) instanceof SiteInfoFragment4 && top(activity).getView() != null
+                && top(activity).getView().findViewById(entry).getVisibility() == View.VISIBLE);
+        top(activity).getView().findViewById(entry).performClick();
+        waitFor(() -> opened.isInstance(top(activity)) && top(activity).isResumed() && top(activity).getView() != null);
+        return opened.cast(top(activity));
+    }
+
+    private static View homeRow(MainActivity activity, String siteName) {
+        Fragment home = top(activity);
+        if (home == null || home.getView() == null || home.getView().findViewById(R.id.site_list) == null) return null;
+        RecyclerView list = Session.laidOut(home.getView().findViewById(R.id.site_list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.site_name_view);
+            if (name != null && siteName.contentEquals(name.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** The fragment MainActivity shows now. */
     public static Fragment top(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(jp.evralin.dandoliworks.R.id.content_frame);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Runs the main looper (Rx answers, transactions) until the condition holds, a few seconds at most. */

@@ -52,6 +52,7 @@ import jp.evralin.dandoliworks.view.common.comment.CommentActivity;
 import jp.evralin.dandoliworks.view.common.helpers.FullscreenVideoPlayer;
 import jp.evralin.dandoliworks.view.common.media.MediaGalleryPickerActivity;
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment;
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment;
 import jp.evralin.dandoliworks.view.sites.photodetail.PhotoViewDialogFragment;
@@ -79,7 +80,7 @@ public class SitePhotosTest {
     @Before
     public void setUp() {
         server = StandIn.start(app);
-        activity = MainScreen.start();
+        activity = MainScreen.start(server);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
@@ -96,12 +97,7 @@ public class SitePhotosTest {
 
     /** The hub's photos entry: the categories of site 1. */
     private SitePhotoCategoryFragment openCategories() {
-        SitePhotoCategoryFragment fragment = new SitePhotoCategoryFragment();
-        Bundle args = new Bundle();
-        args.putInt("siteId", 1);
-        args.putString("siteName", "佐藤様邸 新築工事");
-        fragment.setArguments(args);
-        MainScreen.show(activity, fragment);
+        SitePhotoCategoryFragment fragment = MainScreen.fromHub(activity, R.id.site_photo_container, SitePhotoCategoryFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.site_photo_category_list);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         return fragment;
@@ -170,8 +166,14 @@ public class SitePhotosTest {
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", result));
         assertEquals(4, SitePhotoPreferences.Companion.getSitePhotoCategorySort(app, 1));
 
-        RecyclerView list = openCategories().getView().findViewById(R.id.site_photo_category_list);
-        assertEquals("閲覧専用", text(row(list, 0), R.id.site_photo_category_name));
+        // back to the hub, and its photos entry again
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof SiteInfoFragment4 && top(activity).isResumed());
+        top(activity).getView().findViewById(R.id.site_photo_container).performClick();
+        waitFor(() -> top(activity) instanceof SitePhotoCategoryFragment && top(activity) != fragment && top(activity).getView() != null);
+        RecyclerView list = top(activity).getView().findViewById(R.id.site_photo_category_list);
+        // (the activity's view model shows its last list at once, then the reloaded one)
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && "閲覧専用".equals(text(row(list, 0), R.id.site_photo_category_name)));
         assertEquals("上棟", text(row(list, 4), R.id.site_photo_category_name));
     }
 

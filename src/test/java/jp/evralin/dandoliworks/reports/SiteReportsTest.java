@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class SiteReportsTest {
     @Before
     public void setUp() {
         server = StandIn.start(app);
-        activity = MainScreen.start();
+        activity = MainScreen.start(server);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
     }
@@ -92,12 +91,7 @@ public class SiteReportsTest {
 
     /** The hub's reports entry for site 1. */
     private SiteReportSummaryFragment openReports() {
-        SiteReportSummaryFragment fragment = new SiteReportSummaryFragment();
-        Bundle args = new Bundle();
-        args.putInt("siteId", 1);
-        args.putString("siteName", "佐藤様邸 新築工事");
-        fragment.setArguments(args);
-        MainScreen.show(activity, fragment);
+        SiteReportSummaryFragment fragment = MainScreen.fromHub(activity, R.id.report_container, SiteReportSummaryFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.site_report_summary_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         return fragment;
