@@ -48,6 +48,7 @@ import jp.evralin.dandoliworks.view.sites.report.SitePhotoCategoryListActivity;
 import jp.evralin.dandoliworks.view.sites.report.SitePhotoCategorySelectActivity;
 import jp.evralin.dandoliworks.view.sites.report.SitePhotoPickerActivity;
 import jp.evralin.dandoliworks.view.sites.report.SiteReportCreateFragment;
+import jp.evralin.dandoliworks.view.sites.report.SiteReportPhotoViewActivity;
 import jp.evralin.dandoliworks.view.sites.report.detail.SiteReportDetailFragment;
 import jp.evralin.dandoliworks.view.sites.report.editor.SiteReportFragment;
 import jp.evralin.dandoliworks.view.sites.report.editor.SiteReportSummaryFragment;
@@ -283,6 +284,39 @@ public class SiteReportsTest {
         waitFor(() -> server.store().get("construction_report_details", 4).get("media").isJsonObject());
         assertEquals("IMG_0005.png", server.store().get("construction_report_details", 3).getAsJsonObject("media").get("orig_src").getAsString());
         assertEquals("IMG_0003.png", server.store().get("construction_report_details", 4).getAsJsonObject("media").get("orig_src").getAsString());
+    }
+
+    // Job 41: a photo looked at from the picker, and back to the picker with the same list
+    @Test
+    public void aSitePhotoIsLookedAtBeforeItIsChosen() {
+        openReport();
+        choose(R.id.photo);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        SitePhotoCategoryListActivity categories = runForResult(SitePhotoCategoryListActivity.class, sent);
+        RecyclerView list = categories.findViewById(R.id.site_photo_category_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        row(list, 1).performClick();
+        answer(sent, categories);
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SitePhotoPickerActivity picker = runForResult(SitePhotoPickerActivity.class, pick);
+        RecyclerView grid = picker.findViewById(R.id.site_photo_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        row(grid, 1).findViewById(R.id.detail_banner).performClick();
+        answer(pick, picker);
+
+        ShadowActivity.IntentForResult look = shadowOf(activity).getNextStartedActivityForResult();
+        SiteReportPhotoViewActivity viewer = runForResult(SiteReportPhotoViewActivity.class, look);
+        assertEquals("IMG_0004.png", text(viewer.getWindow().getDecorView(), R.id.file_name));
+        assertEquals("コンクリート打設", text(viewer.getWindow().getDecorView(), R.id.file_desc));
+        viewer.findViewById(R.id.next_button).performClick();
+        assertEquals("IMG_0003.png", text(viewer.getWindow().getDecorView(), R.id.file_name));
+        viewer.findViewById(R.id.modal_back_btn).performClick();
+        answer(look, viewer);
+
+        ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SitePhotoPickerActivity.class.getName(), again.intent.getComponent().getClassName());
+        assertEquals(3, again.intent.getParcelableArrayListExtra("dataList").size());
     }
 
     private SiteReportDetailFragment openLine(int position) {
