@@ -27,7 +27,9 @@ final class CommentsEndpoints {
         final Store st = s.store();
         seedComments(st);
 
-        // SiteApiService.getComments: limit (10), page (1) -> ListResponseData<List<Comment>>, newest (created) first.
+        // SiteApiService.getComments: limit (10), page (1) -> ListResponseData<List<Comment>>: page 1 holds the
+        // newest comments; within a page they run oldest to newest, as the thread shows them (newest at the bottom,
+        // an older page prepended above).
         s.route("GET sites/{site_id}/comments", r -> {
             JsonObject site = st.get("sites", r.paramInt("site_id"));
             if (site == null) return SitesEndpoints.notFound();
@@ -38,7 +40,12 @@ final class CommentsEndpoints {
             });
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : list) out.add(view(st, c, r));
-            return ApiServer.page(out, r.queryInt("page", 1), r.queryInt("limit", 10));
+            JsonObject page = ApiServer.page(out, r.queryInt("page", 1), r.queryInt("limit", 10));
+            JsonArray rows = new JsonArray();
+            JsonArray newestFirst = page.getAsJsonArray("data");
+            for (int i = newestFirst.size() - 1; i >= 0; i--) rows.add(newestFirst.get(i));
+            page.add("data", rows);
+            return page;
         });
 
         // SiteApiService.addComment: body NewComment {site_id, content, to_crew_ids, attached_files [{orig_src, size, src}]}

@@ -100,6 +100,8 @@ public class SiteCommentsTest {
     public void readsTheThreadAPageAtATime() {
         openComments(1);
         assertEquals(10, comments().getAdapter().getItemCount());
+        // The newest comment is at the bottom.
+        assertEquals(9, rowOf("来週月曜日に全体打合せを行います。"));
         assertEquals("佐藤 次郎", ((TextView) rowView(comments(), rowOf("来週月曜日に全体打合せを行います。"))
                 .findViewById(R.id.comment_user_name)).getText().toString());
 
@@ -108,7 +110,8 @@ public class SiteCommentsTest {
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(pull, "mListener");
         listener.onRefresh();
         waitFor(() -> comments().getAdapter().getItemCount() == 13);
-        rowOf("作業報告 1日目: 予定どおり進んでいます。");
+        assertEquals(0, rowOf("作業報告 1日目: 予定どおり進んでいます。"));
+        assertEquals(12, rowOf("来週月曜日に全体打合せを行います。"));
     }
 
     private static File png(File dir, int n) {
