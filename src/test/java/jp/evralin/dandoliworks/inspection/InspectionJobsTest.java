@@ -138,7 +138,7 @@ public class InspectionJobsTest {
         value.requestFocus();
         value.setText("35");
         detail.getView().findViewById(R.id.inspection_detail_linear).requestFocus();
-        s.waitUntil(() -> "35".equals(item(1, 2).get("value").getAsString()));
+        s.waitUntil(() -> "35".equals(stubs.server.Store.str(item(1, 2), "value")));
         assertEquals("山田 太郎", item(1, 2).get("input_crew").getAsString());
 
         // Item 1 needs a photo: the submit is stopped on the phone and the row shows why.
