@@ -63,6 +63,8 @@ public final class MainScreen {
         boolean[] loaded = {false};
         screen.activity.getAppConfigViewModel().loadAppConfig("sites", null).subscribe(ok -> loaded[0] = true, Throwable::printStackTrace);
         screen.waitUntil(() -> loaded[0]);
+        // The first screen (the site list, or what the launch intent names) is up before a test opens another.
+        screen.waitUntil(() -> screen.current() != null);
         return screen;
     }
 

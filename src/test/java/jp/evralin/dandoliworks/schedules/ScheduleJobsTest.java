@@ -249,7 +249,7 @@ public class ScheduleJobsTest {
         View chart = current().getView();
         chart.findViewById(R.id.chart_mitayo).performClick();
         waitUntil(() -> server.store().where("seen_marks", "target", "site_process").size() == 2);
-        assertEquals(String.format(activity.getString(R.string.common_mitayo), 2), text(chart, R.id.chart_mitayo_count));
+        waitUntil(() -> text(chart, R.id.chart_mitayo_count).equals(String.format(activity.getString(R.string.common_mitayo), 2)));
 
         ScheduleDetailFragment detail = openDetail("基礎工事");
         View v = detail.getView();
