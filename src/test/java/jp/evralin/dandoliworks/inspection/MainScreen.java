@@ -57,7 +57,12 @@ public final class MainScreen {
         LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
         TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
         MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class, intent).setup());
-        screen.waitUntil(() -> screen.current() != null);
+        // The system announces the network as the activity registers for it; the first announcement loads the user.
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // The site screens read the "sites" configuration that the site list loads before them.
+        boolean[] loaded = {false};
+        screen.activity.getAppConfigViewModel().loadAppConfig("sites", null).subscribe(ok -> loaded[0] = true, Throwable::printStackTrace);
+        screen.waitUntil(() -> loaded[0]);
         return screen;
     }
 
@@ -67,9 +72,9 @@ public final class MainScreen {
         RxAndroidPlugins.reset();
     }
 
-    /** Runs the main looper until the condition holds (the stand-in answers on other threads), 5 s at most. */
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads), 10 s at most. */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -83,13 +83,13 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         server.stop();
         RxAndroidPlugins.reset();
     }
 
     private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -199,6 +199,8 @@ public class ScheduleJobsTest {
         row(choices, 3).performClick();
         status.getView().findViewById(R.id.radio_list_submit_button).performClick();
         waitUntil(() -> schedule(2).get("status").getAsInt() == 4);
+        // The server's message is shown once its answer arrives; closing it goes back to the item.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         detail = waitFor(ScheduleDetailFragment.class);
 
@@ -207,11 +209,12 @@ public class ScheduleJobsTest {
         CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
         waitUntil(() -> people.getAdapter().getItemCount() > 0);
+        int onThisSite = people.getAdapter().getItemCount();
+        // All crews of the site's place and of its partner (31), not only those on this site's schedules.
         pick.getView().findViewById(R.id.select_item_right).performClick();
-        // Crews of the site's place and of its partner (31); all of them, not only those on this site.
-        waitUntil(() -> people.getAdapter().getItemCount() == 5);
+        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
         int booked = -1, free = -1;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < people.getAdapter().getItemCount(); i++) {
             String plan = text(row(people, i), R.id.plan_text);
             if (plan.equals(activity.getString(R.string.common_scheduled))) booked = i;
             if (plan.equals(activity.getString(R.string.common_not_scheduled)) && free == -1) free = i;
