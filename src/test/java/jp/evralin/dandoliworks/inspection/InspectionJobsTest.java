@@ -71,6 +71,12 @@ public class InspectionJobsTest {
         return detail;
     }
 
+    /** Lets the detail take the server's answer to the last save (it ignores edits while one is under way). */
+    private void answered(InspectionDetailFragment detail) {
+        s.settle(300);
+        s.waitUntil(() -> detail.getView().findViewById(R.id.inspection_detail_progress).getVisibility() == View.GONE);
+    }
+
     private JsonObject inspection(int id) {
         return s.server.store().get("site_inspections", id);
     }
@@ -134,6 +140,7 @@ public class InspectionJobsTest {
         // The check box of item 1, then the value of item 2, typed and left.
         itemRow(detail, 0, 0).findViewById(R.id.sheet_frame).performClick();
         s.waitUntil(() -> item(1, 1).get("checked").getAsBoolean());
+        answered(detail);
         EditText value = itemRow(detail, 0, 1).findViewById(R.id.sheet_input);
         value.requestFocus();
         value.setText("35");
@@ -142,7 +149,7 @@ public class InspectionJobsTest {
         assertEquals("山田 太郎", item(1, 2).get("input_crew").getAsString());
 
         // Item 1 needs a photo: the submit is stopped on the phone and the row shows why.
-        s.settle(200);
+        answered(detail);
         detail.getView().findViewById(R.id.inspection_submit_button).performClick();
         AlertDialog required = latestAlert();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_required_input),
@@ -161,7 +168,7 @@ public class InspectionJobsTest {
         InspectionDetailFragment detail = openDetail(902);
         itemRow(detail, 0, 0).findViewById(R.id.sheet_frame).performClick();
         s.waitUntil(() -> item(902, 902).get("checked").getAsBoolean());
-        s.settle(200);
+        answered(detail);
         EditText remarks = detail.getView().findViewById(R.id.inspection_detail_remarks_text);
         remarks.setText("上棟時の確認済み");
 
@@ -202,8 +209,7 @@ public class InspectionJobsTest {
         assertEquals(3, item(1, 1).getAsJsonArray("documents").get(0).getAsJsonObject().get("attachment_id").getAsInt());
 
         // A gallery photo is uploaded, filed as a site photo of the chosen category, then attached ahead of the first.
-        s.waitUntil(() -> detail.getView().findViewById(R.id.inspection_detail_progress).getVisibility() == View.GONE);
-        s.settle(300);
+        answered(detail);
         RecyclerView photos2 = itemRow(detail, 0, 0).findViewById(R.id.sheet_sub_image_recycler);
         s.row(photos2, 1).findViewById(R.id.sub_image).performClick();
         s.settle(100);
