@@ -3,8 +3,6 @@ package jp.evralin.dandoliworks.msgs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,37 +11,29 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
-import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
-import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment;
 import stubs.server.ApiServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The program as a signed-in user finds it: the stand-in, the stored tokens, MainActivity showing its first screen. */
 final class MainScreen {
     final ApiServer server;
     final MainActivity activity;
-    private final ActivityController<MainActivity> controller;
 
-    private MainScreen(ApiServer server, ActivityController<MainActivity> controller) {
+    private MainScreen(ApiServer server, MainActivity activity) {
         this.server = server;
-        this.controller = controller;
-        this.activity = controller.get();
+        this.activity = activity;
     }
 
-    /** Signs "demo" in the way the login screen stores its answer, then starts the main screen. */
+    /** "demo" signed in (tokens stored as a sign-in stores them), the program started from its launcher. */
     static MainScreen start() {
         return start(server -> { });
     }
@@ -53,20 +43,13 @@ final class MainScreen {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = StandIn.start(app);
         before.accept(server);
-        StandIn.answersOnTestThread();
-        Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
-        LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
-        TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
-        RxAndroidPlugins.reset();
-        MainScreen screen = new MainScreen(server, Robolectric.buildActivity(MainActivity.class).setup());
-        // The system hands a new connectivity receiver the current state (a sticky broadcast).
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Session.signIn(server, app);
+        MainScreen screen = new MainScreen(server, Session.openMain(app));
         screen.waitUntil(() -> screen.current() != null);
         return screen;
     }
 
     void stop() {
-        controller.pause().stop().destroy();
         server.stop();
         RxAndroidPlugins.reset();
     }
