@@ -2,6 +2,7 @@ package jp.evralin.dandoliworks.sitelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,7 @@ public class SiteListTest {
         SiteListFragment2 list = allSites(main);
         list.getView().findViewById(R.id.advanced_search_btn).performClick();
         Intent toSearch = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a device starts only declared activities", app.getPackageManager().resolveActivity(toSearch, 0));
         SiteSearchActivity search = Robolectric.buildActivity(SiteSearchActivity.class, toSearch).setup().get();
 
         // The category rows: tap 現場種別 and tick 新築 (type 1) on the picker.
@@ -169,6 +171,7 @@ public class SiteListTest {
                 typeRow = categories.getChildAt(i);
         typeRow.performClick();
         Intent toPicker = shadowOf(search).getNextStartedActivity();
+        assertNotNull(app.getPackageManager().resolveActivity(toPicker, 0));
         SiteSearchSelectActivity picker = Robolectric.buildActivity(SiteSearchSelectActivity.class, toPicker).setup().get();
         RecyclerView items = Session.laidOut(picker.findViewById(R.id.site_search_selection_view));
         for (int i = 0; i < items.getChildCount(); i++)
