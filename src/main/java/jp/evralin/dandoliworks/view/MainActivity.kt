@@ -288,10 +288,11 @@ class MainActivity : AppCompatActivity() {
      * left as it was, empty unless read earlier.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // 許可を得られた
             readDeviceId()
-        } else {
+        } else if (requestCode == 1) {
             // 許可を得られない
             loadPlaces()
         }

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,6 +142,21 @@ public class FileManagerTest {
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
         assertTrue(MainScreen.lastDownload(downloads).toString().endsWith("file9.pdf"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_progress).getVisibility());
+    }
+
+    // Job 60, the storage permission asked for on the first tap
+    @Test
+    public void grantingTheStoragePermissionStartsTheDownloadAndLeavesThePlaceAsItIs() {
+        View view = openFile(2);
+        view.findViewById(R.id.share_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        Session.currentCrew(server, 102);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertTrue(MainScreen.lastDownload(downloads).endsWith("file9.pdf"));
+        assertEquals(102, server.store().get("users", 1).get("current_crew_id").getAsInt());
     }
 
     // Job 61

@@ -12,7 +12,6 @@ import android.os.Environment
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.models.Media
@@ -127,8 +126,7 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
         ) {
             // Returns false for now. The answer arrives in onRequestPermissionsResult, which
             // reruns confirmDownload on a grant.
-            ActivityCompat.requestPermissions(
-                activity!!,
+            requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1
             )
