@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
@@ -21,6 +24,7 @@ import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.RouteActivity;
+import jp.evralin.dandoliworks.view.file_managers.FileManagerFragment;
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment2;
 import stubs.server.ApiServer;
 
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 4: load the session (user, crews, profile, screen config), offline and back, and a 401 mid-session. */
@@ -89,6 +94,22 @@ public class SessionTest {
         main.findViewById(R.id.re_connect_button).performClick();
         assertTrue(Screen.waitFor(() -> Session.content(main) != null));
         assertEquals(View.GONE, reconnect.getVisibility());
+    }
+
+    @Test
+    public void aSessionThatLosesTheNetworkShowsTheNetworkErrorDialogAndRetriesOnceOnline() {
+        MainActivity main = Session.openMain(app);
+        Session.openDrawer(main);
+        View files = Session.drawerRow(main, "ファイル管理");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        files.performClick();
+        assertTrue(Screen.waitFor(() -> Screen.texts(main).contains(app.getString(R.string.network_error_dialog_message))));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screen.waitFor(() -> Session.content(main) instanceof FileManagerFragment));
     }
 
     @Test

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: sign in with ID and password; the device's push token goes to the server. */
@@ -86,6 +92,22 @@ public class SignInTest {
         List<JsonObject> sent = server.store().where("device_tokens", "device_token", "fcm-token-123");
         assertEquals("1", sent.get(0).get("user_id").getAsString());
         assertEquals("3", sent.get(0).get("type").getAsString());
+    }
+
+    @Test
+    public void offlineSignInOffersTheRetryDialogAndTheRetrySignsInOnceOnline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type("demo", "password123");
+        loginButton().performClick();
+        assertTrue(Screen.waitFor(() -> Screen.texts(login).contains(app.getString(R.string.network_error_dialog_message))));
+        assertNull(TokenPreferences.getAccessToken(app));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.follow(login, MainActivity.class);
+        assertNotNull(server.store().validToken("access", TokenPreferences.getAccessToken(app)));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package jp.evralin.dandoliworks.domain.repositories
 
 import android.content.Context
+import android.net.ConnectivityManager
 import com.google.gson.GsonBuilder
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences
 import jp.evralin.dandoliworks.domain.repositories.abstracts.AuthAuthenticator
+import jp.evralin.dandoliworks.domain.repositories.abstracts.NetworkAccessException
 import jp.evralin.dandoliworks.domain.repositories.response.EvralinMessageApiService
 import jp.evralin.dandoliworks.domain.repositories.response.EvralinMessageRepository
 import jp.evralin.dandoliworks.view.common.helpers.UserAgentInterceptor
@@ -28,6 +30,8 @@ class RepositoryProvider(private val context: Context) {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(UserAgentInterceptor.INSTANCE)
             .addInterceptor { chain ->
+                if ((context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected != true)
+                    throw NetworkAccessException("Network is not connected")
                 val token = TokenPreferences.getAccessToken(context)
                 val request = chain.request()
                 chain.proceed(

@@ -1,9 +1,11 @@
 package jp.evralin.dandoliworks.domain.repositories.abstracts;
 
+import java.io.IOException;
+
 /**
  * ネットワークアクセス例外
  */
-public final class NetworkAccessException extends Exception {
+public final class NetworkAccessException extends IOException {
     private String message;
 
     /**
