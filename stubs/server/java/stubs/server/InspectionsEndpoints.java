@@ -141,7 +141,7 @@ final class InspectionsEndpoints {
                 step.add("approval_date", null);
                 step.add("comment", null);
             }
-            return ApiServer.ok(view(st, r, i));
+            return SitesEndpoints.withMessage(ApiServer.ok(view(st, r, i)), "申請しました。");
         });
 
         // InspectionApiService.putApprove: JSON ApproveComment {comment} -> ResponseDataWithError<Any> (the inspection).
@@ -158,7 +158,7 @@ final class InspectionsEndpoints {
                 i.addProperty("approval_status", APPROVED);
                 i.addProperty("approved_date", PhotosEndpoints.now());
             }
-            return ApiServer.ok(view(st, r, i));
+            return SitesEndpoints.withMessage(ApiServer.ok(view(st, r, i)), "承認しました。");
         });
 
         // InspectionApiService.putCancel: JSON ApproveComment {comment} -> ResponseDataWithError<Any> (the inspection).
@@ -184,7 +184,7 @@ final class InspectionsEndpoints {
                 mine.addProperty("approval_date", PhotosEndpoints.now());
                 mine.addProperty("comment", Store.str(r.json(), "comment"));
             }
-            return ApiServer.ok(view(st, r, i));
+            return SitesEndpoints.withMessage(ApiServer.ok(view(st, r, i)), "差し戻しました。");
         });
     }
 

@@ -231,7 +231,7 @@ final class MembersEndpoints {
                 v.addProperty("tel", tel(c));
                 v.addProperty("user_icon_url", SitesEndpoints.userIcon(st, c));
                 v.addProperty("signature_flg", "0");
-                v.addProperty("disp_tel", tel(c));
+                v.addProperty("disp_tel", Store.str(c, "tel"));
                 JsonArray offices = new JsonArray();
                 for (JsonObject o : SitesEndpoints.officesOf(c)) offices.add(o);
                 v.add("offices", offices);

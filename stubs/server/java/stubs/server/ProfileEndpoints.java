@@ -21,7 +21,7 @@ final class ProfileEndpoints {
     private static final String[] SETTINGS = {"evralin_valuable_mail_enabled", "mail_enabled",
             "day_before_mail", "three_days_before_mail", "one_week_before_mail", "notice_time",
             "milestone_day_before_mail", "milestone_three_days_before_mail", "milestone_one_week_before_mail", "milestone_notice_time",
-            "user_email", "user_first_name", "user_last_name", "user_tel1", "user_tel2", "user_tel3", "img_original", "avatar_media", "media"};
+            "username", "user_email", "user_first_name", "user_last_name", "user_tel1", "user_tel2", "user_tel3", "img_original", "avatar_media", "media"};
 
     static void register(ApiServer s) {
         final Store st = s.store();

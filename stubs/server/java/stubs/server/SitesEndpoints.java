@@ -54,6 +54,10 @@ final class SitesEndpoints {
             String cFrom = day(r.query("construction_date_from")), cTo = day(r.query("construction_date_to")),
                     fFrom = day(r.query("complete_date_from")), fTo = day(r.query("complete_date_to"));
             boolean dashboard = "true".equalsIgnoreCase(r.query("dashboard")) || "1".equals(r.query("dashboard"));
+            // The dashboard with no status: the statuses the home screen starts selected, the first three of siteStatus.
+            if (dashboard && status.isEmpty())
+                for (JsonElement e : st.find("appconfigs", "app_name", "sites").getAsJsonObject("configs").getAsJsonArray("siteStatus"))
+                    if (status.size() < 3) status.add(intOf(e.getAsJsonObject(), "id"));
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject site : st.list("sites")) {
                 String place = Store.str(site, "place_id");

@@ -182,6 +182,8 @@ public class InspectionJobsTest {
         flow.getView().findViewById(R.id.flow_apply_button).performClick();
         s.waitUntil(() -> inspection(902).get("approval_status").getAsInt() == 1);
         assertEquals(101, inspection(902).get("application_crew_id").getAsInt());
+        // The banner shows the server's answer.
+        s.waitUntil(() -> "申請しました。".equals(text(s.activity.getWindow().getDecorView(), R.id.inspection_approve_msg)));
     }
 
     @Test

@@ -3,10 +3,12 @@ package jp.evralin.dandoliworks.members;
 import static jp.evralin.dandoliworks.members.SiteScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,6 +111,17 @@ public class SiteManagersTest {
         assertEquals(List.of("111", "112", "101"), managers("2"));
         assertTrue(((TextView) rowView(list(R.id.sub_manager_edit_recycler), 2).findViewById(R.id.manager_name))
                 .getText().toString().equals("山田 太郎"));
+    }
+
+    @Test
+    public void aManagerWithNoPhoneShowsThePhoneIconOff() {
+        // Back on the site's details: the main manager 山田 太郎 has no phone, the sub-manager has one.
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.manager_recycler) != null
+                && ((RecyclerView) main.findViewById(R.id.manager_recycler)).getAdapter() != null);
+        RecyclerView managers = main.findViewById(R.id.manager_recycler);
+        assertEquals(R.drawable.ic_tel_off, shadowOf(((ImageView) rowView(managers, 0).findViewById(R.id.phone)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_tel_on, shadowOf(((ImageView) rowView(managers, 1).findViewById(R.id.phone)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

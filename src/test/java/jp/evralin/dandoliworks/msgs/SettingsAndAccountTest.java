@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,10 +86,12 @@ public class SettingsAndAccountTest {
         EditText lastName = edit.findViewById(R.id.account_edit_last_name);
         assertEquals("山田", lastName.getText().toString());
         lastName.setText("佐藤");
+        ((EditText) edit.findViewById(R.id.account_edit_user_name)).setText("sato");
         screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
 
         View shown = screen.waitFor(SettingsAccountFragment.class).getView();
         screen.waitUntil(() -> "佐藤太郎".equals(text(shown, R.id.account_name)));
+        assertEquals("sato", text(shown, R.id.account_user_name));
         assertEquals("佐藤", storedProfile().get("user_last_name").getAsString());
     }
 
@@ -122,6 +124,26 @@ public class SettingsAndAccountTest {
         screen.settle(1500);
         screen.waitUntil(() -> !storedProfile().get("mail_enabled").getAsBoolean());
         assertTrue(storedProfile().get("evralin_valuable_mail_enabled").getAsBoolean());
+    }
+
+    @Test
+    public void anAccountEditAfterTheNoticeMailIsTurnedOffKeepsItOff() {
+        screen = MainScreen.start();
+        View settings = openSettings();
+        settings.findViewById(R.id.settings_notice_mail_switch).performClick();
+        screen.waitUntil(() -> !storedProfile().get("mail_enabled").getAsBoolean());
+        screen.waitUntil(() -> settings.findViewById(R.id.settings_notice_mail_progress).getVisibility() != View.VISIBLE);
+
+        screen.activity.findViewById(R.id.drawer_btn).performClick();
+        screen.settle(100);
+        screen.activity.findViewById(R.id.account_aria).performClick();
+        screen.waitFor(SettingsAccountFragment.class);
+        screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
+        View edit = screen.waitFor(AccountEditFragment.class).getView();
+        ((EditText) edit.findViewById(R.id.account_edit_first_name)).setText("次郎");
+        screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
+        screen.waitUntil(() -> "次郎".equals(storedProfile().get("user_first_name").getAsString()));
+        assertFalse(storedProfile().get("mail_enabled").getAsBoolean());
     }
 
     @Test
@@ -167,17 +189,24 @@ public class SettingsAndAccountTest {
     @Test
     public void j66_opensThePolicyPageCopiesTheSupportAddressAndReadsTheLicences() {
         screen = MainScreen.start();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser.example";
-        browser.activityInfo.name = "Browser";
-        shadowOf(screen.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), browser);
+        // A browser as browsers declare themselves: VIEW of http/https addresses.
+        ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(screen.activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(screen.activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
         RecyclerView items = openSettings().findViewById(R.id.settings_recycler);
 
-        screen.row(items, 0).performClick();
-        Intent policy = shadowOf(screen.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, policy.getAction());
-        assertEquals("https://www.company.example/privacy/", policy.getDataString());
+        String[] pages = {"https://www.company.example/privacy/", "https://www.company.example/terms/", "https://service.example/"};
+        for (int row = 0; row < pages.length; row++) {
+            screen.row(items, row).performClick();
+            Intent page = shadowOf(screen.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(pages[row], page.getDataString());
+        }
 
         // No mail app here: the address is offered for copying.
         screen.row(items, 3).performClick();

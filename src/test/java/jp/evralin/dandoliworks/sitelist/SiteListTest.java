@@ -2,6 +2,7 @@ package jp.evralin.dandoliworks.sitelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +99,12 @@ public class SiteListTest {
         return (SiteListFragment2) Session.content(main);
     }
 
-    /** Sites of a place as the server holds them (seed: 25 in place 1001, more than a page). */
+    /** Sites of a place a first load lists: open, not 完工 (status 4) (seed: 18 in place 1001, less than a page). */
     private int sitesOf(String place) {
         int n = 0;
         for (JsonObject s : server.store().list("sites"))
-            if (place.equals(s.get("place_id").getAsString()) && !(s.has("closed") && s.get("closed").getAsBoolean())) n++;
+            if (place.equals(s.get("place_id").getAsString()) && !(s.has("closed") && s.get("closed").getAsBoolean())
+                    && !"4".equals(s.get("status_id").getAsString())) n++;
         return n;
     }
 
@@ -116,11 +118,15 @@ public class SiteListTest {
         MainActivity main = Session.openMain(app);
         assertTrue(Session.content(main) instanceof SiteListFragment2 && Session.content(main).getArguments() == null);
         View home = Session.content(main).getView();
-        assertTrue(Screen.waitFor(() -> rows(home) == 20));
+        assertTrue(Screen.waitFor(() -> rows(home) == Math.min(20, sitesOf("1001"))));
         List<String> shown = names(home);
         assertEquals("最新の現場", shown.get(0));
         assertFalse(shown.contains("閉じた現場"));
         assertFalse(shown.contains("山田工務店 倉庫改修"));
+        // The first load lists the statuses the chips show selected: no 完工 site.
+        RecyclerView list = Session.laidOut(home.findViewById(R.id.site_list));
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertNotEquals("完工", ((TextView) list.getChildAt(i).findViewById(R.id.site_status_view)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.advanced_search_btn).getVisibility());
     }
 
@@ -218,6 +224,7 @@ public class SiteListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
+        for (int id = 92; id <= 94; id++) site(id, "1001", "追加の現場 " + id, 1, 1);
         int total = sitesOf("1001");
         assertTrue(total > 20);
         MainActivity main = Session.openMain(app);

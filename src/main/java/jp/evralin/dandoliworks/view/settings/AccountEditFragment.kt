@@ -31,7 +31,7 @@ class AccountEditFragment : BaseViewFragment() {
         profileVm = ViewModelProviders.of(requireActivity()).get(ProfileViewModel::class.java)
         App.appComponent.inject(profileVm)
         binding = DataBindingUtil.inflate(inflater, R.layout.settings_account_edit_fragment, container, false)
-        val profile = profileVm.profile!!
+        val profile = profileVm.profileData.value!!
         binding.lastName.setText(profile.user_last_name)
         binding.firstName.setText(profile.user_first_name)
         binding.userName.setText(profile.username)
@@ -57,7 +57,7 @@ class AccountEditFragment : BaseViewFragment() {
     }
 
     private fun save() {
-        val profile = profileVm.profile!!
+        val profile = profileVm.profileData.value!!
         val edited = profile.copy(
             user_last_name = binding.lastName.text.toString(),
             user_first_name = binding.firstName.text.toString(),

@@ -280,25 +280,20 @@ class SettingsFragment : BaseViewFragment() {
                 val webpage: Uri
                 var intent: Intent
 
-                // Positions 0, 1 and 4 do nothing when canOpen is false.
-                val intentClick = Intent(Intent.ACTION_VIEW)
-                val canOpen = intentClick.resolveActivity(requireActivity().packageManager) != null
-
                 when (position) {
                     0 -> {
-                        if (!canOpen) return
                         webpage = Uri.parse("https://www.company.example/privacy/")
                         intent = Intent(Intent.ACTION_VIEW, webpage)
+                        if (intent.resolveActivity(requireActivity().packageManager) == null) return
                     }
                     1 -> {
-                        if (!canOpen) return
                         webpage = Uri.parse("https://www.company.example/terms/")
                         intent = Intent(Intent.ACTION_VIEW, webpage)
+                        if (intent.resolveActivity(requireActivity().packageManager) == null) return
                     }
                     2 -> {
                         webpage = Uri.parse("https://service.example/")
                         intent = Intent(Intent.ACTION_VIEW, webpage)
-                        // Position 2 checks for a handler of this exact URI instead of canOpen.
                         if (intent.resolveActivity(requireActivity().packageManager) == null) return
                     }
                     3 -> {
@@ -328,9 +323,8 @@ class SettingsFragment : BaseViewFragment() {
                         }
                     }
                     4 -> {
-                        if (!canOpen) return
                         // The licence page opens inside the app through ProfileFragment, using the
-                        // "url" and "title" arguments. It is still gated by canOpen.
+                        // "url" and "title" arguments.
                         val mainActivity = requireActivity() as MainActivity
                         val fragment = ProfileFragment()
                         val bundle = Bundle()
