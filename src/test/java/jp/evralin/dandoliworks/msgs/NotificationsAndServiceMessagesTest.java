@@ -23,6 +23,7 @@ import jp.evralin.dandoliworks.view.notification.NotificationFragment;
 import jp.evralin.dandoliworks.view.notification.NotificationSearchFragment;
 import jp.evralin.dandoliworks.view.notification.NotificationSearchSelectFragment;
 import jp.evralin.dandoliworks.view.placemessage.PlaceMessageDetailFragment;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,15 @@ public class NotificationsAndServiceMessagesTest {
         screen.row(rows, 1).findViewById(R.id.read_btn).performClick();
         screen.waitUntil(() -> storedStatus(5) == 1);
         assertEquals("5", badge());
+    }
+
+    @Test
+    public void aSiteInfoNotificationOpensTheSitesHub() {
+        View info = screen.row(openNotifications(20), 1);
+        assertEquals("現場情報が更新されました", text(info, R.id.notification_message));
+        info.findViewById(R.id.check_btn).performClick();
+        View hub = screen.waitFor(SiteInfoFragment4.class).getView();
+        screen.waitUntil(() -> "鈴木様邸 リフォーム工事".equals(text(hub, R.id.site_name_view)));
     }
 
     /** Search screen: sort, keyword, a function and a read status chosen on the select screen, a date range. */

@@ -24,6 +24,7 @@ import jp.evralin.dandoliworks.view.placemessage.PlaceMessageAttendanceFragment;
 import jp.evralin.dandoliworks.view.placemessage.PlaceMessageDetailFragment;
 import jp.evralin.dandoliworks.view.placemessage.PlaceMessageFragment;
 import jp.evralin.dandoliworks.view.sites.document.SiteDocumentDetailFragment;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +161,15 @@ public class PlaceMessagesAndLogTest {
         assertEquals("佐藤様邸 新築工事に図面が登録されました\n山田 太郎", text(document, R.id.place_log_text));
         document.performClick();
         assertNotNull(screen.waitFor(SiteDocumentDetailFragment.class));
+    }
+
+    @Test
+    public void aSiteInfoEntryOpensTheSitesHub() {
+        View info = screen.row(openLog(), 7);
+        assertEquals("鈴木様邸 リフォーム工事の現場情報が更新されました\n山田 太郎", text(info, R.id.place_log_text));
+        info.performClick();
+        View hub = screen.waitFor(SiteInfoFragment4.class).getView();
+        screen.waitUntil(() -> "鈴木様邸 リフォーム工事".equals(text(hub, R.id.site_name_view)));
     }
 
     @Test

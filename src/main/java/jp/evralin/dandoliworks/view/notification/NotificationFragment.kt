@@ -27,7 +27,7 @@ import jp.evralin.dandoliworks.view.notification.adapter.NotificationAdapter
 import jp.evralin.dandoliworks.view.placemessage.PlaceMessageDetailFragment
 import jp.evralin.dandoliworks.view.sites.category.SiteDocumentCategoryFragment
 import jp.evralin.dandoliworks.view.sites.document.SiteDocumentDetailFragment
-import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment
 import jp.evralin.dandoliworks.view.sites.photodetail.SitePhotoDetailFragment
 import jp.evralin.dandoliworks.viewmodel.NotificationViewModel
@@ -233,7 +233,7 @@ class NotificationFragment : BaseViewFragment() {
                     link.contains(NotificationLinkType.DOCUMENTS.label) ->
                         mainActivity.showFragment(SiteDocumentCategoryFragment().apply { arguments = siteArguments(site) })
                     link.contains(NotificationLinkType.INFO.label) ->
-                        mainActivity.showFragment(SiteInfoFragment().apply {
+                        mainActivity.showFragment(SiteInfoFragment4().apply {
                             arguments = siteArguments(site).apply { putString("primePlace", site.prime_contract_place_id) }
                         })
                     link.contains(NotificationLinkType.INSPECTION.label) ->

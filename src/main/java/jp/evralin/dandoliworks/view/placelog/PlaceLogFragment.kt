@@ -29,7 +29,7 @@ import jp.evralin.dandoliworks.view.placelog2.PlaceLogAdapter
 import jp.evralin.dandoliworks.view.placemessage.PlaceMessageDetailFragment
 import jp.evralin.dandoliworks.view.sites.category.SiteDocumentCategoryFragment
 import jp.evralin.dandoliworks.view.sites.document.SiteDocumentDetailFragment
-import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment
 import jp.evralin.dandoliworks.view.sites.photodetail.SitePhotoDetailFragment
@@ -336,7 +336,7 @@ class PlaceLogFragment : BaseViewFragment() {
       }
     } else if (logType == PlaceLogAdapter.PlaceLogKind.INFO.value) {
       compositeDisposable.add(siteListVm.fetchSite(id).subscribe({ data ->
-        val frag = SiteInfoFragment()
+        val frag = SiteInfoFragment4()
         val bundle = Bundle()
         bundle.putInt("siteId", data.data.id)
         bundle.putString("siteName", data.data.name)
