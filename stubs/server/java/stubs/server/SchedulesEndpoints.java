@@ -167,7 +167,7 @@ final class SchedulesEndpoints {
                 if (!ofPlace && !ofPartner) continue;
                 if (tag != null && tag != -1 && !String.valueOf(tag).equals(Store.str(c, "tag_id"))) continue;
                 JsonObject u = st.get("users", c.get("user_id").getAsInt());
-                String name = u == null ? "" : Store.str(u, "name");
+                String name = u == null ? Store.str(c, "name") : Store.str(u, "name");
                 if (q != null && !q.isEmpty() && !name.contains(q) && !Store.str(c, "company_name").contains(q)) continue;
                 boolean booked = false;
                 for (int i = 0; i < Math.min(starts.size(), ends.size()) && !booked; i++)

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,6 +45,7 @@ import jp.evralin.dandoliworks.view.schedules.CrewRadioListFragment;
 import jp.evralin.dandoliworks.view.schedules.ScheduleChartFragment;
 import jp.evralin.dandoliworks.view.schedules.ScheduleDetailFragment;
 import jp.evralin.dandoliworks.view.schedules.ScheduleRadioListFragment2;
+import jp.evralin.dandoliworks.view.schedules.SiteScheduleFragment;
 import jp.evralin.dandoliworks.view.schedules.SiteScheduleFragment2;
 import jp.evralin.dandoliworks.view.schedules.helpers.ScheduleStyles;
 import jp.evralin.dandoliworks.viewmodel.ScheduleViewModel;
@@ -229,6 +231,20 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void job50_aPartnerCrewWithNoSignInIsListedByItsName() {
+        openDetail("基礎工事").getView().findViewById(R.id.schedule_detail_crew_edit).performClick();
+        CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
+        RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
+        waitUntil(() -> people.getAdapter().getItemCount() > 0);
+        int onThisSite = people.getAdapter().getItemCount();
+        pick.getView().findViewById(R.id.select_item_right).performClick();
+        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < people.getAdapter().getItemCount(); i++) names.add(text(row(people, i), R.id.item_text));
+        assertTrue(names.toString(), names.contains("協力 作業員01"));
+    }
+
+    @Test
     public void job50_aLinkedInspectionOpensInTheMainScreen() {
         ScheduleDetailFragment detail = openDetail("配筋検査");
         RecyclerView sheets = detail.getView().findViewById(R.id.schedule_detail_inspections);
@@ -265,6 +281,33 @@ public class ScheduleJobsTest {
         RecyclerView people = seen.getView().findViewById(R.id.mitayo_recycler);
         waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
         assertEquals("佐藤 健一", text(row(people, 0), R.id.mitayo_user_name));
+    }
+
+    @Test
+    public void job51_aSeenMarkLeftAndComeBackToIsShownAsStoredAndUndone() {
+        String two = String.format(activity.getString(R.string.common_mitayo), 2);
+        chartRow("地盤調査");
+        View chart = current().getView();
+        chart.findViewById(R.id.chart_mitayo).performClick();
+        waitUntil(() -> text(chart, R.id.chart_mitayo_count).equals(two));
+        chart.findViewById(R.id.chart_mitayo_count).performClick();
+        waitFor(SiteScheduleFragment.class);
+        activity.onBackPressed();
+        View back = waitFor(ScheduleChartFragment.class).getView();
+        assertEquals(two, text(back, R.id.chart_mitayo_count));
+        assertNull(((ImageView) back.findViewById(R.id.chart_mitayo)).getColorFilter());
+        back.findViewById(R.id.chart_mitayo).performClick();
+        waitUntil(() -> server.store().where("seen_marks", "target", "site_process").size() == 1);
+
+        // An item marked, left for the chart and opened again.
+        View v = openDetail("基礎工事").getView();
+        v.findViewById(R.id.mitayo).performClick();
+        waitUntil(() -> text(v, R.id.mitayo_count).equals(two));
+        activity.onBackPressed();
+        View again = openDetail("基礎工事").getView();
+        assertEquals(two, text(again, R.id.mitayo_count));
+        again.findViewById(R.id.mitayo).performClick();
+        waitUntil(() -> server.store().where("seen_marks", "target_id", 2).stream().noneMatch(m -> m.get("user_id").getAsInt() == 1));
     }
 
     @Test

@@ -32,6 +32,7 @@ internal class MitayoToggleClickListener(
                 // and icon stay as they were.
                 fragment.mitayoCount--
                 fragment.isMitayoDone = false
+                fragment.scheduleViewModel.scheduleData.value?.schedules?.firstOrNull { it.id == fragment.scheduleId }?.apply { is_mitayo_done = false; mitayo_count = fragment.mitayoCount }
                 fragment.view?.findViewById<TextView>(ViewIds.mitayo_count)?.text =
                         String.format(rootView.resources.getString(R.string.common_mitayo), fragment.mitayoCount)
                 // The gray tint marks the released state. Clearing the filter shows the done
@@ -58,6 +59,7 @@ internal class MitayoToggleClickListener(
             onSuccess = io.reactivex.functions.Consumer {
                 fragment.mitayoCount++
                 fragment.isMitayoDone = true
+                fragment.scheduleViewModel.scheduleData.value?.schedules?.firstOrNull { it.id == fragment.scheduleId }?.apply { is_mitayo_done = true; mitayo_count = fragment.mitayoCount }
                 fragment.view?.findViewById<TextView>(ViewIds.mitayo_count)?.text =
                         String.format(rootView.resources.getString(R.string.common_mitayo), fragment.mitayoCount)
                 fragment.view?.findViewById<ImageView>(ViewIds.mitayo)?.colorFilter = null

@@ -123,6 +123,7 @@ class ScheduleChartFragment : BaseViewFragment() {
         compositeDisposable.add(request.subscribe({
             chartMitayoCount += if (isChartMitayoDone) -1 else 1
             isChartMitayoDone = !isChartMitayoDone
+            scheduleViewModel.scheduleData.value?.mitayo?.apply { is_mitayo_done = isChartMitayoDone; mitayo_count = chartMitayoCount }
             showChartMitayo()
         }, { printError(it) }, { isReady = false }))
     }
