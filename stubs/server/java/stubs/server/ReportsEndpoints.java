@@ -147,7 +147,7 @@ final class ReportsEndpoints {
             if (d == null) return ApiServer.fail(404, "report detail not found", null);
             JsonObject b = r.json();
             for (String f : new String[]{"construction_name", "taken_date", "text"})
-                if (b.has(f) && !b.get(f).isJsonNull()) d.add(f, b.get(f));
+                if (b.has(f) && !b.get(f).isJsonNull()) d.add(f, f.equals("taken_date") && b.get(f).getAsString().isEmpty() ? null : b.get(f));
             if (b.has("media") && b.get("media").isJsonObject()) d.add("media", PhotosEndpoints.stored(r, b.get("media")));
             if (b.has("ordinal") && !b.get("ordinal").isJsonNull() && b.get("ordinal").getAsInt() != d.get("ordinal").getAsInt()) {
                 List<JsonObject> lines = details(st, rep);

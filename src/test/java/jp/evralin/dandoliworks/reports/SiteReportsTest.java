@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +67,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTimePickerDialog;
 
 /** Jobs 38-42: a site's construction reports, from the list the site hub opens (site 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -338,6 +344,38 @@ public class SiteReportsTest {
         waitFor(() -> "上棟式".equals(server.store().get("construction_report_details", 3).get("construction_name").getAsString()));
         assertEquals("棟上げ完了", server.store().get("construction_report_details", 3).get("text").getAsString());
         waitFor(() -> binding.detailLayout.getVisibility() == View.VISIBLE);
+    }
+
+    // Job 40: a line's date and time picked in their dialogs and saved
+    @Test
+    public void aLinesDateAndTimeArePickedAndSaved() {
+        View view = openLine(2).getView();
+        ReportItemBinding binding = DataBindingUtil.getBinding(view);
+        binding.imageNameText.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
+        date.updateDate(2024, 4, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2024-05-15".equals(binding.imageNameText.getText().toString()));
+        binding.titleText.performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowTimePickerDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "14:30".equals(binding.titleText.getText().toString()));
+        view.findViewById(R.id.report_detail_save_button).performClick();
+        waitFor(() -> new JsonPrimitive("2024-05-15 14:30").equals(server.store().get("construction_report_details", 3).get("taken_date")));
+    }
+
+    // Job 42: a line saved with no date; the report opens again with its lines
+    @Test
+    public void aLineSavedWithoutADateLeavesTheReportOpenable() {
+        View view = openLine(2).getView();
+        view.findViewById(R.id.report_detail_save_button).performClick();
+        waitFor(() -> ((ReportItemBinding) DataBindingUtil.getBinding(view)).detailLayout.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof SiteReportFragment && top(activity).getView() != null);
+        RecyclerView lines = top(activity).getView().findViewById(R.id.site_report_detail_list);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 5);
+        assertEquals("上棟", text(row(lines, 2), R.id.site_report_construction_name));
     }
 
     // Job 42: one line deleted in its own screen; back on the report it is gone

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.report.detail
 
+import android.app.TimePickerDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.binding.ReportItemBinding
 import jp.evralin.dandoliworks.domain.models.ReportDetail
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
+import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
 import jp.evralin.dandoliworks.viewmodel.SiteReportDetailViewModel
 
 /**
@@ -46,6 +48,20 @@ class SiteReportDetailFragment : BaseViewFragment() {
 
         binding.root.findViewById<Button>(R.id.report_detail_save_button).setOnClickListener { saveDetail() }
         binding.root.findViewById<Button>(R.id.report_detail_delete_button).setOnClickListener { deleteDetail() }
+        // The date field (imageNameText) and the time field (titleText) open their pickers.
+        binding.imageNameText.setOnClickListener {
+            DateFieldHelpers.showDatePicker(siteReportDetailVm.currentDate, binding.imageNameText, requireContext())
+            DateFieldHelpers.setListener(object : DateFieldHelpers.Companion.DateSelectionListener {
+                override fun onDateSelected(date: String) {
+                    val ymd = date.split("-")
+                    siteReportDetailVm.setDate(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt())
+                }
+            })
+        }
+        binding.titleText.setOnClickListener {
+            val hm = (siteReportDetailVm.currentTime.takeUnless { it.isNullOrEmpty() } ?: siteReportDetailVm.nowTime).split(":")
+            TimePickerDialog(requireContext(), { _, hour, minute -> siteReportDetailVm.setTime(hour, minute) }, hm[0].toInt(), hm[1].toInt(), true).show()
+        }
         return binding.root
     }
 
