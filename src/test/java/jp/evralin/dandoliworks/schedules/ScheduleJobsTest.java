@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,10 +33,9 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import jp.evralin.dandoliworks.R;
-import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
 import jp.evralin.dandoliworks.domain.models.ScheduleData;
-import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider;
-import jp.evralin.dandoliworks.domain.repositories.response.LoginResponse;
+import jp.evralin.dandoliworks.siteinfo.SiteScreens;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.ScheduleActivity;
@@ -61,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 49-52: a site's process chart, from the hub's schedule cell (ScheduleActivity with the site). */
+/** Jobs 49-52: a site's process chart, opened from the launcher, the home list and the hub's schedule cell. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
     private ApiServer server;
@@ -72,13 +70,12 @@ public class ScheduleJobsTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
-        // The login answer is read on this thread; the screens then get theirs through the main looper.
-        StandIn.answersOnTestThread();
-        Object data = new RepositoryProvider(app).authRepository().login("demo", "password123", "").blockingGet().getData();
-        RxAndroidPlugins.reset();
-        LoginResponse login = new Gson().fromJson(new Gson().toJsonTree(data), LoginResponse.class);
-        TokenPreferences.saveTokens(app, login.getToken().getId_token(), login.getToken().getRefresh_token());
-        Intent intent = new Intent(app, ScheduleActivity.class).putExtra("siteId", 1).putExtra("siteName", "佐藤様邸 新築工事");
+        Session.signIn(server, app);
+        // From the launcher: the home list's row of site 1, the hub's schedule cell.
+        MainActivity main = SiteScreens.main();
+        SiteScreens.click(SiteScreens.hub(main, 1, "佐藤様邸 新築工事").requireView().findViewById(R.id.cell_container));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
         activity = controller.get();
     }

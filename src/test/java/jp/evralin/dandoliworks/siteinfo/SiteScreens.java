@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The way the site screens are reached in these tests: signed in, MainActivity, the hub, the details. */
-final class SiteScreens {
+public final class SiteScreens {
     private SiteScreens() {
     }
 
@@ -49,7 +49,7 @@ final class SiteScreens {
     }
 
     /** The program started from its launcher, up to MainActivity's home screen with the session loaded. */
-    static MainActivity main() {
+    public static MainActivity main() {
         MainActivity activity = Session.openMain(RuntimeEnvironment.getApplication());
         waitFor(() -> activity.getUserViewModel().isMotouke().getValue() != null
                 && activity.getAppConfigViewModel().getCachedConfig("sites", null) != null);
@@ -60,7 +60,7 @@ final class SiteScreens {
     }
 
     /** The hub, opened by tapping the site's row on the home screen. */
-    static SiteInfoFragment4 hub(MainActivity activity, int siteId, String siteName) {
+    public static SiteInfoFragment4 hub(MainActivity activity, int siteId, String siteName) {
         View[] row = new View[1];
         waitFor(() -> (row[0] = homeRow(activity, siteName)) != null);
         click(row[0]);
@@ -102,7 +102,7 @@ final class SiteScreens {
         return type.cast(top(activity));
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         waitFor(() -> true);
     }
