@@ -18,10 +18,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -308,6 +312,14 @@ public class SitePhotosTest {
 
         view.findViewById(R.id.site_photo).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("photoView") instanceof PhotoViewDialogFragment);
+        // a double tap (down, up, down, up) on the full-screen photo zooms it by 2
+        ImageView photo = ((PhotoViewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("photoView"))
+                .requireView().findViewById(R.id.photo_view);
+        float fitted = scale(photo);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++)
+            photo.dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 100, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 200, 300, 0));
+        assertEquals(2 * fitted, scale(photo), 0.001);
 
         view.findViewById(R.id.next_button).performClick();
         waitFor(() -> top(activity) != detail && top(activity).getView() != null
@@ -319,6 +331,12 @@ public class SitePhotosTest {
         View video = top(activity).getView();
         waitFor(() -> video.findViewById(R.id.site_video_frame).getVisibility() == View.VISIBLE);
         assertNotNull(FullscreenVideoPlayer.FullscreenVideoController.getPlayer());
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     // Job 31: the comment edited on the comment screen is saved
