@@ -182,6 +182,16 @@ final class SitesEndpoints {
             JsonObject owner = site.getAsJsonObject("owner");
             for (Map.Entry<String, JsonElement> e : b.entrySet())
                 if (!e.getKey().equals("id")) owner.add(e.getKey(), relative(e.getValue(), base(r)));
+            // A new site_image entry (built from the upload answer) gets mime_type, user_name and created from its upload.
+            for (JsonElement e : owner.getAsJsonArray("site_image")) {
+                JsonObject i = e.getAsJsonObject();
+                String src = Store.str(i, "src");
+                JsonObject up = src != null && src.startsWith("uploads/files/") ? st.get("uploads", Integer.parseInt(src.split("/")[2])) : null;
+                if (up == null || i.has("mime_type")) continue;
+                i.add("mime_type", up.get("content_type"));
+                i.addProperty("user_name", Store.str(st.get("users", up.get("user_id").getAsInt()), "name"));
+                i.add("created", up.get("created"));
+            }
             site.addProperty("pref_name", Store.str(owner, "zone_name"));
             site.addProperty("modified", now());
             return withMessage(ApiServer.ok(absolute(owner.deepCopy(), base(r))), "お客様情報を保存しました。");

@@ -85,7 +85,7 @@ public class SiteExteriorPhotosTest {
     }
 
     @Test
-    public void aPhotoTakenWithTheCameraIsUploadedAsAnExterior() throws Exception {
+    public void aPhotoTakenWithTheCameraIsUploadedAsAnExteriorAndOpens() throws Exception {
         View details = details();
         RecyclerView list = details.findViewById(R.id.exterior_recycler);
         click(SiteScreens.row(list, 2).findViewById(R.id.site_info_image_container));
@@ -102,6 +102,11 @@ public class SiteExteriorPhotosTest {
         waitFor(() -> exteriors() == 3);
         assertEquals(uploads + 1, server.store().list("uploads").size());
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        // the new photo tapped: its detail names who uploaded it
+        click(SiteScreens.row(list, 2).findViewById(R.id.site_info_image));
+        View photo = SiteScreens.shown(activity, SitePhotoDetailFragment.class).requireView();
+        assertEquals(Store.str(server.store().get("users", 1), "name"), text(photo, R.id.creator));
     }
 
     @Test
