@@ -177,6 +177,14 @@ public final class SitePhotoCategoryViewModel extends androidx.lifecycle.Android
         return this.loading;
     }
 
+    public androidx.databinding.ObservableField<Boolean> getSortAscending() {
+        return this.sortAscending;
+    }
+
+    public androidx.databinding.ObservableField<String> getSortLabel() {
+        return this.sortLabel;
+    }
+
     /**
      * 選択したソートIDを保存
      */

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,6 +62,7 @@ import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment;
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment;
 import jp.evralin.dandoliworks.view.sites.photodetail.PhotoViewDialogFragment;
 import jp.evralin.dandoliworks.view.sites.photodetail.SitePhotoDetailFragment;
+import jp.evralin.dandoliworks.view.sites.sortselection.SortSelectionActivity;
 import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel;
 import stubs.server.ApiServer;
 
@@ -68,6 +70,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -179,6 +182,25 @@ public class SitePhotosTest {
         // (the activity's view model shows its last list at once, then the reloaded one)
         waitFor(() -> list.getAdapter().getItemCount() == 5 && "閲覧専用".equals(text(row(list, 0), R.id.site_photo_category_name)));
         assertEquals("上棟", text(row(list, 4), R.id.site_photo_category_name));
+    }
+
+    // Job 27: the sort row opens the sort options; the one picked reorders the categories and shows on the row
+    @Test
+    public void theSortRowReordersTheCategories() {
+        View view = openCategories().getView();
+        assertEquals("並び順: カテゴリ作成日（昇順）", text(view, R.id.site_photo_category_sort));
+        view.findViewById(R.id.site_photo_category_sort).performClick();
+        ShadowActivity.IntentForResult sort = shadowOf(activity).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(SortSelectionActivity.class, sort.intent).setup().get();
+        ListView list = options.findViewById(android.R.id.list);
+        assertEquals("名称降順", list.getItemAtPosition(3));
+        list.performItemClick(null, 3, 3);
+        shadowOf(activity).receiveResult(sort.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        RecyclerView categories = view.findViewById(R.id.site_photo_category_list);
+        waitFor(() -> "閲覧専用".equals(text(row(categories, 0), R.id.site_photo_category_name)));
+        assertEquals("上棟", text(row(categories, 4), R.id.site_photo_category_name));
+        assertEquals("並び順: 名称（降順）", text(view, R.id.site_photo_category_sort));
     }
 
     // Job 28: grid or list (kept), paged by 24, pull to refresh

@@ -29,6 +29,7 @@ import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment
 import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment
 import jp.evralin.dandoliworks.view.sites.photocategory2.SitePhotoCategoryAdapter
+import jp.evralin.dandoliworks.view.sites.sortselection.SortSelectionActivity
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoCategoryViewModel
 import kotlinx.android.synthetic.main.site_photo_category_fragment.*
@@ -107,6 +108,20 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
         })
     }
 
+    private fun showSort() {
+        site_photo_category_sort.text = getString(if (sitePhotoCategoryVm.sortAscending.get()!!) R.string.photo_category_sort_ascending
+            else R.string.photo_category_sort_descending, sitePhotoCategoryVm.sortLabel.get())
+    }
+
+    private fun setupSortRow() {
+        showSort()
+        site_photo_category_sort.setOnClickListener {
+            val intent = Intent(activity, SortSelectionActivity::class.java)
+            intent.putParcelableArrayListExtra("list", ArrayList((SitePhotoCategoryViewModel.Companion).sortOptions)) // (): the Java field, not the class
+            startActivityForResult(intent, 1)
+        }
+    }
+
     private fun setupCategoryListener() {
         sitePhotoCategoryAdapter.listener = object:SitePhotoCategoryAdapter.CategorySelectListener {
             override fun onCategorySelected(statusId: Int, categoryName: String) {
@@ -167,6 +182,8 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
             val selectedId = result?.getInt("selectedId")
             // An OK result must carry a "result" bundle, otherwise the !! throws.
             sitePhotoCategoryVm.selectSortOption(selectedId!!)
+            showSort()
+            loadCategories()
         }
     }
 
@@ -263,6 +280,7 @@ class SitePhotoCategoryFragment: BaseViewFragment() {
         setupRecyclerView()
         setupSearchQueryListener()
         setupSearchClose()
+        setupSortRow()
 
         val thumbnails = SitePhotoPreferences.getTemporaryThumbnails(context!!)
         sitePhotoCategoryAdapter.sitePhotos = thumbnails
