@@ -18,10 +18,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,6 +62,7 @@ import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment;
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment;
 import jp.evralin.dandoliworks.view.sites.photodetail.PhotoViewDialogFragment;
 import jp.evralin.dandoliworks.view.sites.photodetail.SitePhotoDetailFragment;
+import jp.evralin.dandoliworks.view.sites.sortselection.SortSelectionActivity;
 import jp.evralin.dandoliworks.viewmodel.SitePhotoUploadViewModel;
 import stubs.server.ApiServer;
 
@@ -64,6 +70,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -175,6 +182,25 @@ public class SitePhotosTest {
         // (the activity's view model shows its last list at once, then the reloaded one)
         waitFor(() -> list.getAdapter().getItemCount() == 5 && "閲覧専用".equals(text(row(list, 0), R.id.site_photo_category_name)));
         assertEquals("上棟", text(row(list, 4), R.id.site_photo_category_name));
+    }
+
+    // Job 27: the sort row opens the sort options; the one picked reorders the categories and shows on the row
+    @Test
+    public void theSortRowReordersTheCategories() {
+        View view = openCategories().getView();
+        assertEquals("並び順: カテゴリ作成日（昇順）", text(view, R.id.site_photo_category_sort));
+        view.findViewById(R.id.site_photo_category_sort).performClick();
+        ShadowActivity.IntentForResult sort = shadowOf(activity).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(SortSelectionActivity.class, sort.intent).setup().get();
+        ListView list = options.findViewById(android.R.id.list);
+        assertEquals("名称降順", list.getItemAtPosition(3));
+        list.performItemClick(null, 3, 3);
+        shadowOf(activity).receiveResult(sort.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        RecyclerView categories = view.findViewById(R.id.site_photo_category_list);
+        waitFor(() -> "閲覧専用".equals(text(row(categories, 0), R.id.site_photo_category_name)));
+        assertEquals("上棟", text(row(categories, 4), R.id.site_photo_category_name));
+        assertEquals("並び順: 名称（降順）", text(view, R.id.site_photo_category_sort));
     }
 
     // Job 28: grid or list (kept), paged by 24, pull to refresh
@@ -308,6 +334,14 @@ public class SitePhotosTest {
 
         view.findViewById(R.id.site_photo).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("photoView") instanceof PhotoViewDialogFragment);
+        // a double tap (down, up, down, up) on the full-screen photo zooms it by 2
+        ImageView photo = ((PhotoViewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("photoView"))
+                .requireView().findViewById(R.id.photo_view);
+        float fitted = scale(photo);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++)
+            photo.dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 100, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 200, 300, 0));
+        assertEquals(2 * fitted, scale(photo), 0.001);
 
         view.findViewById(R.id.next_button).performClick();
         waitFor(() -> top(activity) != detail && top(activity).getView() != null
@@ -319,6 +353,12 @@ public class SitePhotosTest {
         View video = top(activity).getView();
         waitFor(() -> video.findViewById(R.id.site_video_frame).getVisibility() == View.VISIBLE);
         assertNotNull(FullscreenVideoPlayer.FullscreenVideoController.getPlayer());
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     // Job 31: the comment edited on the comment screen is saved
