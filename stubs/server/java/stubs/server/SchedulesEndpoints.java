@@ -466,7 +466,7 @@ final class SchedulesEndpoints {
             JsonObject u = st.get("users", c.get("user_id").getAsInt());
             JsonObject sc = new JsonObject();
             sc.add("crew_id", c.get("crew_id"));
-            sc.add("crew_name", u == null ? new JsonPrimitive("") : u.get("name"));
+            sc.add("crew_name", u == null ? c.get("name") : u.get("name"));
             sc.addProperty("company_id", c.get("company_id").getAsInt());
             sc.add("company_name", c.get("company_name"));
             sc.addProperty("thumb_src", Store.str(userMedia(st, u), "thumb_src"));

@@ -228,7 +228,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job50_aPartnerCrewWithNoSignInIsListedByItsName() {
+    public void job50_aPartnerCrewWithNoSignInIsListedAndShownByItsName() {
         openDetail("基礎工事").getView().findViewById(R.id.schedule_detail_crew_edit).performClick();
         CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
@@ -239,6 +239,17 @@ public class ScheduleJobsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < people.getAdapter().getItemCount(); i++) names.add(text(row(people, i), R.id.item_text));
         assertTrue(names.toString(), names.contains("協力 作業員01"));
+        // Chosen, it is shown by its name on the item too.
+        row(people, names.indexOf("協力 作業員01")).performClick();
+        pick.getView().findViewById(R.id.radio_list_submit_button).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScheduleDetailFragment detail = waitFor(ScheduleDetailFragment.class);
+        RecyclerView crews = detail.getView().findViewById(R.id.schedule_detail_crews);
+        waitUntil(() -> crews.getAdapter().getItemCount() == 3);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) shown.add(text(row(crews, i), R.id.charge_text));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("協力 作業員01 (")));
     }
 
     @Test
