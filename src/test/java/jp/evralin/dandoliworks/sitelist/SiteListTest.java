@@ -100,12 +100,12 @@ public class SiteListTest {
         return (SiteListFragment2) Session.content(main);
     }
 
-    /** Sites of a place a first load lists: open, not 完工 (status 4) (seed: 18 in place 1001, less than a page). */
-    private int sitesOf(String place) {
+    /** Sites of a place a first load lists: all; on the dashboard, open ones not 完工 (status 4) (seed: 18 in place 1001, less than a page). */
+    private int sitesOf(String place, boolean dashboard) {
         int n = 0;
         for (JsonObject s : server.store().list("sites"))
-            if (place.equals(s.get("place_id").getAsString()) && !(s.has("closed") && s.get("closed").getAsBoolean())
-                    && !"4".equals(s.get("status_id").getAsString())) n++;
+            if (place.equals(s.get("place_id").getAsString()) && !(dashboard && s.has("closed") && s.get("closed").getAsBoolean())
+                    && !(dashboard && "4".equals(s.get("status_id").getAsString()))) n++;
         return n;
     }
 
@@ -119,7 +119,7 @@ public class SiteListTest {
         MainActivity main = Session.openMain(app);
         assertTrue(Session.content(main) instanceof SiteListFragment2 && Session.content(main).getArguments() == null);
         View home = Session.content(main).getView();
-        assertTrue(Screen.waitFor(() -> rows(home) == Math.min(20, sitesOf("1001"))));
+        assertTrue(Screen.waitFor(() -> rows(home) == Math.min(20, sitesOf("1001", true))));
         List<String> shown = names(home);
         assertEquals("最新の現場", shown.get(0));
         assertFalse(shown.contains("閉じた現場"));
@@ -135,7 +135,8 @@ public class SiteListTest {
     public void theDrawersSitesRowListsTheSitesAndAKeywordNarrowsThem() {
         MainActivity main = Session.openMain(app);
         View list = allSites(main).getView();
-        assertEquals(Math.min(20, sitesOf("1001")), rows(list));
+        // Not the dashboard: every status its chips show selected, 完工 included.
+        assertEquals(Math.min(20, sitesOf("1001", false)), rows(list));
 
         ((SearchView) list.findViewById(R.id.site_list_keyword_search)).setQuery("鈴木", true);
         assertTrue(Screen.waitFor(() -> rows(list) == 1));
@@ -227,8 +228,7 @@ public class SiteListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        for (int id = 92; id <= 94; id++) site(id, "1001", "追加の現場 " + id, 1, 1);
-        int total = sitesOf("1001");
+        int total = sitesOf("1001", false);
         assertTrue(total > 20);
         MainActivity main = Session.openMain(app);
         View list = allSites(main).getView();
