@@ -60,6 +60,16 @@ public class SettingsAndAccountTest {
         return screen.waitFor(SettingsFragment.class).getView();
     }
 
+    /** The drawer's account row, then the account screen's edit button. */
+    private View openAccountEdit() {
+        screen.activity.findViewById(R.id.drawer_btn).performClick();
+        screen.settle(100);
+        screen.activity.findViewById(R.id.account_aria).performClick();
+        screen.waitFor(SettingsAccountFragment.class);
+        screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
+        return screen.waitFor(AccountEditFragment.class).getView();
+    }
+
     private boolean checked(View screenView, int image) {
         return shadowOf(((ImageView) screenView.findViewById(image)).getBackground()).getCreatedFromResId() == R.drawable.ic_checked_true_22;
     }
@@ -98,12 +108,7 @@ public class SettingsAndAccountTest {
     @Test
     public void anEditTheServerRefusesShowsItsMessageBesideTheField() {
         screen = MainScreen.start();
-        screen.activity.findViewById(R.id.drawer_btn).performClick();
-        screen.settle(100);
-        screen.activity.findViewById(R.id.account_aria).performClick();
-        screen.waitFor(SettingsAccountFragment.class);
-        screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
-        View edit = screen.waitFor(AccountEditFragment.class).getView();
+        View edit = openAccountEdit();
         ((EditText) edit.findViewById(R.id.account_edit_mail)).setText("");
         screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
 
@@ -134,12 +139,7 @@ public class SettingsAndAccountTest {
         screen.waitUntil(() -> !storedProfile().get("mail_enabled").getAsBoolean());
         screen.waitUntil(() -> settings.findViewById(R.id.settings_notice_mail_progress).getVisibility() != View.VISIBLE);
 
-        screen.activity.findViewById(R.id.drawer_btn).performClick();
-        screen.settle(100);
-        screen.activity.findViewById(R.id.account_aria).performClick();
-        screen.waitFor(SettingsAccountFragment.class);
-        screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
-        View edit = screen.waitFor(AccountEditFragment.class).getView();
+        View edit = openAccountEdit();
         ((EditText) edit.findViewById(R.id.account_edit_first_name)).setText("次郎");
         screen.activity.findViewById(R.id.toolbar_edit_btn).performClick();
         screen.waitUntil(() -> "次郎".equals(storedProfile().get("user_first_name").getAsString()));

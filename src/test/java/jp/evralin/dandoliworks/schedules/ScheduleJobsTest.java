@@ -158,6 +158,17 @@ public class ScheduleJobsTest {
         return null;
     }
 
+    /** The crew picker, switched to all crews of the site's place and of its partner (31), not only those on this site's schedules. */
+    private CrewRadioListFragment allCrews() {
+        CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
+        RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
+        waitUntil(() -> people.getAdapter().getItemCount() > 0);
+        int onThisSite = people.getAdapter().getItemCount();
+        pick.getView().findViewById(R.id.select_item_right).performClick();
+        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
+        return pick;
+    }
+
     private JsonObject schedule(int id) {
         return server.store().get("site_schedules", id);
     }
@@ -205,13 +216,8 @@ public class ScheduleJobsTest {
 
         // Crews: the list marks who is already booked in these terms; one more is chosen.
         detail.getView().findViewById(R.id.schedule_detail_crew_edit).performClick();
-        CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
+        CrewRadioListFragment pick = allCrews();
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
-        waitUntil(() -> people.getAdapter().getItemCount() > 0);
-        int onThisSite = people.getAdapter().getItemCount();
-        // All crews of the site's place and of its partner (31), not only those on this site's schedules.
-        pick.getView().findViewById(R.id.select_item_right).performClick();
-        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
         int booked = -1, free = -1;
         for (int i = 0; i < people.getAdapter().getItemCount(); i++) {
             String plan = text(row(people, i), R.id.plan_text);
@@ -230,12 +236,8 @@ public class ScheduleJobsTest {
     @Test
     public void job50_aPartnerCrewWithNoSignInIsListedAndShownByItsName() {
         openDetail("基礎工事").getView().findViewById(R.id.schedule_detail_crew_edit).performClick();
-        CrewRadioListFragment pick = waitFor(CrewRadioListFragment.class);
+        CrewRadioListFragment pick = allCrews();
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
-        waitUntil(() -> people.getAdapter().getItemCount() > 0);
-        int onThisSite = people.getAdapter().getItemCount();
-        pick.getView().findViewById(R.id.select_item_right).performClick();
-        waitUntil(() -> people.getAdapter().getItemCount() > onThisSite);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < people.getAdapter().getItemCount(); i++) names.add(text(row(people, i), R.id.item_text));
         assertTrue(names.toString(), names.contains("協力 作業員01"));
