@@ -365,6 +365,26 @@ public class SiteReportsTest {
         waitFor(() -> new JsonPrimitive("2024-05-15 14:30").equals(server.store().get("construction_report_details", 3).get("taken_date")));
     }
 
+    // Job 42: the line screen is editable by the report-edit role, pages through the report's
+    // lines, and its remove button clears the shown line's date and time before a save
+    @Test
+    public void theLineScreenPagesThroughTheLinesAndClearsALinesDate() {
+        View view = openLine(1).getView();
+        ReportItemBinding binding = DataBindingUtil.getBinding(view);
+        assertEquals(View.VISIBLE, binding.removeButtonLayout.getVisibility());
+        binding.nextButton.performClick();
+        waitFor(() -> "上棟".equals(binding.constructionNameEdit.getText().toString()));
+        assertEquals("3", binding.captionText.getText().toString());
+        assertEquals(View.GONE, binding.removeButtonLayout.getVisibility());
+        binding.previousButton.performClick();
+        waitFor(() -> "2024-04-10".equals(binding.imageNameText.getText().toString()));
+        binding.removeImageButton.performClick();
+        waitFor(() -> binding.imageNameText.getText().length() == 0 && binding.removeButtonLayout.getVisibility() == View.GONE);
+        view.findViewById(R.id.report_detail_save_button).performClick();
+        waitFor(() -> server.store().get("construction_report_details", 2).get("taken_date").isJsonNull());
+        assertEquals("基礎工事", server.store().get("construction_report_details", 2).get("construction_name").getAsString());
+    }
+
     // Job 42: a line saved with no date; the report opens again with its lines
     @Test
     public void aLineSavedWithoutADateLeavesTheReportOpenable() {

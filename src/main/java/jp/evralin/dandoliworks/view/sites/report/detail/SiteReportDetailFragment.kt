@@ -13,6 +13,8 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.binding.ReportItemBinding
 import jp.evralin.dandoliworks.domain.models.ReportDetail
+import jp.evralin.dandoliworks.domain.repositories.response.SitesAppConfigResponse
+import jp.evralin.dandoliworks.view.MainActivity
 import jp.evralin.dandoliworks.view.common.base.BaseViewFragment
 import jp.evralin.dandoliworks.view.common.util.DateFieldHelpers
 import jp.evralin.dandoliworks.viewmodel.SiteReportDetailViewModel
@@ -26,6 +28,9 @@ class SiteReportDetailFragment : BaseViewFragment() {
     private lateinit var siteReportDetailVm: SiteReportDetailViewModel
     private var siteId = -1
     private var reportId = -1
+    private var siteName = ""
+    private var position = 0
+    private lateinit var details: ArrayList<ReportDetail>
     private val compositeDisposable by lazy { CompositeDisposable() }
 
     override fun getTitle(): String {
@@ -36,18 +41,24 @@ class SiteReportDetailFragment : BaseViewFragment() {
         // The keys SiteReportFragment puts in: the whole line list and the tapped position.
         siteId = requireArguments().getInt("siteId")
         reportId = requireArguments().getInt("reportId")
-        val details = requireArguments().getParcelableArrayList<ReportDetail>("reportDetailList")!!
-        val position = requireArguments().getInt("reportPosition")
+        details = requireArguments().getParcelableArrayList<ReportDetail>("reportDetailList")!!
+        position = requireArguments().getInt("reportPosition")
+        siteName = requireArguments().getString("siteName") ?: ""
 
         binding = DataBindingUtil.inflate(inflater, R.layout.site_report_detail, container, false)
         siteReportDetailVm = ViewModelProviders.of(this).get(SiteReportDetailViewModel::class.java)
         App.appComponent.inject(siteReportDetailVm)
-        siteReportDetailVm.loadDetail(details[position], requireArguments().getString("siteName") ?: "", details.size)
+        // Editable by the same role the report editor reads (SiteReportFragment.loadRoles).
+        siteReportDetailVm.setEditable(((activity as MainActivity).appConfigViewModel.getCachedConfig("sites") as SitesAppConfigResponse).sites.roles.site_construction_report_edit!!)
+        siteReportDetailVm.loadDetail(details[position], siteName, details.size)
         binding.lifecycleOwner = this
         binding.setViewModel(siteReportDetailVm)
 
         binding.root.findViewById<Button>(R.id.report_detail_save_button).setOnClickListener { saveDetail() }
         binding.root.findViewById<Button>(R.id.report_detail_delete_button).setOnClickListener { deleteDetail() }
+        binding.previousButton.setOnClickListener { if (position > 0) showLine(position - 1) }
+        binding.nextButton.setOnClickListener { if (position < details.size - 1) showLine(position + 1) }
+        binding.removeImageButton.setOnClickListener { siteReportDetailVm.clearDateTime() }
         // The date field (imageNameText) and the time field (titleText) open their pickers.
         binding.imageNameText.setOnClickListener {
             DateFieldHelpers.showDatePicker(siteReportDetailVm.currentDate, binding.imageNameText, requireContext())
@@ -63,6 +74,14 @@ class SiteReportDetailFragment : BaseViewFragment() {
             TimePickerDialog(requireContext(), { _, hour, minute -> siteReportDetailVm.setTime(hour, minute) }, hm[0].toInt(), hm[1].toInt(), true).show()
         }
         return binding.root
+    }
+
+    /** Another line of the list in this screen; the header and ordinal are plain getters, so all is bound again. */
+    private fun showLine(at: Int) {
+        position = at
+        siteReportDetailVm.saved.value = false
+        siteReportDetailVm.loadDetail(details[at], siteName, details.size)
+        binding.invalidateAll()
     }
 
     private fun saveDetail() {
