@@ -43,9 +43,9 @@ data class ReportDetail(
     constructor(source: Parcel) : this(
         source.readInt(),
         source.readInt(),
-        source.readString(),
+        source.readString() ?: "",
         source.readInt(),
-        source.readString(),
+        source.readString() ?: "",
         source.readString(),
         source.readString(),
         source.readValue(Boolean::class.java.classLoader) as Boolean?,
