@@ -16,7 +16,7 @@ data class Zone(
     // Reads fields in the same order writeToParcel writes them
     constructor(source: Parcel) : this(
     source.readInt(),
-    source.readString(),
+    source.readString()!!,
     source.readString(),
     1 == source.readInt()
     )
