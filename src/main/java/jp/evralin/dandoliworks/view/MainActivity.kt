@@ -613,17 +613,21 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Below API 26 deviceId is used. From 26 through 29 an empty id is sent. Above 29 imei is
-     * used. In every case places load afterwards.
+     * used when readable, otherwise an empty id. In every case places load afterwards.
      */
     @SuppressLint("MissingPermission", "HardwareIds")
     private fun readDeviceId() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            deviceId = telephonyManager.deviceId
+            deviceId = telephonyManager.deviceId ?: ""
         } else if (Build.VERSION.SDK_INT <= 29) {
             deviceId = ""
         } else {
-            deviceId = telephonyManager.imei
+            deviceId = try {
+                telephonyManager.imei ?: ""
+            } catch (e: SecurityException) {
+                ""
+            }
         }
         loadPlaces()
     }
@@ -838,6 +842,8 @@ class MainActivity : AppCompatActivity() {
                         // fetchConfig's flatMap never ran on failure, so the loading flag set in
                         // loadAppConfig has to be cleared here.
                         userVm.getIsLoading().set(false)
+                        isFragmentLoading = false
+                        drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                     }
                 })
                 NetworkErrorDialog.show(this)
