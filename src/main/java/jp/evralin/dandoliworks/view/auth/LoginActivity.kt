@@ -61,11 +61,12 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun hideKeyboard() {
+        val focused = currentFocus
         findViewById<EditText>(ViewIds.user_name_input).clearFocus()
         findViewById<EditText>(ViewIds.user_password_input).clearFocus()
-        // The keyboard is hidden through whichever view still holds focus. If none does, nothing
-        // is hidden.
-        currentFocus?.let {
+        // The keyboard is hidden through whichever view held focus before it was cleared. If none
+        // did, nothing is hidden.
+        focused?.let {
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(it.windowToken, 0)
         }
@@ -181,7 +182,10 @@ class LoginActivity : AppCompatActivity() {
         val userIdInput = findViewById<EditText>(ViewIds.user_name_input).text
         val passwordInput = findViewById<EditText>(ViewIds.user_password_input).text
 
-        if (userIdInput.isNullOrEmpty() || passwordInput.isNullOrEmpty()) return
+        if (userIdInput.isNullOrEmpty() || passwordInput.isNullOrEmpty()) {
+            unlockControls()
+            return
+        }
 
         val authRepository = RepositoryProvider(this).authRepository()
         disposable = authRepository
