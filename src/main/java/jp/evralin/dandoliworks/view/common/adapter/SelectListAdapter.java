@@ -75,6 +75,7 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
         // the chosen id; replaceItems keeps it.
         this.items = CollectionsKt.toMutableList((Collection) items);
         this.selectedValue = (String) null;
+        this.selectedText = "";
         this.notifyDataSetChanged();
     }
 
