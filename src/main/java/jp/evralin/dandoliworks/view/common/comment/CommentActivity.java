@@ -322,6 +322,12 @@ public final class CommentActivity extends AppCompatActivity {
         this.applyPendingComment();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.getCompositeDisposable().clear();
+        super.onDestroy();
+    }
+
     public static final class Companion {
         private Companion() {
         }
