@@ -225,11 +225,11 @@ public class SitePhotosTest {
         assertEquals("list", SitePhotoPreferences.getSitePhotoListType(app));
         assertNotNull(row(photos, 0).findViewById(R.id.site_photo_description));
 
-        // scrolling down loads page 2
+        // scrolling down to the end loads page 2
         photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         photos.layout(0, 0, 1080, 600);
-        photos.scrollBy(0, 1500);
+        photos.scrollBy(0, 5000);
         waitFor(() -> photos.getAdapter().getItemCount() == 30);
 
         // pull to refresh starts again from page 1

@@ -9,8 +9,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Calls callbackFn while scrolling down, then stays quiet until the first visible position
- * changes, so one scroll position triggers at most one load.
+ * Calls callbackFn while scrolling down within threshold rows of the list's end, then stays quiet
+ * until the first visible position changes, so one scroll position triggers at most one load.
  */
 public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 	private int lastVisibleItemCount;
@@ -37,7 +37,7 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 				this.lastVisibleItemCount = this.firstVisibleItem;
 			}
 
-			if (!this.loading && this.firstVisibleItem - this.visibleItemCount <= this.totalItemCount + this.threshold) {
+			if (!this.loading && this.totalItemCount - this.visibleItemCount <= this.firstVisibleItem + this.threshold) {
 				Log.i("Scroll listener", "End reached");
 				this.callbackFn.invoke();
 				// Set after the callback, so the next trigger waits until the first visible
