@@ -9,7 +9,8 @@ import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.repositories.RepositoryProvider
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -24,7 +25,7 @@ object VersionCheckHelper {
 
     fun fetchLatestVersion(): Deferred<Int?> = fetch("latest_app_version")
 
-    private fun fetch(field: String): Deferred<Int?> = async {
+    private fun fetch(field: String): Deferred<Int?> = GlobalScope.async {
         try {
             val request = Request.Builder().url(RepositoryProvider.baseUrl(App.getInstance()) + "app_version").build()
             OkHttpClient().newCall(request).execute().use { response ->
