@@ -19,6 +19,8 @@ import jp.evralin.dandoliworks.view.common.media.model.ImageItem
 import jp.evralin.dandoliworks.view.common.media.picker.ImageListAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -32,6 +34,7 @@ class MediaImagePickerActivity : AppCompatActivity() {
   private var pickedName = ""
   private var pickedPath = ""
   private var limit = 10
+  private var loadJob: Job? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -46,6 +49,12 @@ class MediaImagePickerActivity : AppCompatActivity() {
     setTitleCount()
     setupImageList()
     setupButtons()
+  }
+
+  override fun onDestroy() {
+    loadJob?.cancel()
+    loadJob = null
+    super.onDestroy()
   }
 
   private fun setTitleCount(count: Int = 0) {
@@ -81,7 +90,7 @@ class MediaImagePickerActivity : AppCompatActivity() {
       adapter = imageListAdapter
     }
 
-    GlobalScope.launch(Dispatchers.Main) {
+    loadJob = GlobalScope.launch(Dispatchers.Main) {
       imageListAdapter.setItems(loadImages(pickedPath, intent.getBooleanExtra("includeVideo", false)))
     }
 
@@ -119,7 +128,7 @@ class MediaImagePickerActivity : AppCompatActivity() {
       val imageList = ArrayList<ImageItem>()
       val cursor = contentResolver.query(external, projection, selection, arrayOf(bucketName), sortOrder)
       cursor?.let {
-        while (cursor.moveToNext()) {
+        while (isActive && cursor.moveToNext()) {
           val path = cursor.getString(cursor.getColumnIndex(projection[0]))
           var videoLength = ""
           if (includeVideo) {
