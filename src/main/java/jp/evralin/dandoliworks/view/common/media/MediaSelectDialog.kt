@@ -67,7 +67,7 @@ class MediaSelectDialog : DialogFragment() {
     private var storagePermission = -1
     private var audioPermission = -1
 
-    // Refreshes the cached permission states and, if any is missing, closes the dialog and asks for them.
+    // Refreshes the cached permission states and asks for any that are missing.
     private fun requestMissingPermissions() {
         storagePermission =
             ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -77,7 +77,7 @@ class MediaSelectDialog : DialogFragment() {
             ContextCompat.checkSelfPermission(context!!, Manifest.permission.RECORD_AUDIO)
         val permissions = mutableListOf<String>()
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.CAMERA)
@@ -85,10 +85,9 @@ class MediaSelectDialog : DialogFragment() {
         if (audioPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.RECORD_AUDIO)
         }
-        // When everything is granted, nothing is requested and the dialog stays open. Otherwise it
-        // is dismissed before the system prompt appears.
+        // When everything is granted, nothing is requested. Otherwise the missing ones are
+        // requested while the dialog stays open.
         if (permissions.isNotEmpty()) {
-            dismiss()
             requestPermissions(permissions.toTypedArray(), 1)
         }
     }
@@ -149,7 +148,7 @@ class MediaSelectDialog : DialogFragment() {
                 .show()
             return
         }
-        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED
         ) {
             Toast.makeText(activity, resources.getString(R.string.alert_permission_storage), Toast.LENGTH_SHORT)
