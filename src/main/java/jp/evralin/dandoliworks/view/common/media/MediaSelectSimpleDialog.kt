@@ -51,7 +51,7 @@ class MediaSelectSimpleDialog : DialogFragment() {
     private var storagePermission = -1
     private var audioPermission = -1
 
-    // Refreshes the cached permission states and, if any is missing, closes the dialog and asks for them.
+    // Refreshes the cached permission states and asks for any that are missing.
     private fun requestMissingPermissions() {
         storagePermission =
             ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -61,18 +61,16 @@ class MediaSelectSimpleDialog : DialogFragment() {
             ContextCompat.checkSelfPermission(activity!!, Manifest.permission.RECORD_AUDIO)
         val permissions = mutableListOf<String>()
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.CAMERA)
         }
-        // Audio is part of the request set, so a missing audio grant alone also dismisses the
-        // dialog and shows the prompt.
-        if (audioPermission != PackageManager.PERMISSION_GRANTED) {
+        // Audio is requested only alongside a missing camera or storage grant.
+        if (audioPermission != PackageManager.PERMISSION_GRANTED && permissions.isNotEmpty()) {
             permissions.add(Manifest.permission.RECORD_AUDIO)
         }
         if (permissions.isNotEmpty()) {
-            dismiss()
             requestPermissions(permissions.toTypedArray(), 1)
         }
     }
@@ -118,7 +116,7 @@ class MediaSelectSimpleDialog : DialogFragment() {
                 .show()
             return
         }
-        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED
         ) {
             Toast.makeText(activity, resources.getString(R.string.alert_permission_storage), Toast.LENGTH_SHORT)
