@@ -67,7 +67,7 @@ class PhotoMultiSelectDialog : DialogFragment() {
             ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA)
         val permissions = mutableListOf<String>()
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.CAMERA)
@@ -123,7 +123,7 @@ class PhotoMultiSelectDialog : DialogFragment() {
                 .show()
             return
         }
-        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED
         ) {
             Toast.makeText(activity, resources.getString(R.string.alert_permission_storage), Toast.LENGTH_SHORT)
