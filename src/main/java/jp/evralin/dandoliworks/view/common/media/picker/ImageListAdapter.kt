@@ -59,6 +59,7 @@ class ImageListAdapter(
         // its size is the count passed to the listener.
         viewHolder.view.setOnClickListener {
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             items[position].selected = !items[position].selected
 
             if (items[position].selected) {
@@ -104,6 +105,7 @@ class ImageListAdapter(
 
     fun setItems(items: List<ImageItem>) {
         this.items = items
+        selectedIndexes.clear()
         notifyDataSetChanged()
     }
 
