@@ -54,7 +54,7 @@ final public class ThumbnailAdapter extends RecyclerView.Adapter {
                 OnThumbnailClickListener clickListener =
                         ThumbnailAdapter.this.getListener();
                 // With no listener set, clicks are ignored.
-                if (clickListener != null) {
+                if (clickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
 
                     clickListener.onThumbnailClick(
                             ThumbnailAdapter.this.items.get(adapterPosition).getName(),
