@@ -32,6 +32,7 @@ class UserSelectActivity : AppCompatActivity() {
     private val compositeDisposable by lazy { CompositeDisposable() }
     private var allUsers: List<Selection> = listOf()
     private var filteredUsers: MutableList<Selection> = mutableListOf()
+    private var loadedUsers: List<Selection> = listOf()
 
     private fun filterUsers(query: String?) {
         // A null query shows allUsers as loaded, without stripping company names or applying the
@@ -45,15 +46,11 @@ class UserSelectActivity : AppCompatActivity() {
             filteredUsers = ArrayList()
             // This is a case-sensitive substring match against the full text, so a company name
             // still matches even though it is stripped from the shown text.
-            allUsers.filter {
-                it.text.contains(query)
+            allUsers.indices.filter {
+                allUsers[it].text.contains(query)
             }.forEach {
                 // The shown text drops the company name followed by a full-width space.
-                filteredUsers.add(it.copy(
-                        id = it.id,
-                        text = it.text.replace(it.company_name + "　", ""),
-                        selected = it.selected
-                ))
+                filteredUsers.add(loadedUsers[it])
             }
             findViewById<TextView>(ViewIds.empty_view).visibility =
                     if (filteredUsers.isEmpty()) View.VISIBLE else View.INVISIBLE
@@ -85,6 +82,7 @@ class UserSelectActivity : AppCompatActivity() {
                             ))
                         }
                     }
+                    loadedUsers = filteredUsers.toList()
                     userListAdapter.setItems(filteredUsers)
                     findViewById<ProgressBar>(ViewIds.user_list_loading_bar).visibility =
                             View.INVISIBLE
