@@ -87,6 +87,7 @@ class FileManageFragment : BaseDownloadFragment() {
                     }
                 }
             }
+            c.close()
         }
     }
 
@@ -142,9 +143,9 @@ class FileManageFragment : BaseDownloadFragment() {
             resources.getString(R.string.format_kanji_include_time)
         )
 
-        // media must be non-null here, or the assertion throws. Unlike bindMedia, this method has
+        // With no media, the size text is left empty. Unlike bindMedia, this method has
         // no early return for a missing media.
-        size_text?.text = fileManage.media!!.file_size
+        size_text?.text = fileManage.media?.file_size
     }
 
     private fun bindMedia(fileManage: FileManage) {
@@ -360,6 +361,7 @@ class FileManageFragment : BaseDownloadFragment() {
     }
 
     override fun onDestroy() {
+        compositeDisposable.clear()
         super.onDestroy()
         // FullscreenVideoPlayer is called without an instance, so its player is released here when
         // the fragment is destroyed.
