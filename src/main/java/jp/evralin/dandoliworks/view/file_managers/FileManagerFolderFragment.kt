@@ -100,6 +100,7 @@ class FileManagerFolderFragment : BaseViewFragment() {
                             View.VISIBLE
                         return@subscribe
                     }
+                    view?.findViewById<TextView>(R.id.no_file)?.visibility = View.GONE
 
                     it.comment?.let {
                         view?.findViewById<TextView>(R.id.file_comment)?.visibility =
@@ -125,7 +126,9 @@ class FileManagerFolderFragment : BaseViewFragment() {
                         this.adapter = adapter
                         this.layoutManager = LinearLayoutManager(this@FileManagerFolderFragment.activity, RecyclerView.VERTICAL, false)
                         this.setHasFixedSize(true)
-                        this.addItemDecoration(DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL))
+                        if (this.itemDecorationCount == 0) {
+                            this.addItemDecoration(DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL))
+                        }
                     }
                     adapter.setItems(items = it.files)
                     adapter.setListener(object : FileManagerAdapter.OnItemClickListener {
