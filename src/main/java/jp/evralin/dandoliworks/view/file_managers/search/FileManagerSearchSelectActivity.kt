@@ -46,8 +46,7 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
           intent.extras!!.getParcelableArrayList<Selection>("list") as ArrayList<Selection>
 
 
-      // The first display holds copies, so the original Selection objects are not touched until
-      // filtering.
+      // The first display holds copies; ticks on them are written back to originalList by id.
       originalList.forEach {
         filteredList.add(
             it.copy(
@@ -140,10 +139,12 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
     private fun setupButtons() {
         findViewById<Button>(ViewIds.id.file_manager_search_select_all_btn).setOnClickListener {
             checkListAdapter.setAllSelected(true)
+            filteredList.forEach { item -> originalList.find { it.id == item.id }?.selected = true }
         }
 
         findViewById<Button>(ViewIds.id.file_manager_search_unselect_all_btn).setOnClickListener {
             checkListAdapter.setAllSelected(false)
+            filteredList.forEach { item -> originalList.find { it.id == item.id }?.selected = false }
         }
 
         findViewById<Button>(ViewIds.id.file_manager_search_select_submit_btn).setOnClickListener {
@@ -179,6 +180,11 @@ class FileManagerSearchSelectActivity : AppCompatActivity() {
             checkListAdapter = SelectableAdapter(R.layout.common_select_item)
             rv.adapter = checkListAdapter
             checkListAdapter.setItems(filteredList)
+            checkListAdapter.listener = object : SelectableAdapter.SelectionListener {
+                override fun onSelectionChanged(itemId: Int, isSelected: Boolean) {
+                    originalList.find { it.id == itemId }?.selected = isSelected
+                }
+            }
         }
     }
 
