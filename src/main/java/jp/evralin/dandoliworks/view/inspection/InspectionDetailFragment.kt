@@ -250,6 +250,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                                         inspectionViewModel.inspection.value = Gson().fromJson(Gson().toJsonTree(it.data), Inspection::class.java)
                                                     }, { throwable ->
                                                         printError(throwable)
+                                                        hideProgressAsync()
                                                     }) {
                                                         hideProgressAsync()
                                                     }
@@ -432,6 +433,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                     itemGroupAdapter.setItem(Gson().fromJson(Gson().toJsonTree(response.data), Inspection::class.java), validationErrors, 1)
                                 }, { exception ->
                                     printError(exception)
+                                    hideProgressAsync()
                                 }
                                 ) {
                                     hideProgressAsync()
@@ -533,6 +535,7 @@ class InspectionDetailFragment : BaseViewFragment() {
 
                                 }) { exception ->
                                     printError(exception)
+                                    hideProgressAsync()
                                 }
                         compositeDisposable.add(d)
                     }
@@ -686,6 +689,8 @@ class InspectionDetailFragment : BaseViewFragment() {
                         initInspectionScreen()
                     }, {
                         printError(it)
+                        groups[groupIndex].SiteInspectionItem!![itemIndex].documents!!.add(documentIndex, sub)
+                        hideProgressAsync()
                     }
                     ) {
                         hideProgressAsync()
@@ -1099,7 +1104,9 @@ class InspectionDetailFragment : BaseViewFragment() {
                             documents.add(document)
                         } else {
                             // A null entry ends this callback, so the inspection documents are not
-                            // saved.
+                            // saved; the upload flag and progress are reset first.
+                            inspectionViewModel.isUploading = false
+                            hideProgressAsync()
                             return@subscribe
                         }
                     }
@@ -1184,6 +1191,8 @@ class InspectionDetailFragment : BaseViewFragment() {
 
             for (document in inspectionItem.documents!!) {
                 if (document == null) {
+                    inspectionViewModel.isUploading = false
+                    hideProgressAsync()
                     return
                 }
                 val fileName = document.media.src.split("/").last()
