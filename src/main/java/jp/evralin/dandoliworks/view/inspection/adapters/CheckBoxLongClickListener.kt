@@ -31,7 +31,7 @@ internal class CheckBoxLongClickListener(
                 AlertDialog
                     .Builder(holder.view.context)
                     .setMessage(
-                        if (isDone.element!!) {
+                        if (isDone.element == true) {
                             holder.view.context.getString(
                                 R.string.inspection_to_is_not_done,
                             )
