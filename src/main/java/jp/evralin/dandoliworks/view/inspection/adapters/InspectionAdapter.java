@@ -118,8 +118,8 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         Context context;
         ApprovalStatus status;
         int colorRes;
-        // A null or unmatched status leaves the label and dot untouched. A recycled row then keeps
-        // the previous row's text and colour.
+        // A null or unmatched status clears the label and the dot's colour, so a recycled row does
+        // not keep the previous row's text and colour.
         if (approvalStatus != null && approvalStatus == ApprovalStatus.UN_APPLIED.getCode()) {
             textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
@@ -163,6 +163,13 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
             status = ApprovalStatus.REMAND;
             colorRes = status.getColorRes();
             statusDot.setColorFilter(ContextCompat.getColor(context, colorRes));
+        } else {
+            textView = (TextView)view.findViewById(R.id.inspection_status_text);
+            if (textView != null) {
+                textView.setText((CharSequence)"");
+            }
+            statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
+            statusDot.clearColorFilter();
         }
 
         // The listener is read at click time, so one set after binding still fires. The position
