@@ -35,6 +35,7 @@ class InspectionApprovalAdapter(val approvalStatus: Int) : RecyclerView.Adapter<
         val crew = itemList[position]
         holder.view.findViewById<TextView>(R.id.approval_crew_name).text = "${crew.company_name ?: ""} ${crew.crew_name ?: ""}"
         holder.view.findViewById<TextView>(R.id.inspection_status_text).text = crew.approval_status_name
+        holder.view.findViewById<ImageView>(R.id.inspection_status_dot).clearColorFilter()
         ApprovalStatus.values().firstOrNull { it.code == crew.approval_status }?.let {
             holder.view.findViewById<ImageView>(R.id.inspection_status_dot)
                 .setColorFilter(ContextCompat.getColor(holder.view.context, it.colorRes))
