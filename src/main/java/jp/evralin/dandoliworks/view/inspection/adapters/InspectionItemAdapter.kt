@@ -259,8 +259,8 @@ class InspectionItemAdapter constructor(
     private fun setCheckBoxType(holder: SheetViewHolder) {
         val itemDone = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].is_done }
         val itemChecked = Ref.ObjectRef<Boolean?>().apply { element = itemList[holder.adapterPosition].checked }
-        // checked must be non-null for check-box items when bound, or the !! throws.
-        holder.circle.setImageResource(if (itemChecked.element!!) R.drawable.ic_checked_true_22 else R.drawable.search_view_style)
+        // A null checked shows as unchecked.
+        holder.circle.setImageResource(if (itemChecked.element == true) R.drawable.ic_checked_true_22 else R.drawable.search_view_style)
         holder.frame.visibility = View.VISIBLE
         holder.texRequire.visibility = View.GONE
         holder.input.visibility = View.GONE
@@ -301,13 +301,15 @@ class InspectionItemAdapter constructor(
         }
 
         if (itemList[holder.adapterPosition].input_date != null) {
-            // Done items with an input date return here, so the date text and its tap listener are
-            // not set in this call.
-            if (itemList[holder.adapterPosition].is_done != null && itemList[holder.adapterPosition].is_done!!) return
             val resource = holder.view.context.resources
             val formatDate = resource.getString(R.string.format_hyphen)
             holder.date.text = DateFormatUtil.formatDate(itemList[holder.adapterPosition].input_date!!, formatDate)
             holder.date.append(" / " + itemList[holder.adapterPosition].input_crew_company + " " + itemList[holder.adapterPosition].input_crew)
+            // Done items with an input date show the date but get no tap listener.
+            if (itemList[holder.adapterPosition].is_done != null && itemList[holder.adapterPosition].is_done!!) {
+                holder.dateTapArea.setOnClickListener(null)
+                return
+            }
 
             holder.dateTapArea.setOnClickListener(CommonViewClickListener(holder, this, holder))
         } else {
@@ -432,6 +434,7 @@ class InspectionItemAdapter constructor(
      */
     private fun setValidationErrors(holder: SheetViewHolder) {
         if (errorList.isNotEmpty()) {
+            holder.validate.visibility = View.GONE
             errorList.forEach { error ->
                 if (error.first == itemList[holder.adapterPosition].id) {
                     holder.validate.visibility = View.VISIBLE
@@ -476,11 +479,11 @@ class InspectionItemAdapter constructor(
         } else {
             holder.requireText.visibility = View.GONE
         }
-        // is_done must be non-null here, unlike the == true checks elsewhere, or the !! throws.
-        if (!editable || itemList[holder.adapterPosition].is_done!!) {
+        if (!editable || itemList[holder.adapterPosition].is_done == true) {
             holder.subText.isEnabled = false
             return
         }
+        holder.subText.isEnabled = true
 
         // While the keyboard is shown, a tap on the description clears focus instead of starting a
         // new edit.
@@ -508,7 +511,7 @@ class InspectionItemAdapter constructor(
         } else {
             holder.requireImage.visibility = View.GONE
         }
-        if (!editable || itemList[holder.adapterPosition].is_done!!) {
+        if (!editable || itemList[holder.adapterPosition].is_done == true) {
         }
     }
 
@@ -533,6 +536,8 @@ class InspectionItemAdapter constructor(
             setSubImage(holder)
         } else {
             holder.requireImage.visibility = View.GONE
+            holder.subImageContainer.visibility = View.GONE
+            holder.subImageBottomLine.visibility = View.GONE
         }
 
         // Both long-click listeners are built for every row and handed to the add listener,
@@ -546,7 +551,7 @@ class InspectionItemAdapter constructor(
         // This runs after the type setters, so in read-only mode it removes the long-tap and frame
         // click listeners they attached.
         if (editable) {
-            if (itemList[holder.adapterPosition].is_done!!) {
+            if (itemList[holder.adapterPosition].is_done == true) {
                 holder.add.visibility = View.GONE
             } else {
                 holder.add.visibility = View.VISIBLE
