@@ -29,7 +29,7 @@ class InspectionItemToggleLongClickListener(
                 AlertDialog.Builder(holder.view.context)
                     .setMessage(
                         holder.view.context.getString(
-                            if (isDone.element!!) R.string.inspection_to_is_not_done else R.string.inspection_to_is_done
+                            if (isDone.element == true) R.string.inspection_to_is_not_done else R.string.inspection_to_is_done
                         )
                     )
                     .setPositiveButton(
