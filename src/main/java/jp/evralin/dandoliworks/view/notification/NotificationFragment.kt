@@ -157,6 +157,8 @@ class NotificationFragment : BaseViewFragment() {
                 notificationAdapter.setItems(notificationVm.getNotifications(), placeId)
             }, {
                 printError(it)
+                // A failed page is asked for again on the next scroll.
+                if (this.page == page) this.page = page - 1
                 view?.findViewById<ProgressBar>(R.id.notification_progress)?.visibility = View.GONE
             }, {
                 view?.findViewById<ProgressBar>(R.id.notification_progress)?.visibility = View.GONE
