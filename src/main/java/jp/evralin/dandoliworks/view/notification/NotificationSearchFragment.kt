@@ -59,8 +59,9 @@ class NotificationSearchFragment: BaseViewFragment() {
     private var from: String? = null
     private var to: String? = null
     /**
-     * Set once a select result has arrived. From then on onViewCreated ignores the fragment
-     * arguments, so they cannot overwrite the returned conditions.
+     * Set once the arguments have been read or a select result has arrived. From then on
+     * onViewCreated ignores the fragment arguments, so they cannot overwrite the conditions kept
+     * in fields.
      */
     private var resultReceived = false
 
@@ -232,6 +233,7 @@ class NotificationSearchFragment: BaseViewFragment() {
                     from = bundle.getString("from")
                     to = bundle.getString("to")
                 }
+                resultReceived = true
             }
 
             applyStateToViews()
