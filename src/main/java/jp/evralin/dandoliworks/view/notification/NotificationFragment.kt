@@ -148,7 +148,10 @@ class NotificationFragment : BaseViewFragment() {
     /** Page 1 starts the list anew; later pages are appended by the view model. */
     private fun loadNotifications(page: Int) {
         this.page = page
-        if (page == 1) notificationVm.setNotifications(ArrayList())
+        if (page == 1) {
+            notificationVm.setNotifications(ArrayList())
+            notificationAdapter.expandedStates.clear()
+        }
         view?.findViewById<ProgressBar>(R.id.notification_progress)?.visibility = View.VISIBLE
         compositeDisposable.add(notificationVm.fetchNotifications(page, sortString, keyword, functionId, statusIdList, from, to)
             .subscribe({

@@ -174,6 +174,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
             Button checkButton = (Button)linkContainer.findViewById(R.id.check_btn);
             checkButton.setVisibility(8);
          }
+      } else {
+         linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
+         Button checkButton = (Button)linkContainer.findViewById(R.id.check_btn);
+         checkButton.setVisibility(8);
       }
 
       // Status 0 is shown as unread: a highlighted dot and no read label. The read button is
@@ -200,7 +204,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
                @Override
                public final void onClick(View it) {
                   NotificationAdapter.OnNotificationActionListener actionListener = NotificationAdapter.this.getListener();
-                  if (actionListener != null) {
+                  if (actionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                      // The id comes from the adapter position at click time. The position argument
                      // is the one captured when the row was bound.
                      int notificationId = NotificationAdapter.this.getItems().get(holder.getAdapterPosition()).getId();
@@ -216,7 +220,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View it) {
                NotificationAdapter.OnNotificationActionListener actionListener = NotificationAdapter.this.getListener();
-               if (actionListener != null) {
+               if (actionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                   int notificationId = NotificationAdapter.this.getItems().get(holder.getAdapterPosition()).getId();
                   actionListener.onReadClicked(notificationId, position);
                }
@@ -275,8 +279,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
    }
 
    /**
-    * The map is created once. Entries are keyed by row position and written only by the container
-    * click.
+    * The map is created once. Entries are keyed by row position, written only by the container
+    * click and cleared by the list screen when page 1 loads.
     */
    public NotificationAdapter() {
       this.expandedStates = new LinkedHashMap<>();
