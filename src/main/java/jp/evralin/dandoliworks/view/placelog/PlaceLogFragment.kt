@@ -115,6 +115,7 @@ class PlaceLogFragment : BaseViewFragment() {
             .subscribe({
               setupRecyclerView()
             }, {
+              view?.findViewById<ProgressBar>(R.id.place_log_progress)?.visibility = View.GONE
               printError(it)
             })
           )
@@ -178,6 +179,7 @@ class PlaceLogFragment : BaseViewFragment() {
       placeLogVm.fetchPlaceLogs().subscribe({ logs ->
         placeLogAdapter.addItems(logs.data)
       }, {
+        view?.findViewById<ProgressBar>(R.id.place_log_progress)?.visibility = View.GONE
         printError(it)
       }, {
         view?.findViewById<ProgressBar>(R.id.place_log_progress)?.visibility = View.GONE
