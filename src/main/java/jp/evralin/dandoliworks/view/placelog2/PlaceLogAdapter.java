@@ -100,6 +100,7 @@ public final class PlaceLogAdapter extends RecyclerView.Adapter {
             holder.getItemView().setOnClickListener((View.OnClickListener)(new PlaceLogClickListener(holder,this)));
         } else {
             // WebURLがnull、またはielecoの場合、右向き矢印を非表示にする
+            holder.getItemView().setOnClickListener((View.OnClickListener) null);
             ImageView detail = (ImageView)holder.getItemView().findViewById(R.id.place_log_chevron);
             if (detail != null) {
                 detail.setVisibility(View.INVISIBLE);
