@@ -15,6 +15,10 @@ final class PlaceLogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        // A row with no adapter position sends no callback.
+        if (holder.getAdapterPosition() < 0) {
+            return;
+        }
         // A null URL sends no callback.
         if((((PlaceLog)PlaceLogAdapter.getLogs(this.adapter).get(holder.getAdapterPosition())).getWebUrl()) != null) {
             // Only the first matching kind is used, tested in this order: schedules, photos,
