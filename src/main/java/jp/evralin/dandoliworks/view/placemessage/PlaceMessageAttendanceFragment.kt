@@ -203,7 +203,7 @@ class PlaceMessageAttendanceFragment : BaseViewFragment() {
         // After sending, reload the message and show the send result
         requestDisposable = placeMessageViewModel.sendInvitation(placeMessage.id, event).subscribe(
             { response ->
-                placeMessageViewModel.fetchPlaceMessage(placeMessage.id).subscribe({
+                requestDisposable = placeMessageViewModel.fetchPlaceMessage(placeMessage.id).subscribe({
                     view?.findViewById<ProgressBar>(ViewIds.place_message_attendance_progress)?.visibility =
                         View.GONE
 
