@@ -61,6 +61,7 @@ class PlaceMessageDetailFragment : BaseDownloadFragment() {
                     Log.e("Download failed", "Status : $status, Reason: ${c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON))}")
                 }
             }
+            c.close()
         }
     }
 
@@ -166,7 +167,7 @@ class PlaceMessageDetailFragment : BaseDownloadFragment() {
             activity.showFragment(SiteListFragment3())
         } else {
             requireView().findViewById<WebView>(R.id.place_message_detail_content)
-                ?.loadData(placeMessageViewModel.getPlaceMessages()[position!!].content, "text/html; charset=UTF-8", null)
+                ?.loadData(placeMessageViewModel.getPlaceMessages()[position!!].content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null)
 
             val hasFiles = !placeMessageViewModel.getPlaceMessages()[position!!].attachedFile.isEmpty()
 
