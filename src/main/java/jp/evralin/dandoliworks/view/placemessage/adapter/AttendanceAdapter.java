@@ -205,8 +205,11 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
             setTime.append((CharSequence)end);
         }
 
-        ImageView radioView;
-        // With neither flag set, the radio background is not touched here.
+        ImageView radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
+        // Cleared first because the row is reused, so with neither flag set no image remains.
+        if(radioView != null) {
+            radioView.setBackgroundResource(0);
+        }
         if(((NewEventDetail)this.items.get(position)).getSelectedAttend()) {
             radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);
             if(radioView != null) {
