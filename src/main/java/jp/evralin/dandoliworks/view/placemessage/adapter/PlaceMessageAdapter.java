@@ -38,7 +38,7 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NotNull PlaceMessageAdapter.PlaceMessageViewHolder holder, final int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
 
-        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).setText((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
         ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) " ");
         ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getStartTime());
 
