@@ -97,8 +97,8 @@ public final class PlaceMessageResponseAdapter extends RecyclerView.Adapter {
             if (termStartTime == null) {
                 termStartTime = "";
             }
-            // The term is written as start, then "〜", then end, appended in that order.
-            textView3.append(termStartTime);
+            // The term is written as start, then "〜", then end, in that order.
+            textView3.setText(termStartTime);
             textView3.append("〜");
             List<EventDetail> list2 = this.items;
             if (list2 == null) {
