@@ -77,6 +77,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     private ScheduleData scheduleData;
     private int position = -1;
     private Disposable subscription;
+    private Disposable submitSubscription;
 
 
     private void updateList(List<CrewWithSchedules> models) {
@@ -321,8 +322,8 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                     } else {
                         joinedOnly = false;
                     }
-                    // Locks list touches and the submit button until the reload succeeds and
-                    // resets the flag in fetchCrews.
+                    // Locks list touches and the submit button until the reload in fetchCrews ends
+                    // and resets the flag.
                     isSubmitting = true;
                     fetchCrews();
                 }
@@ -367,14 +368,14 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                     crewIds = CollectionsKt.toMutableList(selectedCrewIds);
                     // Blocks a second submit while a list reload or an earlier put is running.
                     // isSubmitting is also set by the radio group and cleared when a reload
-                    // succeeds.
+                    // ends.
                     if (!isSubmitting) {
                         ProgressBar radio_list_progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.radio_list_progress);
                         if (radio_list_progress != null) {
                             radio_list_progress.setVisibility(View.VISIBLE);
                         }
                         isSubmitting = true;
-                        scheduleViewModel
+                        submitSubscription = scheduleViewModel
                                 .putSiteSchedule(
                                         scheduleData.getSite_id(),
                                         scheduleData.getId(),
@@ -393,7 +394,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 // partners and other fields keep their cached
                                                 // values.
                                                 value.getSchedules().get(position).setCrews(it.getData().getCrews());
-                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.progress);
+                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.radio_list_progress);
                                                 if (progress != null) {
                                                     progress.setVisibility(View.INVISIBLE);
                                                 }
@@ -418,7 +419,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public final void accept(Throwable it) {
-                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.progress);
+                                                ProgressBar progress = (ProgressBar) CrewRadioListFragment.this.findViewById(R.id.radio_list_progress);
                                                 if (progress != null) {
                                                     progress.setVisibility(View.INVISIBLE);
                                                 }
@@ -523,19 +524,27 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         }
         // tagId is null when the caller passed no tag, or passed -1. siteId falls back to -1 and
         // is passed as it stands.
+        if (subscription != null) {
+            subscription.dispose();
+        }
         subscription = scheduleViewModel.loadCrewsWithSchedules(siteId.intValue(), tagId, termStarts, termEnds, selectedPartnerIds, keyword)
                 .subscribe(
                         new Consumer<ResponseData<? extends List<CrewWithSchedules>>>() {
                             @Override
                             public final void accept(ResponseData<? extends List<CrewWithSchedules>> it) {
                                 updateList(it.getData());
-                                // Only a successful reload releases the touch and submit lock.
+                                // A finished reload, here or on error, releases the touch and submit lock.
                                 isSubmitting = false;
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable it) {
+                                ProgressBar progressBar = (ProgressBar) findViewById(R.id.radio_list_progress);
+                                if (progressBar != null) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                                isSubmitting = false;
                                 printError(it);
                             }
                         }
@@ -601,10 +610,13 @@ public final class CrewRadioListFragment extends BaseViewFragment {
     @Override // androidx.fragment.app.Fragment
     public void onDestroy() {
         super.onDestroy();
-        // Only the most recent list-loading subscription is held here.
+        // Only the most recent list-loading subscription and the submit subscription are held here.
         Disposable disposable = subscription;
         if (disposable != null) {
             disposable.dispose();
+        }
+        if (submitSubscription != null) {
+            submitSubscription.dispose();
         }
     }
 
