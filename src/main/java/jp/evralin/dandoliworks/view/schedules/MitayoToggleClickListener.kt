@@ -73,6 +73,6 @@ internal class MitayoToggleClickListener(
                 fragment.isReady = false
             }
         }
-        single.subscribe(onSuccess, onError, onFinally)
+        single.subscribe(onSuccess, io.reactivex.functions.Consumer { error -> onError.accept(error); onFinally.run() }, onFinally)
     }
 }
