@@ -62,6 +62,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
      */
     private int tabIndex = 1;
     private Disposable disposable;
+    private Disposable saveDisposable;
     private Integer siteId = -1;
     private Integer tagId = -1;
     private String type = "";
@@ -269,7 +270,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                     final ScheduleViewModel viewModel = PartnerSelectFragment.this.scheduleViewModel;
                     // Ids of the selection currently stored in the view model.
                     List<Integer> oldData = new ArrayList<>();
-                    for (NewCrewOrPartner item : viewModel.getNewCrews()) {
+                    for (NewCrewOrPartner item : viewModel.getNewPartners()) {
                         oldData.add(item.getId());
                     }
 
@@ -283,10 +284,9 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                     // Replace the stored selection when it differs from the list's selection.
                     if (!oldData.equals(newData)) {
                         viewModel.getNewPartners().clear();
-                        viewModel.getNewCrews().clear();
                         for (NewCrewOrPartner item : PartnerSelectFragment.this.radioListAdapter.getItems()) {
                             if (item.getSelected()) {
-                                viewModel.getNewCrews().add(item);
+                                viewModel.getNewPartners().add(item);
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                     // partnerIds is rebuilt from the stored list. It therefore matches the
                     // adapter's selection whether or not it was just replaced.
                     List<Integer> selectedPartnerIds = new ArrayList<>();
-                    for (NewCrewOrPartner item : viewModel.getNewCrews()) {
+                    for (NewCrewOrPartner item : viewModel.getNewPartners()) {
                         if (item.getSelected()) {
                             selectedPartnerIds.add(item.getId());
                         }
@@ -313,7 +313,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                         int siteId = PartnerSelectFragment.this.scheduleData.getSite_id();
                         int scheduleId = PartnerSelectFragment.this.scheduleData.getId();
                         NewScheduleData newSchedule = viewModel.buildNewSchedule(PartnerSelectFragment.this.position, PartnerSelectFragment.this.crewIds, PartnerSelectFragment.this.partnerIds);
-                        viewModel.putSiteSchedule(siteId, scheduleId, newSchedule).subscribe(new Consumer<ResponseData<ScheduleData>>() {
+                        PartnerSelectFragment.this.saveDisposable = viewModel.putSiteSchedule(siteId, scheduleId, newSchedule).subscribe(new Consumer<ResponseData<ScheduleData>>() {
                             @Override
                             public final void accept(ResponseData<ScheduleData> response) {
                                 Object value = viewModel.getScheduleData().getValue();
@@ -322,7 +322,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                                 }
 
                                 ((ScheduleData) ((Schedule) value).getSchedules().get(PartnerSelectFragment.this.position)).setPartners(response.getData().getPartners());
-                                ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.progress);
+                                ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                                 if (progress != null) {
                                     progress.setVisibility(4);
                                 }
@@ -348,7 +348,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                         }, new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable error) {
-                                ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.progress);
+                                ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                                 if (progress != null) {
                                     progress.setVisibility(4);
                                 }
@@ -470,17 +470,27 @@ public final class PartnerSelectFragment extends BaseViewFragment {
             throw new NullPointerException();
         }
 
-        // Each call overwrites the field, so onDestroy disposes only the latest load.
+        // Each call disposes the previous load before overwriting the field.
+        if (this.disposable != null) {
+            this.disposable.dispose();
+        }
+
         this.disposable = this.scheduleViewModel.loadPartnersBySite(currentSiteId.intValue(), this.tagId, this.tabIndex, this.keyword).subscribe(new Consumer<ResponseData<? extends List<NewCrewOrPartner>>>() {
             @Override
             public final void accept(ResponseData<? extends List<NewCrewOrPartner>> response) {
                 PartnerSelectFragment.this.showItems(response.getData());
-                // Reset only on success. After an error, submitting keeps whatever value it had.
+                // Reset on success here and on error below.
                 PartnerSelectFragment.this.submitting = false;
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
+                ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
+                if (progress != null) {
+                    progress.setVisibility(8);
+                }
+
+                PartnerSelectFragment.this.submitting = false;
                 PartnerSelectFragment.this.printError(error);
             }
         });
@@ -542,11 +552,14 @@ public final class PartnerSelectFragment extends BaseViewFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the list-loading subscription is held here. The save request's subscription is not
-        // stored.
+        // Both the list-loading subscription and the save request's subscription are held here.
         Disposable current = this.disposable;
         if (current != null) {
             current.dispose();
+        }
+
+        if (this.saveDisposable != null) {
+            this.saveDisposable.dispose();
         }
 
     }
