@@ -125,7 +125,7 @@ class ScheduleChartFragment : BaseViewFragment() {
             isChartMitayoDone = !isChartMitayoDone
             scheduleViewModel.scheduleData.value?.mitayo?.apply { is_mitayo_done = isChartMitayoDone; mitayo_count = chartMitayoCount }
             showChartMitayo()
-        }, { printError(it) }, { isReady = false }))
+        }, { isReady = false; printError(it) }, { isReady = false }))
     }
 
     override fun onDestroy() {
