@@ -185,7 +185,7 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
         Dialog dialog = new Dialog(context);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         Window animationWindow = dialog.getWindow();
@@ -242,8 +242,8 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
         // screen.
         scheduleVm = ViewModelProviders.of(activity).get(ScheduleViewModel.class);
 
-        // With no schedule data loaded there is nothing to show. onViewCreated reads this value
-        // without a null check.
+        // With no schedule data loaded there is nothing to show. onViewCreated returns early in
+        // that case.
         if (scheduleVm.getScheduleData().getValue() == null) {
             dismiss();
         }
@@ -264,6 +264,9 @@ public final class ScheduleDialogFragment2 extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (scheduleVm.getScheduleData().getValue() == null) {
+            return;
+        }
         // "position" indexes getSchedules() and is used without a range check, so callers must
         // pass a valid index.
         Bundle arguments = getArguments();
