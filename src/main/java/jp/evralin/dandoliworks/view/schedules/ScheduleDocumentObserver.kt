@@ -29,6 +29,6 @@ internal class ScheduleDocumentObserver(
             }, { error -> fragment.printError(error) })
         )
         // 一度だけ処理するため監視を解除する
-        liveData.removeObservers(fragment.activity!!)
+        fragment.activity?.let { liveData.removeObservers(it) } ?: liveData.removeObserver(this)
     }
 }
