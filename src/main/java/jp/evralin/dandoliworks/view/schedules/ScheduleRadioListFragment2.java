@@ -243,7 +243,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                             ((ScheduleData) ((Schedule) value4).getSchedules().get(position))
                                     .setConfirm_status_name(response.getData().getConfirm_status_name());
                             // Visibility 4 is INVISIBLE, which keeps the view's layout space.
-                            ProgressBar progress = (ProgressBar) findViewById2(R.id.progress);
+                            ProgressBar progress = (ProgressBar) findViewById2(R.id.radio_list_progress);
                             if (progress != null) {
                                 progress.setVisibility(4);
                             }
@@ -269,7 +269,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            ProgressBar progress = (ProgressBar) findViewById2(R.id.progress);
+                            ProgressBar progress = (ProgressBar) findViewById2(R.id.radio_list_progress);
                             if (progress != null) {
                                 progress.setVisibility(4);
                             }
