@@ -65,6 +65,7 @@ class SiteScheduleFragment : BaseViewFragment() {
         // If the arguments bundle is null, siteId is null and the !! below throws. A missing key
         // reads as 0.
         siteId = arguments?.getInt("siteId")
+        disposable?.dispose()
         // The subscription lives until onDestroy, not onDestroyView. The callback finds the list
         // through this.view, so nothing is bound once the view is gone.
         disposable = scheduleViewModel.getChartMitayo(siteId!!).subscribe({ sData ->
