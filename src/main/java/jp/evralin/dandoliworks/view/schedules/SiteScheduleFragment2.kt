@@ -134,6 +134,7 @@ class SiteScheduleFragment2 : BaseViewFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposable?.dispose()
     }
 
 
