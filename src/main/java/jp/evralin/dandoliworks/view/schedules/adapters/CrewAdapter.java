@@ -35,6 +35,10 @@ public final class CrewAdapter extends RecyclerView.Adapter<CrewAdapter.CrewView
         return listener;
     }
 
+    public final void setListener(CrewClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public CrewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateCrewHolder(parent, viewType);
