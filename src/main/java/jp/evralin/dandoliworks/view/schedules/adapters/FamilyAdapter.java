@@ -32,6 +32,10 @@ public final class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.Fami
         return listener;
     }
 
+    public final void setListener(FamilyClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public FamilyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateFamilyHolder(parent, viewType);
