@@ -212,13 +212,21 @@ class ScheduleChartAdapter(
                 cellViewHolder.colorBoxOne?.visibility = View.GONE
                 cellViewHolder.colorBoxOne?.background = null
             }
+            cellViewHolder.termLine?.visibility = View.GONE
+            cellViewHolder.termLine?.background = null
         } else if (cell.styleName == "line") {
             cellViewHolder.colorBoxNormal?.visibility = View.GONE
+            cellViewHolder.colorBoxOne?.visibility = View.GONE
+            cellViewHolder.colorBoxOne?.background = null
             cellViewHolder.termLine?.visibility = View.VISIBLE
             cellViewHolder.termLine?.background = cell.drawable
         } else {
             cellViewHolder.colorBoxNormal?.visibility = View.GONE
             cellViewHolder.colorBoxNormal?.background = null
+            cellViewHolder.colorBoxOne?.visibility = View.GONE
+            cellViewHolder.colorBoxOne?.background = null
+            cellViewHolder.termLine?.visibility = View.GONE
+            cellViewHolder.termLine?.background = null
         }
 
         if (cell.isOff) {
@@ -238,6 +246,7 @@ class ScheduleChartAdapter(
             cellViewHolder.maskBottomLine?.visibility = View.VISIBLE
         } else {
             cellViewHolder.mask!!.visibility = View.GONE
+            cellViewHolder.circle?.visibility = View.GONE
             cellViewHolder.maskTopLine?.visibility = View.GONE
             cellViewHolder.maskBottomLine?.visibility = View.GONE
         }
@@ -332,6 +341,7 @@ class ScheduleChartAdapter(
                     cellViewHolder.leftTriangle?.visibility = View.VISIBLE
                     cellViewHolder.rightTriangle?.visibility = View.VISIBLE
                     cellViewHolder.leftTriangle?.setColorFilter(ContextCompat.getColor(this.context, ScheduleStyles.instance.getOutlineColor(cell.triangleColor)))
+                    cellViewHolder.rightTriangle?.setColorFilter(ContextCompat.getColor(this.context, ScheduleStyles.instance.getOutlineColor(cell.triangleColor)))
                 } else {
                     cellViewHolder.leftTriangle?.visibility = View.GONE
                     cellViewHolder.rightTriangle?.visibility = View.GONE
@@ -368,6 +378,7 @@ class ScheduleChartAdapter(
             }
             else -> {
                 cellViewHolder.termImage?.visibility = View.GONE
+                cellViewHolder.cellContainer?.setOnClickListener(null)
                 cellViewHolder.leftTriangle?.visibility = View.GONE
                 cellViewHolder.rightTriangle?.visibility = View.GONE
             }
