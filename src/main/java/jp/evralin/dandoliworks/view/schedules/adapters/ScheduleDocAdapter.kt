@@ -134,8 +134,11 @@ class ScheduleDocAdapter(private val context: Context) :
     fun bindDocument(holder: DocViewHolder, position: Int) {
         // The load is posted to the main thread, so it runs after this bind returns, using the
         // position captured here. Each bind replaces job, so only the latest launch is kept.
+        val boundItem = items[position]
         job = GlobalScope.launch(context = Dispatchers.Main) {
-            loadThumbnail(holder, position)
+            if (items.getOrNull(position) === boundItem) {
+                loadThumbnail(holder, position)
+            }
         }
 
         when(val titleView = holder.itemView.findViewById<TextView>(R.id.doc_name)){
