@@ -102,7 +102,8 @@ class ProfileFragment : BaseViewFragment() {
                 // launch(UI) touches the view only on the main thread. await suspends the
                 // coroutine there without blocking it.
                 launch(UI) {
-                    this@ProfileFragment.view!!.findViewById<MarkdownView>(R.id.markdown).loadMarkdown(markdownDeferred.await())
+                    val markdown = markdownDeferred.await()
+                    this@ProfileFragment.view?.findViewById<MarkdownView>(R.id.markdown)?.loadMarkdown(markdown)
                 }
             } else {
                 view.findViewById<MarkdownView>(R.id.markdown).loadMarkdownFromUrl(url)
@@ -142,21 +143,26 @@ class ProfileFragment : BaseViewFragment() {
         }).build()
             .newCall(request).enqueue(object: Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    // Runs on an OkHttp thread and reads the fragment's resources, so the fragment
-                    // must still be attached.
-                    returnString = resources.getString(R.string.network_error_msg)
+                    // Runs on an OkHttp thread and reads the fragment's resources only while the
+                    // fragment is still attached.
+                    returnString = context?.getString(R.string.network_error_msg) ?: returnString
                     latch.countDown()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    response.takeIf { it.isSuccessful }?.run {
-                        val page = body()?.charStream()
-                        // use closes the body reader after readText has read it to the end.
-                        returnString = page.use { it!!.readText() }
+                    try {
+                        response.use {
+                            response.takeIf { it.isSuccessful }?.run {
+                                val page = body()?.charStream()
+                                // use closes the body reader after readText has read it to the end.
+                                returnString = page?.use { it.readText() } ?: ""
+                            }
+                        }
+                    } finally {
+                        // Counted down on every response path, even when no body is read, so await
+                        // returns once the call completes.
+                        latch.countDown()
                     }
-                    // Counted down on every response path, even when no body is read, so await
-                    // returns once the call completes.
-                    latch.countDown()
                 }
             })
         // Blocks only the coroutine's worker thread, never the UI thread.
