@@ -106,6 +106,7 @@ class SettingsAccountFragment : BaseViewFragment() {
         activity?.findViewById<TextView>(R.id.toolbar_edit_btn)?.setVisibility(View.VISIBLE)
         activity?.findViewById<TextView>(R.id.toolbar_edit_btn)?.setText(resources.getString(R.string.settings_account_edit))
         activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        profileObserver?.let { profileVm.profileData.observe(activity as MainActivity, it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
