@@ -84,6 +84,8 @@ class SettingsFragment : BaseViewFragment() {
      */
     private val compositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
 
+    private val switchDisposable: CompositeDisposable = CompositeDisposable()
+
     /**
      * Sends the whole profile with the current switch values. A true result is turned into a
      * Profile and pushed to profileData, which runs the observer and binds every section again.
@@ -99,7 +101,16 @@ class SettingsFragment : BaseViewFragment() {
                 val newProfile = Gson().fromJson<NewProfile>(jsonElement, type)
                 profileVm.profileData.value = newProfile
             }
-        }, { throwable -> printError(throwable) }) {
+        }, { throwable ->
+            printError(throwable)
+            if (button != null) {
+                button.isClickable = true
+            }
+            when (mailType) {
+                1 -> view?.findViewById<ProgressBar>(R.id.settings_notice_mail_progress)?.visibility = View.INVISIBLE
+                2 -> view?.findViewById<ProgressBar>(R.id.settings_evralin_mail_progress)?.visibility = View.INVISIBLE
+            }
+        }) {
             // Completion path: re-enable the switch and hide the spinner that matches mailType.
             if (button != null) {
                 button.isClickable = true
@@ -146,6 +157,7 @@ class SettingsFragment : BaseViewFragment() {
     }
 
     private fun bindNoticeSwitches() {
+        switchDisposable.clear()
         view?.findViewById<Switch>(R.id.settings_notice_mail_switch)?.visibility = View.VISIBLE
         view?.findViewById<Switch>(R.id.settings_notice_mail_switch)?.isChecked = profile.mail_enabled
         noticeMailEnabled = profile.mail_enabled
@@ -196,8 +208,8 @@ class SettingsFragment : BaseViewFragment() {
                 updateMailSetting(view?.findViewById<Switch>(R.id.settings_evralin_mail_switch), 2)
             }
         }
-        compositeDisposable.add(noticeMailSwitchObservable)
-        compositeDisposable.add(evralinMailSwitchObservable)
+        switchDisposable.add(noticeMailSwitchObservable)
+        switchDisposable.add(evralinMailSwitchObservable)
     }
 
     private fun bindConstructAndMilestone() {
@@ -226,6 +238,7 @@ class SettingsFragment : BaseViewFragment() {
      * mediaType. Media must be non-null, because the !! operator throws otherwise.
      */
     private fun buildNewProfile(): NewProfile {
+        this.mediaType = 1
         if (profile.media!!.src.endsWith(".svg")) {
             this.mediaType = 0 // svg
         }
@@ -402,6 +415,7 @@ class SettingsFragment : BaseViewFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        switchDisposable.clear()
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
@@ -433,6 +447,7 @@ class SettingsFragment : BaseViewFragment() {
         activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.INVISIBLE
         // The drawer stays locked closed while this screen is shown; onPause unlocks it.
         activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        profileObserver?.let { profileVm.profileData.observe(activity as MainActivity, it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
