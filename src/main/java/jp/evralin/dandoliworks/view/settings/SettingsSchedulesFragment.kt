@@ -53,6 +53,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
   private var type: String? = ""
 
   private val changeSubject = PublishSubject.create<Boolean>()
+  /** Set by each change until its debounced save is sent; the rows are not redrawn meanwhile. */
+  @Volatile private var changePending = false
   private var mediaType = 1
   private val compositeDisposable by lazy { CompositeDisposable() }
 
@@ -62,9 +64,21 @@ class SettingsSchedulesFragment : BaseViewFragment() {
 
   /**
    * Checks the row for time 1 to 4; any other value, such as 0, checks none, but the four row
-   * listeners are still attached. This only marks a row checked and never clears the others.
+   * listeners are still attached. All four rows are cleared first, so only one stays checked.
    */
   private fun applyNoticeTime(time: Int) {
+    scheduleSelected1 = false
+    scheduleSelected2 = false
+    scheduleSelected3 = false
+    scheduleSelected4 = false
+    (view as View).findViewById<ImageView>(R.id.schedule_select_time)
+      .setBackgroundResource(R.drawable.ic_checked_false_22)
+    (view as View).findViewById<ImageView>(R.id.schedule_select_time2)
+      .setBackgroundResource(R.drawable.ic_checked_false_22)
+    (view as View).findViewById<ImageView>(R.id.schedule_select_time3)
+      .setBackgroundResource(R.drawable.ic_checked_false_22)
+    (view as View).findViewById<ImageView>(R.id.schedule_select_time4)
+      .setBackgroundResource(R.drawable.ic_checked_false_22)
     when (time) {
       1 -> {
         scheduleSelected1 = true
@@ -366,10 +380,9 @@ class SettingsSchedulesFragment : BaseViewFragment() {
       milestoneNoticeTime         = 0
     }
 
-    // SVG avatars are sent with media type 0
+    // SVG avatars are sent with media type 0. A null media throws here.
+    mediaType = 1
     if (profile.media!!.src.endsWith(".svg")) {
-      // mediaType is a field and is never set back to 1, so once an SVG avatar is seen every later
-      // save from this fragment also sends 0. A null media throws here.
       mediaType = 0
     }
 
@@ -430,7 +443,9 @@ class SettingsSchedulesFragment : BaseViewFragment() {
    * back action.
    */
   private fun detachProfileObserver() {
-    profileVm.profileData.removeObserver(profileObserver)
+    if (::profileObserver.isInitialized) {
+      profileVm.profileData.removeObserver(profileObserver)
+    }
     activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.VISIBLE
   }
 
@@ -458,8 +473,10 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     }
 
     // Save one second after the last change
+    changeSubject.subscribe { changePending = true }.addTo(compositeDisposable)
     val changeDisposable = changeSubject.debounce(1000L, TimeUnit.MILLISECONDS)
       .subscribe({
+        changePending = false
         if (it) {
           saveProfile()
         }
@@ -500,6 +517,8 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     super.onResume()
     // Hidden again on every resume, since detachProfileObserver shows it on pause.
     activity?.findViewById<ImageButton>(R.id.drawer_btn)?.visibility = View.INVISIBLE
+    // Observed again, since detachProfileObserver removes the observer on pause.
+    if (::profileObserver.isInitialized) profileVm.profileData.observe(activity as MainActivity, profileObserver)
   }
 
   override fun onPause() {
@@ -540,7 +559,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     profileObserver = object : Observer<NewProfile> {
       override fun onChanged(p: NewProfile?) {
         profile = p!!
-        bindNoticeTime()
+        if (!changePending) bindNoticeTime()
       }
     }
     // Observed with the activity as owner, so the observer outlives this fragment's view and has
