@@ -101,6 +101,7 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
                     Log.e("Download failed", "Status : $status, Reason: ${cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))}")
                 }
             }
+            cursor.close()
         }
     }
 
@@ -269,8 +270,8 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
     }
 
     fun openDocumentMedia(hideProgressBar: () -> Unit) {
-        // hideAction is kept until the download broadcast arrives. For an unsaved document it runs
-        // at once, because the local file is shared without a download.
+        // hideAction is kept until the download broadcast arrives. For an unsaved document, or
+        // while offline, it runs at once, because no download is started.
         hideAction = hideProgressBar
         val document = documentList[currentIndex]
         // A negative id marks a document still being saved, whose media is a local file.
@@ -283,6 +284,9 @@ class SiteDocumentDetailFragment : BaseDownloadFragment() {
         else {
             if ((activity as MainActivity).isConnected) {
                 confirmDownload(document.media)
+            } else {
+                hideAction()
+                hideAction = {}
             }
         }
 
