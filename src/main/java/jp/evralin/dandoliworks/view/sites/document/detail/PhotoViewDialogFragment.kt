@@ -65,7 +65,7 @@ class PhotoViewDialogFragment :DialogFragment(){
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(context!!)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
-        dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+        dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         dialog.window?.setWindowAnimations(R.style.SlideToBottom_Window)
 
 
