@@ -278,9 +278,9 @@ class SiteDocumentListFragment : BaseViewFragment() {
             documents.clear()
             when (requestType) {
                 // Media picker
-                4 -> {
-                    val base64Images = p.getStringArrayListExtra("images") ?: return;
-                    if (base64Images.isEmpty()) return
+                4 -> run {
+                    val base64Images = p.getStringArrayListExtra("images") ?: return@run
+                    if (base64Images.isEmpty()) return@run
 
                     siteDocumentQueueVM.submitDocument(
                             selectedMediaList,
@@ -554,7 +554,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
         siteDocumentVm.mergeDocuments(items)
         linerLayout.scrollToPositionWithOffset(0,0)
         // The !! throws if total has never been set.
-        siteDocumentVm.total.set(siteDocumentVm.total.get()!! + 1)
+        siteDocumentVm.total.set(siteDocumentVm.total.get()!! + items.size)
     }
 
     /**
