@@ -27,6 +27,7 @@ class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The position is read at click time, not bind time, so rows shifted by
                 // prependItems report their current index.
                 val pos: Int = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
                 try {
                     // The listener gets the adapter's own live list, not a copy.
                     getListener()?.onDocumentClick(items, pos)
@@ -48,7 +49,7 @@ class SiteDocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // For "plan.v2.pdf" this shows "plan.v2" and ".pdf", because both splits use the last
             // dot.
             it.site_document_file_name.text = filename!!.substringBeforeLast(".")
-            it.site_document_file_extension.text = String.format("%s%s", ".", filename.substringAfterLast("."))
+            it.site_document_file_extension.text = if (filename.contains(".")) String.format("%s%s", ".", filename.substringAfterLast(".")) else ""
             val icon = getFileIcon(items[position].media.file_type)
             it.site_document_file_icon.setImageResource(icon)
             it.site_document_comment.text = items[position].media.desc
