@@ -206,7 +206,7 @@ public final class CommentToAllDialog extends DialogFragment {
         }
         window = dialog.getWindow();
         if (window != null) {
-            window.setFlags(1024, 256);
+            window.setFlags(1024, 1024);
         }
         window = dialog.getWindow();
         if (window != null) {
