@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
@@ -36,6 +38,7 @@ class RadioListActivity : AppCompatActivity() {
     private var tag: String? = ""
     private var castId: Int = -1
     private var siteId: Int = -1
+    private val loads = CompositeDisposable()
 
     private val selectRepo: SelectRepository by lazy {
         RepositoryProvider(this).selectRepository()
@@ -234,7 +237,8 @@ class RadioListActivity : AppCompatActivity() {
                     setupSearchView()
                 }, { err ->
                     err.printStackTrace()
-                })
+                    findViewById<ProgressBar>(ViewIds.radio_list_progress)?.visibility = View.INVISIBLE
+                }).addTo(loads)
         } else if (type == "UnSubManagers") {
             findViewById<TextView>(ViewIds.modal_title)?.text = resources.getString(R.string.title_site_manager)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.site_info_sub_manager_zone)
@@ -253,7 +257,8 @@ class RadioListActivity : AppCompatActivity() {
                     setupSearchView()
                 }, { err ->
                     err.printStackTrace()
-                })
+                    findViewById<ProgressBar>(ViewIds.radio_list_progress)?.visibility =  View.INVISIBLE
+                }).addTo(loads)
         } else if (type == "office_id_un_worker") {
             findViewById<TextView>(ViewIds.modal_title)?.text = resources.getString(R.string.title_site_worker)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.title_worker_search_office)
@@ -270,7 +275,8 @@ class RadioListActivity : AppCompatActivity() {
                     setupRecyclerView()
                 }, { err ->
                     err.printStackTrace()
-                })
+                    findViewById<ProgressBar>(ViewIds.radio_list_progress)?.visibility =  View.INVISIBLE
+                }).addTo(loads)
         } else if (type == "tag_id_un_worker") {
             findViewById<TextView>(ViewIds.modal_title)?.text = resources.getString(R.string.title_site_worker)
             findViewById<TextView>(ViewIds.radio_list_type)?.text = resources.getString(R.string.title_worker_search_tag)
@@ -285,7 +291,8 @@ class RadioListActivity : AppCompatActivity() {
                     setupRecyclerView()
                 }, { err ->
                     err.printStackTrace()
-                })
+                    findViewById<ProgressBar>(ViewIds.radio_list_progress)?.visibility =  View.INVISIBLE
+                }).addTo(loads)
         } else if (type == "UnCasts") {
             findViewById<TextView>(ViewIds.modal_title)?.text = resources.getString(R.string.title_site_cast)
             findViewById<TextView>(ViewIds.radio_list_desc)?.text = resources.getString(R.string.site_cast_radio_desc)
@@ -308,7 +315,12 @@ class RadioListActivity : AppCompatActivity() {
                     setupSearchView()
                 }, { err ->
                     err.printStackTrace()
-                })
+                }).addTo(loads)
         }
+    }
+
+    override fun onDestroy() {
+        loads.clear()
+        super.onDestroy()
     }
 }
