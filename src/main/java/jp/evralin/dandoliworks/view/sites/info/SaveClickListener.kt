@@ -163,6 +163,7 @@ internal class SaveClickListener(
                             R.id.site_info_edit_site_code_error,
                             R.id.site_info_edit_tks_error
                     ).forEach { id -> activity.findViewById<TextView>(id)?.visibility = View.GONE }
+                    if (!errors.containsKey(SiteField.ORIGINAL.key)) fragment.showOriginals(fragment.newOriginals)
                     errors.forEach { err ->
                         when (err.key) {
                             SiteField.NAME.key -> showError(R.id.site_info_edit_site_name_error, err.value)
