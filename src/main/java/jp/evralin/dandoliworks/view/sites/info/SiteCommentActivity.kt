@@ -247,6 +247,9 @@ class SiteCommentActivity : AppCompatActivity() {
                         .setPositiveButton(resources.getString(R.string.detail_delete_label), { _, _ ->
                             attachedFiles.remove(item)
                             commentImageAdapter.setImages(attachedFiles)
+                            if (attachedFiles.size < 10) {
+                                findView<ImageView>(R.id.select_photo_image)?.clearColorFilter()
+                            }
 
                             findView<TextView>(R.id.photo_entry)?.run {
                                 text = String.format(resources.getString(R.string.comment_image_entry), attachedFiles.size)
@@ -351,7 +354,7 @@ class SiteCommentActivity : AppCompatActivity() {
                 updateComment(newComment)
             }
 
-        }, MediaUploadErrorHandler)
+        }, { e -> MediaUploadErrorHandler.accept(e); resetSendingState() })
 
         compositeDisposable.add(mediaUploadDisposable)
     }
@@ -360,7 +363,7 @@ class SiteCommentActivity : AppCompatActivity() {
         val disposable = siteInfoVm.addComment(siteId, newComment).subscribe({
             handleResponse(it)
         },
-                CommentSaveErrorHandler,
+                { e -> CommentSaveErrorHandler.accept(e); resetSendingState() },
                 {
                     findView<ProgressBar>(R.id.comment_activity_progress)?.visibility = View.INVISIBLE
                     saving = false
@@ -373,7 +376,7 @@ class SiteCommentActivity : AppCompatActivity() {
         val disposable = siteInfoVm.editComment(siteId, commentId, newComment).subscribe({
             handleResponse(it)
         },
-                CommentUpdateErrorHandler,
+                { e -> CommentUpdateErrorHandler.accept(e); resetSendingState() },
                 {
                     findView<ProgressBar>(R.id.comment_activity_progress)?.visibility = View.INVISIBLE
                     saving = false
@@ -444,10 +447,17 @@ class SiteCommentActivity : AppCompatActivity() {
                     .show()
 
             Log.w("Warning", text.toString())
+            findView<EditText>(R.id.comment_content)?.isEnabled = true
         }
     }
 
     private fun isSaving() = saving
+
+    private fun resetSendingState() {
+        findView<EditText>(R.id.comment_content)?.isEnabled = true
+        findView<ProgressBar>(R.id.comment_activity_progress)?.visibility = View.INVISIBLE
+        saving = false
+    }
 
     private fun confirmCancel() {
         // Confirming disposes all pending upload and save subscriptions before finishing, so their
@@ -514,12 +524,6 @@ class SiteCommentActivity : AppCompatActivity() {
             return
         }
 
-        // This runs before this result's items are added, so it sees the count from before this
-        // result.
-        if (attachedFiles.size >= 10) {
-            findView<ImageView>(R.id.select_photo_image)?.setColorFilter(ResourcesCompat.getColor(resources, R.color.dndNormalGray, null))
-        }
-
         when (requestCode) {
             1 -> {
                 selectedUsers = data!!.getParcelableArrayListExtra("userList")
@@ -569,6 +573,14 @@ class SiteCommentActivity : AppCompatActivity() {
                 }
                 commentImageAdapter.setImages(attachedFiles)
             }
+        }
+
+        // This runs after this result's items are added, so it sees the current count.
+        if (attachedFiles.size >= 10) {
+            findView<ImageView>(R.id.select_photo_image)?.setColorFilter(ResourcesCompat.getColor(resources, R.color.dndNormalGray, null))
+        }
+        else {
+            findView<ImageView>(R.id.select_photo_image)?.clearColorFilter()
         }
     }
 }
