@@ -155,14 +155,17 @@ class SiteCommentImageFragment : BaseViewFragment() {
 
     /**
      * Deleting an image is an edit of the whole comment with siteId and commentId. On success,
-     * dismissing the dialog navigates back. On error the trace is only printed.
+     * dismissing the dialog navigates back. On error the trace is printed, the message is shown
+     * and the deletion can be tried again.
      */
     private fun deleteComment(comment: NewComment) {
         compositeDisposable.add(
             siteInfoVm
                 .editComment(siteId, commentId!!, comment)
                 .subscribe({
-
+                    // The shared list, which the comment list shows again on return, loses the
+                    // entry only once the server has accepted the edit.
+                    attachedFiles!!.removeAt(position)
                     AlertDialog.Builder(context!!)
                         .setMessage(resources.getString(R.string.common_delete_completed))
                         .setPositiveButton(resources.getString(R.string.common_ok), null)
@@ -172,6 +175,16 @@ class SiteCommentImageFragment : BaseViewFragment() {
                         .show()
                 }, {
                     it.printStackTrace()
+                    isDeleting = false
+                    (findViewById(ViewIds.progress) as ProgressBar?)?.run {
+                        visibility = View.INVISIBLE
+                    }
+                    context?.let { ctx ->
+                        AlertDialog.Builder(ctx)
+                            .setMessage(it.localizedMessage ?: it.toString())
+                            .setPositiveButton(resources.getString(R.string.common_ok), null)
+                            .show()
+                    }
                 }, {
                     (findViewById(ViewIds.progress) as ProgressBar?)?.run {
                         visibility = View.INVISIBLE
@@ -264,16 +277,16 @@ class SiteCommentImageFragment : BaseViewFragment() {
         }
         val newAttachedFiles = mutableListOf<NewAttachedFile>()
 
-        // Removing the entry from the shared list first means the request carries only the
-        // remaining attachments, and the photo viewer and image load stop seeing the deleted one.
-        attachedFiles!!.removeAt(position)
+        // The entry is left out of a copy so the request carries only the remaining attachments;
+        // the shared list is changed in deleteComment only after the server accepts the edit.
+        val remainingFiles = attachedFiles!!.filterIndexed { index, _ -> index != position }
 
         // If the last image was removed, an empty attachment list is sent, so the comment is kept
         // with no images.
-        if (attachedFiles!!.isNotEmpty()) {
+        if (remainingFiles.isNotEmpty()) {
             // Each kept attachment is rebuilt from orig_src, file_size and src, and every one of
             // these must be non-null.
-            attachedFiles!!.map {
+            remainingFiles.map {
                 newAttachedFiles.add(
                     NewAttachedFile(
                         it.orig_src!!,
