@@ -54,7 +54,7 @@ class SiteCommentListFragment : BaseViewFragment() {
     private lateinit var commentAdapter: SiteCommentAdapter
     private lateinit var reverseLayoutManager: LinearLayoutManager
     /**
-     * Allows one mitayo request at a time; cleared only in the completion callback.
+     * Allows one mitayo request at a time; cleared when the request completes or fails.
      */
     private var actionInProgress: Boolean = false
 
@@ -108,6 +108,8 @@ class SiteCommentListFragment : BaseViewFragment() {
                 },
                 {
                     printError(it)
+                    actionInProgress = false
+                    view?.findViewById<ProgressBar>(R.id.comment_mitayo_progress)?.isInvisible = true
                 },
                 {
                     actionInProgress = false
@@ -230,6 +232,8 @@ class SiteCommentListFragment : BaseViewFragment() {
                     },
                     {
                         printError(it)
+                        actionInProgress = false
+                        view?.findViewById<ProgressBar>(R.id.comment_mitayo_progress)?.isInvisible = true
                     },
                     {
                         actionInProgress = false
