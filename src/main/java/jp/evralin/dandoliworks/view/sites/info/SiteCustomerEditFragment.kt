@@ -343,6 +343,9 @@ class SiteCustomerEditFragment : BaseViewFragment() {
 							}
 						}, { throwable ->
 							//エラー処理
+							saving = false
+							findViewById<ProgressBar>(R.id.customer_edit_progress)?.visibility =
+								View.INVISIBLE
 							printError(throwable)
 						})
 				)
@@ -472,10 +475,12 @@ class SiteCustomerEditFragment : BaseViewFragment() {
 		// for item 20. Items hidden from the list still go into the request with "". The last
 		// argument clears errorMessage.
 		site.owner.customer_original_site_display_items.map {
-			val adapterValues = originalEditAdapter.getEditedValues()
 			val editedValues = mutableMapOf<Int, String>()
-			adapterValues.map { (k, v) ->
-				if (k == it.id) editedValues.put(k, v)
+			if (::originalEditAdapter.isInitialized) {
+				val adapterValues = originalEditAdapter.getEditedValues()
+				adapterValues.map { (k, v) ->
+					if (k == it.id) editedValues.put(k, v)
+				}
 			}
 			var customerOwnItem = ""
 			editedValues.map { (_, v) ->
