@@ -71,7 +71,15 @@ class SiteInfoAddWorkerSelectActivity: AppCompatActivity() {
         loading = true
         // Page advances only on success, so after an error the next scroll asks for the same page
         // again. Results are appended to selections, which keeps every page loaded so far.
-        siteRepo.getUnWorkers(siteId, page = page).subscribe({
+        siteRepo.getUnWorkers(
+            siteId,
+            company = company,
+            name = userName,
+            company_id = if (officeId != -1) officeId else null,
+            tag_id = if (tagId != -1) tagId else null,
+            s_code = userCode,
+            page = page
+        ).subscribe({
             total = it.config.total
             page++
             it.data.forEach { user ->
@@ -234,7 +242,7 @@ class SiteInfoAddWorkerSelectActivity: AppCompatActivity() {
                         .subscribe(
                             {
                                 // Cleared only when the filtered response arrives, so the old list
-                                // stays visible while the search runs and also after a failure.
+                                // stays visible while the search runs.
                                 selections.clear()
                                 total = it.config.total
                                 // This leaves page at 2, so the next scroll fetches the page after
@@ -252,6 +260,10 @@ class SiteInfoAddWorkerSelectActivity: AppCompatActivity() {
                                 }
                             },
                             {
+                                // Paging restarts from the first page, so the list no longer
+                                // matches it and is emptied.
+                                selections.clear()
+                                userListAdapter.setItems(selections)
                                 findViewById<ProgressBar>(ViewIds.un_worker_progress)?.visibility = View.INVISIBLE
                                 it.printStackTrace()
                             }
