@@ -87,7 +87,7 @@ class SiteInfoDeleteWorkerSelectActivity : AppCompatActivity() {
          companyId = null
         }
         compositeDisposable.add(
-            siteRepo.getWorkers(siteId, companyId = companyId, page = page)
+            siteRepo.getWorkers(siteId, if(officeId != -1) officeId else null, if(tagId != -1) tagId else null, company, companyId = companyId, name = workerName, userCode = userCode, page = page)
             .subscribe({ response: ListResponseData<ArrayList<Worker>> ->
                 totalCount = response.config.total
                 // The page advances only after a successful response, so a failed request retries
@@ -152,9 +152,7 @@ class SiteInfoDeleteWorkerSelectActivity : AppCompatActivity() {
                 selectedUserIds = CrewIds(selectedIds)
 
                 // 自身の削除かの判定
-                if (selectedUserIds.crew_ids.contains(currentCrewId) && !isMotouke) {
-                    deletedByMyself = true
-                }
+                deletedByMyself = selectedUserIds.crew_ids.contains(currentCrewId) && !isMotouke
 
                 // ユーザーが選択された場合
                 if (selectedUserIds.crew_ids.size != 0) {
