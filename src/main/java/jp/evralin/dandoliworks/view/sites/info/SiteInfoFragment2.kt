@@ -55,7 +55,7 @@ class SiteInfoFragment2 : BaseViewFragment() {
             val selectedId = data.getBundleExtra("result")?.getString("selectedId")
             val castId = data.getBundleExtra("result")?.getInt("castId") ?: return
             // Keeps list taps ignored until the outcome dialog is dismissed. The flag is then
-            // cleared by the failure dialog or by a successful reload after the success dialog.
+            // cleared by the failure dialog or by the reload after the success dialog.
             pendingCastSelection = true
 
             view?.findViewById<ProgressBar>(R.id.cast_progress)?.visibility = VISIBLE
@@ -151,7 +151,7 @@ class SiteInfoFragment2 : BaseViewFragment() {
 
     /**
      * Dismissing reloads the site's casts. That reload hides the progress bar and clears
-     * pendingCastSelection only if it succeeds.
+     * pendingCastSelection whether or not it succeeds.
      */
     private fun showSuccessDialog(msg: String?) {
         AlertDialog.Builder(context!!)
@@ -176,8 +176,8 @@ class SiteInfoFragment2 : BaseViewFragment() {
     }
 
     /**
-     * Both loaders end the same way: on success they hide progress, release the tap guard and
-     * rebuild the list. On error they only log.
+     * On success both loaders hide progress, release the tap guard and rebuild the list. On
+     * error loadSiteCasts also hides progress and releases the guard, while loadCasts only logs.
      */
     private fun loadSiteCasts() {
         siteInfoVm.loadSiteCasts(siteInfoVm.site.value!!.id)
@@ -185,7 +185,11 @@ class SiteInfoFragment2 : BaseViewFragment() {
                 view?.findViewById<ProgressBar>(R.id.cast_progress)?.visibility = INVISIBLE
                 pendingCastSelection = false
                 setupCastList()
-            }, { printError(it) }).addTo(compositeDisposable)
+            }, {
+                view?.findViewById<ProgressBar>(R.id.cast_progress)?.visibility = INVISIBLE
+                pendingCastSelection = false
+                printError(it)
+            }).addTo(compositeDisposable)
     }
 
     private fun loadCasts() {
@@ -253,7 +257,7 @@ class SiteInfoFragment2 : BaseViewFragment() {
                                         showFailureDialog(null)
                                         printError(it)
                                     }
-                                )
+                                ).addTo(compositeDisposable)
                         })
                     .setNegativeButton(resources.getString(R.string.cancel),
                         DialogInterface.OnClickListener { _, _ ->
