@@ -1735,6 +1735,7 @@ class SiteInfoFragment3 : BaseViewFragment() {
                     },{
                         error: Throwable ->
                         printError(error)
+                        configLoaded = false
                     },{
                         // Runs on completion, after the success callback: the image actions
                         // that the upload locked work again.
@@ -1937,14 +1938,19 @@ class SiteInfoFragment3 : BaseViewFragment() {
                             siteInfoVm.site.value = response.data
 
                             // Observe the LiveData, passing in this activity as the LifecycleOwner and the observer.
-                            siteInfoVm.site
-                                .observe(activity as MainActivity, siteObserver!!)
+                            siteObserver?.let {
+                                siteInfoVm.site
+                                    .observe(activity as MainActivity, it)
+                            }
                         },
                         { error : Throwable ->
                             printError(error)
                         }
                     )
             )
+        } else {
+            // Register the observer again after it was removed in onPause.
+            siteInfoVm.site.observe(activity as MainActivity, siteObserver!!)
         }
     }
 
