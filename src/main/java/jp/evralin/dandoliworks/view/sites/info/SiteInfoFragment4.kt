@@ -217,6 +217,8 @@ class SiteInfoFragment4: BaseViewFragment() {
             this.siteInfoVm.site.value = x.data
         }, { err: Throwable ->
             printError(err)
+            view?.findViewById<ProgressBar>(R.id.site_notice_progress)?.visibility = View.INVISIBLE
+            bindInfoContainer()
         }, {
             // The observer is created only when loadSite completes, so the notice and info
             // container are not bound before the site has been stored.
