@@ -64,6 +64,8 @@ class SiteInfoFragment6 : BaseViewFragment() {
                                 }
                                 .show()
                     }, { error: Throwable ->
+                        activity.findViewById<ProgressBar>(ViewIds.site_notice_edit_progress)?.visibility = View.INVISIBLE
+                        fragment.saving = false
                         fragment.printError(error)
                     })
         }
