@@ -60,18 +60,24 @@ class SiteManagerFragment : BaseViewFragment() {
         subManagers.clear()
     }
 
+    private fun stopLoading() {
+        view?.findViewById<ProgressBar>(R.id.manager_progress)?.visibility = View.INVISIBLE
+        loading = false
+    }
+
     private fun fetchManagers() {
         compositeDisposable.add(
             siteInfoVm.loadManagers(siteInfoVm.site.value!!.id).subscribe(
                 {
                     view?.findViewById<ProgressBar>(R.id.manager_progress)?.visibility =
                         View.INVISIBLE
-                    // This success path is the only place that clears loading, so the add and
-                    // delete actions stay blocked until a reload finishes.
+                    // Loading is cleared here or when the reload fails, so the add and delete
+                    // actions stay blocked until a reload ends.
                     loading = false
                     setupRecyclers()
                 },
                 {
+                    stopLoading()
                     printError(it)
                 }
             )
@@ -181,12 +187,21 @@ class SiteManagerFragment : BaseViewFragment() {
                                                 fetchManagers()
                                             }
                                             .show()
+                                    } else {
+                                        stopLoading()
+                                        if (activity != null) {
+                                            AlertDialog.Builder(requireContext())
+                                                .setMessage(it.message)
+                                                .show()
+                                        }
                                     }
                                 },
                                 {
+                                    stopLoading()
                                     printError(it)
                                 }
                             )
+                            .addTo(compositeDisposable)
                     }
                     .setNegativeButton(resources.getString(R.string.cancel)) { _, _ ->
                         view?.findViewById<ProgressBar>(R.id.manager_progress)?.visibility =
@@ -222,12 +237,21 @@ class SiteManagerFragment : BaseViewFragment() {
                                                 fetchManagers()
                                             }
                                             .show()
+                                    } else {
+                                        stopLoading()
+                                        if (activity != null) {
+                                            AlertDialog.Builder(requireContext())
+                                                .setMessage(it.message)
+                                                .show()
+                                        }
                                     }
                                 },
                                 {
+                                    stopLoading()
                                     printError(it)
                                 }
                             )
+                            .addTo(compositeDisposable)
                     }
                     .setNegativeButton(resources.getString(R.string.cancel)) { _, _ ->
                         view?.findViewById<ProgressBar>(R.id.manager_progress)?.visibility =
@@ -287,6 +311,7 @@ class SiteManagerFragment : BaseViewFragment() {
                     }
                 },
                 {
+                    stopLoading()
                     printError(it)
                 }
             )
