@@ -194,6 +194,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
                     view?.findViewById<ProgressBar>(R.id.worker_progress)?.visibility = View.INVISIBLE
                 }, Consumer {
                     printError(it)
+                    view?.findViewById<ProgressBar>(R.id.worker_progress)?.visibility = View.INVISIBLE
                 })
     }
 
@@ -203,6 +204,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
      */
     private fun resetWorkers() {
         view?.findViewById<SwipeRefreshLayout>(R.id.worker_swipe_refresher)?.isRefreshing = false
+        loadDisposable?.dispose()
         siteInfoVm.workerPage = 0
         siteInfoVm.workers.value = mutableListOf()
         workerList.clear()
@@ -222,6 +224,7 @@ class SiteWorkerListFragment : BaseViewFragment() {
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     siteInfoVm.workerQuery = query
                     searchName = query ?: ""
+                    loadDisposable?.dispose()
                     siteInfoVm.workerPage = 0
                     siteInfoVm.workers.value = mutableListOf()
                     workerList.clear()
