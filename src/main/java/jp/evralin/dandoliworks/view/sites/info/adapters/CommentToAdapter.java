@@ -84,13 +84,13 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
         if (textView2 != null) {
             // The company text is built in three steps: "(", then the name, then ")". setText
             // comes first so text left by a recycled holder is cleared before the appends. With no
-            // company, the middle append gets null.
+            // company or company name, the middle append gets an empty string.
             textView2.setText((CharSequence) "(");
         }
         TextView textView3 = view.findViewById(R.id.comment_company);
         if (textView3 != null) {
             Company company = toList.get(i).getCompany();
-            textView3.append((CharSequence) (company != null ? company.getName() : null));
+            textView3.append((CharSequence) (company != null && company.getName() != null ? company.getName() : ""));
         }
         TextView textView4 = view.findViewById(R.id.comment_company);
         if (textView4 != null) {
