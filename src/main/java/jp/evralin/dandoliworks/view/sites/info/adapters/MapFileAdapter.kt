@@ -67,6 +67,8 @@ class MapFileAdapter(private val context: Context) : RecyclerView.Adapter<MapFil
                 view.findViewById<TextView>(ViewIds.add_text).setTextColor(Color.parseColor("#556270"))
             }
             else{
+                view.findViewById<LinearLayout>(ViewIds.site_info_image_container)?.visibility = View.GONE
+                view.findViewById<TextView>(ViewIds.add_text)?.text = ""
                 GlideApp.with(this@MapFileAdapter.context).load(item.src)
                         .centerInside()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
