@@ -92,6 +92,7 @@ class MemberAdapter(private val context: Context?) : RecyclerView.Adapter<Member
 
             if (workers[position].tel == "") {
                 holder.itemView.phone?.apply { setImageResource(R.drawable.ic_tel_off) }
+                holder.itemView.phone?.setOnClickListener(null)
             } else {
                 holder.itemView.phone?.apply { setImageResource(R.drawable.ic_tel_on) }
                 holder.itemView.phone?.setOnClickListener {
