@@ -93,11 +93,13 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
     public void onBindViewHolder(ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         View view = holder.getItemView();
 
-        // Every bind rewrites each item's entry from its stored value, with null stored as "". The
-        // map therefore always holds a key for every item.
+        // Every bind adds an entry from the stored value for any item not yet in the map, with null
+        // stored as "". The map therefore always holds a key for every item.
         for (int i = 0; i < getItemCount(); i++) {
             String value = items.get(i).getSite_original_value();
-            editedValues.put(items.get(i).getId(), value != null ? value : "");
+            if (!editedValues.containsKey(items.get(i).getId())) {
+                editedValues.put(items.get(i).getId(), value != null ? value : "");
+            }
         }
 
         if (getItemViewType(position) == 1) {
@@ -109,7 +111,7 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
             // The date is shown only when splitDate gives at least three parts. Parts 0–2 are
             // parsed with Integer.parseInt, which throws on a non-numeric part. Otherwise the
             // no-data string is shown.
-            List<String> split = DateFieldHelpers.Companion.splitDate(items.get(position).getSite_original_value());
+            List<String> split = DateFieldHelpers.Companion.splitDate(editedValues.get(items.get(position).getId()));
             TextView dateValue = (TextView) view.findViewById(R.id.edit_original_date_value);
             if (dateValue != null) {
                 dateValue.setText(split != null && split.size() >= 3
@@ -146,7 +148,11 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
             }
             EditText textValue = (EditText) view.findViewById(R.id.edit_original_text_value);
             if (textValue != null) {
-                textValue.setText(items.get(position).getSite_original_value());
+                Object oldWatcher = textValue.getTag(R.id.edit_original_text_value);
+                if (oldWatcher instanceof TextWatcher) {
+                    textValue.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                textValue.setText(editedValues.get(items.get(position).getId()));
             }
             // Type 2 gets a numeric keyboard, and types 3 and 4 get plain text input.
             if (items.get(position).getItem_type() == 2) {
@@ -161,7 +167,7 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
                 }
             }
 
-            ((EditText) view.findViewById(R.id.edit_original_text_value)).addTextChangedListener(new TextWatcher() {
+            TextWatcher textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
 
@@ -175,7 +181,10 @@ public final class OriginalEditAdapter extends RecyclerView.Adapter<OriginalEdit
                     editedValues.remove(Integer.valueOf(items.get(position).getId()));
                     editedValues.put(items.get(position).getId(), editable.toString());
                 }
-            });
+            };
+            EditText watchedInput = (EditText) view.findViewById(R.id.edit_original_text_value);
+            watchedInput.addTextChangedListener(textWatcher);
+            watchedInput.setTag(R.id.edit_original_text_value, textWatcher);
 
             CharSequence errorMessage = items.get(position).getErrorMessage();
             if (errorMessage == null || errorMessage.length() == 0) {
