@@ -54,7 +54,7 @@ class SiteCastAdapter(private val context: Context?): RecyclerView.Adapter<SiteC
         }
         // set icon
         GlobalScope.launch(Dispatchers.Main) {
-            ImageLoader.loader.load(casts[position].user_icon_url, holder.view.face_icon, context!!, null)
+            ImageLoader.loader.load(casts[position].user_icon_url, holder.view.face_icon, holder.view.context, null)
         }
 
     }
