@@ -81,10 +81,11 @@ class SiteImageAdapter(private val context: Context,
             // A missing original_date shows as "-".
             holder.view.date?.append(images[position].original_date ?: "-")
 
+            val image = images[position]
             GlobalScope.launch (context = Dispatchers.Main) {
                 // PDFs show a fixed PDF icon and the orig_src text in the add button views, and
                 // the image view is cleared.
-                if (images[position].mime_type == "application/pdf") {
+                if (image.mime_type == "application/pdf") {
                     holder.view.site_info_image_container?.visibility = View.VISIBLE
                     GlideApp.with(context)
                             .asDrawable().load(R.drawable.ic_pdf)
@@ -92,7 +93,7 @@ class SiteImageAdapter(private val context: Context,
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.ic_broken_image)
                             .into(holder.view.add_button)
-                    holder.view.add_text?.text = images[position].orig_src
+                    holder.view.add_text?.text = image.orig_src
                     holder.view.add_text?.setTextColor(Color.parseColor("#556270"))
                     holder.view.add_text?.visibility = View.VISIBLE
                     holder.view.add_button?.visibility = View.VISIBLE
@@ -101,7 +102,7 @@ class SiteImageAdapter(private val context: Context,
                     // Disk and memory caches are both skipped, so src is loaded again on every
                     // bind.
                     GlideApp.with(context)
-                            .load(images[position].src)
+                            .load(image.src)
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
