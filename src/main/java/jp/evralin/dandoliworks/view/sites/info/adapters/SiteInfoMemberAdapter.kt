@@ -62,10 +62,10 @@ class SiteInfoMemberAdapter(private val context: Context?) : RecyclerView.Adapte
             })
         }
         // The icon load is queued on the main thread and runs after this bind returns.
+        val user_icon_url = members[position].user_icon_url
         CoroutineScope(Dispatchers.Main).launch {
-            val user_icon_url = members[position].user_icon_url
             val icon = view.findViewById<ImageView>(ViewIds.face_icon)
-            ImageLoader.loader.load(user_icon_url, icon, context!!, null)
+            ImageLoader.loader.load(user_icon_url, icon, context ?: view.context, null)
         }
     }
 
