@@ -41,7 +41,7 @@ class WorkerAdapter(private val context: Context) :
     override fun onBindViewHolder(holder: WorkerViewHolder, position: Int) {
         holder.itemView.worker_user_name?.apply { text = workers[position].name }
         holder.itemView.worker_company_name?.apply { text = workers[position].company.name }
-        if (workers[position].tags == null) {
+        if (workers[position].tags?.isEmpty() != false) {
             holder.itemView.worker_tags?.text = holder.itemView.resources.getString(R.string.site_info_worker_no_tag)
         } else {
             // Tags are shown as a comma-separated list
