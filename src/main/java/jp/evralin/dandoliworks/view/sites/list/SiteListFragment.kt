@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
@@ -36,6 +37,7 @@ class SiteListFragment: BaseViewFragment() {
     private lateinit var siteAppConfig: SitesAppConfigResponse
 
     private var subscription: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     override fun getTitle(): String = "sites"
 
@@ -66,6 +68,7 @@ class SiteListFragment: BaseViewFragment() {
             // The indicator is cleared at once, so no spinner shows while the fetch runs.
             it.isRefreshing = false
         }
+        if(!::siteListAdapter.isInitialized) return
         // Clearing first lets the observer append the refetched sites from position zero.
         siteListAdapter.clear()
         siteListAdapter.notifyDataSetChanged()
@@ -73,7 +76,7 @@ class SiteListFragment: BaseViewFragment() {
         // consumer ignores them.
         subscription = siteListVm.resetAndFetchRecentSites().subscribe(ListResponseDiscard) {
             printError(it)
-        }
+        }.also { disposables.add(it) }
     }
 
     private fun observeSites() {
@@ -111,7 +114,7 @@ class SiteListFragment: BaseViewFragment() {
                         (activity as MainActivity).showFragment(fragment)
                     }, {
                         printError(it)
-                    })
+                    }).also { disposables.add(it) }
                 }
             })
         }
@@ -146,7 +149,7 @@ class SiteListFragment: BaseViewFragment() {
         if(siteListVm.sites.value == null) {
             subscription = siteListVm.fetchRecentSiteList().subscribe(ListResponseSink) {
                 printError(it)
-            }
+            }.also { disposables.add(it) }
         }
 
         return binding.root
@@ -156,6 +159,7 @@ class SiteListFragment: BaseViewFragment() {
     override fun onDestroy() {
         super.onDestroy()
         subscription?.dispose()
+        disposables.clear()
     }
 
     override fun onDestroyView() {
