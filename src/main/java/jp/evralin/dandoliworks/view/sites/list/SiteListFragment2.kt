@@ -369,6 +369,10 @@ class SiteListFragment2: BaseViewFragment() {
         }
         val primePlace = primePlace
         val fieldJuicer = appConfigVm.getSiteDisplayItems(primePlace)
+        if (fieldJuicer == null) {
+            (requireActivity() as MainActivity).recreate()
+            return
+        }
         if (fieldJuicer != null) {
             // The first page is fetched only when no sites are loaded yet. Otherwise the existing
             // value is shown again by the observer.
