@@ -98,8 +98,8 @@ public final class SiteListAdapter
                 SiteListAdapter.this.sites
                     .get(adapterPosition).getName());
           }
-        } catch (ArrayIndexOutOfBoundsException err) {
-          // An ArrayIndexOutOfBoundsException from the lookup drops the click without calling the
+        } catch (IndexOutOfBoundsException err) {
+          // An IndexOutOfBoundsException from the lookup drops the click without calling the
           // listener.
           return;
         }
