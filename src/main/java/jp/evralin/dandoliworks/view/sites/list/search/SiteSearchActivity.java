@@ -802,10 +802,10 @@ public final class SiteSearchActivity extends AppCompatActivity {
         // A missing "siteStatus" extra becomes an empty list, so restorePreCondition and
         // setupSelections never get null.
         this.siteStatusList = parcelableArrayList == null ? new ArrayList<>() : parcelableArrayList;
-        this.kindName = getIntent().getStringExtra("originalKind");
-        this.officeName = getIntent().getStringExtra("originalOffice");
-        this.startDate = getIntent().getStringExtra("originalStart");
-        this.endDate = getIntent().getStringExtra("originalEnd");
+        this.kindName = extras.getString("originalKind", "");
+        this.officeName = extras.getString("originalOffice", "");
+        this.startDate = extras.getString("originalStart", "");
+        this.endDate = extras.getString("originalEnd", "");
         this.showOffice = getIntent().getBooleanExtra("showOffice", true);
         this.showOfficeEyeball = getIntent().getBooleanExtra("showOfficeEyeball", true);
         this.showStart = getIntent().getBooleanExtra("showStart", true);
