@@ -86,7 +86,7 @@ class SiteSearchSelectActivity : AppCompatActivity() {
             if (filteredList.isNotEmpty()) View.INVISIBLE else View.VISIBLE
         if (isMultiple) {
             checkListAdapter.setItems(this.filteredList)
-            // The listener is attached only once filtering has happened. It copies each check back
+            // The listener is attached again after filtering. It copies each check back
             // to originalList so checks survive the next filter. The `!!` throws if the id is not
             // in originalList, and duplicate ids update only the first match.
             checkListAdapter.setListener(object : SelectableAdapter.SelectionListener {
@@ -125,10 +125,12 @@ class SiteSearchSelectActivity : AppCompatActivity() {
         //すべてを選択ボタンを押したときの処理
         this.findViewById<Button?>(ViewIds.site_search_select_all_btn)?.setOnClickListener {
             checkListAdapter.setAllSelected(true)
+            filteredList.forEach { item -> originalList.find { it.id == item.id }?.selected = true }
         }
         //すべてを解除ボタンを押したときの処理
         this.findViewById<Button?>(ViewIds.site_search_unselect_all_btn)?.setOnClickListener {
             checkListAdapter.setAllSelected(false)
+            filteredList.forEach { item -> originalList.find { it.id == item.id }?.selected = false }
         }
         //決定ボタンを押したときの処理
         this.findViewById<Button?>(ViewIds.site_search_select_submit_btn)
@@ -169,6 +171,12 @@ class SiteSearchSelectActivity : AppCompatActivity() {
                 ?.adapter = checkListAdapter
 
             checkListAdapter.setItems(filteredList)
+            // Copies each check back to originalList so checks made before the first filter survive it.
+            checkListAdapter.setListener(object : SelectableAdapter.SelectionListener {
+                override fun onSelectionChanged(id: Int, isSelected: Boolean) {
+                    originalList.find { it.id == id }!!.selected = isSelected
+                }
+            })
         }
     }
 
