@@ -72,7 +72,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             // 選択したカテゴリータイプを返す
             int adapterPosition = viewHolder.getAdapterPosition();
             CategorySelectListener currentListener = getListener();
-            if (currentListener != null) {
+            if (currentListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 currentListener.onCategorySelected(categories.get(adapterPosition).getCategoryId());
             }
         });
@@ -112,6 +112,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             ImageButton statusIcon = (ImageButton) view.findViewById(R.id.select_status_icon);
             if (statusIcon != null) {
                 statusIcon.setImageResource(R.drawable.ic_checked_15);
+                statusIcon.clearColorFilter();
             }
         } else {
             ImageButton statusIcon = (ImageButton) view.findViewById(R.id.select_status_icon);
