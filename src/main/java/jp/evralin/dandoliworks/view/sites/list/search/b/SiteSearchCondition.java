@@ -177,10 +177,10 @@ public final class SiteSearchCondition implements Parcelable {
                         && Objects.equals(siteStatusSelectedLabel, other.siteStatusSelectedLabel)
                         && Objects.equals(siteTypeSelectedLabel, other.siteTypeSelectedLabel)
                         && Objects.equals(officeSelectedLabel, other.officeSelectedLabel)
-                        && Objects.equals(constructionDateFrom, other.constructionDateFrom)
-                        && Objects.equals(constructionDateTo, other.constructionDateTo)
-                        && Objects.equals(completeDateFrom, other.completeDateFrom)
-                        && Objects.equals(completeDateTo, other.completeDateTo)
+                        && Arrays.equals(constructionDateFrom, other.constructionDateFrom)
+                        && Arrays.equals(constructionDateTo, other.constructionDateTo)
+                        && Arrays.equals(completeDateFrom, other.completeDateFrom)
+                        && Arrays.equals(completeDateTo, other.completeDateTo)
                         && Objects.equals(order, other.order)) {
                     return true;
                 }
