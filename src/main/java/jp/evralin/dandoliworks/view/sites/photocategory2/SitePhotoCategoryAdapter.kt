@@ -118,7 +118,7 @@ class SitePhotoCategoryAdapter : RecyclerView.Adapter<SitePhotoCategoryAdapter.V
             if (displayedCategories[position].media == null) {
                 val categoryId = displayedCategories[position].category_id
                 val firstPhoto = sitePhotos?.firstOrNull()
-                if (sitePhotos!= null && firstPhoto != null && categoryId == firstPhoto.status_id) {
+                if (sitePhotos!= null && firstPhoto != null && firstPhoto.media != null && categoryId == firstPhoto.status_id) {
                     val photo = sitePhotos!!.first().media!!.thumb_src
                     // Skipping the memory and disk caches makes each bind load from the file,
                     // downscaled to 200x200.
@@ -137,7 +137,7 @@ class SitePhotoCategoryAdapter : RecyclerView.Adapter<SitePhotoCategoryAdapter.V
             } else {
                 val categoryId = displayedCategories[position].category_id
                 val firstPhoto = sitePhotos?.firstOrNull()
-                if (sitePhotos!= null && firstPhoto != null && categoryId == firstPhoto.status_id) {
+                if (sitePhotos!= null && firstPhoto != null && firstPhoto.media != null && categoryId == firstPhoto.status_id) {
                     val photo = sitePhotos!!.first().media!!.thumb_src
                     GlideApp.with(v.context)
                         .load(File(photo))
