@@ -133,7 +133,7 @@ public final class PhotoViewDialogFragment extends DialogFragment {
         }
         Window window1 = dialog.getWindow();
         if (window1 != null) {
-            window1.setFlags(1024, 256);
+            window1.setFlags(1024, 1024);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
@@ -185,10 +185,10 @@ public final class PhotoViewDialogFragment extends DialogFragment {
             appRequestBuilder = GlideApp.with(activity).loadUrl(imageUri);
         }
 
-        // onlyRetrieveFromCache(true) means the image must already be in Glide's cache. Nothing is
-        // fetched, and on a miss the placeholder stays.
+        // onlyRetrieveFromCache(false) lets the image be fetched when it is not in Glide's cache.
+        // The placeholder shows until it loads.
         appRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).
-                    onlyRetrieveFromCache(true).
+                    onlyRetrieveFromCache(false).
                     placeholderRes(R.drawable.ic_splash).
                     into((PhotoView) findCachedView(R.id.photo_view));
 
