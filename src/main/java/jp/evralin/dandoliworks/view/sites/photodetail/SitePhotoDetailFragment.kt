@@ -115,6 +115,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                     Log.e("Download failed", "Status : $status, Reason: ${c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON))}")
                 }
             }
+            c.close()
         }
     }
 
@@ -403,18 +404,23 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             val options = VrPanoramaView.Options()
             // The bitmap is decoded inside async, away from the UI thread, because URL.openStream
             // does network I/O.
-            async {
-                val bitmap: Bitmap
-                if (photo.media.src.indexOf("/storage") == 0) {
-                    val file = File(photo.media.src)
-                    bitmap = BitmapFactory.decodeStream(FileInputStream(file))
-                } else {
-                    val imageUrl = URL(photo.media.src)
-                    val inputStream: InputStream = imageUrl.openStream()
-                    bitmap = BitmapFactory.decodeStream(inputStream)
-                }
+            launch(UI) {
+                try {
+                    val bitmap: Bitmap = async {
+                        if (photo.media.src.indexOf("/storage") == 0) {
+                            val file = File(photo.media.src)
+                            FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+                        } else {
+                            val imageUrl = URL(photo.media.src)
+                            val inputStream: InputStream = imageUrl.openStream()
+                            inputStream.use { BitmapFactory.decodeStream(it) }
+                        }
+                    }.await()
 
-                requireView().findViewById<VrPanoramaView>(R.id.panorama_view).loadImageFromBitmap(bitmap, options)
+                    view?.findViewById<VrPanoramaView>(R.id.panorama_view)?.loadImageFromBitmap(bitmap, options)
+                } catch (e: Exception) {
+                    printError(e)
+                }
             }
         } else {
             val imageRequest = if (isTemporary) {
