@@ -35,6 +35,7 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 		 */
 		val fileNameView: TextView? = itemView.findViewById(R.id.site_photo_file_name)
 		val descriptionView: TextView? = itemView.findViewById(R.id.site_photo_description)
+		val descriptionDefaultColors = descriptionView?.textColors
 	}
 
 	interface OnPhotoClickListener {
@@ -145,7 +146,7 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 		// distinct() drops any entry equal to an earlier one and keeps the first occurrence.
 		photos = photos.distinct().toMutableList()
 
-		notifyItemRangeInserted(listSize, p.size)
+		notifyItemRangeInserted(listSize, photos.size - listSize)
 	}
 
 	fun prependPhotos(p: List<SitePhoto>) {
@@ -158,8 +159,9 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 
 		// The first p.size entries are swapped for p, and the rest stay. With 10 photos and p of
 		// 3, there are still 10, and the first 3 are the new ones.
+		val removedCount = minOf(p.size, photos.size)
 		photos = photos.drop(p.size).toMutableList()
-		notifyItemRangeRemoved(0, p.size)
+		notifyItemRangeRemoved(0, removedCount)
 
 		photos.addAll(0, p)
 		notifyItemRangeInserted(0, p.size)
@@ -169,7 +171,10 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 
 		// サムネイルの読み込みは UI スレッドで後から実行する
 		coroutineJob = launch(UI) {
-			bindPhoto(holder, position)
+			val currentPosition = holder.adapterPosition
+			if (currentPosition != RecyclerView.NO_POSITION) {
+				bindPhoto(holder, currentPosition)
+			}
 		}
 
 		if (holder.fileNameView != null) {
@@ -182,6 +187,7 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 				view.setTextColor(ContextCompat.getColor(view.context, R.color.no_comment))
 			} else {
 				view.text = photos[position].media.desc
+				holder.descriptionDefaultColors?.let { view.setTextColor(it) }
 			}
 		}
 
