@@ -183,6 +183,12 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        getCompositeDisposable().clear();
+        super.onDestroy();
+    }
+
     private HashMap viewCache;
 
     /**
