@@ -146,7 +146,15 @@ class SiteReportCreateFragment : BaseViewFragment() {
                                 }
                             }
                         },
-                        { error -> printError(error) },
+                        { error ->
+                            printError(error)
+                            view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
+                            context?.let { ctx ->
+                                AlertDialog.Builder(ctx)
+                                    .setMessage(resources.getString(R.string.error_report_create_failed))
+                                    .show()
+                            }
+                        },
                         {
                             view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
                             KeyboardHelper.hideKeyboard(activity as MainActivity, view)
