@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.site_report_photo_detail_list.*
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.isActive
 
 /**
  * Shows one photo from the list passed as "dataList", starting at the "position" extra. Previous
@@ -38,6 +39,7 @@ class SiteReportPhotoViewActivity : AppCompatActivity() {
     private lateinit var appConfigViewModel: AppConfigViewModel
 
     private var mediaJob: Job? = null
+    private var panoramaJob: Job? = null
     private var isInspection = false
     private var siteId: Int = -1
     private var siteName: String? = ""
@@ -73,11 +75,14 @@ class SiteReportPhotoViewActivity : AppCompatActivity() {
         shooting_at?.text =
                 if (photo.original_date == null) {"-"} else {DateFormatUtil.formatter(photo.original_date, resources.getString(R.string.date_format_long))}
         site_photo_detail_message_view?.visibility = View.GONE
-        // Editor and modification time are only written when the photo has a non-empty
-        // modification time.
+        // Editor and modification time are only filled in when the photo has a non-empty
+        // modification time; otherwise they are cleared.
         if(!photo.modified.isNullOrEmpty()) {
             editor?.text = photo.modified_crew_name
             modified_at?.text = DateFormatUtil.formatter(photo.modified!!, resources.getString(R.string.date_format_long))
+        } else {
+            editor?.text = ""
+            modified_at?.text = ""
         }
     }
 
@@ -113,15 +118,22 @@ class SiteReportPhotoViewActivity : AppCompatActivity() {
             val options = VrPanoramaView.Options()
             // No context is given, so this runs off the main thread, where the blocking file or
             // network read is allowed.
-            launch {
-                val uri = photo.media.src
-                // Paths under /storage are local files; anything else is fetched as a URL
-                val bitmap = if(uri.indexOf("/storage") == 0) {
-                    BitmapFactory.decodeStream(FileInputStream(File(uri)))
-                } else {
-                    BitmapFactory.decodeStream(URL(uri).openStream())
+            panoramaJob?.cancel()
+            panoramaJob = launch {
+                try {
+                    val uri = photo.media.src
+                    // Paths under /storage are local files; anything else is fetched as a URL
+                    val bitmap = if(uri.indexOf("/storage") == 0) {
+                        FileInputStream(File(uri)).use { BitmapFactory.decodeStream(it) }
+                    } else {
+                        URL(uri).openStream().use { BitmapFactory.decodeStream(it) }
+                    }
+                    if (isActive) {
+                        panorama_view.loadImageFromBitmap(bitmap, options)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-                panorama_view.loadImageFromBitmap(bitmap, options)
             }
         } else {
             site_photo.visibility = View.VISIBLE
