@@ -52,7 +52,7 @@ class PhotoCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             try {
                 listener?.onCategoryClick(categories[index].category_id, categories[index].name)
-            } catch (e: ArrayIndexOutOfBoundsException) {
+            } catch (e: IndexOutOfBoundsException) {
             }
         }
         return holder
@@ -83,6 +83,7 @@ class PhotoCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val v = holder.view
             // With no media, a fixed placeholder icon is shown instead of a thumbnail.
             if (categories[position].media == null) {
+                GlideApp.with(v.context).clear(v.findViewById<ImageView>(R.id.site_photo_category_img))
                 (v.findViewById<ImageView>(R.id.site_photo_category_img)).setImageResource(R.drawable.ic_dnd_24)
             } else {
                 // The thumbnail is requested at 200x200 pixels.
