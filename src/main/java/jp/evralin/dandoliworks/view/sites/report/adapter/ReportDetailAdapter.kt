@@ -22,6 +22,8 @@ class ReportDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var job: Job? = null
 
+    private val pendingJobs: MutableList<Job> = ArrayList()
+
     private var details: MutableList<ReportDetail> = ArrayList()
 
     var listener: ReportDetailListener? = null
@@ -82,10 +84,13 @@ class ReportDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         v.findViewById<TextView>(R.id.site_report_comment)?.text = details[position].text
 
-        // Only the most recent launch is kept in job, so setDetails can cancel just that one.
-        job = launch(UI) {
+        // The most recent launch is kept in job; every pending launch is tracked so setDetails can cancel them all.
+        val newJob = launch(UI) {
             bindItemThumbnail(holder, position)
         }
+        job = newJob
+        pendingJobs.add(newJob)
+        newJob.invokeOnCompletion { pendingJobs.remove(newJob) }
     }
 
     /**
@@ -172,8 +177,9 @@ class ReportDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun setDetails(newDetails: List<ReportDetail>) {
-        // Cancel the pending thumbnail bind before the list is replaced under it.
+        // Cancel the pending thumbnail binds before the list is replaced under them.
         job?.cancel()
+        pendingJobs.toList().forEach { it.cancel() }
         details.clear()
         details.addAll(newDetails)
         notifyDataSetChanged()
