@@ -252,8 +252,8 @@ class SitePhotoPickerAdapter(
         }
 
         // This assignment decides the final frame. Uploaded photos always show the selected frame,
-        // and every other photo shows the unselected one.
-        thumbnail.background = if (items[position].isInspectionUp)
+        // selected photos show the selected frame, and every other photo shows the unselected one.
+        thumbnail.background = if (items[position].isInspectionUp || items[position].selected)
             selectedDrawable
         else
             unselectedDrawable
