@@ -59,7 +59,7 @@ public final class SiteReportSummaryAdapter extends RecyclerView.Adapter<SiteRep
                     if (l != null) {
                         l.onSummarySelected(SiteReportSummaryAdapter.this.summaries.get(adapterPosition).getId(), SiteReportSummaryAdapter.this.summaries.get(adapterPosition).getName());
                     }
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                     // Clicks on positions that are no longer in the list are ignored.
                 }
 
