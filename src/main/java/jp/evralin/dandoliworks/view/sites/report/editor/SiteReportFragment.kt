@@ -151,12 +151,12 @@ class SiteReportFragment : BaseViewFragment() {
         view.requestFocus()
         view.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-                // Every key event is consumed, except a back release while a request is in
-                // process. The back action fires only on release, never on press.
+                // Every key event is consumed. The back action fires only on release, never on
+                // press, and not while a request is in process.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action == KeyEvent.ACTION_UP) {
                         val inProcess = siteReportViewModel.updated.value!!
-                        if (inProcess) return false
+                        if (inProcess) return true
 
                         activity!!.onBackPressed()
                     }
@@ -389,7 +389,10 @@ class SiteReportFragment : BaseViewFragment() {
                         bindReport(this.report)
                         siteReportAdapter.setDetails(report.details)
                     },
-                    { printError(it) }
+                    {
+                        setInProcess(false)
+                        printError(it)
+                    }
                 )
         )
     }
@@ -613,7 +616,13 @@ class SiteReportFragment : BaseViewFragment() {
             // Each map pairs a report position with a local file path. Every path is queued for
             // upload, and its position and EXIF time are remembered by file name.
             val images = data.getSerializableExtra("images") as ArrayList<Map<Int, String>>
-            if (images.isEmpty()) return
+            if (images.isEmpty()) {
+                setInProcess(false)
+                pendingRequestCode = -1
+                pendingMediaIntents.remove(mediaKey)
+                pendingMediaInfos.remove(mediaKey)
+                return
+            }
 
             val photos = ArrayList<String>()
             images.forEach { image ->
@@ -632,6 +641,8 @@ class SiteReportFragment : BaseViewFragment() {
             }
 
             queueViewModel.uploadMediaInBackground(photos, userId, siteId, siteStatusId)
+        } else {
+            setInProcess(false)
         }
 
         // This runs on every call, so a stale key or request code cannot start a second upload.
@@ -657,10 +668,9 @@ class SiteReportFragment : BaseViewFragment() {
     // 現場写真のアップロードキュー処理
     private fun processSitePhotos(photoList: List<SitePhoto>) {
         // This is read before placeholders are appended, so lastOrdinal counts only saved details.
-        // It assumes report.details is not empty, since the last detail supplies the construction
-        // name for created rows.
+        // The last detail, if any, supplies the construction name for created rows.
         val lastOrdinal = report.details!!.size
-        val constructionName = report.details!![report.details.size - 1].constructionName
+        val constructionName = report.details.lastOrNull()?.constructionName ?: ""
         // This must run before buildMediaStack, because that call removes matched entries from
         // mediaInfoByUrl. Every pending position beyond the saved details needs a placeholder
         // first.
@@ -730,7 +740,7 @@ class SiteReportFragment : BaseViewFragment() {
         setInProcess(true)
 
         // 最後の明細から工事名を取得
-        val constructionName = report.details!![report.details.size - 1].constructionName
+        val constructionName = report.details.lastOrNull()?.constructionName ?: ""
         // 選択リストの最大ordinalから不足している明細を追加
         val lastOrdinal = report.details!!.size
         val position = lastOrdinal
@@ -791,12 +801,16 @@ class SiteReportFragment : BaseViewFragment() {
                                 // leaves the remaining selections unsent.
                                 processMediaStack(stack, lastOrdinal, constructionName)
                             } else {
+                                setInProcess(false)
                                 AlertDialog.Builder(context!!)
                                     .setMessage(resources.getString(R.string.error_report_detail_update_failed))
                                     .show()
                             }
                         },
-                        { printError(it) }
+                        {
+                            setInProcess(false)
+                            printError(it)
+                        }
                     )
             )
         } else {
@@ -833,7 +847,10 @@ class SiteReportFragment : BaseViewFragment() {
                                     .show()
                             }
                         },
-                        { printError(it) }
+                        {
+                            setInProcess(false)
+                            printError(it)
+                        }
                     )
             )
         }
