@@ -169,6 +169,9 @@ class SiteReportSummaryFragment : BaseViewFragment() {
             playTogether(fabAnimation, translateAnim, alphaAnim)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (!fabMenuOpen) {
+                        fab_add_report_container?.visibility = View.INVISIBLE
+                    }
                     report_fab_menu?.apply {
                         setImageDrawable(
                             ResourcesCompat.getDrawable(
