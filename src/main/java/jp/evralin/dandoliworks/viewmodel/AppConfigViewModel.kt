@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 
 import jp.evralin.dandoliworks.domain.models.PrimeContractPlace
@@ -35,6 +36,7 @@ class AppConfigViewModel : ViewModel() {
   private val placeDetails: ArrayList<PrimeContractPlaceDetail>
   private var primeContractPlaces: List<PrimeContractPlace>?
   private var navigates: List<Navigate>? = null
+  private var placeDetailsDisposable: Disposable? = null
 
   init {
     siteDisplayItems = null
@@ -123,8 +125,9 @@ class AppConfigViewModel : ViewModel() {
    */
   fun loadPlaceDetails(placeId: String) {
     // Results are added asynchronously after this returns, so readers may see a partial list.
+    placeDetailsDisposable?.dispose()
     placeDetails.clear()
-    placeContractRepository.getPlaceContractList(placeId).doOnNext {
+    placeDetailsDisposable = placeContractRepository.getPlaceContractList(placeId).doOnNext {
       setPrimeContractPlaces(it)
     }.flatMapIterable {
       it
@@ -136,7 +139,7 @@ class AppConfigViewModel : ViewModel() {
         Observable.just(place),
         loadAppConfig("sites", place.placeId)
       )
-    }.subscribe { placeInfo ->
+    }.subscribe({ placeInfo ->
       val siteDisplayItems = placeInfo.first
       // The Boolean from loadAppConfig is ignored.
       val place = placeInfo.second
@@ -146,7 +149,12 @@ class AppConfigViewModel : ViewModel() {
           place, siteDisplayItems
         )
       )
-    }
+    }, { e -> Log.e("AppConfig", "Failed to load place details", e) })
+  }
+
+  override fun onCleared() {
+    placeDetailsDisposable?.dispose()
+    super.onCleared()
   }
 
   /**
