@@ -188,7 +188,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         } else {
             // When the list is loaded, crewId must be one of its ids, or first throws
             // NoSuchElementException.
-            crewList?.first { it.id == crewId }?.selected = true
+            crewList?.apply { forEach { it.selected = false } }?.first { it.id == crewId }?.selected = true
         }
     }
 
@@ -239,9 +239,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun fetchCrewList(): Observable<Unit> {
         // loading becomes true when this is called, not when the request is subscribed, and goes
-        // back to false when the list arrives.
+        // back to false when the list arrives or the request fails.
         return loading.set(true).let { _ ->
             selectRepository.getPlaceCrewList("motouke", null).doOnNext { list ->
+                loading.set(false)
+            }.doOnError {
                 loading.set(false)
             }.map { list ->
                 setCrewList(ArrayList())
