@@ -66,9 +66,10 @@ class InspectionViewModel : ViewModel() {
 
 
     fun fetchInspections(siteId: Int): Observable<ListResponseData<List<Inspection>>> {
-        // Every call advances the page, so a repeated call after a failed request asks for the
-        // next page, not the same one.
+        // Every call advances the page and a failed request takes it back, so a repeated call
+        // after a failure asks for the same page again.
         return inspectionRepository.getSiteInspections(siteId,++currentPage)
+                .doOnError { currentPage-- }
                 .doOnNext { response ->
                     totalCount.set(response.config.total)
                     // currentPage has already been incremented, so page 1 replaces the list and
@@ -172,7 +173,7 @@ class InspectionViewModel : ViewModel() {
 
                     if (!file.exists()) {
                         emitter.onError(Throwable("Original files is not founded. $it"))
-                        return@forEach
+                        return@create
                     }
                     val mediaType = getMimeType(it)
                     // The form field name "data[files][]" and the URL-encoded last path segment
@@ -246,11 +247,11 @@ class InspectionViewModel : ViewModel() {
                     }
                     afterBitmap.compress(Bitmap.CompressFormat.JPEG, 75, byteArrayOutputStream)
 
-                    // The cache name is the URL-encoded last path segment, so two sources with the
-                    // same file name map to the same cache file, and the later write replaces the
-                    // earlier one.
+                    // The cache name is the URL-encoded last path segment, kept in a folder per
+                    // source path so sources with the same file name do not share a cache file.
                     val fileName = URLEncoder.encode(mediaPath.substringAfterLast("/"), "UTF-8")
-                    val resizedFile = File(cacheDir, fileName)
+                    val resizedFile = File(File(cacheDir, mediaPath.hashCode().toString()), fileName)
+                    resizedFile.parentFile?.mkdirs()
                     // Returns false without failing when the file already exists; the stream below
                     // truncates it.
                     resizedFile.createNewFile()
