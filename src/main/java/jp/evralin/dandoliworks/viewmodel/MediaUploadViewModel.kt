@@ -76,13 +76,13 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getPathFromUri(uri: Uri): String {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        return getApplication<Application>().contentResolver.query(uri, projection, null, null, null)?.run {
+        return getApplication<Application>().contentResolver.query(uri, projection, null, null, null)?.use { cursor -> cursor.run {
             val columnIndex = getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             moveToFirst()
             val videoPath: String = getString(columnIndex)
             close()
             videoPath
-        } ?: ""
+        } } ?: ""
     }
 
     fun setRepositories(repositoryProvider: RepositoryProvider) {
@@ -131,7 +131,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
 
             rotatedImage.compress(Bitmap.CompressFormat.JPEG, 75, outputStream)
 
-            val mimeType = getMimeType(it)
+            val mimeType = "image/jpeg"
             val name = URLEncoder.encode(it.substringAfterLast("/"), "UTF-8")
             val tmpFile = File(cacheDir, name)
             tmpFile.createNewFile()
