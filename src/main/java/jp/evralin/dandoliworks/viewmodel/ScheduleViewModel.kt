@@ -431,8 +431,9 @@ class ScheduleViewModel : ViewModel() {
 		)
 	}
 
-	// Appends copies of the given schedules to the shared list and returns that list
+	// Replaces the shared list with copies of the given schedules and returns that list
 	private fun copySchedules(schedules: List<ScheduleData>) : MutableList<jp.evralin.dandoliworks.domain.models.ScheduleData>{
+		copies = mutableListOf()
 		for (schedule in schedules) {
 			copies.add(ScheduleData(
 				schedule.id,
