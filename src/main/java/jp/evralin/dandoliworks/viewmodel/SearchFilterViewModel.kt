@@ -242,7 +242,7 @@ class SearchFilterViewModel(application: Application) : AndroidViewModel(applica
                 true -> {
                     return when(isCommon && selections.last() != "営業所なし" && selections.size != 1) {
                         true -> getApplication<Application>().resources.getString(R.string.all_label)
-                        false -> selections.last()
+                        false -> selections.joinToString(",")
                     }
                 }
                 else -> selections.joinToString(",")
