@@ -66,7 +66,7 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
 
     // Publishes the collected documents, then empties the buffer.
     private fun clearDocuments() {
-        documents.value = documentList
+        documents.value = documentList.toList()
         documentList.clear()
     }
 
@@ -99,13 +99,13 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
     private fun uploadFiles(d: OriginalSiteDocumentMultipleQueue): Observable<List<NewMedia>> {
         val context = getApplication<Application>().applicationContext
         val multiParts = mutableListOf<MultipartBody.Part>()
-        // Entries containing "http" are skipped and never uploaded again. Entries containing
-        // "content" are read through the ContentResolver, and all others are treated as file
+        // Entries starting with "http" are skipped and never uploaded again. Entries starting with
+        // "content:" are read through the ContentResolver, and all others are treated as file
         // paths.
-        val mediaFiles = d.mediaList.filter { !it.contains("http") }
+        val mediaFiles = d.mediaList.filter { !it.startsWith("http") }
 
         mediaFiles.forEach {
-            if (it.contains("content")) {
+            if (it.startsWith("content:")) {
                 val uri = Uri.parse(it)
                 val cr = context.contentResolver
                 val inputStream = cr.openInputStream(uri)
@@ -117,7 +117,7 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
                     throw Exception("Input stream is null. ${it}")
                 }
 
-                val bytes = inputStream.readBytes()
+                val bytes = inputStream.use { s -> s.readBytes() }
                 var fileName = ""
                 var fileType = ""
                 context.contentResolver.query(
@@ -200,9 +200,9 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Each emission replaces doc, so only the last emitted list is added to
-                    // documentList on completion.
-                    doc = it.toMutableList()
+                    // Each emission is added to doc, and all of them go to documentList on
+                    // completion.
+                    doc.addAll(it)
                     latestDocument.value = it[0]
                 }, {
                     this.isUploading = false
@@ -335,9 +335,9 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
 
         val context = getApplication<Application>().applicationContext
         val multiParts = mutableListOf<MultipartBody.Part>()
-        val mediaFiles = document.mediaList.filter { !it.contains("http") }
+        val mediaFiles = document.mediaList.filter { !it.startsWith("http") }
         mediaFiles.forEach {
-            if (it.contains("content")) {
+            if (it.startsWith("content:")) {
                 val uri = Uri.parse(it)
                 val cr = context.contentResolver
                 val inputStream = cr.openInputStream(uri)
@@ -346,10 +346,11 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
                     clearDocuments()
                     this.loading.value = false
                     this.isUploading = false
-                    return@forEach
+                    errorMessage.value = App.instance.getString(R.string.site_document_list_upload_failure)
+                    return
                 }
 
-                val bytes = inputStream.readBytes()
+                val bytes = inputStream.use { s -> s.readBytes() }
                 var fileName = ""
                 var fileType = ""
                 context.contentResolver.query(
@@ -374,8 +375,10 @@ class SiteDocumentViewModel(application: Application) : AndroidViewModel(applica
 
                 if (!file.exists()) {
                     clearDocuments()
+                    this.loading.value = false
+                    this.isUploading = false
                     errorMessage.value = App.instance.getString(R.string.site_document_list_upload_failure)
-                    return@forEach
+                    return
                 }
 
                 val mimeType = getMimeType(it)
