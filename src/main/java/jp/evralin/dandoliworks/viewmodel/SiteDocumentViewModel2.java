@@ -117,8 +117,10 @@ public final class SiteDocumentViewModel2 extends AndroidViewModel {
 		for (final SiteDocument site : addedList) {
 			mergedList.add(site);
 		}
-		for (final SiteDocument site : documentList) {
-			mergedList.add(site);
+		if (documentList != null) {
+			for (final SiteDocument site : documentList) {
+				mergedList.add(site);
+			}
 		}
 
 		documents.setValue(mergedList);
