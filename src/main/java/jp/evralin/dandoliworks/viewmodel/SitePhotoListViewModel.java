@@ -212,7 +212,8 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.ViewModel {
             final int i = photoList.indexOf(foundPhoto);
             photoList.remove(i);
             this.photoList.setValue(photoList);
-            totalCount.set(photoList.size());
+            Integer total = totalCount.get();
+            totalCount.set(total == null || total < 0 ? photoList.size() : total - 1);
         }
     }
 
