@@ -24,6 +24,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
 import java.util.Locale
+import java.util.UUID
 import jp.evralin.dandoliworks.App
 import jp.evralin.dandoliworks.R
 import jp.evralin.dandoliworks.domain.data.db.OriginalSitePhotoMultipleQueue
@@ -81,10 +82,10 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
         try {
             val reqList = ArrayList<Observable<List<SitePhoto>>>(list.size)
             for (org in list) {
-                // prepareMediaUpload reads, re-encodes and builds the parts right here on the
-                // calling thread, before subscribeOn takes effect. So a missing file throws out of
-                // this loop into the catch below, and no entry in the batch is uploaded.
-                val req = prepareMediaUpload(org)
+                // prepareMediaUpload is deferred, so reading, re-encoding and building the parts
+                // run on the io scheduler when the merge subscribes. A missing file fails that
+                // entry's request and ends the merged batch through the error callback below.
+                val req = Observable.defer { prepareMediaUpload(org) }
                     .flatMap { medias ->
                         val crewIds = if (org.toCrewIds.isNullOrEmpty()) null
                         else org.toCrewIds?.split(",")?.map { it.toInt() }
@@ -110,14 +111,16 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                         sitePhotoList.addAll(it)
                         uploadedPhoto.value = it[0]
                         photoList.value = it.toList()
-                        isUploading = false
-                        loading.value = false
                         mediaSubject.onNext(false)
                     },
                     {
                         isUploading = false
                         loading.value = false
                         it.printStackTrace()
+                    },
+                    {
+                        isUploading = false
+                        loading.value = false
                     })
         } catch (e: Exception) {
             isUploading = false
@@ -325,9 +328,10 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                         // The base name is URL-encoded for the form part and reused as the cache
                         // file name, e.g. "site photo.jpg" becomes "site+photo.jpg".
                         val encodeName = URLEncoder.encode(it.substringAfterLast("/"), "UTF-8")
-                        // Same-named files from different folders map to one cache file.
-                        // FileOutputStream truncates it, so the later one overwrites the earlier.
-                        val createPath = File(cacheDir, encodeName)
+                        // Each file gets its own cache folder, so same-named files from different
+                        // folders do not overwrite each other.
+                        val createPath = File(File(cacheDir, UUID.randomUUID().toString()), encodeName)
+                        createPath.parentFile?.mkdirs()
                         createPath.createNewFile()
                         val fos = FileOutputStream(createPath)
                         fos.write(baos.toByteArray())
@@ -416,7 +420,8 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
                 // 画像をJPEG形式に圧縮
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos)
                 val encodeName = URLEncoder.encode(it.substringAfterLast("/"), "UTF-8")
-                val createPath = File(cacheDir, encodeName)
+                val createPath = File(File(cacheDir, UUID.randomUUID().toString()), encodeName)
+                createPath.parentFile?.mkdirs()
                 createPath.createNewFile()
                 val fos = FileOutputStream(createPath)
                 fos.write(baos.toByteArray())
@@ -486,9 +491,9 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
     ) {
         if (isUploading) return
 
+        // The flag is set before launching, on the calling thread; loading is set in the coroutine.
+        isUploading = true
         GlobalScope.launch(Dispatchers.Main) {
-            // The flag is set inside the coroutine, on the main dispatcher, together with loading.
-            isUploading = true
             loading.value = true
 
             try {
@@ -534,8 +539,8 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
     ) {
         if (isUploading) return
 
+        isUploading = true
         GlobalScope.launch(Dispatchers.Main) {
-            isUploading = true
             loading.value = true
 
             try {
