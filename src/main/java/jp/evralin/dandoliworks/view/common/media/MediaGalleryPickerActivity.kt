@@ -15,6 +15,7 @@ import jp.evralin.dandoliworks.view.common.media.model.GalleryItem
 import jp.evralin.dandoliworks.view.common.media.picker.ThumbnailAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -24,6 +25,7 @@ import java.io.File
  * extras, which MediaImagePickerActivity reads under the same keys.
  */
 class MediaGalleryPickerActivity : AppCompatActivity() {
+  private var loadJob: Job? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -37,6 +39,11 @@ class MediaGalleryPickerActivity : AppCompatActivity() {
     }
   }
 
+  override fun onDestroy() {
+    loadJob?.cancel()
+    super.onDestroy()
+  }
+
   private fun populateGallery(includeVideo: Boolean) {
     val layoutManager = LinearLayoutManager(this@MediaGalleryPickerActivity, LinearLayoutManager.VERTICAL, false)
     findViewById<RecyclerView>(R.id.media_gallery_list).layoutManager = layoutManager
@@ -46,7 +53,7 @@ class MediaGalleryPickerActivity : AppCompatActivity() {
 
     // The query itself runs on IO inside loadBuckets. The items are assigned back on the main
     // thread.
-    GlobalScope.launch(Dispatchers.Main) {
+    loadJob = GlobalScope.launch(Dispatchers.Main) {
       adapter.setItems(loadBuckets(includeVideo))
     }
 

@@ -16,6 +16,7 @@ import jp.evralin.dandoliworks.R.id as ViewIds
 import jp.evralin.dandoliworks.view.common.media.model.ImageItem
 import jp.evralin.dandoliworks.view.sites.report.adapter.MediaPickerAdapter
 import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.withContext
@@ -29,6 +30,7 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
     private var selectedNoList: List<Int>? = null
     private var fixedNo = -1
     private var limit = -1
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,12 +100,17 @@ class ReportMediaImagePickerActivity: AppCompatActivity() {
         }
 
         // The query runs on CommonPool inside loadImages; setItems runs back on the UI thread.
-        launch(UI) {
+        loadJob = launch(UI) {
             val items = loadImages(target = path)
             imageListAdapter.setItems(items)
         }
 
         listView.setRecyclerListener(ThumbnailRecycleCleaner)
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 
     private fun getDisplayWidth(): Int {
