@@ -83,6 +83,7 @@ class MediaPickerAdapter(context: Context, private val thumbnailSize: Int, usedN
             return ItemViewHolder(view).also { holder ->
                 holder.view.setOnClickListener {
                     val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     items[position].isSelected = !items[position].isSelected // toggle
                     if (items[position].isSelected) {
                         // The flag was already toggled on, so it is reverted here. Once the limit
