@@ -103,6 +103,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                             DownloadManager.COLUMN_REASON))}")
                 }
             }
+            cursor.close()
         }
     }
 
