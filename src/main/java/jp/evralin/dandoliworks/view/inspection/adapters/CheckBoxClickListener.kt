@@ -18,8 +18,8 @@ internal class CheckBoxClickListener(
             adapter.closeKeyBoard(v)
             return
         }
-        // Toggles the holder-shared flag before saving. This throws if the flag is still null.
-        checked.element = !checked.element!!
+        // Toggles the holder-shared flag before saving; a null flag counts as unchecked.
+        checked.element = checked.element != true
         adapter.listener?.onSave(
             adapter.itemList[holder.adapterPosition].id,
             checked.element,

@@ -18,8 +18,8 @@ internal class CheckBoxLongClickListener(
         // Unlike a click, the long press hides the keyboard and then goes on.
         if (adapter.isKeyboardVisible) adapter.closeKeyBoard(v)
         // An item can be marked done here only if it is unchecked and has neither a description
-        // nor any documents. This throws if checked is null.
-        if (!checked.element!!) {
+        // nor any documents. A null checked counts as unchecked.
+        if (checked.element != true) {
             val descriptionEmpty =
                 adapter.itemList[holder.adapterPosition].description.isNullOrEmpty()
             // Documents count as empty when they are disabled, null or an empty list.

@@ -9,8 +9,8 @@ internal class SubImageListener(
     private val inlinedHolder: InspectionItemAdapter.SheetViewHolder,
 ) : SubImageAdapter.Listener {
     override fun onAddSubImage() {
-        // A done item accepts no new sub images. This throws if is_done is null.
-        if (adapter.itemList[holder.adapterPosition].is_done!!) return
+        // A done item accepts no new sub images.
+        if (adapter.itemList[holder.adapterPosition].is_done == true) return
         adapter.listener?.onClickAddSubImage(adapter.itemList[holder.adapterPosition])
     }
 

@@ -21,8 +21,8 @@ open class TextTypeLongClickListener(private val holder: SheetViewHolder, privat
       // while documents are enabled. Documents present but disabled do not block it.
       if (holder.input.text.isEmpty() && adapter.itemList[holder.adapterPosition].description.isNullOrEmpty() && !(adapter.itemList[holder.adapterPosition].enabled_documents == true && adapter.itemList[holder.adapterPosition].documents?.isNotEmpty() == true)) {
         adapter.clearFocus(view!!)
-        // isDone must be non-null here. The message names the state being switched to.
-        val message = if (isDone.element!!) R.string.inspection_to_is_not_done else R.string.inspection_to_is_done
+        // The message names the state being switched to; a null isDone counts as not done.
+        val message = if (isDone.element == true) R.string.inspection_to_is_not_done else R.string.inspection_to_is_done
 
         AlertDialog.Builder(holder.view.context)
             .setMessage(holder.view.context.getString(message))
