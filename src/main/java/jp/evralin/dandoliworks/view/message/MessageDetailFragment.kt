@@ -141,9 +141,10 @@ class MessageDetailFragment : BaseViewFragment() {
                 requireView()
                     .findViewById<WebView>(ViewIds.evralin_message_ditail)
                     .apply {
-                        // The content string is HTML and is loaded directly, with no base URL.
+                        // The content string is HTML and is loaded with no base URL; "%" and "#"
+                        // are escaped, as loadData reads the data as URL-encoded.
                         loadData(
-                            evralinMessageVm.evralinMessages[messagePosition!!].content,
+                            evralinMessageVm.evralinMessages[messagePosition!!].content.replace("%", "%25").replace("#", "%23"),
                             "text/html; charset=UTF-8",
                             null
                         )
