@@ -39,10 +39,10 @@ public final class PlaceLogViewModel extends ViewModel {
 
     public final Observable<ListResponseData<List<PlaceLog>>> fetchPlaceLogs() {
         PlaceLogRepository repo = repository;
-        // The page number advances before the request, so the first call asks for page 1. It
-        // advances even if the request later fails.
+        // The page number advances before the request, so the first call asks for page 1. A failed
+        // request takes it back.
         page += 1;
-        return repo.getPlaceLogList(page).doOnNext(it -> {
+        return repo.getPlaceLogList(page).doOnError(e -> page -= 1).doOnNext(it -> {
             // Items are appended, and the total takes the value from the latest response.
             PlaceLogViewModel.this.getPlaceLogs().addAll(it.getData());
             PlaceLogViewModel.this.getTotalCount().set(it.getConfig().getTotal());

@@ -45,8 +45,8 @@ public final class SiteListViewModel extends ViewModel {
 	private String paginationFlag;
 
 	/**
-	 * Incremented before each list request, so the first request after resetPaging asks for page
-	 * 1, then 2, and so on.
+	 * Incremented before each list request and taken back when it fails, so the first request
+	 * after resetPaging asks for page 1, then 2, and so on.
 	 */
 	private int page;
 
@@ -279,6 +279,7 @@ public final class SiteListViewModel extends ViewModel {
 				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
+						page--;
 						getLoading().set(false);
 					}
 				});

@@ -95,6 +95,7 @@ public final class SitePhotoListViewModel extends androidx.lifecycle.ViewModel {
                 .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable error) {
+                        if (atPage == null) page--;
                         loading.set(false);
                     }
                 });

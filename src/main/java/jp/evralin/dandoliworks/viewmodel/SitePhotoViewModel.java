@@ -61,10 +61,10 @@ public final class SitePhotoViewModel extends ViewModel {
         } else {
             this.page = page;
         }
-        // The counter moves before the request is made, so it stays advanced even if the request
-        // fails.
+        // The counter moves before the request is made; a failed next-page request takes it back.
         SitePhotoRepository sitePhotoRepository = this.sitePhotoRepository;
         doOnNext = sitePhotoRepository.getPhotoListImageOnly(siteID, imageType, this.page, this.pageSize)
+                .doOnError(e -> { if (page == null) this.page--; })
                 .doOnNext(new Consumer<ListResponseData<List<SitePhoto>>>() {
                     public final void handleResponse(ListResponseData<? extends List<SitePhoto>> data) {
                             total.set(Integer.valueOf(data.getConfig().getTotal()));
