@@ -195,7 +195,11 @@ internal class SaveClickListener(
                     }
                 }
             }
-        }, { fragment.printError(it) })
+        }, {
+            activity.findViewById<ProgressBar>(R.id.site_info_edit_progress)?.visibility = View.INVISIBLE
+            fragment.isSaving = false
+            fragment.printError(it)
+        })
 
 
     }
