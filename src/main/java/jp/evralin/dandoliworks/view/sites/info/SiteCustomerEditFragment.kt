@@ -229,6 +229,9 @@ class SiteCustomerEditFragment : BaseViewFragment() {
 								//失敗
 								saving = false
 								clearErrorViews()
+								// Redrawn from the items just sent, which carry no error, so old item
+								// errors go; an ORIGINAL entry below sets this save's ones again.
+								if (::originalEditAdapter.isInitialized) loadOriginalItems(newOriginals)
 								// A message equal to this resource string is shown under the name
 								// field. Any other failure is read from result.errors, which is
 								// expected to be a Gson map keyed by field name.
