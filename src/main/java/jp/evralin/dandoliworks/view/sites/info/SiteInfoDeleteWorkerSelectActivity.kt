@@ -275,6 +275,10 @@ class SiteInfoDeleteWorkerSelectActivity : AppCompatActivity() {
                             }, { e: Throwable ->
                                 findViewById<ProgressBar>(ViewIds.un_worker_progress)?.visibility = View.INVISIBLE
                                 e.printStackTrace()
+                                // Paging restarts from the first page, so the list no longer
+                                // matches it and is emptied.
+                                selections.clear()
+                                userListAdapter.setItems(selections)
                             })
                     )
                 }
