@@ -283,10 +283,10 @@ class SitePhotoListFragment : BaseViewFragment() {
             }
             REQ_CAPTURE_PHOTO -> queueVM.uploadSelectedPhotos(users, comment,
                 arrayListOf(MediaIntentHelper.currentPhotoPath!!), userId, siteId, statusId)
-            REQ_MEDIA_IMAGE_PICKER -> {
-                // A null or empty image list returns without removing the pending entry.
-                val filePaths = intent.getStringArrayListExtra("images") ?: return
-                if (filePaths.isEmpty()) return
+            REQ_MEDIA_IMAGE_PICKER -> run {
+                // A null or empty image list uploads nothing; the pending entry is still removed.
+                val filePaths = intent.getStringArrayListExtra("images") ?: return@run
+                if (filePaths.isEmpty()) return@run
                     queueVM.uploadSelectedPhotos(users, comment, filePaths, userId, siteId, statusId)
             }
         }
