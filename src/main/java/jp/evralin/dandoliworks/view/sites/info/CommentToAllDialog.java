@@ -84,7 +84,8 @@ public final class CommentToAllDialog extends DialogFragment {
             }
             TextView textView3 = (TextView) rootView.findViewById(R.id.comment_company);
             if (textView3 != null) {
-                textView3.append(((NameAndCompany) this.items.get(position)).getCompanyName());
+                String companyName = ((NameAndCompany) this.items.get(position)).getCompanyName();
+                textView3.append(companyName != null ? companyName : "");
             }
             TextView textView4 = (TextView) rootView.findViewById(R.id.comment_company);
             if (textView4 != null) {
