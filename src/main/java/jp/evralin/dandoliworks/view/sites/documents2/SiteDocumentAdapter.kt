@@ -41,7 +41,7 @@ class SiteDocumentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 			try {
 				val name = filteredCategories[index].name
 				listener?.onCategoryClick(filteredCategories[index].category_id, name)
-			} catch (e: ArrayIndexOutOfBoundsException) {
+			} catch (e: IndexOutOfBoundsException) {
 				// Do nothing
 			}
 		}

@@ -64,7 +64,7 @@ class SitePhotoCategoryAdapter : RecyclerView.Adapter<SitePhotoCategoryAdapter.V
                             displayedCategories[holder.adapterPosition].category_id,
                             displayedCategories[holder.adapterPosition].name
                         )
-                    } catch (ex: ArrayIndexOutOfBoundsException) {
+                    } catch (ex: IndexOutOfBoundsException) {
 
                     }
                 }

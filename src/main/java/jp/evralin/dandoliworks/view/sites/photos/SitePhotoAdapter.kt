@@ -98,7 +98,7 @@ class SitePhotoAdapter(private val context: Context, private val itemLayoutRes: 
 
 			try {
 				listener?.onPhotoClick(photos[index], photos, index)
-			} catch (e: ArrayIndexOutOfBoundsException) {
+			} catch (e: IndexOutOfBoundsException) {
 				// Do nothing
 			}
 		}
