@@ -70,7 +70,7 @@ class MemberAdapter(private val context: Context?) : RecyclerView.Adapter<Member
                         2 -> holder.itemView.member_last_face_icon3
                         else -> return@launch
                     }
-                    ImageLoader.loader.load(worker.user_icon_url, icon!!, this@MemberAdapter.context!!, null)
+                    ImageLoader.loader.load(worker.user_icon_url, icon!!, this@MemberAdapter.context ?: holder.itemView.context, null)
                 }
             }
 
@@ -105,11 +105,12 @@ class MemberAdapter(private val context: Context?) : RecyclerView.Adapter<Member
                 }
             }
 
+            val userIconUrl = workers[position].user_icon_url
             launch(UI) {
                 ImageLoader.loader.load(
-                        workers[position].user_icon_url,
+                        userIconUrl,
                         holder.itemView.face_icon,
-                        this@MemberAdapter.context!!, null)
+                        this@MemberAdapter.context ?: holder.itemView.context, null)
             }
             // Read right after binding, this is the height from the view's previous layout; a
             // newly inflated view reports 0.

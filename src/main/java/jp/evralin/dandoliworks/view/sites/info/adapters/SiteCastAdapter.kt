@@ -53,8 +53,9 @@ class SiteCastAdapter(private val context: Context?): RecyclerView.Adapter<SiteC
             })
         }
         // set icon
+        val userIconUrl = casts[position].user_icon_url
         GlobalScope.launch(Dispatchers.Main) {
-            ImageLoader.loader.load(casts[position].user_icon_url, holder.view.face_icon, holder.view.context, null)
+            ImageLoader.loader.load(userIconUrl, holder.view.face_icon, holder.view.context, null)
         }
 
     }
