@@ -101,10 +101,13 @@ class SitePhotoCategoryAdapter : RecyclerView.Adapter<SitePhotoCategoryAdapter.V
         v.findViewById<TextView>(R.id.site_photo_category_img_cnt).text = photoCount
 
         // The thumbnail load is posted to the UI dispatcher, so it runs after this bind returns,
-        // using the position captured here. Only the latest job is kept, and that is the one
-        // filter and setCategories cancel.
+        // using the holder's position at that time. Only the latest job is kept, and that is the
+        // one filter and setCategories cancel.
         job = launch(UI) {
-            bindThumbnail(holder, position)
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                bindThumbnail(holder, currentPosition)
+            }
         }
     }
 
