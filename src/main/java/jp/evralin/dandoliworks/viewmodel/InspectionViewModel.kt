@@ -166,8 +166,8 @@ class InspectionViewModel : ViewModel() {
     fun uploadQueuedMedia(queue: OriginalSitePhotoMultipleQueue): Single<List<NewMedia>> {
         return Single.create { emitter ->
             var parts: MutableList<MultipartBody.Part> = mutableListOf()
-            // Entries containing "http" are skipped.
-            queue.mediaList.filterNot { it.contains("http") }
+            // Entries starting with "http" are skipped.
+            queue.mediaList.filterNot { it.startsWith("http") }
                 .forEach {
                     val file = File(it)
 
@@ -196,10 +196,10 @@ class InspectionViewModel : ViewModel() {
 
     // ローカルの未縮小画像を1/3に縮小・向き補正してキャッシュへ保存し、そのパスに置き換える
     fun prepareMediaFiles(_mediaList: ArrayList<String>): ArrayList<String> {
-        // Entries containing "http" are dropped from the result, not passed through, so the
+        // Entries starting with "http" are dropped from the result, not passed through, so the
         // returned list holds only local paths.
         return _mediaList.filterNot {
-            it.contains("http")
+            it.startsWith("http")
         }
             .map { mediaPath ->
                 var filePath = mediaPath

@@ -103,7 +103,7 @@ class MediaUploadViewModel(application: Application) : AndroidViewModel(applicat
     fun uploadResizedImages(images: List<String>): io.reactivex.Observable<List<NewMedia>> {
         val postFiles = ArrayList<MultipartBody.Part>()
 
-        images.filter { it.contains("http").not() }.map {
+        images.filter { it.startsWith("http").not() }.map {
             if (!File(it).exists()) {
                 throw Exception("Original files is not founded. $it")
             }

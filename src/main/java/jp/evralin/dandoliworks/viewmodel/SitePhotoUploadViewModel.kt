@@ -135,8 +135,8 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
     @SuppressLint("CheckResult")
     private fun uploadAndPostPhoto(org: OriginalSitePhotoMultipleQueue) {
         val multiParts: MutableList<MultipartBody.Part> = mutableListOf()
-        // Paths containing "http" are already on the server and are not re-uploaded.
-        org.mediaList.filterNot { it.contains("http") }.forEach {
+        // Paths starting with "http" are already on the server and are not re-uploaded.
+        org.mediaList.filterNot { it.startsWith("http") }.forEach {
             val file = File(it)
             if (file.exists()) {
                 val mediaType = getMimeType(it)
@@ -189,7 +189,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
     @SuppressLint("CheckResult")
     private fun uploadAndPostPhotoQuietly(org: OriginalSitePhotoMultipleQueue) {
         val multiParts: MutableList<MultipartBody.Part> = mutableListOf()
-        org.mediaList.filterNot { it.contains("http") }.forEach {
+        org.mediaList.filterNot { it.startsWith("http") }.forEach {
             val file = File(it)
             if (file.exists()) {
                 val mediaType = getMimeType(it)
@@ -274,7 +274,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
 
     private fun prepareMediaUpload(org: OriginalSitePhotoMultipleQueue): Observable<List<NewMedia>> {
         val multiParts: MutableList<MultipartBody.Part> = mutableListOf()
-        org.mediaList.filterNot { it.contains("http") }.forEach {
+        org.mediaList.filterNot { it.startsWith("http") }.forEach {
             val file = File(it)
             if (!file.exists()) {
                 throw Exception("Original files is not founded. $it")
@@ -388,7 +388,7 @@ class SitePhotoUploadViewModel(application: Application) : AndroidViewModel(appl
 
     @Throws(Exception::class)
     fun compressMedia(_mediaList: ArrayList<String>): ArrayList<String> {
-        val mediaList = _mediaList.filterNot { it.contains("http") }
+        val mediaList = _mediaList.filterNot { it.startsWith("http") }
         val mediaDstList = arrayListOf<String>()
         mediaList.forEach {
             val file = File(it)

@@ -295,9 +295,9 @@ class SiteCommentActivity : AppCompatActivity() {
 
                 // 未アップロード（ローカル）の画像があれば先にアップロードする
                 attachedFiles.filter {
-                    // A src containing "http" counts as already uploaded. Any other src is a local
-                    // path and must be uploaded before the comment can be saved.
-                    !it.src!!.contains("http")
+                    // A src starting with "http" counts as already uploaded. Any other src is a
+                    // local path and must be uploaded before the comment can be saved.
+                    !it.src!!.startsWith("http")
                 }.map {
                     it.src
                 }.takeIf {
@@ -337,7 +337,7 @@ class SiteCommentActivity : AppCompatActivity() {
             val newAttachedFiles = mutableListOf<NewAttachedFile>()
 
             attachedFiles.forEach {
-                if (it.src!!.contains("http")) {
+                if (it.src!!.startsWith("http")) {
                     newAttachedFiles.add(NewAttachedFile(it.orig_src!!, it.file_size!!, it.src!!))
                 }
             }
