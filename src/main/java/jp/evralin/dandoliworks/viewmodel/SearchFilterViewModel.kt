@@ -96,6 +96,8 @@ class SearchFilterViewModel(application: Application) : AndroidViewModel(applica
         loading.set(true)
         return selectRepository.getPlaceCrewList("motouke", officeIds).doOnNext {
             loading.set(false)
+        }.doOnError {
+            loading.set(false)
         }.map { list ->
             managerList = ArrayList()
             subManagerList = ArrayList()
@@ -142,6 +144,8 @@ class SearchFilterViewModel(application: Application) : AndroidViewModel(applica
                     loading.set(true)
                     selectRepository.getPartnerList().doOnNext {
                         loading.set(false)
+                    }.doOnError {
+                        loading.set(false)
                     }.flatMap {
                         partnerList = it
                         partnerIds?.takeIf { it.isNotEmpty() }?.let { selectedIds ->
@@ -162,6 +166,8 @@ class SearchFilterViewModel(application: Application) : AndroidViewModel(applica
         loading.set(true)
 
         return selectRepository.getOfficeList(managerIds, subManagerIds).doOnNext {
+            loading.set(false)
+        }.doOnError {
             loading.set(false)
         }.flatMap {
             officeList = it
