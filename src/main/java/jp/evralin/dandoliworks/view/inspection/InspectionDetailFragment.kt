@@ -468,7 +468,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                     showPhotoDialog()
                 }
 
-                override fun onDeleteSubImage(position: Int, itemIndex: Int, index: Int) {
+                override fun onDeleteSubImage(documentIndex: Int, itemIndex: Int, groupIndex: Int) {
                     if (inspectionViewModel.isProcessing)
                         return
 
@@ -476,7 +476,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                             .setMessage(resources.getString(R.string.inspection_dell_sub_image_title))
                             .setNegativeButton(resources.getString(R.string.cancel), null)
                             .setPositiveButton(resources.getString(R.string.common_ok)) { _, _ ->
-                                deleteDocument(position, itemIndex, index)
+                                deleteDocument(documentIndex, itemIndex, groupIndex)
                             }
                             .create().show()
                 }
@@ -638,7 +638,7 @@ class InspectionDetailFragment : BaseViewFragment() {
 
     /**
      * The indices locate the document within an item within a group of the cached inspection.
-     * Callers pass them as (position, itemIndex, index).
+     * Callers pass them as (documentIndex, itemIndex, groupIndex).
      */
     private fun deleteDocument(documentIndex: Int, itemIndex: Int, groupIndex: Int) {
 

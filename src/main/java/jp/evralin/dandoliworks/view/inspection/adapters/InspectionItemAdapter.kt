@@ -609,7 +609,7 @@ class InspectionItemAdapter constructor(
     }
 
     interface Listener {
-        fun onDeleteSubImage(itemPosition: Int, imagePosition: Int)
+        fun onDeleteSubImage(imagePosition: Int, itemPosition: Int)
         fun onClearFocus(view: View)
         fun onValidate(errors: MutableList<Pair<Int, String>>)
         fun onCreateSendData(groups: List<InspectionItemGroup>)

@@ -34,7 +34,7 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
 
         void onClickAddSubImage(InspectionItem it);
 
-        void onDeleteSubImage(int groupIndex, int childGroupIndex, int index);
+        void onDeleteSubImage(int subImageIndex, int itemIndex, int groupIndex);
 
         void onCreateSendDataCallback(List<InspectionItemGroup> groupList);
 
@@ -152,12 +152,11 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
         InspectionItemAdapter detailItemAdapter3 = this.detailItemAdapter;
         detailItemAdapter3.setListener(new InspectionItemAdapter.Listener() {
             @Override
-            public void onDeleteSubImage(int itemIndex, int subImageIndex) {
+            public void onDeleteSubImage(int subImageIndex, int itemIndex) {
                 EventCallback eventCallback = InspectionItemGroupAdapter.this.getEventCallback();
                 if (eventCallback != null) {
-                    // The group position is passed last, after the child's item and sub-image
-                    // indexes.
-                    eventCallback.onDeleteSubImage(itemIndex, subImageIndex, position);
+                    // The group position is passed last, after the sub-image and item indexes.
+                    eventCallback.onDeleteSubImage(subImageIndex, itemIndex, position);
                 }
             }
 
