@@ -313,8 +313,8 @@ class MainActivity : AppCompatActivity() {
      * A true result shows the message returned with the result; false shows the generic failure
      * text. Errors are only logged. reject and cancel follow the same pattern.
      */
-    fun approveInspection(startTime: Int, inspectionId: Int) {
-        compositeDisposable.add(inspectionVm.applyInspection(startTime, inspectionId).subscribe({
+    fun approveInspection(siteId: Int, inspectionId: Int) {
+        compositeDisposable.add(inspectionVm.applyInspection(siteId, inspectionId).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -323,8 +323,8 @@ class MainActivity : AppCompatActivity() {
         }, { it.printStackTrace() }))
     }
 
-    fun rejectInspection(startTime: Int, inspectionId: Int, rejectReason: String?) {
-        compositeDisposable.add(inspectionVm.cancelInspection(startTime, inspectionId, rejectReason).subscribe({
+    fun rejectInspection(siteId: Int, inspectionId: Int, rejectReason: String?) {
+        compositeDisposable.add(inspectionVm.cancelInspection(siteId, inspectionId, rejectReason).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -333,8 +333,8 @@ class MainActivity : AppCompatActivity() {
         }, { it.printStackTrace() }))
     }
 
-    fun submitInspection(startTime: Int, inspectionId: Int, comment: String?) {
-        compositeDisposable.add(inspectionVm.approveInspection(startTime, inspectionId, comment).subscribe({
+    fun submitInspection(siteId: Int, inspectionId: Int, comment: String?) {
+        compositeDisposable.add(inspectionVm.approveInspection(siteId, inspectionId, comment).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
@@ -343,8 +343,8 @@ class MainActivity : AppCompatActivity() {
         }, { it.printStackTrace() }))
     }
 
-    fun cancelInspection(startTime: Int, inspectionId: Int, cancelReason: String) {
-        compositeDisposable.add(inspectionVm.cancelInspection(startTime, inspectionId, cancelReason).subscribe({
+    fun cancelInspection(siteId: Int, inspectionId: Int, cancelReason: String) {
+        compositeDisposable.add(inspectionVm.cancelInspection(siteId, inspectionId, cancelReason).subscribe({
             if (it.result) {
                 showInspectionApproveMessage(it.message, 5000L)
             } else {
