@@ -387,12 +387,10 @@ class SiteCommentListFragment : BaseViewFragment() {
                     showCommentToAllDialog(toList)
                 }
 
-                // id indexes this fragment's comments list, while position is only passed on to
-                // the image screen.
-                override fun onAttachedImageClick(position: Int, id: Int) {
+                override fun onAttachedImageClick(imageIndex: Int, commentPosition: Int) {
                     var userIdsForThisComment = arrayListOf<String>()
 
-                    comments[id].to.map { crew ->
+                    comments[commentPosition].to.map { crew ->
                         userIdsForThisComment.add(crew.id)
                     }
 
@@ -401,7 +399,7 @@ class SiteCommentListFragment : BaseViewFragment() {
                         bundle.putInt("siteId", siteId)
                         bundle.putParcelableArrayList(
                             "attachedList",
-                            comments[id].attached_files as java.util.ArrayList<AttachedFile>
+                            comments[commentPosition].attached_files as java.util.ArrayList<AttachedFile>
                         )
                         bundle.putStringArrayList(
                             "toList",
@@ -409,15 +407,15 @@ class SiteCommentListFragment : BaseViewFragment() {
                         )
                         bundle.putString(
                             "commentId",
-                            comments[id].id
+                            comments[commentPosition].id
                         )
                         bundle.putString(
                             "comment",
-                            comments[id].content
+                            comments[commentPosition].content
                         )
                         bundle.putInt(
                             "position",
-                            position
+                            imageIndex
                         )
                         arguments = bundle
                     }.also {
