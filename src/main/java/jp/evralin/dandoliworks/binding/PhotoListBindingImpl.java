@@ -30,13 +30,13 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
     }
     // views
     private final LinearLayout rootLayout;
-    private final TextView listTypeHintView;
+    private final TextView noPhotoHintView;
 
     public PhotoListBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
     private PhotoListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Two observable slots: 0 for isLoading, 1 for listType. Views are chosen by slot index in
+        // Two observable slots: 0 for isLoading, 1 for totalCount. Views are chosen by slot index in
         // base-constructor order.
         super(bindingComponent, root, 2
             , (android.widget.RadioButton) bindings[7]
@@ -51,8 +51,8 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
             );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.listTypeHintView = (TextView) bindings[1];
-        this.listTypeHintView.setTag(null);
+        this.noPhotoHintView = (TextView) bindings[1];
+        this.noPhotoHintView.setTag(null);
         // listContainer was found without an id, so its tag is cleared here like the other two.
         this.listContainer.setTag(null);
         setRootTag(root);
@@ -93,12 +93,12 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
     @Override
     protected boolean onFieldChange(
         int localFieldId, Object variable, int fieldId) {
-        // localFieldId is the slot given to updateRegistration: 0 is isLoading, 1 is listType.
+        // localFieldId is the slot given to updateRegistration: 0 is isLoading, 1 is totalCount.
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelIsLoading((androidx.databinding.ObservableField<Boolean>) variable, fieldId);
             case 1 :
-                return onChangeViewModelListType((androidx.databinding.ObservableField<Integer>) variable, fieldId);
+                return onChangeViewModelTotalCount((androidx.databinding.ObservableField<Integer>) variable, fieldId);
         }
         return false;
     }
@@ -111,7 +111,7 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelListType(androidx.databinding.ObservableField<Integer> ViewModelListType, int fieldId) {
+    private boolean onChangeViewModelTotalCount(androidx.databinding.ObservableField<Integer> ViewModelTotalCount, int fieldId) {
         // fieldId 0 means the whole field changed. Other ids are ignored.
         if (fieldId == 0) {
             synchronized(this) {
@@ -143,10 +143,10 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
             mDirtyFlags = 0;
         }
         SitePhotoListViewModel viewModel = this.viewModel;
-        int viewModelListTypeViewGONEViewVISIBLE = 0;
+        int viewModelTotalCountIntZeroViewVISIBLEViewGONE = 0;
         int viewModelListContainerLoading = 0;
         androidx.databinding.ObservableField<Boolean> viewModelIsLoading = null;
-        androidx.databinding.ObservableField<Integer> viewModelListType = null;
+        androidx.databinding.ObservableField<Integer> viewModelTotalCount = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
 
@@ -178,51 +178,51 @@ public class PhotoListBindingImpl extends PhotoListBinding  {
                     // read viewModel.isLoading.get() ? View.VISIBLE : View.GONE
                     viewModelListContainerLoading = ((viewModelListContainerLoadingJavaLangObjectNullViewModelIsLoadingGet) ? (View.VISIBLE) : (View.GONE));
             }
-            // 0xe is 0x2 | 0x4 | 0x8: a listType change, a new view model or invalidateAll.
+            // 0xe is 0x2 | 0x4 | 0x8: a totalCount change, a new view model or invalidateAll.
             if ((dirtyFlags & 0xeL) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.listType
-                        viewModelListType = viewModel.getTotalCount();
+                        // read viewModel.totalCount
+                        viewModelTotalCount = viewModel.getTotalCount();
                     }
-                    updateRegistration(1, viewModelListType);
+                    updateRegistration(1, viewModelTotalCount);
 
-                    Integer viewModelListTypeGet = null;
-                    if (viewModelListType != null) {
-                        // read viewModel.listType.get()
-                        viewModelListTypeGet = viewModelListType.get();
+                    Integer viewModelTotalCountGet = null;
+                    if (viewModelTotalCount != null) {
+                        // read viewModel.totalCount.get()
+                        viewModelTotalCountGet = viewModelTotalCount.get();
                     }
 
 
-                    // read (viewModel.listType.get() == 0)
-                    boolean viewModelListTypeIsZero = ViewDataBinding.safeUnbox(viewModelListTypeGet) == 0;
+                    // read (viewModel.totalCount.get() == 0)
+                    boolean viewModelTotalCountIsZero = ViewDataBinding.safeUnbox(viewModelTotalCountGet) == 0;
                 if((dirtyFlags & 0xeL) != 0) {
-                    if(viewModelListTypeIsZero) {
+                    if(viewModelTotalCountIsZero) {
                             dirtyFlags |= 0x80L;
                     }
                     else {
                             dirtyFlags |= 0x40L;
                     }
                 }
-                    // read viewModel.listType.get() == 0 ? View.VISIBLE : View.GONE
-                    viewModelListTypeViewGONEViewVISIBLE = ((viewModelListTypeIsZero) ? (View.VISIBLE) : (View.GONE));
+                    // read viewModel.totalCount.get() == 0 ? View.VISIBLE : View.GONE
+                    viewModelTotalCountIntZeroViewVISIBLEViewGONE = ((viewModelTotalCountIsZero) ? (View.VISIBLE) : (View.GONE));
             }
         }
-        // The hint view changes only on the listType path, so a loading change alone leaves it as
+        // The hint view changes only on the totalCount path, so a loading change alone leaves it as
         // it is.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.listTypeHintView.setVisibility(viewModelListTypeViewGONEViewVISIBLE);
+            this.noPhotoHintView.setVisibility(viewModelTotalCountIntZeroViewVISIBLEViewGONE);
         }
-        // Same mask as the isLoading block, so listContainer never updates on a listType change
+        // Same mask as the isLoading block, so listContainer never updates on a totalCount change
         // alone.
         if ((dirtyFlags & 0xdL) != 0) {
 
             this.listContainer.setVisibility(viewModelListContainerLoading);
         }
     }
-    // dirty flags: 0x1 viewModel.isLoading, 0x2 viewModel.listType, 0x4 viewModel,
+    // dirty flags: 0x1 viewModel.isLoading, 0x2 viewModel.totalCount, 0x4 viewModel,
     // 0x8 invalidate all, 0x10 / 0x20 viewModel.isLoading.get() false / true,
-    // 0x40 / 0x80 viewModel.listType.get() != 0 / == 0
+    // 0x40 / 0x80 viewModel.totalCount.get() != 0 / == 0
     private  long mDirtyFlags = 0xffffffffffffffffL;
 }
