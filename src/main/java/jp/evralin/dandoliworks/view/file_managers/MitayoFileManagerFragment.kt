@@ -39,28 +39,28 @@ class MitayoFileManagerFragment : BaseViewFragment() {
     private lateinit var fileManageVM: FileManageViewModel
     private var disposable : Disposable? = null
     private var originalId : Int? = -1
-    private var viewCache20: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     // Looks up a view of the fragment's root view and caches it by id
     override fun findViewById2(id: Int): View? {
-        if (viewCache20 == null) {
-            viewCache20 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        val view = viewCache20!![id]
+        val view = viewCache!![id]
         if (view == null) {
             // No view yet means nothing is cached, so a later call looks the id up again.
             val createdView = getView() ?: return null
             val foundView = createdView.findViewById<View>(id)
             // A null result is stored too, but it reads as a miss, so that id is looked up again
             // next time.
-            viewCache20!![id] = foundView
+            viewCache!![id] = foundView
             return foundView
         }
         return view
     }
 
     override fun clearViews() {
-        viewCache20?.clear()
+        viewCache?.clear()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -134,14 +134,14 @@ class MitayoFileManagerFragment : BaseViewFragment() {
             .subscribe({
                 findViewById2(ViewIds.mitayo_recycler).apply {
                     if (this != null) {
-                        val consultRecycler = this as RecyclerView
-                        consultRecycler.setHasFixedSize(true)
-                        consultRecycler.layoutManager = LinearLayoutManager(this@MitayoFileManagerFragment.context)
-                        (MitayoAdapter(consultRecycler.context)).run {
+                        val mitayoRecycler = this as RecyclerView
+                        mitayoRecycler.setHasFixedSize(true)
+                        mitayoRecycler.layoutManager = LinearLayoutManager(this@MitayoFileManagerFragment.context)
+                        (MitayoAdapter(mitayoRecycler.context)).run {
                             // setItems does not notify, so items are set before the adapter is
                             // attached.
                             setItems(it.data)
-                            consultRecycler.adapter = this
+                            mitayoRecycler.adapter = this
                         }
                     }
                 }

@@ -68,7 +68,7 @@ class InspectionFlowFragment : BaseViewFragment() {
                 (type == ApprovalStatus.REMAND.code && inspectionViewModel.applicationCrewId != (activity as MainActivity).userViewModel.getCurrentCrewId())) {
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.flow_comment_container)?.setOnClickListener {
-                // Blocks a second dialog while one is open. Only onCancel2 or onSubmit clear the
+                // Blocks a second dialog while one is open. Only onCancel or onSubmit clear the
                 // flag.
                 if (!processing) {
                     processing = true
@@ -83,7 +83,7 @@ class InspectionFlowFragment : BaseViewFragment() {
                     dialog.isCancelable = false
                     fragmentManager?.let { dialog.show(it, "comment") }
                     dialog.listener = (object : InspectionInputDialogFragment.OnSubmitListener {
-                        override fun onCancel2() {
+                        override fun onCancel() {
                             dialog.dismiss()
                             processing = false
                         }

@@ -49,11 +49,11 @@ class InspectionInputDialogFragment : DialogFragment() {
             inputView.text = arguments?.getString("text") ?: ""
         }
 
-        // The negative button and a cancel both report onCancel2, so listeners get one callback
+        // The negative button and a cancel both report onCancel, so listeners get one callback
         // for either way out.
         builder.setView(dialogView).setTitle(dialogTitle).setCancelable(false)
                 .setNegativeButton(R.string.cancel) {dialog, which ->
-                    this.listener?.onCancel2()
+                    this.listener?.onCancel()
                 }
                 .setPositiveButton(R.string.common_ok) {dialogInterface, which ->
 
@@ -78,13 +78,13 @@ class InspectionInputDialogFragment : DialogFragment() {
                     }
                 }
                 .setOnCancelListener {
-                    this.listener?.onCancel2()
+                    this.listener?.onCancel()
                 }
         return builder.create()
     }
 
     interface OnSubmitListener {
         fun onSubmit(text: String, itemId: Int? = null)
-        fun onCancel2()
+        fun onCancel()
     }
 }

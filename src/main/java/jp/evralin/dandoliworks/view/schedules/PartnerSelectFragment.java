@@ -54,7 +54,7 @@ import jp.evralin.dandoliworks.viewmodel.ScheduleViewModel;
  * list touches while a load or save is in progress.
  */
 public final class PartnerSelectFragment extends BaseViewFragment {
-    private HashMap<Integer, View> viewCache27;
+    private HashMap<Integer, View> viewCache;
     private ScheduleViewModel scheduleViewModel;
     private CrewPartnerAdapter radioListAdapter;
     /**
@@ -415,11 +415,11 @@ public final class PartnerSelectFragment extends BaseViewFragment {
 
     @Override
     public View findViewById2(int id) {
-        if (this.viewCache27 == null) {
-            this.viewCache27 = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = this.viewCache27.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -427,7 +427,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
             }
 
             view = root.findViewById(id);
-            this.viewCache27.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -440,8 +440,8 @@ public final class PartnerSelectFragment extends BaseViewFragment {
 
     @Override
     public void clearViews() {
-        if (this.viewCache27 != null) {
-            this.viewCache27.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

@@ -67,7 +67,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
      * Maps a view id to its looked-up view. It is cleared in onDestroyView so views from a
      * destroyed hierarchy are never returned.
      */
-    private HashMap viewCache34;
+    private HashMap viewCache;
     private int position = -1;
     /**
      * Expected to be "status" or "confirm". It chooses both the options shown and the view-model
@@ -328,17 +328,17 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
      */
     @Override
     public View findViewById2(int i) {
-        if (this.viewCache34 == null) {
-            this.viewCache34 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache34.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this.viewCache34.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
@@ -350,8 +350,8 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
 
     @Override
     public void clearViews() {
-        if (this.viewCache34 != null) {
-            this.viewCache34.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

@@ -350,9 +350,9 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
     * the selected position indexes that array directly.
     */
    private final String getSortParameter() {
-      String[] sorteNm = this.getResources().getStringArray(R.array.file_search_sort_parameter_items);
+      String[] sortValues = this.getResources().getStringArray(R.array.file_search_sort_parameter_items);
       Spinner spinner = (Spinner)this.findCachedView(R.id.file_search_spinner);
-      String sortParameter = sorteNm[spinner.getSelectedItemPosition()];
+      String sortParameter = sortValues[spinner.getSelectedItemPosition()];
       return sortParameter;
    }
 

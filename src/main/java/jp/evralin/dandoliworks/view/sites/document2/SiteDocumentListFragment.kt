@@ -52,20 +52,20 @@ import jp.evralin.dandoliworks.view.sites.documents.SiteDocumentAdapter
 import jp.evralin.dandoliworks.view.sites.list.SiteListFragment3
 import jp.evralin.dandoliworks.viewmodel.MediaUploadViewModel as MediaViewModel
 import jp.evralin.dandoliworks.viewmodel.SitePhotoViewModel2 as ObserverViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel as SiteDocumentQueueViewModel
-import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2 as SiteDocumentViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel
+import jp.evralin.dandoliworks.viewmodel.SiteDocumentViewModel2
 import jp.evralin.dandoliworks.viewmodel.CrewSwitchViewModel as UserViewModel
 
 class SiteDocumentListFragment : BaseViewFragment() {
     private lateinit var binding: SiteDocumentListFragmentBinding
-    private lateinit var siteDocumentVm: SiteDocumentViewModel
+    private lateinit var siteDocumentVm: SiteDocumentViewModel2
     private lateinit var observerVm: ObserverViewModel
     private lateinit var userVM: UserViewModel
     private lateinit var mediaVm: MediaViewModel
-    private lateinit var siteDocumentQueueVM: SiteDocumentQueueViewModel
+    private lateinit var siteDocumentQueueVM: SiteDocumentViewModel
     private lateinit var siteDocumentAdapter: SiteDocumentAdapter
     private lateinit var siteAppConfig: SitesAppConfigResponse
-    private lateinit var linerLayout: LinearLayoutManager
+    private lateinit var linearLayoutManager: LinearLayoutManager
 
     private val compositeDisposable by lazy { CompositeDisposable() }
     /**
@@ -111,13 +111,13 @@ class SiteDocumentListFragment : BaseViewFragment() {
         )
 
         // viewModel
-        siteDocumentVm = ViewModelProviders.of(activity!!).get(SiteDocumentViewModel::class.java)
+        siteDocumentVm = ViewModelProviders.of(activity!!).get(SiteDocumentViewModel2::class.java)
         // This view model is scoped to the fragment. The others are scoped to the activity and
         // shared with its other fragments.
         mediaVm = ViewModelProviders.of(this).get(MediaViewModel::class.java)
         userVM = ViewModelProviders.of(activity!!).get(UserViewModel::class.java)
         observerVm = ViewModelProviders.of(activity!!).get(ObserverViewModel::class.java)
-        siteDocumentQueueVM = ViewModelProviders.of(activity!!).get(SiteDocumentQueueViewModel::class.java)
+        siteDocumentQueueVM = ViewModelProviders.of(activity!!).get(SiteDocumentViewModel::class.java)
 
         App.appComponent.inject(siteDocumentVm)
         App.appComponent.inject(mediaVm)
@@ -454,8 +454,8 @@ class SiteDocumentListFragment : BaseViewFragment() {
     }
 
     private fun setupViews() {
-        linerLayout = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.site_document_list).layoutManager = linerLayout
+        linearLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.site_document_list).layoutManager = linearLayoutManager
 
         siteDocumentAdapter = SiteDocumentAdapter()
         siteDocumentAdapter.setSelectedPosition(this.getScreenWidth())
@@ -552,7 +552,7 @@ class SiteDocumentListFragment : BaseViewFragment() {
             items.add(doc)
         }
         siteDocumentVm.mergeDocuments(items)
-        linerLayout.scrollToPositionWithOffset(0,0)
+        linearLayoutManager.scrollToPositionWithOffset(0,0)
         // The !! throws if total has never been set.
         siteDocumentVm.total.set(siteDocumentVm.total.get()!! + items.size)
     }

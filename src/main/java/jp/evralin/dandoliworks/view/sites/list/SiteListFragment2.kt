@@ -78,25 +78,25 @@ class SiteListFragment2: BaseViewFragment() {
     private var originalEnd : String? = "完工予定日"
 
     // ビューId格納Map
-    private var viewCache56: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     /**
      * ビューの検索
      */
     override fun findViewById2(i: Int): View? {
         // まずはnullであればHashMapを作成してください。
-        if (viewCache56 == null) {
-            viewCache56 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // 指定されたレイアウトIDで検索します
-        var v = viewCache56!![i]
+        var v = viewCache!![i]
         // まだなければ、直接viewから取得し、その後再検索に備えて格納します。
         if (v == null) {
             // Before the view exists or after it is gone, nothing is looked up or cached.
             val cacheView = view ?: return null
             v = cacheView.findViewById(i)
             // A miss is stored as null and looked up again on the next call.
-            viewCache56!![i] = v
+            viewCache!![i] = v
         }
         return v
     }
@@ -109,7 +109,7 @@ class SiteListFragment2: BaseViewFragment() {
      * viewからレイアウト検索時のキャッシュを削除
      */
     override fun clearViews() {
-        viewCache56?.clear()
+        viewCache?.clear()
     }
 
     // 引数で渡された元請拠点
@@ -368,12 +368,12 @@ class SiteListFragment2: BaseViewFragment() {
             })
         }
         val primePlace = primePlace
-        val fieldJuicer = appConfigVm.getSiteDisplayItems(primePlace)
-        if (fieldJuicer == null) {
+        val siteDisplayItems = appConfigVm.getSiteDisplayItems(primePlace)
+        if (siteDisplayItems == null) {
             (requireActivity() as MainActivity).recreate()
             return
         }
-        if (fieldJuicer != null) {
+        if (siteDisplayItems != null) {
             // The first page is fetched only when no sites are loaded yet. Otherwise the existing
             // value is shown again by the observer.
             if (siteListVm.getSites().value == null) {
@@ -392,12 +392,12 @@ class SiteListFragment2: BaseViewFragment() {
                     loadNextPage()
                 })
             }
-            if (fieldJuicer == null) {
+            if (siteDisplayItems == null) {
                 (requireActivity() as MainActivity).recreate()
                 return
             }
             // Throws if no user is loaded.
-            siteListAdapter = SiteListAdapter(fieldJuicer, userVM.currentCrew!!).also {
+            siteListAdapter = SiteListAdapter(siteDisplayItems, userVM.currentCrew!!).also {
                 (findViewById2(ViewIds.site_list) as RecyclerView).adapter = it
             }
             setupSwipeRefresh()
@@ -596,8 +596,8 @@ class SiteListFragment2: BaseViewFragment() {
         // 設定が未取得の場合、更新を待って画面を構築
         if (siteList == null) {
             observerVm.refreshing.removeObservers(this)
-            observerVm.refreshing.observe(this, Observer { refrech ->
-                if (refrech != null && refrech) {
+            observerVm.refreshing.observe(this, Observer { refreshing ->
+                if (refreshing != null && refreshing) {
                     // The cast throws if the config is missing or of another type.
                     siteAppConfig = appConfigVm.getCachedConfig("sites", primePlace) as SitesAppConfigResponse
                     setupSearchView()

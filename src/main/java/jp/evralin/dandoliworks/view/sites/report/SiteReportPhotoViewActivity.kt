@@ -105,10 +105,10 @@ class SiteReportPhotoViewActivity : AppCompatActivity() {
         panorama_message.visibility = View.GONE
         if(photo.is_equirectangular == true) {
             val trackingSensorsHelper = TrackingSensorsHelper(getPackageManager())
-            val isSticroMode = trackingSensorsHelper.areTrackingSensorsAvailable() || trackingSensorsHelper.showStereoModeButtonForTesting()
+            val isTrackingSupported = trackingSensorsHelper.areTrackingSensorsAvailable() || trackingSensorsHelper.showStereoModeButtonForTesting()
             // The panorama message shows below KitKat, or when there are no tracking sensors and
             // the stereo test button is off.
-            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !isSticroMode) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !isTrackingSupported) {
                 panorama_message.visibility = View.VISIBLE
             }
         }
