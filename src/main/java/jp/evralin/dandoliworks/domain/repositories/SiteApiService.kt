@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import jp.evralin.dandoliworks.domain.models.Cast
 import jp.evralin.dandoliworks.domain.models.Comment
@@ -43,7 +43,7 @@ interface SiteApiService {
     fun getRecentSiteList(
         @Query("page") page: Int = 1,
         @Query("limit") limit: Int = 20
-    ): l<ListResponseData<List<Site>>>
+    ): Observable<ListResponseData<List<Site>>>
 
 
     /**
@@ -70,54 +70,54 @@ interface SiteApiService {
         @Query("order") order: String?,
         @Query("prime_contract_place") primeContractPlace: String?,
         @Query("in_house_only") inHouseOnly: String?
-    ): l<ListResponseData<List<Site>>>
+    ): Observable<ListResponseData<List<Site>>>
 
     @GET("sites/{site_id}")
     fun getSite(
         @Path("site_id") siteId: Int
-    ): l<ListResponseData<Site>>
+    ): Observable<ListResponseData<Site>>
 
     @PUT("sites/{site_id}/note")
     fun putMessage(
         @Path("site_id") siteId: Int,
         @Body site: NewNotification
-    ): l<ListResponseData<Site>>
+    ): Observable<ListResponseData<Site>>
 
     @PUT("sites/{site_id}")
     fun putSite(
         @Path("site_id") siteId: Int,
         @Body site: Site
-    ): l<ResponseDataWithError<Site>>
+    ): Observable<ResponseDataWithError<Site>>
 
     @PUT("sites/{site_id}/owner_site_images")
     fun editSiteImages(
         @Path("site_id") siteId: String,
         @Body siteImages: List<SiteImage>
-    ): l<ResponseDataWithError<Site>>
+    ): Observable<ResponseDataWithError<Site>>
 
     @PUT("sites/{site_id}/owners/{owner_id}")
     fun putOwner(
         @Path("site_id") siteId: Int,
         @Path("owner_id") ownerId: Int,
         @Body owner: Owner
-    ): l<ResponseDataWithError<Owner>>
+    ): Observable<ResponseDataWithError<Owner>>
 
     @PUT("sites/{site_id}/casts")
     fun putSiteCasts(
         @Path("site_id") siteId: Int,
         @Body siteCast: SiteCast
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @POST("sites/{site_id}/casts")
     fun postSiteCast(
         @Path("site_id") siteId: Int,
         @Body siteCasts: ListNewSiteCast
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @GET("sites/{site_id}/casts")
     fun getSiteCasts(
         @Path("site_id") siteId: Int
-    ): l<ListResponseData<List<SiteCast>>>
+    ): Observable<ListResponseData<List<SiteCast>>>
 
     /**
      * site_id must be non-null even though the type allows null, because Retrofit refuses a null
@@ -133,7 +133,7 @@ interface SiteApiService {
         @Query("user_code") userCode: String?,
         @Query("page") page: Int?,
         @Query("limit") limit: Int = 20
-    ): l<ListResponseData<ArrayList<Worker>>>
+    ): Observable<ListResponseData<ArrayList<Worker>>>
 
     /**
      * Leaving page and limit null omits both parameters, so paging is left to the server.
@@ -144,18 +144,18 @@ interface SiteApiService {
         @Query("cast_id") castId: Int,
         @Query("page") page: Int? = null,
         @Query("limit") limit: Int? = null
-    ): l<ListResponseData<List<Selection>>>
+    ): Observable<ListResponseData<List<Selection>>>
 
     @GET("sites/{site_id}/unmanagers")
     fun getUnManagers(
         @Path("site_id") siteId: Int
-    ): l<ListResponseData<ArrayList<Selection>>>
+    ): Observable<ListResponseData<ArrayList<Selection>>>
 
     @POST("sites/{site_id}/managers")
     fun addManager(
         @Path("site_id") siteId: Int,
         @Body manager: NewManager
-    ): l<ResponseData<ArrayList<Manager>>>
+    ): Observable<ResponseData<ArrayList<Manager>>>
 
     /**
      * Bulk removal is sent as a POST with the ids in the body. Single removal below uses DELETE
@@ -165,13 +165,13 @@ interface SiteApiService {
     fun deleteWorkers(
         @Path("site_id") siteId: Int,
         @Body crewIds: CrewIds
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @DELETE("sites/{site_id}/workers/{worker_id}")
     fun deleteWorker(
         @Path("site_id") siteId: Int,
         @Path("worker_id") workerId: Int
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     /**
      * As with getUnWorkers, site_id must not be null. Filters left null are omitted.
@@ -187,41 +187,41 @@ interface SiteApiService {
         @Query("user_code") userCode: String?,
         @Query("page") page: Int?,
         @Query("limit") limit: Int = 20
-    ): l<ListResponseData<ArrayList<Worker>>>
+    ): Observable<ListResponseData<ArrayList<Worker>>>
 
     @POST("sites/{site_id}/workers")
     fun addWorker(
         @Path("site_id") siteId: Int,
         @Body crewIds: CrewIds
-    ): l<ResponseData<Any>>
+    ): Observable<ResponseData<Any>>
 
     @GET("sites/{site_id}/managers")
     fun getSiteManagers(
         @Path("site_id") siteId: Int
-    ): l<ListResponseData<ArrayList<Manager>>>
+    ): Observable<ListResponseData<ArrayList<Manager>>>
 
     @HTTP(method = "DELETE", path = "sites/{site_id}/managers", hasBody = true)
     fun deleteManager(
         @Path("site_id") siteId: Int,
         @Body manager: Manager
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @GET("select/offices")
-    fun getOffices(): l<ListResponseData<ArrayList<Selection>>>
+    fun getOffices(): Observable<ListResponseData<ArrayList<Selection>>>
 
     @DELETE("sites/{site_id}/casts/{site_cast_id}")
     fun deleteSiteCast(
         @Path("site_id") siteId: Int,
         @Path("site_cast_id") siteCastId: Int
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @GET("site_comments/{comment_id}/mitayo")
     fun getMitayo(
         @Path("comment_id") commentId: String
-    ): l<ListResponseData<ArrayList<Mitayo>>>
+    ): Observable<ListResponseData<ArrayList<Mitayo>>>
 
     @GET("casts")
-    fun getCasts(): l<ResponseData<List<Cast>>>
+    fun getCasts(): Observable<ResponseData<List<Cast>>>
 
     /**
      * limit comes before page, and page has no default, so Kotlin callers name page to keep the
@@ -232,13 +232,13 @@ interface SiteApiService {
         @Path("site_id") siteId: Int,
         @Query("limit") limit: Int = 10,
         @Query("page") page: Int
-    ): l<ListResponseData<ArrayList<Comment>>>
+    ): Observable<ListResponseData<ArrayList<Comment>>>
 
     @POST("sites/{site_id}/comments")
     fun addComment(
         @Path("site_id") siteId: Int,
         @Body comment: NewComment
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     /**
      * Path values are percent-encoded by default, so a comment id containing "/" stays a single
@@ -249,25 +249,25 @@ interface SiteApiService {
         @Path("site_id") siteId: Int,
         @Path("comment_id") commentId: String,
         @Body comment: NewComment
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @DELETE("sites/{site_id}/comments/{comment_id}")
     fun deleteComment(
         @Path("site_id") siteId: Int,
         @Path("comment_id") commentId: String
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @POST("site_comments/{comment_id}/mitayo")
     fun mitayoDone(
         @Path("comment_id") commentId: String
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @POST("site_comments/{comment_id}/mitayo/release")
     fun releaseMitayo(
         @Path("comment_id") commentId: String
-    ): l<ResponseDataWithError<Any>>
+    ): Observable<ResponseDataWithError<Any>>
 
     @GET("sites/{site_id}/crews")
-    fun getSiteCrewList(@Path("site_id") siteId: Int): l<ListResponseData<ArrayList<Selection>>>
+    fun getSiteCrewList(@Path("site_id") siteId: Int): Observable<ListResponseData<ArrayList<Selection>>>
 
 }

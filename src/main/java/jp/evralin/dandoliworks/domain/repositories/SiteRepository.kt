@@ -1,6 +1,6 @@
 package jp.evralin.dandoliworks.domain.repositories
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -31,7 +31,7 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithErro
  */
 class SiteRepository(private val apiService: SiteApiService) {
 
-    fun getComments(siteId: Int, page: Int): l<ListResponseData<ArrayList<Comment>>> {
+    fun getComments(siteId: Int, page: Int): Observable<ListResponseData<ArrayList<Comment>>> {
         // retry(1) resubscribes a single time, so a call that keeps failing is attempted twice
         // before its error reaches the subscriber. The page is passed by name, so a change to the
         // order of the service's parameters does not silently shift it.
@@ -41,7 +41,7 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun getMitayo(commentId: String): l<ArrayList<Mitayo>> {
+    fun getMitayo(commentId: String): Observable<ArrayList<Mitayo>> {
         return apiService.getMitayo(commentId)
             .retry(1)
             .map { it.data }
@@ -49,21 +49,21 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun mitayoDone(commentId: String): l<ResponseDataWithError<Any>> {
+    fun mitayoDone(commentId: String): Observable<ResponseDataWithError<Any>> {
         return apiService.mitayoDone(commentId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun releaseMitayo(commentId: String): l<ResponseDataWithError<Any>> {
+    fun releaseMitayo(commentId: String): Observable<ResponseDataWithError<Any>> {
         return apiService.releaseMitayo(commentId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun getSiteCrewList(siteId: Int): l<ArrayList<Selection>> {
+    fun getSiteCrewList(siteId: Int): Observable<ArrayList<Selection>> {
         return apiService.getSiteCrewList(siteId)
             .retry(1)
             .map { it.data }
@@ -71,21 +71,21 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun getOffice(): l<ListResponseData<ArrayList<Selection>>> {
+    fun getOffice(): Observable<ListResponseData<ArrayList<Selection>>> {
         return apiService.getOffices()
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun getCasts(): l<ResponseData<List<Cast>>> {
+    fun getCasts(): Observable<ResponseData<List<Cast>>> {
         return apiService.getCasts()
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun postSiteCast(siteId: Int, newSiteCast: NewSiteCast): l<ResponseDataWithError<Any>> {
+    fun postSiteCast(siteId: Int, newSiteCast: NewSiteCast): Observable<ResponseDataWithError<Any>> {
         // The endpoint takes a list, so the single cast is wrapped as a one-element list. Adding
         // several casts means several calls.
         val list = ListNewSiteCast(mutableListOf(newSiteCast))
@@ -95,14 +95,14 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun getSiteCasts(siteId: Int): l<ListResponseData<List<SiteCast>>> {
+    fun getSiteCasts(siteId: Int): Observable<ListResponseData<List<SiteCast>>> {
         return apiService.getSiteCasts(siteId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun deleteSiteCast(siteId: Int, siteCastId: Int): l<ResponseDataWithError<Any>> {
+    fun deleteSiteCast(siteId: Int, siteCastId: Int): Observable<ResponseDataWithError<Any>> {
         return apiService.deleteSiteCast(siteId, siteCastId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -118,7 +118,7 @@ class SiteRepository(private val apiService: SiteApiService) {
         name: String? = null,
         userCode: String? = null,
         page: Int
-    ): l<ListResponseData<ArrayList<Worker>>> {
+    ): Observable<ListResponseData<ArrayList<Worker>>> {
         // Each filter is passed to the service parameter of the same name, so office_id, tag_id,
         // company, company_id, name and user_code each reach the query key they name.
         return apiService.getSiteWorkers(
@@ -142,7 +142,7 @@ class SiteRepository(private val apiService: SiteApiService) {
         page: Int,
         roleId: Int?,
         officeId: Int?
-    ): l<ListResponseData<List<Selection>>> {
+    ): Observable<ListResponseData<List<Selection>>> {
         return apiService.getUnCasts(siteId, page, roleId, officeId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -157,7 +157,7 @@ class SiteRepository(private val apiService: SiteApiService) {
         tag_id: Int? = null,
         s_code: String? = null,
         page: Int
-    ): l<ListResponseData<ArrayList<Worker>>> {
+    ): Observable<ListResponseData<ArrayList<Worker>>> {
         // company_id and s_code are passed on as officeId and userCode. The remaining filters keep
         // their names, and each one defaults to null when omitted.
         return apiService.getUnWorkers(
@@ -174,21 +174,21 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun addWorker(siteId: Int, crewIds: CrewIds): l<ResponseData<Any>> {
+    fun addWorker(siteId: Int, crewIds: CrewIds): Observable<ResponseData<Any>> {
         return apiService.addWorker(siteId, crewIds)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun deleteWorkers(siteId: Int, crewIds: CrewIds): l<ResponseDataWithError<Any>> {
+    fun deleteWorkers(siteId: Int, crewIds: CrewIds): Observable<ResponseDataWithError<Any>> {
         return apiService.deleteWorkers(siteId, crewIds)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun getUnManagers(siteId: Int): l<ArrayList<Selection>> {
+    fun getUnManagers(siteId: Int): Observable<ArrayList<Selection>> {
         return apiService.getUnManagers(siteId)
             .retry(1)
             .map { it.data }
@@ -196,7 +196,7 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun getManagers(siteId: Int): l<ArrayList<Manager>> {
+    fun getManagers(siteId: Int): Observable<ArrayList<Manager>> {
         return apiService.getSiteManagers(siteId)
             .retry(1)
             .map { it.data }
@@ -204,7 +204,7 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun addManager(siteId: Int, newManager: NewManager): l<ArrayList<Manager>> {
+    fun addManager(siteId: Int, newManager: NewManager): Observable<ArrayList<Manager>> {
         return apiService.addManager(siteId, newManager)
             .retry(1)
             .map { it.data }
@@ -212,21 +212,21 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun deleteManager(siteId: Int, manager: Manager): l<ResponseDataWithError<Any>> {
+    fun deleteManager(siteId: Int, manager: Manager): Observable<ResponseDataWithError<Any>> {
         return apiService.deleteManager(siteId, manager)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun addComment(siteId: Int, newComment: NewComment): l<ResponseDataWithError<Any>> {
+    fun addComment(siteId: Int, newComment: NewComment): Observable<ResponseDataWithError<Any>> {
         return apiService.addComment(siteId, newComment)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun deleteComment(siteId: Int, commentId: String): l<ResponseDataWithError<Any>> {
+    fun deleteComment(siteId: Int, commentId: String): Observable<ResponseDataWithError<Any>> {
         return apiService.deleteComment(siteId, commentId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -237,28 +237,28 @@ class SiteRepository(private val apiService: SiteApiService) {
         siteId: Int,
         commentId: String,
         newComment: NewComment
-    ): l<ResponseDataWithError<Any>> {
+    ): Observable<ResponseDataWithError<Any>> {
         return apiService.editComment(siteId, commentId, newComment)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun getSite(siteId: Int): l<ListResponseData<Site>> {
+    fun getSite(siteId: Int): Observable<ListResponseData<Site>> {
         return apiService.getSite(siteId)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun putSite(siteId: Int, newSite: Site): l<ResponseDataWithError<Site>> {
+    fun putSite(siteId: Int, newSite: Site): Observable<ResponseDataWithError<Site>> {
         return apiService.putSite(siteId, newSite)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
-    fun putOwner(siteId: Int,newOwner: Owner): l<ResponseDataWithError<Owner>>{
+    fun putOwner(siteId: Int,newOwner: Owner): Observable<ResponseDataWithError<Owner>>{
         // parseInt runs when this method is called, before the chain exists. An id that is null or
         // not a decimal integer (for example "12a") throws NumberFormatException to the caller
         // instead of reaching onError. The parsed value goes into the call alongside the unchanged
@@ -288,7 +288,7 @@ class SiteRepository(private val apiService: SiteApiService) {
         updatedFrom: String?,
         updatedTo: String?,
         managerId: String?
-    ): l<ListResponseData<List<Site>>> {
+    ): Observable<ListResponseData<List<Site>>> {
         // managerId is passed to the service as its inHouseOnly argument. Every other filter is
         // forwarded in the order it is declared, so the two parameter lists must stay aligned.
         return apiService.getSiteList(
@@ -318,7 +318,7 @@ class SiteRepository(private val apiService: SiteApiService) {
     fun putMessage(
         siteId: Int,
         newMessage: NewNotification
-    ): l<ListResponseData<Site>> {
+    ): Observable<ListResponseData<Site>> {
         // The reply uses the same list-response shape as getSite, not the error-carrying wrapper
         // used by the other writes.
         return apiService.putMessage(siteId, newMessage)
@@ -327,7 +327,7 @@ class SiteRepository(private val apiService: SiteApiService) {
             .subscribeOn(Schedulers.io())
     }
 
-    fun getRecentSiteList(): l<ListResponseData<List<Site>>> {
+    fun getRecentSiteList(): Observable<ListResponseData<List<Site>>> {
         return apiService.getRecentSiteList()
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
