@@ -61,7 +61,7 @@ interface FileManageApiService {
      */
     @GET("file_manage/file/{original_id}/mitayo")
     fun getMitayoList(
-        @Path("original_id") mitayoId: Int,
+        @Path("original_id") originalId: Int,
     ): Observable<ResponseData<List<Mitayo>>>
 
     @POST("file_manage/file/{original_id}/mitayo")

@@ -95,29 +95,23 @@ public final class FileManageRepository {
    * Unlike the file lookups, the Mitayo calls return the whole ResponseData unchanged.
    */
   public final Observable<ResponseData<Mitayo>> mitayo(int id) {
-    Observable<ResponseData<Mitayo>> observable = apiService.mitayo(id).retry(1L)
+    return apiService.mitayo(id).retry(1L)
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io());
-    Intrinsics.areEqual(observable,"apiService.mitayo(origin\u2026scribeOn(Schedulers.io())");
-    return observable;
   }
 
   /**
    * This call is also retried, so a release whose first attempt errors is sent a second time.
    */
   public final Observable<ResponseData<Object>> releaseMitayo(int id) {
-    Observable<ResponseData<Object>> observable = apiService.releaseMitayo(id).retry(1L)
+    return apiService.releaseMitayo(id).retry(1L)
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io());
-    Intrinsics.areEqual(observable,"apiService.releaseMitayo\u2026scribeOn(Schedulers.io())");
-    return observable;
   }
 
-  public final Observable<ResponseData<List<Mitayo>>> getMitayoList(int place_id) {
-    Observable<ResponseData<List<Mitayo>>> observable = apiService.getMitayoList(place_id).retry(1L)
+  public final Observable<ResponseData<List<Mitayo>>> getMitayoList(int originalId) {
+    return apiService.getMitayoList(originalId).retry(1L)
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io());
-    Intrinsics.areEqual(observable,"apiService.getMitayoList\u2026scribeOn(Schedulers.io())");
-    return observable;
   }
 }
