@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.service;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -72,9 +73,9 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
     AmazonSNSClient client = new AmazonSNSClient((AWSCredentialsProvider)provider);
     client.setEndpoint("https://sns.ap-northeast-1.amazonaws.com");
     String endpointArn = this.registerEndpoint(token, client);
-    // Mode 0 is MODE_PRIVATE. The token and ARN are stored before the attribute update, so they
+    // The token and ARN are stored before the attribute update, so they
     // stay saved even if that update throws.
-    SharedPreferences.Editor editor = this.getSharedPreferences("DataStore", 0).edit();
+    SharedPreferences.Editor editor = this.getSharedPreferences("DataStore", Context.MODE_PRIVATE).edit();
     editor.putString("DeviceToken", token);
     editor.putString("EndpointArn", endpointArn);
     editor.apply();

@@ -620,7 +620,7 @@ class MainActivity : AppCompatActivity() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             deviceId = telephonyManager.deviceId ?: ""
-        } else if (Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             deviceId = ""
         } else {
             deviceId = try {

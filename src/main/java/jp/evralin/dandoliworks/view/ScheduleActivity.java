@@ -42,8 +42,7 @@ public final class ScheduleActivity extends AppCompatActivity {
       Context context = (Context)this;
       preferences.saveTokens(context, (String)null, (String)null);
       Intent intent = new Intent(context, LoginActivity.class);
-      // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("logout", logoutString);
       this.startActivity(intent);
    }

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.file_managers
 
+import androidx.fragment.app.FragmentManager
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -122,7 +123,7 @@ class MitayoFileManagerFragment : BaseViewFragment() {
         // Without a cached "sites" config this screen switches to the site list, and no
         // subscription is made.
         if (config == null) {
-            (activity as MainActivity).backStackManager.popBackStack(null, 1)
+            (activity as MainActivity).backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).run {
                 showFragment(SiteListFragment3())
             }

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.notification
 
+import androidx.fragment.app.FragmentManager
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -204,7 +205,7 @@ class NotificationSearchFragment: BaseViewFragment() {
         // the search form.
         if (appConfigVm.getCachedConfig(getTitle()) == null) {
             (activity as MainActivity).run {
-                backStackManager.popBackStack(null, 1)
+                backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 showFragment(SiteListFragment3())
             }
 

@@ -468,7 +468,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
         }
         FragmentActivity activity3 = getActivity();
         if (!(activity3 == null || ((DrawerLayout) activity3.findViewById(R.id.drawer_layout)) == null)) {
-            ((DrawerLayout) activity3.findViewById(R.id.drawer_layout)).setDrawerLockMode(1);
+            ((DrawerLayout) activity3.findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 

@@ -81,7 +81,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
     private final void showItems(List<NewCrewOrPartner> items) {
         ProgressBar progressBar = (ProgressBar) this.findViewById2(R.id.radio_list_progress);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         // Requires the "selectedIds" argument; without it every load ends here with an exception.
@@ -99,11 +99,11 @@ public final class PartnerSelectFragment extends BaseViewFragment {
         TextView emptyText = (TextView) this.findViewById2(R.id.radio_list_empty_text);
         if (items.isEmpty()) {
             if (emptyText != null) {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
             }
         } else {
             if (emptyText != null) {
-                emptyText.setVisibility(8);
+                emptyText.setVisibility(View.GONE);
             }
         }
     }
@@ -196,7 +196,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
      */
     private final void setupRecyclerView() {
         Context context = this.getContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         Context adapterContext = this.getContext();
         if (adapterContext == null) {
             throw new NullPointerException();
@@ -306,7 +306,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                     if (!PartnerSelectFragment.this.submitting) {
                         ProgressBar progressBar = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                         if (progressBar != null) {
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                         }
 
                         PartnerSelectFragment.this.submitting = true;
@@ -324,7 +324,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                                 ((ScheduleData) ((Schedule) value).getSchedules().get(PartnerSelectFragment.this.position)).setPartners(response.getData().getPartners());
                                 ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                                 if (progress != null) {
-                                    progress.setVisibility(4);
+                                    progress.setVisibility(View.INVISIBLE);
                                 }
 
                                 Context context = PartnerSelectFragment.this.getContext();
@@ -350,7 +350,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                             public final void accept(Throwable error) {
                                 ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                                 if (progress != null) {
-                                    progress.setVisibility(4);
+                                    progress.setVisibility(View.INVISIBLE);
                                 }
 
                                 Context context = PartnerSelectFragment.this.getContext();
@@ -383,15 +383,15 @@ public final class PartnerSelectFragment extends BaseViewFragment {
     }
 
     /**
-     * Visibility 4 is INVISIBLE, so layout space is kept. Drawer lock mode 1 keeps the drawer
-     * closed and stops it from opening by swipe.
+     * INVISIBLE keeps the layout space. LOCK_MODE_LOCKED_CLOSED keeps the drawer closed and stops
+     * it from opening by swipe.
      */
     private final void hideToolbarButtons() {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             ImageButton drawerButton = (ImageButton) activity.findViewById(R.id.drawer_btn);
             if (drawerButton != null) {
-                drawerButton.setVisibility(4);
+                drawerButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -399,7 +399,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
         if (activity != null) {
             TextView editButton = (TextView) activity.findViewById(R.id.toolbar_edit_btn);
             if (editButton != null) {
-                editButton.setVisibility(4);
+                editButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -407,7 +407,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
         if (activity != null) {
             DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
             if (drawerLayout != null) {
-                drawerLayout.setDrawerLockMode(1);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         }
 
@@ -454,7 +454,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
     public final void reloadItems() {
         ProgressBar progressBar = (ProgressBar) this.findViewById2(R.id.radio_list_progress);
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         this.radioListAdapter.clear();
@@ -487,7 +487,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
             public final void accept(Throwable error) {
                 ProgressBar progress = (ProgressBar) PartnerSelectFragment.this.findViewById2(R.id.radio_list_progress);
                 if (progress != null) {
-                    progress.setVisibility(8);
+                    progress.setVisibility(View.GONE);
                 }
 
                 PartnerSelectFragment.this.submitting = false;

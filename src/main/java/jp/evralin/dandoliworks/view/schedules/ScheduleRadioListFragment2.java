@@ -127,8 +127,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
      */
     private final void setupRadioList() {
         Context context = getContext();
-        // Orientation 1 is vertical, with no reversed layout.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         Context context2 = getContext();
         if (context2 == null) {
             Intrinsics.throwNpe();
@@ -202,7 +201,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     submitting = true;
                     ProgressBar progressBar = (ProgressBar) findViewById2(R.id.radio_list_progress);
                     if (progressBar != null) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     if (Intrinsics.areEqual((Object) type, (Object) "status")) {
                         // buildNewScheduleData takes no status argument. The selection therefore
@@ -242,10 +241,10 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                             }
                             ((ScheduleData) ((Schedule) value4).getSchedules().get(position))
                                     .setConfirm_status_name(response.getData().getConfirm_status_name());
-                            // Visibility 4 is INVISIBLE, which keeps the view's layout space.
+                            // INVISIBLE keeps the view's layout space.
                             ProgressBar progress = (ProgressBar) findViewById2(R.id.radio_list_progress);
                             if (progress != null) {
-                                progress.setVisibility(4);
+                                progress.setVisibility(View.INVISIBLE);
                             }
                             Context context = ScheduleRadioListFragment2.this.getContext();
                             if (context == null) {
@@ -271,7 +270,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                         public void accept(Throwable throwable) {
                             ProgressBar progress = (ProgressBar) findViewById2(R.id.radio_list_progress);
                             if (progress != null) {
-                                progress.setVisibility(4);
+                                progress.setVisibility(View.INVISIBLE);
                             }
                             Context context = ScheduleRadioListFragment2.this.getContext();
                             if (context == null) {
@@ -310,15 +309,15 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         TextView textView;
         FragmentActivity activity = getActivity();
         if (!(activity == null || (textView = (TextView) activity.findViewById(R.id.toolbar_edit_btn)) == null)) {
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         FragmentActivity activity2 = getActivity();
         if (!(activity2 == null || (imageButton = (ImageButton) activity2.findViewById(R.id.drawer_btn)) == null)) {
-            imageButton.setVisibility(4);
+            imageButton.setVisibility(View.INVISIBLE);
         }
         FragmentActivity activity3 = getActivity();
         if (activity3 != null && (drawerLayout = (DrawerLayout) activity3.findViewById(R.id.drawer_layout)) != null) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -442,11 +441,11 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         // group are hidden.
         FrameLayout frameLayout = (FrameLayout) findViewById2(R.id.radio_list_input_wrapper);
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
         RadioGroup radioGroup = (RadioGroup) findViewById2(R.id.radio_cloud);
         if (radioGroup != null) {
-            radioGroup.setVisibility(8);
+            radioGroup.setVisibility(View.GONE);
         }
         // Order matters. type is read above, loadScheduleData fills the ids and scheduleData, and
         // only then do the list and the submit button use them.

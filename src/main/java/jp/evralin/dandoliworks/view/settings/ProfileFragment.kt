@@ -96,7 +96,7 @@ class ProfileFragment : BaseViewFragment() {
             view.findViewById<MarkdownView>(R.id.markdown).addStyleSheet(br.tiagohm.markdownview.css.styles.PlainStyle())
             // On API 19 and below, the text is downloaded here and rendered on the UI thread.
             // Newer versions hand the URL straight to the MarkdownView.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 // Older devices download the text in the background and render it on the UI thread
                 val markdownDeferred = fetchMarkdownAsync(url!!)
                 // launch(UI) touches the view only on the main thread. await suspends the
@@ -128,7 +128,7 @@ class ProfileFragment : BaseViewFragment() {
             .build()
 
         val latch = CountDownLatch(1)
-        (if (Build.VERSION.SDK_INT <= 19) {
+        (if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             OkHttpClient()
                 .newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.settings
 
+import androidx.fragment.app.FragmentManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -455,7 +456,7 @@ class SettingsFragment : BaseViewFragment() {
         // Without a cached "profiles" config, this switches to SiteListFragment3 and returns
         // before profile is set.
         if (appConfigVm.getCachedConfig("profiles") == null) {
-            (activity as MainActivity).supportFragmentManager.popBackStack(null, 1)
+            (activity as MainActivity).supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
             return
         }

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.settings
 
+import androidx.fragment.app.FragmentManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -544,7 +545,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
     // type, the observer or the drawer lock are set up.
     if (appConfigVm.getCachedConfig("profiles") == null) {
       (activity as MainActivity).supportFragmentManager
-        .popBackStack(null, 1)
+        .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
       (activity as MainActivity).showFragment(SiteListFragment3())
 
       return

@@ -117,7 +117,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -135,7 +135,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -153,7 +153,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -173,7 +173,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -191,7 +191,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -209,7 +209,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -227,7 +227,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
-                    badge.setVisibility(8);
+                    badge.setVisibility(View.GONE);
                     return;
                 }
 
@@ -254,7 +254,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
                 if (badge != null) {
                     // This is an exact text comparison, so any value other than "0" keeps the
                     // badge visible.
-                    badge.setVisibility(Intrinsics.areEqual(this.unreadCount, "0") ? 8 : 0);
+                    badge.setVisibility(Intrinsics.areEqual(this.unreadCount, "0") ? View.GONE : View.VISIBLE);
                     return;
                 }
         }

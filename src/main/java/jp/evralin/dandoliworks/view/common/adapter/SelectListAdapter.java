@@ -98,12 +98,12 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
         // Visibility is set in both branches because holders are recycled between rows.
         if (showCompany) {
             itemCompany = (TextView)view.findViewById(R.id.company_text);
-            itemCompany.setVisibility(0);
+            itemCompany.setVisibility(View.VISIBLE);
             itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setText((CharSequence)((ISelectableModel)this.items.get(position)).getCompany_name());
         } else {
             itemCompany = (TextView)view.findViewById(R.id.company_text);
-            itemCompany.setVisibility(8);
+            itemCompany.setVisibility(View.GONE);
         }
 
         int itemId = ((ISelectableModel)this.items.get(position)).getId();

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.common.comment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -161,8 +162,7 @@ public final class CommentActivity extends AppCompatActivity {
             public final void onSelectionChanged(Boolean selected) {
                 Intrinsics.checkExpressionValueIsNotNull(selected, "it");
                 if(selected.booleanValue()) {
-                    // 1 is vertical orientation; false keeps the layout unreversed.
-                    LinearLayoutManager manager = new LinearLayoutManager((Context)CommentActivity.this, 1, false);
+                    LinearLayoutManager manager = new LinearLayoutManager(CommentActivity.this, RecyclerView.VERTICAL, false);
                     RecyclerView recyclerView = (RecyclerView)CommentActivity.this.findCachedView(R.id.user_list);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager((RecyclerView.LayoutManager)manager);
@@ -224,7 +224,7 @@ public final class CommentActivity extends AppCompatActivity {
 
     /**
      * Returns userList, comment, mediaKey and filePath. mediaKey and filePath are echoed from the
-     * launching intent without change. -1 is RESULT_OK.
+     * launching intent without change.
      */
     private final void finishWithResult() {
         Bundle savedInstanceState = new Bundle();
@@ -236,7 +236,7 @@ public final class CommentActivity extends AppCompatActivity {
         savedInstanceState.putString("filePath", this.getIntent().getStringExtra("filePath"));
         Intent intent = new Intent();
         intent.putExtras(savedInstanceState);
-        this.setResult(-1, intent);
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
 
@@ -261,7 +261,7 @@ public final class CommentActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK for request 1 replaces the list. super is called in every case.
-        if(resultCode == -1 && requestCode == 1) {
+        if(resultCode == Activity.RESULT_OK && requestCode == 1) {
             if(data == null) {
                 Intrinsics.throwNpe();
             }
@@ -292,8 +292,8 @@ public final class CommentActivity extends AppCompatActivity {
         if(this.noUserSelection) {
             Button selectUserButton = (Button)this.findCachedView(R.id.select_user_btn);
             Intrinsics.checkExpressionValueIsNotNull(selectUserButton, "select_user_btn");
-            // 4 is INVISIBLE, so the button keeps its space in the layout.
-            selectUserButton.setVisibility(4);
+            // INVISIBLE, so the button keeps its space in the layout.
+            selectUserButton.setVisibility(View.INVISIBLE);
         }
 
         this.selectedUsers = this.getIntent().getParcelableArrayListExtra("selectedUserIds");
@@ -313,8 +313,8 @@ public final class CommentActivity extends AppCompatActivity {
         backButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View vie) {
-                // 0 is RESULT_CANCELED, and no data is returned.
-                CommentActivity.this.setResult(0);
+                // No data is returned.
+                CommentActivity.this.setResult(Activity.RESULT_CANCELED);
                 CommentActivity.this.finish();
             }
         }));

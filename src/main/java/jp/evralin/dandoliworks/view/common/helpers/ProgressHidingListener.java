@@ -1,6 +1,7 @@
 package jp.evralin.dandoliworks.view.common.helpers;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.load.DataSource;
@@ -28,7 +29,7 @@ public final class ProgressHidingListener implements RequestListener<Drawable> {
 	public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 		ProgressBar bar = this.progressBar;
 		if (bar != null) {
-			bar.setVisibility(4);
+			bar.setVisibility(View.INVISIBLE);
 		}
 
 		// Returning false lets Glide set the resource on the target as usual.

@@ -1,6 +1,7 @@
 package jp.evralin.dandoliworks.view.common.helpers;
 
 import android.graphics.drawable.PictureDrawable;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.load.DataSource;
@@ -23,7 +24,7 @@ public final class ProgressHidingPictureListener extends SvgLoadListener {
 		ProgressBar bar = this.progressBar;
 		if (bar != null) {
 			// 4 is View.INVISIBLE, so the bar keeps its layout space.
-			bar.setVisibility(4);
+			bar.setVisibility(View.INVISIBLE);
 		}
 
 		return super.onResourceReady(resource, model, target, dataSource, isFirstResource);
@@ -33,7 +34,7 @@ public final class ProgressHidingPictureListener extends SvgLoadListener {
 	public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
 		ProgressBar bar = this.progressBar;
 		if (bar != null) {
-			bar.setVisibility(4);
+			bar.setVisibility(View.INVISIBLE);
 		}
 
 		return super.onLoadFailed(e, model, target, isFirstResource);

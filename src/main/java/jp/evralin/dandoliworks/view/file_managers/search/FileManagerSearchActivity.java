@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.file_managers.search;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -377,8 +378,8 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. Cancelled selections leave the current filters untouched.
-      if (resultCode == -1) {
+      // Cancelled selections leave the current filters untouched.
+      if (resultCode == Activity.RESULT_OK) {
          int crewCode = FilterType.CREATOR.getCode();
          // Any request code other than the creator's is treated as a multi-select filter whose
          // code is the request code itself.
@@ -444,8 +445,8 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       closeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            // 0 is RESULT_CANCELED. The caller receives no condition.
-            FileManagerSearchActivity.this.setResult(0);
+            // The caller receives no condition.
+            FileManagerSearchActivity.this.setResult(Activity.RESULT_CANCELED);
             FileManagerSearchActivity.this.finish();
          }
       });
@@ -519,7 +520,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
       // The condition is nested in a bundle under "result", so the caller must read "result" and
       // then "condition".
       resultIntent.putExtra("result", bundle);
-      this.setResult(-1, resultIntent);
+      this.setResult(Activity.RESULT_OK, resultIntent);
       this.finish();
    }
 

@@ -121,22 +121,22 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
         View view = holder.getView();
 
         // the divider line follows the visibility of the group title
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (!(this.itemList.get(position).getShow_display() != null)) {
             TextView inspectionGroupName2 = (TextView) view.findViewById(R.id.inspection_group_name);
-            visibility = 8;
-            inspectionGroupName2.setVisibility(8);
+            visibility = View.GONE;
+            inspectionGroupName2.setVisibility(View.GONE);
         } else {
             Boolean isShowDisplay = this.itemList.get(position).getShow_display();
             if (isShowDisplay) {
                 TextView inspectionGroupName3 = (TextView) view.findViewById(R.id.inspection_group_name);
-                inspectionGroupName3.setVisibility(0);
+                inspectionGroupName3.setVisibility(View.VISIBLE);
                 TextView inspectionGroupName4 = (TextView) view.findViewById(R.id.inspection_group_name);
                 inspectionGroupName4.setText(this.itemList.get(position).getTitle());
             } else {
                 TextView inspectionGroupName5 = (TextView) view.findViewById(R.id.inspection_group_name);
-                visibility = 8;
-                inspectionGroupName5.setVisibility(8);
+                visibility = View.GONE;
+                inspectionGroupName5.setVisibility(View.GONE);
             }
         }
         View line = view.findViewById(R.id.line);

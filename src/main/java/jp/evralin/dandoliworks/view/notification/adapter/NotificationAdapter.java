@@ -89,16 +89,15 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
       LinearLayout container = (LinearLayout)view.findViewById(R.id.notification_container);
       TextView commentView = (TextView)container.findViewById(R.id.notification_comment);
       commentView.setText(notification.getComment());
-      // A position with no entry reads as null and counts as collapsed. Visibility 0 is VISIBLE
-      // and 8 is GONE.
+      // A position with no entry reads as null and counts as collapsed.
       if (this.expandedStates.get(position) != null && this.expandedStates.get(position)) {
          container = (LinearLayout)view.findViewById(R.id.notification_container);
          LinearLayout toggleArea = (LinearLayout)container.findViewById(R.id.toggleArea);
-         toggleArea.setVisibility(0);
+         toggleArea.setVisibility(View.VISIBLE);
       } else {
          container = (LinearLayout)view.findViewById(R.id.notification_container);
          LinearLayout toggleArea = (LinearLayout)container.findViewById(R.id.toggleArea);
-         toggleArea.setVisibility(8);
+         toggleArea.setVisibility(View.GONE);
       }
 
       LinearLayout clickableContainer = (LinearLayout)view.findViewById(R.id.notification_container);
@@ -114,14 +113,14 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
                boolean expanded = false;
                Map<Integer, Boolean> states;
                Integer key;
-               if (visibility == 0) {
+               if (visibility == View.VISIBLE) {
                   toggleArea = (LinearLayout)it.findViewById(R.id.toggleArea);
-                  toggleArea.setVisibility(8);
+                  toggleArea.setVisibility(View.GONE);
                   states = NotificationAdapter.this.getExpandedStates();
                   key = position;
                } else {
                   toggleArea = (LinearLayout)it.findViewById(R.id.toggleArea);
-                  toggleArea.setVisibility(0);
+                  toggleArea.setVisibility(View.VISIBLE);
                   states = NotificationAdapter.this.getExpandedStates();
                   key = position;
                   expanded = true;
@@ -160,11 +159,11 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
          if (hasKnownLink) {
             container = (LinearLayout)view.findViewById(R.id.notification_container);
             Button checkButton = (Button)container.findViewById(R.id.check_btn);
-            checkButton.setVisibility(0);
+            checkButton.setVisibility(View.VISIBLE);
          } else {
             container = (LinearLayout)view.findViewById(R.id.notification_container);
             Button checkButton = (Button)container.findViewById(R.id.check_btn);
-            checkButton.setVisibility(8);
+            checkButton.setVisibility(View.GONE);
          }
 
          // This runs after the known-link check and overrides it, so a known link from another
@@ -172,12 +171,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
          if (notification.getPlaceId() != this.placeId) {
             linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
             Button checkButton = (Button)linkContainer.findViewById(R.id.check_btn);
-            checkButton.setVisibility(8);
+            checkButton.setVisibility(View.GONE);
          }
       } else {
          linkContainer = (LinearLayout)view.findViewById(R.id.notification_container);
          Button checkButton = (Button)linkContainer.findViewById(R.id.check_btn);
-         checkButton.setVisibility(8);
+         checkButton.setVisibility(View.GONE);
       }
 
       // Status 0 is shown as unread: a highlighted dot and no read label. The read button is

@@ -207,7 +207,7 @@ public final class CommentToAllDialog extends DialogFragment {
         }
         window = dialog.getWindow();
         if (window != null) {
-            window.setFlags(1024, 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         window = dialog.getWindow();
         if (window != null) {

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.info
 
+import androidx.fragment.app.FragmentManager
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -477,7 +478,7 @@ class SiteCommentListFragment : BaseViewFragment() {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE, and with a null name it pops the whole back
             // stack before returning to the site list, since this screen needs the cached sites
             // config.
-            mainActivity.supportFragmentManager.popBackStack(null, 1)
+            mainActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             mainActivity.showFragment(SiteListFragment3())
         } else {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -550,7 +551,7 @@ class SiteCommentListFragment : BaseViewFragment() {
         // Same guard as in onActivityResult: without the cached sites config, return to the site
         // list instead of building views.
         if (mainActivity.appConfigViewModel.getCachedConfig("sites") == null) {
-            mainActivity.supportFragmentManager.popBackStack(null, 1)
+            mainActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             mainActivity.showFragment(SiteListFragment3())
         } else {
             siteConfig =

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.info
 
+import androidx.fragment.app.FragmentManager
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -74,7 +75,7 @@ class SiteInfoFragment : BaseViewFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Without a cached "sites" config, fall back to the site list
         if ((activity as MainActivity).getAppConfigViewModel().getCachedConfig("sites") == null) {
-            (activity as MainActivity).supportFragmentManager.popBackStack(null, 1)
+            (activity as MainActivity).supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
         } else {
             commentId = arguments?.getString("commentId")

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.info;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ private final class SelectRepositoryFactory extends kotlin.jvm.internal.Lambda i
             public final void onClick(View view) {
                 // Close discards edits: result code 0 with no Intent. Disposables are cleared and
                 // disposed before finishing.
-                SiteInfoWorkerSearchActivity.this.setResult(0);
+                SiteInfoWorkerSearchActivity.this.setResult(Activity.RESULT_CANCELED);
                 CompositeDisposable disposable = getCompositeDisposable();
                 disposable.clear();
                 disposable.dispose();
@@ -198,7 +199,7 @@ private final class SelectRepositoryFactory extends kotlin.jvm.internal.Lambda i
         Intent intent = new Intent();
         intent.putExtras(bundle);
         // The result is set before finish so the caller receives these extras.
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
         }
 

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.info
 
+import androidx.fragment.app.FragmentManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -138,7 +139,7 @@ class SiteNoticeDetailFragment : BaseViewFragment() {
         // Without a cached "sites" config the fragment returns to the site list and bindNotice is
         // skipped, leaving siteAppConfig uninitialised.
         if((activity as MainActivity).appConfigViewModel.getCachedConfig("sites") == null){
-            (activity as MainActivity).supportFragmentManager.popBackStack(null, 1)
+            (activity as MainActivity).supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment())
         }else {
             // Throws if the cached "sites" entry is not a SitesAppConfigResponse.

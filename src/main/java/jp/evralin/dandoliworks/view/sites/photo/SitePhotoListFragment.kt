@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.photo
 
+import androidx.fragment.app.FragmentManager
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -167,7 +168,7 @@ class SitePhotoListFragment : BaseViewFragment() {
         // Without a cached "sites" config the site list is shown instead and siteAppConfig stays
         // unset. The rest of this method still runs.
         if ((activity as MainActivity).appConfigViewModel.getCachedConfig("sites") == null) {
-            (activity as MainActivity).backStackManager.popBackStack(null, 1)
+            (activity as MainActivity).backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             (activity as MainActivity).showFragment(SiteListFragment3())
         } else {
             siteAppConfig = (activity as MainActivity)

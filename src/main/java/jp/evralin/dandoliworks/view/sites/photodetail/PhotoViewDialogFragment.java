@@ -133,7 +133,7 @@ public final class PhotoViewDialogFragment extends DialogFragment {
         }
         Window window1 = dialog.getWindow();
         if (window1 != null) {
-            window1.setFlags(1024, 1024);
+            window1.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {

@@ -321,7 +321,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         requireView().findViewById<TextView>(R.id.site_name_view).text = siteName
         bindDetails()
         // VrPanoramaView is used only on API 19 and above.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<VrPanoramaView>(R.id.panorama_view).setInfoButtonEnabled(false)
         }
         job2 = launch(UI) {
@@ -369,7 +369,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             if ((isMovie)) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<ImageView>(R.id.site_photo).visibility =
             if ((isMovie)) View.INVISIBLE else View.VISIBLE
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<VrPanoramaView>(R.id.panorama_view).visibility =
                 if (photo.media.is_equirectangular == true) View.VISIBLE else View.INVISIBLE
         }
@@ -393,12 +393,12 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
             // 19, the panorama message is shown.
             val isTrackingSupported = trackingSensorsHelper.areTrackingSensorsAvailable() ||
                     trackingSensorsHelper.showStereoModeButtonForTesting()
-            if (Build.VERSION.SDK_INT < 19 || !isTrackingSupported) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !isTrackingSupported) {
                 requireView().findViewById<TextView>(R.id.panorama_message).visibility = View.VISIBLE
             }
         }
 
-        if (photo.is_equirectangular == true && Build.VERSION.SDK_INT > 18) {
+        if (photo.is_equirectangular == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<VrPanoramaView>(R.id.panorama_view).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.site_photo).visibility = View.INVISIBLE
             val options = VrPanoramaView.Options()
@@ -429,7 +429,7 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                 GlideApp.with(activity!!).load(photo.media.src)
             }
             requireView().findViewById<ImageView>(R.id.site_photo).visibility = View.VISIBLE
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 requireView().findViewById<VrPanoramaView>(R.id.panorama_view).visibility = View.INVISIBLE
             }
             imageRequest.override(1000, 0)

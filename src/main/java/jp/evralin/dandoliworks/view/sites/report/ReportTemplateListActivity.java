@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.report;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
             closeModalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // 0 is RESULT_CANCELED, so the caller gets no result intent.
-                    setResult(0);
+                    // The caller gets no result intent.
+                    setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
             });
@@ -104,7 +105,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
     private final void loadTemplates() {
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         SiteReportTemplateViewModel siteReportTemplateVm = this.siteReportTemplateVm;
@@ -120,14 +121,13 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
             public final void onTemplatesLoaded(List<SiteReportTemplate> templateList) {
                 ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
                 if (progressBar != null) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 SiteReportTemplateAdapter adapter = siteReportRadioListAdapter;
 
                 adapter.setItems(templateList, reportTemplateId);
-                // Orientation 1 is vertical, and the list is not reversed.
-                RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context) ReportTemplateListActivity.this, 1, false));
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ReportTemplateListActivity.this, RecyclerView.VERTICAL, false);
                 RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.site_report_template_list);
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager1 = layoutManager;
@@ -159,8 +159,7 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
         // The caller must read both values from the bundle stored under "result", not from the
         // intent's own extras.
         resultIntent.putExtra("result", extras);
-        // -1 is RESULT_OK.
-        setResult(-1, resultIntent);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
 

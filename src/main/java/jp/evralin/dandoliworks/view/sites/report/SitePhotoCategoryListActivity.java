@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.report;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
     private final void loadCategories() {
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         SitePhotoCategoryViewModel photoCategoryVm = this.sitePhotoCategoryVm;
@@ -85,14 +86,13 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
             public final void onCategoriesLoaded(List<SitePhotoCategory> categoryList) {
                 ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progressBar);
                 if (progressBar != null) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 PhotoCategoryAdapter adapter = siteReportPhotoCategoryListAdapter;
 
                 adapter.setCategories(categoryList);
-                // Orientation 1 is vertical, and the list is not reversed.
-                RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context) SitePhotoCategoryListActivity.this, 1, false));
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(SitePhotoCategoryListActivity.this, RecyclerView.VERTICAL, false);
                 RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.site_photo_category_list);
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager1 = layoutManager;
@@ -122,7 +122,7 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("statusId", statusId);
                 resultIntent.putExtra("photoCategoryName", categoryName);
-                setResult(-1, resultIntent);
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
         };
@@ -133,8 +133,8 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
             closeModalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // 0 is RESULT_CANCELED, so no result intent is sent.
-                    setResult(0);
+                    // No result intent is sent.
+                    setResult(Activity.RESULT_CANCELED);
                     setTitle(R.string.cancel);
                     finish();
                 }

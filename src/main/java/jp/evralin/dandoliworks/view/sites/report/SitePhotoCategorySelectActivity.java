@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.report;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public final class SitePhotoCategorySelectActivity extends AppCompatActivity {
                     if (button != null) {
                         // 0 is View.VISIBLE and 8 is View.GONE. The submit button shows only while
                         // a row is selected.
-                        button.setVisibility(hasSelection ? 0 : 8);
+                        button.setVisibility(hasSelection ? View.VISIBLE : View.GONE);
                     }
                 }
 
@@ -137,8 +138,8 @@ public final class SitePhotoCategorySelectActivity extends AppCompatActivity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    // 0 is RESULT_CANCELED, sent with no data.
-                    SitePhotoCategorySelectActivity.this.setResult(0);
+                    // Sent with no data.
+                    SitePhotoCategorySelectActivity.this.setResult(Activity.RESULT_CANCELED);
                     SitePhotoCategorySelectActivity.this.finish();
                 }
             });
@@ -160,7 +161,7 @@ public final class SitePhotoCategorySelectActivity extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) this.findCachedViewById(R.id.progressBar);
         if (progressBar != null) {
             // 0 is View.VISIBLE. It is hidden again only in the success callback.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         SitePhotoCategoryViewModel viewModel = this.sitePhotoCategoryVm;
@@ -173,14 +174,14 @@ public final class SitePhotoCategorySelectActivity extends AppCompatActivity {
             public final void accept(List<SitePhotoCategory> categoryList) {
                 ProgressBar progressBar = (ProgressBar) SitePhotoCategorySelectActivity.this.findCachedViewById(R.id.progressBar);
                 if (progressBar != null) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 // setItems appends, so each emission adds its categories after any already shown.
                 // The adapter is attached afterwards, which makes the first layout see the filled
                 // list.
                 SitePhotoCategorySelectActivity.this.siteReportPhotoCategorySelectAdapter.setItems(categoryList, SitePhotoCategorySelectActivity.this.selectedCategoryIds);
-                LinearLayoutManager layoutManager = new LinearLayoutManager((Context) SitePhotoCategorySelectActivity.this, 1, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(SitePhotoCategorySelectActivity.this, RecyclerView.VERTICAL, false);
                 RecyclerView recyclerView = (RecyclerView) SitePhotoCategorySelectActivity.this.findCachedViewById(R.id.site_photo_category_list);
                 if (recyclerView != null) {
                     recyclerView.setLayoutManager(layoutManager);
@@ -264,8 +265,8 @@ public final class SitePhotoCategorySelectActivity extends AppCompatActivity {
         bundle.putString("mediaKey", this.getIntent().getStringExtra("mediaKey"));
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // -1 is RESULT_OK. Callers read "selectedId" and "mediaKey" from the extras.
-        this.setResult(-1, intent);
+        // Callers read "selectedId" and "mediaKey" from the extras.
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
 

@@ -165,7 +165,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         }
         // The limit of 5 counts all site casts, not those of this cast. Once the whole list
         // reaches 5, every row shows the beyond-limit text in gray and hides the icon and chevron;
-        // value 4 is INVISIBLE, which keeps their space.
+        // INVISIBLE keeps their space.
         if (this.siteCasts.size() >= 5) {
             TextView textView2 = view.findViewById(R.id.cast_name);
             if (textView2 != null) {
@@ -177,11 +177,11 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
             }
             ImageView imageView = view.findViewById(R.id.cast_icon);
             if (imageView != null) {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
             ImageView imageView2 = view.findViewById(R.id.cast_chevron);
             if (imageView2 != null) {
-                imageView2.setVisibility(4);
+                imageView2.setVisibility(View.INVISIBLE);
             }
         } else {
             // Below the limit, the row shows the choose prompt formatted with the cast text, in

@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.list.search;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -150,8 +151,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows or hides the start and end rows of the included date section. Visibility 8 is
-     * View.GONE and 0 is View.VISIBLE.
+     * Shows or hides the start and end rows of the included date section.
      */
     private final void bindDateSection() {
         CharSequence charSequence = this.startDate;
@@ -162,14 +162,14 @@ public final class SiteSearchActivity extends AppCompatActivity {
             if (findCachedViewById != null) {
                 TextView textView = (TextView) findCachedViewById.findViewById(R.id.start_label);
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById2 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById2 != null) {
                 LinearLayout linearLayout = (LinearLayout) findCachedViewById2.findViewById(R.id.start_selector);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById3 = _$_findCachedViewById(R.id.include_site_search_date);
@@ -178,14 +178,14 @@ public final class SiteSearchActivity extends AppCompatActivity {
                 // are shown.
                 View findViewById = findCachedViewById3.findViewById(R.id.line);
                 if (findViewById != null) {
-                    findViewById.setVisibility(8);
+                    findViewById.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById4 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById4 != null) {
                 ImageView startIcon = (ImageView) findCachedViewById4.findViewById(R.id.start_visibility_icon);
                 if (startIcon != null) {
-                    startIcon.setVisibility(8);
+                    startIcon.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -204,7 +204,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
             if (findCachedViewById6 != null) {
                 ImageView startIcon2 = (ImageView) findCachedViewById6.findViewById(R.id.start_visibility_icon);
                 if (startIcon2 != null) {
-                    startIcon2.setVisibility(0);
+                    startIcon2.setVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -212,7 +212,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
             if (findCachedViewById7 != null) {
                 ImageView startIcon3 = (ImageView) findCachedViewById7.findViewById(R.id.start_visibility_icon);
                 if (startIcon3 != null) {
-                    startIcon3.setVisibility(8);
+                    startIcon3.setVisibility(View.GONE);
                 }
             }
         }
@@ -223,28 +223,28 @@ public final class SiteSearchActivity extends AppCompatActivity {
             if (findCachedViewById8 != null) {
                 TextView textView3 = (TextView) findCachedViewById8.findViewById(R.id.end_label);
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById9 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById9 != null) {
                 LinearLayout linearLayout2 = (LinearLayout) findCachedViewById9.findViewById(R.id.end_selector);
                 if (linearLayout2 != null) {
-                    linearLayout2.setVisibility(8);
+                    linearLayout2.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById10 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById10 != null) {
                 View findViewById2 = findCachedViewById10.findViewById(R.id.line);
                 if (findViewById2 != null) {
-                    findViewById2.setVisibility(8);
+                    findViewById2.setVisibility(View.GONE);
                 }
             }
             View findCachedViewById11 = _$_findCachedViewById(R.id.include_site_search_date);
             if (findCachedViewById11 != null) {
                 ImageView imageView = (ImageView) findCachedViewById11.findViewById(R.id.end_visibility_icon);
                 if (imageView != null) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -262,7 +262,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
             if (findCachedViewById13 != null) {
                 ImageView endIcon = (ImageView) findCachedViewById13.findViewById(R.id.end_visibility_icon);
                 if (endIcon != null) {
-                    endIcon.setVisibility(0);
+                    endIcon.setVisibility(View.VISIBLE);
                 }
             }
             // Returns early, so the hiding code below runs only when showEndEyeball is false.
@@ -272,7 +272,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         if (findCachedViewById14 != null) {
             ImageView endIcon2 = (ImageView) findCachedViewById14.findViewById(R.id.end_visibility_icon);
             if (endIcon2 != null) {
-                endIcon2.setVisibility(8);
+                endIcon2.setVisibility(View.GONE);
             }
         }
     }
@@ -654,7 +654,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
         intent.putExtra("result", bundle);
         // The caller finds the bundle under "result" and the condition inside it under
         // "condition".
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -664,8 +664,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
      */
     private final void setupCategoryList() {
         Context context = this;
-        // Orientation 1 is vertical, and false means the list is not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         RecyclerView categoryView = (RecyclerView) _$_findCachedViewById(R.id.site_search_category_view);
         categoryView.setHasFixedSize(true);
         categoryView.setLayoutManager(linearLayoutManager);
@@ -741,7 +740,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         Integer selectedId = null;
@@ -826,8 +825,8 @@ public final class SiteSearchActivity extends AppCompatActivity {
             close_modal_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // 0 is RESULT_CANCELED; the caller receives no condition.
-                    SiteSearchActivity.this.setResult(0);
+                    // The caller receives no condition.
+                    SiteSearchActivity.this.setResult(Activity.RESULT_CANCELED);
                     SiteSearchActivity.this.finish();
                 }
             });

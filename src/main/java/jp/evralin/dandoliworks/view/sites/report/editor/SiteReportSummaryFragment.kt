@@ -1,5 +1,6 @@
 package jp.evralin.dandoliworks.view.sites.report.editor
 
+import androidx.fragment.app.FragmentManager
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -236,7 +237,7 @@ class SiteReportSummaryFragment : BaseViewFragment() {
         // setupFabMenu casts the cached "sites" config to a non-null type, so without it the
         // screen falls back to the site list instead of building the list and FAB.
         if (null == mainActivity.appConfigViewModel.getCachedConfig("sites")) {
-            mainActivity.backStackManager.popBackStack(null, 1)
+            mainActivity.backStackManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             mainActivity.showFragment(SiteListFragment3())
         } else {
             site_report_name_view.text = siteName
