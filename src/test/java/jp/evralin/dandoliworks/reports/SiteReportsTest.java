@@ -292,6 +292,40 @@ public class SiteReportsTest {
         assertEquals("IMG_0003.png", server.store().get("construction_report_details", 4).getAsJsonObject("media").get("orig_src").getAsString());
     }
 
+    // Job 41: a site photo chosen for a report with no lines yet becomes its first line
+    @Test
+    public void aSitePhotoStartsTheLinesOfAnEmptyReport() {
+        server.store().remove("construction_report_details", 5);
+        RecyclerView reports = openReports().getView().findViewById(R.id.site_report_summary_list);
+        row(reports, 1).performClick(); // 基礎工事 記録, now with no lines
+        waitFor(() -> top(activity) instanceof SiteReportFragment && top(activity).getView() != null);
+        RecyclerView lines = top(activity).getView().findViewById(R.id.site_report_detail_list);
+        TextView modified = top(activity).getView().findViewById(R.id.site_report_created);
+        waitFor(() -> modified.getText().length() > 0 && lines.getAdapter().getItemCount() == 1);
+
+        choose(R.id.photo);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        SitePhotoCategoryListActivity categories = runForResult(SitePhotoCategoryListActivity.class, sent);
+        RecyclerView list = categories.findViewById(R.id.site_photo_category_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        row(list, 1).performClick(); // 基礎工事 (402)
+        answer(sent, categories);
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SitePhotoPickerActivity picker = runForResult(SitePhotoPickerActivity.class, pick);
+        RecyclerView grid = picker.findViewById(R.id.site_photo_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        row(grid, 0).performClick(); // photo 5 -> line 1
+        picker.findViewById(R.id.select_photo_button).performClick();
+        answer(pick, picker);
+
+        waitFor(() -> server.store().where("construction_report_details", "site_construction_report_id", 2).size() == 1);
+        JsonObject created = server.store().where("construction_report_details", "site_construction_report_id", 2).get(0);
+        assertEquals(1, created.get("ordinal").getAsInt());
+        assertEquals("IMG_0005.png", created.getAsJsonObject("media").get("orig_src").getAsString());
+        waitFor(() -> lines.getAdapter().getItemCount() == 2);
+    }
+
     // Job 41: a photo looked at from the picker, and back to the picker with the same list
     @Test
     public void aSitePhotoIsLookedAtBeforeItIsChosen() {
