@@ -58,6 +58,11 @@ public class SiteCommentsTest {
     /** Signs in, opens site 1 and its comments tab. */
     private void openComments(int userId) {
         server = startSignedIn(userId);
+        showComments();
+    }
+
+    /** Opens site 1 and its comments tab for the signed-in user. */
+    private void showComments() {
         main = main();
         openSite(main, 1, "佐藤様邸 新築工事");
         SiteInfoFragment5 site = shown(main, SiteInfoFragment5.class);
@@ -247,6 +252,32 @@ public class SiteCommentsTest {
         JsonArray left = server.store().get("site_comments", 1).getAsJsonArray("attached_files");
         assertEquals(1, left.size());
         assertTrue(left.get(0).getAsJsonObject().get("src").getAsString().endsWith("crack_1.png"));
+    }
+
+    @Test
+    public void showsARecipientWithoutACompanyNameWithEmptyParentheses() {
+        server = startSignedIn(1);
+        JsonObject crew = new JsonObject();
+        crew.addProperty("name", "鈴木 一郎");
+        server.store().insert("crews", crew);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("site_id", 1);
+        comment.addProperty("user_id", 1);
+        comment.addProperty("crew_id", 101);
+        comment.addProperty("content", "足場の点検をお願いします。");
+        JsonArray to = new JsonArray();
+        to.add(crew.get("id"));
+        comment.add("to_crew_ids", to);
+        comment.add("attached_files", new JsonArray());
+        comment.addProperty("created", "2024-04-05 09:00:00");
+        comment.addProperty("modified", "2024-04-05 09:00:00");
+        server.store().insert("site_comments", comment);
+
+        showComments();
+        RecyclerView recipients = rowView(comments(), rowOf("足場の点検をお願いします。")).findViewById(R.id.comment_to_recycler);
+        View recipient = rowView(recipients, 0);
+        assertEquals("鈴木 一郎", ((TextView) recipient.findViewById(R.id.comment_name)).getText().toString());
+        assertEquals("()", ((TextView) recipient.findViewById(R.id.comment_company)).getText().toString());
     }
 
     private JsonObject mark(int comment, int user) {

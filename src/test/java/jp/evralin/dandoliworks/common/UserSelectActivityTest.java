@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -116,5 +117,23 @@ public class UserSelectActivityTest {
         assertEquals(9202, chosen.get(1).getId());
         assertEquals("佐藤 三郎", chosen.get(1).getText());
         assertEquals("佐藤設備", chosen.get(1).getCompany_name());
+    }
+
+    @Test
+    public void keepsThePreselectedUserCheckedInAFilteredList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSelectActivity.class)
+                .putExtra("siteId", SITE)
+                .putIntegerArrayListExtra("selectedUserIds", new ArrayList<>(List.of(101)));
+        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.user_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        ((SearchView) activity.findViewById(R.id.user_search_keyword_filter)).setQuery("山田", true);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        activity.findViewById(R.id.user_select_submit_btn).performClick();
+
+        ArrayList<Selection> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("userList");
+        assertEquals(1, chosen.size());
+        assertEquals(101, chosen.get(0).getId());
     }
 }
