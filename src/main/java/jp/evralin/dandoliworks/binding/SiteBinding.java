@@ -123,15 +123,15 @@ public class SiteBinding extends SiteBindingBase  {
                 // Ids 0 and 2 are ObservableField values registered with updateRegistration; id 1
                 // is registered with updateLiveDataRegistration. The cast for each id must match
                 // what was registered under it.
-                return onLoadingChanged((ObservableField<Boolean>) object, fieldId);
+                return onCanEditChanged((ObservableField<Boolean>) object, fieldId);
             case 1 :
-                return onProgressVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onInProcessChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 2 :
-                return onDetailExpandedChanged((ObservableField<Boolean>) object, fieldId);
+                return onDetailCollapsedChanged((ObservableField<Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onLoadingChanged(ObservableField<Boolean> ViewModelLoading, int fieldId) {
+    private boolean onCanEditChanged(ObservableField<Boolean> ViewModelCanEdit, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -142,7 +142,7 @@ public class SiteBinding extends SiteBindingBase  {
         }
         return false;
     }
-    private boolean onProgressVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelProgressVisible, int fieldId) {
+    private boolean onInProcessChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelInProcess, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -153,7 +153,7 @@ public class SiteBinding extends SiteBindingBase  {
         }
         return false;
     }
-    private boolean onDetailExpandedChanged(ObservableField<Boolean> ViewModelDetailExpanded, int fieldId) {
+    private boolean onDetailCollapsedChanged(ObservableField<Boolean> ViewModelDetailCollapsed, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -183,20 +183,20 @@ public class SiteBinding extends SiteBindingBase  {
         if ((dirtyFlags & 0x1fL) != 0) {
             long actionButtonDirtyFlags = dirtyFlags & 0x19L;
             if (actionButtonDirtyFlags != 0) {
-                ObservableField<Boolean> viewModelLoading;
+                ObservableField<Boolean> viewModelCanEdit;
                 if (viewModel != null) {
-                    viewModelLoading = viewModel.getSaving();
+                    viewModelCanEdit = viewModel.getCanEdit();
                 } else {
-                    viewModelLoading = null;
+                    viewModelCanEdit = null;
                 }
-                // Id 0 holds the action button visibility field, whatever the handler name says. A
-                // null field drops the old registration.
-                updateRegistration(0, viewModelLoading);
-                boolean loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? viewModelLoading.get() : null);
+                // Id 0 holds the action button visibility field. A null field drops the old
+                // registration.
+                updateRegistration(0, viewModelCanEdit);
+                boolean canEdit = ViewDataBinding.safeUnbox(viewModelCanEdit != null ? viewModelCanEdit.get() : null);
                 if (actionButtonDirtyFlags != 0) {
-                    dirtyFlags |= loading ? 0x400L : 0x200L;
+                    dirtyFlags |= canEdit ? 0x400L : 0x200L;
                 }
-                if (!loading) {
+                if (!canEdit) {
                     // INVISIBLE rather than GONE keeps the button's space in the layout while it
                     // is hidden. A null view model or value counts as false and hides it.
                     visibility = View.INVISIBLE;
@@ -208,14 +208,14 @@ public class SiteBinding extends SiteBindingBase  {
             }
             long progressDirtyFlags = dirtyFlags & 0x1aL;
             if (progressDirtyFlags != 0) {
-                androidx.lifecycle.MutableLiveData<Boolean> progressVisible;
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelInProcess;
                 if (viewModel != null) {
-                    progressVisible = viewModel.getUpdated();
+                    viewModelInProcess = viewModel.getInProcess();
                 } else {
-                    progressVisible = null;
+                    viewModelInProcess = null;
                 }
-                updateLiveDataRegistration(1, progressVisible);
-                boolean showProgress = ViewDataBinding.safeUnbox(progressVisible != null ? progressVisible.getValue() : null);
+                updateLiveDataRegistration(1, viewModelInProcess);
+                boolean showProgress = ViewDataBinding.safeUnbox(viewModelInProcess != null ? viewModelInProcess.getValue() : null);
                 if (progressDirtyFlags != 0) {
                     dirtyFlags |= showProgress ? 0x100L : 0x80L;
                 }
@@ -226,17 +226,17 @@ public class SiteBinding extends SiteBindingBase  {
             }
             long detailDirtyFlags = dirtyFlags & 0x1cL;
             if (detailDirtyFlags != 0) {
-                ObservableField<Boolean> detailExpanded;
+                ObservableField<Boolean> viewModelDetailCollapsed;
                 if (viewModel != null) {
-                    detailExpanded = viewModel.getLoading();
+                    viewModelDetailCollapsed = viewModel.getDetailCollapsed();
                 } else {
-                    detailExpanded = null;
+                    viewModelDetailCollapsed = null;
                 }
-                updateRegistration(2, detailExpanded);
+                updateRegistration(2, viewModelDetailCollapsed);
                 // The value is the collapsed state. True hides the container and shows the
                 // show-detail text; false shows the container and the hide-detail text. A null
                 // view model or value counts as expanded.
-                boolean detailCollapsed = ViewDataBinding.safeUnbox(detailExpanded != null ? detailExpanded.get() : null);
+                boolean detailCollapsed = ViewDataBinding.safeUnbox(viewModelDetailCollapsed != null ? viewModelDetailCollapsed.get() : null);
                 if (detailDirtyFlags != 0) {
                     if (detailCollapsed) {
                         dirtyFlags |= 0x40L;

@@ -22,9 +22,9 @@ import jp.evralin.dandoliworks.domain.repositories.response.ResponseDataWithErro
  */
 public final class SiteReportViewModel extends AndroidViewModel {
     private SiteReportRepository siteReportRepository;
-    private androidx.lifecycle.MutableLiveData<Boolean> updated = new androidx.lifecycle.MutableLiveData<>();
-    private androidx.databinding.ObservableField<Boolean> loading = new androidx.databinding.ObservableField<>(false);
-    private androidx.databinding.ObservableField<Boolean> saving = new androidx.databinding.ObservableField<>(false);
+    private androidx.lifecycle.MutableLiveData<Boolean> inProcess = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.databinding.ObservableField<Boolean> detailCollapsed = new androidx.databinding.ObservableField<>(false);
+    private androidx.databinding.ObservableField<Boolean> canEdit = new androidx.databinding.ObservableField<>(false);
 
     /**
      * orderList is passed on unchanged. Its size and duplicates are not checked here.
@@ -59,24 +59,24 @@ public final class SiteReportViewModel extends AndroidViewModel {
 
     public final void initRepository(RepositoryProvider repositoryProvider) {
         this.siteReportRepository = repositoryProvider.siteReportRepository();
-        // updated has no value until this call sets it to false.
-        this.updated.setValue(false);
+        // inProcess has no value until this call sets it to false.
+        this.inProcess.setValue(false);
     }
 
     public SiteReportViewModel(Application application) {
         super(application);
     }
 
-    public final androidx.lifecycle.MutableLiveData<Boolean> getUpdated() {
-        return this.updated;
+    public final androidx.lifecycle.MutableLiveData<Boolean> getInProcess() {
+        return this.inProcess;
     }
 
-    public final androidx.databinding.ObservableField<Boolean> getLoading() {
-        return this.loading;
+    public final androidx.databinding.ObservableField<Boolean> getDetailCollapsed() {
+        return this.detailCollapsed;
     }
 
-    public final androidx.databinding.ObservableField<Boolean> getSaving() {
-        return this.saving;
+    public final androidx.databinding.ObservableField<Boolean> getCanEdit() {
+        return this.canEdit;
     }
 
 }

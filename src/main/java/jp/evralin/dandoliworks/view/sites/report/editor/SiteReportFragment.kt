@@ -155,7 +155,7 @@ class SiteReportFragment : BaseViewFragment() {
                 // press, and not while a request is in process.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action == KeyEvent.ACTION_UP) {
-                        val inProcess = siteReportViewModel.updated.value!!
+                        val inProcess = siteReportViewModel.inProcess.value!!
                         if (inProcess) return true
 
                         activity!!.onBackPressed()
@@ -187,7 +187,7 @@ class SiteReportFragment : BaseViewFragment() {
         canEditReport = roles.site_construction_report_edit!!
         // 工事写真
         canDownloadPhotos = if (roles.site_photo_allselect!!) roles.site_photo_download!! else false
-        siteReportViewModel.saving.set(canEditReport)
+        siteReportViewModel.canEdit.set(canEditReport)
         siteReportAdapter.editable = canEditReport
     }
 
@@ -201,8 +201,8 @@ class SiteReportFragment : BaseViewFragment() {
     private fun setupCloseButton() {
         view?.findViewById<TextView>(R.id.header_close_view)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val status = siteReportViewModel.loading.get() as Boolean
-                siteReportViewModel.loading.set(!status)
+                val status = siteReportViewModel.detailCollapsed.get() as Boolean
+                siteReportViewModel.detailCollapsed.set(!status)
             }
         })
     }
@@ -225,7 +225,7 @@ class SiteReportFragment : BaseViewFragment() {
                 val fromPos = source.adapterPosition
                 val toPos = target.adapterPosition
 
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return false
 
                 if (!siteReportAdapter.canSwap(fromPos, toPos)) return false
@@ -278,7 +278,7 @@ class SiteReportFragment : BaseViewFragment() {
     private fun setupAdapterCallbacks() {
         siteReportAdapter.listener = object : ReportDetailAdapter.ReportDetailListener {
             override fun onItemClick(position: Int) {
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return
 
                 val detailFragment = SiteReportDetailFragment()
@@ -295,7 +295,7 @@ class SiteReportFragment : BaseViewFragment() {
             }
 
             override fun onAddClick(ordinal: Int) {
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return
 
                 setInProcess(true)
@@ -338,7 +338,7 @@ class SiteReportFragment : BaseViewFragment() {
     private fun setupUploadButton() {
         view?.findViewById<FloatingActionButton>(R.id.upload_report_photo_btn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return
 
                 showPhotoSelectDialog()
@@ -362,7 +362,7 @@ class SiteReportFragment : BaseViewFragment() {
                 processSitePhotos(photoList)
             }
         })
-        siteReportViewModel.updated.observe(this, object : Observer<Boolean?> {
+        siteReportViewModel.inProcess.observe(this, object : Observer<Boolean?> {
             override fun onChanged(inProcess: Boolean?) {
                 if (inProcess == null) return
 
@@ -875,7 +875,7 @@ class SiteReportFragment : BaseViewFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_back_btn -> {
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return true
 
                 activity!!.onBackPressed()
@@ -883,7 +883,7 @@ class SiteReportFragment : BaseViewFragment() {
             }
             R.id.action_home_btn -> {
                 // 更新中は処理を実行しない
-                val inProcess = siteReportViewModel.updated.value!!
+                val inProcess = siteReportViewModel.inProcess.value!!
                 if (inProcess) return true
 
                 activity?.onBackPressed()
@@ -919,7 +919,7 @@ class SiteReportFragment : BaseViewFragment() {
      * This is the single flag checked by the back, menu, drag, add, tap and upload handlers.
      */
     private fun setInProcess(inProcess: Boolean) {
-        siteReportViewModel.updated.value = inProcess
+        siteReportViewModel.inProcess.value = inProcess
     }
 
     /**
