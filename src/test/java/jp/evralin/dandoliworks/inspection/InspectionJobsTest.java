@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -160,6 +161,17 @@ public class InspectionJobsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.sheet_validate).getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_inspection_image), text(first, R.id.sheet_validate));
         assertEquals(0, inspection(1).get("approval_status").getAsInt());
+    }
+
+    @Test
+    public void job45_anItemWithNoDoneFlagIsShownAsNotDone() {
+        s = MainScreen.start();
+        item(1, 2).add("is_done", JsonNull.INSTANCE);
+        InspectionDetailFragment detail = openDetail(1);
+        View row = itemRow(detail, 0, 1);
+        assertEquals("かぶり厚さ (mm)", text(row, R.id.sheet_title));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sheet_add).getVisibility());
+        assertTrue(row.findViewById(R.id.sheet_input).isEnabled());
     }
 
     @Test
