@@ -77,6 +77,26 @@ public class DrawerTest {
     }
 
     @Test
+    public void switchingThePlaceOnAPhoneWithNoImeiStillSwitches() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Session.openMain(app);
+        Session.openDrawer(main);
+        main.findViewById(R.id.navi_place_select_cell).performClick();
+
+        Screen.settle(300);
+        RecyclerView places = main.findViewById(R.id.navi_place_list);
+        View yamada = null;
+        for (int i = 0; i < places.getChildCount(); i++)
+            if ("山田工務店".contentEquals(((TextView) places.getChildAt(i).findViewById(R.id.drawer_place_text)).getText()))
+                yamada = places.getChildAt(i);
+        yamada.performClick();
+        main.findViewById(R.id.navi_switch_switching_place).performClick();
+
+        Screen.follow(main, RouteActivity.class);
+        assertEquals(102, server.store().get("users", 1).get("current_crew_id").getAsInt());
+    }
+
+    @Test
     public void theDrawerShowsTheUnreadNotificationCount() {
         MainActivity main = Session.openMain(app);
         JsonObject unread = new JsonObject();
