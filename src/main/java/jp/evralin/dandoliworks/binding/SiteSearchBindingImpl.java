@@ -127,13 +127,13 @@ public class SiteSearchBindingImpl extends SiteSearchBinding {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeViewModelFlag((ObservableField<Boolean>) object, fieldId);
+        return onChangeViewModelLoading((ObservableField<Boolean>) object, fieldId);
       case 1 :
         return onChangeSiteSearchDates((jp.evralin.dandoliworks.binding.SiteSearchDatesBinding) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeViewModelFlag(ObservableField<Boolean> ViewModelFlag, int fieldId) {
+  private boolean onChangeViewModelLoading(ObservableField<Boolean> ViewModelLoading, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
@@ -159,22 +159,22 @@ public class SiteSearchBindingImpl extends SiteSearchBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    int viewModelFlagViewGone = 0;
-    ObservableField<Boolean> viewModelFlag = null;
-    boolean viewModelFlagGet = false;
+    int viewModelLoadingViewVISIBLEViewGONE = 0;
+    ObservableField<Boolean> viewModelLoading = null;
+    boolean viewModelLoadingGet = false;
     SearchFilterViewModel viewModel = mViewModel;
 
     // 0xd is loading, view model or all (0x1 | 0x4 | 0x8).
     if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.loading
-                    viewModelFlag = viewModel.getLoading();
+                    viewModelLoading = viewModel.getLoading();
                 }
-                updateRegistration(0, viewModelFlag);
+                updateRegistration(0, viewModelLoading);
 
                 // read viewModel.loading.get()
-                viewModelFlagGet = ViewDataBinding.safeUnbox(viewModelFlag != null ? viewModelFlag.get() : null);
-                if(viewModelFlagGet) {
+                viewModelLoadingGet = ViewDataBinding.safeUnbox(viewModelLoading != null ? viewModelLoading.get() : null);
+                if(viewModelLoadingGet) {
                         // Bits 0x10 and 0x20 only record the branch taken; no mask below reads
                         // them.
                         dirtyFlags |= 0x20L;
@@ -184,7 +184,7 @@ public class SiteSearchBindingImpl extends SiteSearchBinding {
                 }
 
                 // read viewModel.loading.get() ? View.VISIBLE : View.GONE
-                viewModelFlagViewGone = ((viewModelFlagGet) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                viewModelLoadingViewVISIBLEViewGONE = ((viewModelLoadingGet) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
     }
     // 0xc is view model replaced or all invalid, so loading changes do not push the view model
     // down again.
@@ -192,7 +192,7 @@ public class SiteSearchBindingImpl extends SiteSearchBinding {
         this.siteSearchDates.setViewModel(viewModel);
     }
     if ((dirtyFlags & 0xdL) != 0) {
-        this.progressBar.setVisibility(viewModelFlagViewGone);
+        this.progressBar.setVisibility(viewModelLoadingViewVISIBLEViewGONE);
     }
     // Runs the included binding's pending work in this same pass, after it has been handed the
     // current view model.
