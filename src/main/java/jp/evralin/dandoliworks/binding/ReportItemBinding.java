@@ -21,8 +21,8 @@ import jp.evralin.dandoliworks.viewmodel.SiteReportDetailViewModel;
 
 /**
  * Binds one report item layout to a SiteReportDetailViewModel. Local field ids 0–7 each own one
- * dirty bit: 0x1 title, 0x2 previous visible, 0x4 detail visible, 0x8 media, 0x10 ordinal, 0x20
- * construction name, 0x40 remove button visible and 0x80 image name. 0x100 marks a new view model
+ * dirty bit: 0x1 time, 0x2 loading, 0x4 saved, 0x8 media, 0x10 description, 0x20
+ * construction name, 0x40 can submit and 0x80 date. 0x100 marks a new view model
  * and 0x200 a full invalidation. Every per-field step tests 0x300 plus its own bit, so either of
  * the top two bits refreshes everything.
  */
@@ -54,40 +54,40 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             String callbackArg_0 = TextViewBindingAdapter.getTextString(constructionNameEdit);
             boolean viewModelJavaLangObjectNull = false;
             SiteReportDetailViewModel viewModel = ReportItemBinding.this.viewModel;
-            androidx.lifecycle.MutableLiveData<String> viewModelTitle = null;
-            boolean viewModelTitleJavaLangObjectNull = false;
+            androidx.lifecycle.MutableLiveData<String> viewModelConstructionName = null;
+            boolean viewModelConstructionNameJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModelTitle = viewModel.getConstructionName();
+                viewModelConstructionName = viewModel.getConstructionName();
 
-                viewModelTitleJavaLangObjectNull = (viewModelTitle) != (null);
-                if (viewModelTitleJavaLangObjectNull) {
-                    viewModelTitle.setValue(callbackArg_0);
+                viewModelConstructionNameJavaLangObjectNull = (viewModelConstructionName) != (null);
+                if (viewModelConstructionNameJavaLangObjectNull) {
+                    viewModelConstructionName.setValue(callbackArg_0);
                 }
             }
         }
     };
 
     // Writes the edited ordinal back to the view model
-    private InverseBindingListener ordinalInverseListener = new InverseBindingListener() {
+    private InverseBindingListener commentInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Same rule as the name listener: with a null view model or a null ordinal holder the
             // edit is not stored.
-            String callbackArg_0 = TextViewBindingAdapter.getTextString(ordinalEdit);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(commentEdit);
             boolean viewModelJavaLangObjectNull = false;
             SiteReportDetailViewModel viewModel = ReportItemBinding.this.viewModel;
-            androidx.lifecycle.MutableLiveData<String> viewModelOrdinal = null;
-            boolean viewModelOrdinalJavaLangObjectNull = false;
+            androidx.lifecycle.MutableLiveData<String> viewModelDescriptionText = null;
+            boolean viewModelDescriptionTextJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModelOrdinal = viewModel.getDescriptionText();
+                viewModelDescriptionText = viewModel.getDescriptionText();
 
-                viewModelOrdinalJavaLangObjectNull = (viewModelOrdinal) != (null);
-                if (viewModelOrdinalJavaLangObjectNull) {
-                    viewModelOrdinal.setValue(callbackArg_0);
+                viewModelDescriptionTextJavaLangObjectNull = (viewModelDescriptionText) != (null);
+                if (viewModelDescriptionTextJavaLangObjectNull) {
+                    viewModelDescriptionText.setValue(callbackArg_0);
                 }
             }
         }
@@ -134,17 +134,17 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         // mapBindings finds bound views through their tags, and these tags are cleared once the
         // views have been located.
         this.reportRoot.setTag(null);
-        this.detailLayout.setTag(null);
-        this.removeButtonLayout.setTag(null);
+        this.savedLayout.setTag(null);
+        this.clearDateTimeLayout.setTag(null);
         this.constructionNameEdit.setTag(null);
         this.constructionNameText.setTag(null);
-        this.ordinalEdit.setTag(null);
+        this.commentEdit.setTag(null);
+        this.commentText.setTag(null);
+        this.ordinalOverlayText.setTag(null);
         this.ordinalText.setTag(null);
-        this.captionOverlayText.setTag(null);
-        this.captionText.setTag(null);
-        this.titleText.setTag(null);
-        this.imageNameText.setTag(null);
-        this.previousIndicator.setTag(null);
+        this.timeText.setTag(null);
+        this.dateText.setTag(null);
+        this.loadingIndicator.setTag(null);
         this.headerText.setTag(null);
         this.mediaImage.setTag(null);
         this.noMediaLayout.setTag(null);
@@ -212,30 +212,30 @@ public class ReportItemBinding extends ReportItemBindingBase  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTitleChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onTimeTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onPreviousVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onLoadingChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 2 :
-                return onDetailVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onSavedChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 3 :
                 return onMediaChanged((androidx.lifecycle.MutableLiveData<Media>) object, fieldId);
             case 4 :
-                return onOrdinalChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onDescriptionTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5 :
                 return onConstructionNameChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 6 :
-                return onRemoveButtonVisibleChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onCanSubmitChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 7 :
-                return onImageNameChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onDateTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
     /**
-     * Only fieldId 0, a change of the whole value, marks the title dirty, and returning true lets
+     * Only fieldId 0, a change of the whole value, marks the time dirty, and returning true lets
      * the base class schedule a rebind. The handlers below follow the same rule, each with its own
      * bit.
      */
-    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<String> ViewModelTitle, int fieldId) {
+    private boolean onTimeTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelTimeText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -246,7 +246,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onPreviousVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelPreviousVisible, int fieldId) {
+    private boolean onLoadingChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelLoading, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -257,7 +257,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onDetailVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelDetailVisible, int fieldId) {
+    private boolean onSavedChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelSaved, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -279,7 +279,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onOrdinalChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOrdinal, int fieldId) {
+    private boolean onDescriptionTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelDescriptionText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -301,7 +301,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onRemoveButtonVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelRemoveButtonVisible, int fieldId) {
+    private boolean onCanSubmitChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelCanSubmit, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -312,7 +312,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         return false;
     }
-    private boolean onImageNameChanged(androidx.lifecycle.MutableLiveData<String> ViewModelImageName, int fieldId) {
+    private boolean onDateTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelDateText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -333,22 +333,22 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         }
         SiteReportDetailViewModel viewModel = this.viewModel;
         int markerImageVisibility;
-        String title;
-        int detailLayoutVisibility;
+        String time;
+        int savedLayoutVisibility;
         int noMediaVisibility;
         int mediaImageVisibility;
-        String ordinal;
+        String description;
         String constructionName;
         String header;
-        String caption;
-        String imageName;
-        int removeButtonLayoutVisibility;
-        int previousIndicatorVisibility;
+        String ordinal;
+        String date;
+        int clearDateTimeLayoutVisibility;
+        int loadingIndicatorVisibility;
 
         // 0x3ff covers bits 0x1 through 0x200. If none is set, nothing is read and none of the
         // setters below runs.
         if ((dirtyFlags & 0x3ffL) != 0) {
-            // Marker, header and caption come from plain getters and are not observed. They
+            // Marker, header and ordinal come from plain getters and are not observed. They
             // refresh only when the view model is replaced or everything is invalidated.
             long viewModelDirtyFlags = dirtyFlags & 0x300L;
             if (viewModelDirtyFlags != 0) {
@@ -356,13 +356,13 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 if (viewModel != null) {
                     markerVisible = viewModel.getHasOtherEntries();
                     header = viewModel.getReportKey();
-                    caption = viewModel.getOrdinalText();
+                    ordinal = viewModel.getOrdinalText();
                 } else {
-                    // Without a view model the marker is hidden and the header and caption are
+                    // Without a view model the marker is hidden and the header and ordinal are
                     // cleared.
                     markerVisible = false;
                     header = null;
-                    caption = null;
+                    ordinal = null;
                 }
                 boolean showMarker = ViewDataBinding.safeUnbox(Boolean.valueOf(markerVisible));
                 if (viewModelDirtyFlags != 0) {
@@ -374,70 +374,70 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 // setters below test the same 0x300 mask.
                 markerImageVisibility = 0;
                 header = null;
-                caption = null;
+                ordinal = null;
             }
             if ((dirtyFlags & 0x301L) != 0) {
-                androidx.lifecycle.MutableLiveData<String> viewModelTitle;
+                androidx.lifecycle.MutableLiveData<String> viewModelTimeText;
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getTimeText();
+                    viewModelTimeText = viewModel.getTimeText();
                 } else {
-                    viewModelTitle = null;
+                    viewModelTimeText = null;
                 }
-                // Registering under id 0 routes this holder's changes to onTitleChanged. A null
+                // Registering under id 0 routes this holder's changes to onTimeTextChanged. A null
                 // holder drops the earlier registration, so a replaced view model stops driving
                 // this view.
-                updateLiveDataRegistration(0, viewModelTitle);
-                if (viewModelTitle != null) {
-                    title = viewModelTitle.getValue();
+                updateLiveDataRegistration(0, viewModelTimeText);
+                if (viewModelTimeText != null) {
+                    time = viewModelTimeText.getValue();
                 } else {
-                    title = null;
+                    time = null;
                 }
             } else {
-                title = null;
+                time = null;
             }
-            long previousVisibleDirtyFlags = dirtyFlags & 0x302L;
-            if (previousVisibleDirtyFlags != 0) {
-                androidx.lifecycle.MutableLiveData<Boolean> viewModelPreviousVisible;
+            long loadingDirtyFlags = dirtyFlags & 0x302L;
+            if (loadingDirtyFlags != 0) {
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelLoading;
                 if (viewModel != null) {
-                    viewModelPreviousVisible = viewModel.getLoading();
+                    viewModelLoading = viewModel.getLoading();
                 } else {
-                    viewModelPreviousVisible = null;
+                    viewModelLoading = null;
                 }
-                updateLiveDataRegistration(1, viewModelPreviousVisible);
+                updateLiveDataRegistration(1, viewModelLoading);
                 // safeUnbox turns a missing holder or a null value into false, so the previous
                 // indicator is hidden rather than failing.
-                boolean previousVisible = ViewDataBinding.safeUnbox(viewModelPreviousVisible != null ? viewModelPreviousVisible.getValue() : null);
-                if (previousVisibleDirtyFlags != 0) {
-                    dirtyFlags |= previousVisible ? 0x80000L : 0x40000L;
+                boolean loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? viewModelLoading.getValue() : null);
+                if (loadingDirtyFlags != 0) {
+                    dirtyFlags |= loading ? 0x80000L : 0x40000L;
                 }
-                if (!previousVisible) {
-                    previousIndicatorVisibility = View.GONE;
+                if (!loading) {
+                    loadingIndicatorVisibility = View.GONE;
                 } else {
-                    previousIndicatorVisibility = View.VISIBLE;
+                    loadingIndicatorVisibility = View.VISIBLE;
                 }
             } else {
-                previousIndicatorVisibility = 0;
+                loadingIndicatorVisibility = 0;
             }
-            long detailVisibleDirtyFlags = dirtyFlags & 0x304L;
-            if (detailVisibleDirtyFlags != 0) {
-                androidx.lifecycle.MutableLiveData<Boolean> viewModelDetailVisible;
+            long savedDirtyFlags = dirtyFlags & 0x304L;
+            if (savedDirtyFlags != 0) {
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelSaved;
                 if (viewModel != null) {
-                    viewModelDetailVisible = viewModel.getSaved();
+                    viewModelSaved = viewModel.getSaved();
                 } else {
-                    viewModelDetailVisible = null;
+                    viewModelSaved = null;
                 }
-                updateLiveDataRegistration(2, viewModelDetailVisible);
-                boolean detailVisible = ViewDataBinding.safeUnbox(viewModelDetailVisible != null ? viewModelDetailVisible.getValue() : null);
-                if (detailVisibleDirtyFlags != 0) {
-                    dirtyFlags |= detailVisible ? 0x200000L : 0x100000L;
+                updateLiveDataRegistration(2, viewModelSaved);
+                boolean saved = ViewDataBinding.safeUnbox(viewModelSaved != null ? viewModelSaved.getValue() : null);
+                if (savedDirtyFlags != 0) {
+                    dirtyFlags |= saved ? 0x200000L : 0x100000L;
                 }
-                if (!detailVisible) {
-                    detailLayoutVisibility = View.GONE;
+                if (!saved) {
+                    savedLayoutVisibility = View.GONE;
                 } else {
-                    detailLayoutVisibility = View.VISIBLE;
+                    savedLayoutVisibility = View.VISIBLE;
                 }
             } else {
-                detailLayoutVisibility = 0;
+                savedLayoutVisibility = 0;
             }
             long mediaDirtyFlags = dirtyFlags & 0x308L;
             if (mediaDirtyFlags != 0) {
@@ -449,7 +449,7 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 }
                 updateLiveDataRegistration(3, viewModelMedia);
                 // Media counts as absent when the view model, the holder or its value is null.
-                // Absent media shows the no-media layout and the overlay caption and hides the
+                // Absent media shows the no-media layout and the overlay ordinal and hides the
                 // image; present media inverts all three.
                 boolean viewModelMediaNull = (viewModelMedia != null ? viewModelMedia.getValue() : null) == null;
                 if (mediaDirtyFlags != 0) {
@@ -468,20 +468,20 @@ public class ReportItemBinding extends ReportItemBindingBase  {
                 mediaImageVisibility = 0;
             }
             if ((dirtyFlags & 0x310L) != 0) {
-                androidx.lifecycle.MutableLiveData<String> viewModelOrdinal;
+                androidx.lifecycle.MutableLiveData<String> viewModelDescriptionText;
                 if (viewModel != null) {
-                    viewModelOrdinal = viewModel.getDescriptionText();
+                    viewModelDescriptionText = viewModel.getDescriptionText();
                 } else {
-                    viewModelOrdinal = null;
+                    viewModelDescriptionText = null;
                 }
-                updateLiveDataRegistration(4, viewModelOrdinal);
-                if (viewModelOrdinal != null) {
-                    ordinal = viewModelOrdinal.getValue();
+                updateLiveDataRegistration(4, viewModelDescriptionText);
+                if (viewModelDescriptionText != null) {
+                    description = viewModelDescriptionText.getValue();
                 } else {
-                    ordinal = null;
+                    description = null;
                 }
             } else {
-                ordinal = null;
+                description = null;
             }
             if ((dirtyFlags & 0x320L) != 0) {
                 androidx.lifecycle.MutableLiveData<String> viewModelConstructionName;
@@ -499,62 +499,62 @@ public class ReportItemBinding extends ReportItemBindingBase  {
             } else {
                 constructionName = null;
             }
-            long removeButtonDirtyFlags = dirtyFlags & 0x340L;
-            if (removeButtonDirtyFlags != 0) {
-                androidx.lifecycle.MutableLiveData<Boolean> viewModelRemoveButtonVisible;
+            long canSubmitDirtyFlags = dirtyFlags & 0x340L;
+            if (canSubmitDirtyFlags != 0) {
+                androidx.lifecycle.MutableLiveData<Boolean> viewModelCanSubmit;
                 if (viewModel != null) {
-                    viewModelRemoveButtonVisible = viewModel.getCanSubmit();
+                    viewModelCanSubmit = viewModel.getCanSubmit();
                 } else {
-                    viewModelRemoveButtonVisible = null;
+                    viewModelCanSubmit = null;
                 }
-                updateLiveDataRegistration(6, viewModelRemoveButtonVisible);
-                boolean removeButtonVisible = ViewDataBinding.safeUnbox(viewModelRemoveButtonVisible != null ? viewModelRemoveButtonVisible.getValue() : null);
-                if (removeButtonDirtyFlags != 0) {
-                    dirtyFlags |= removeButtonVisible ? 0x20000L : 0x10000L;
+                updateLiveDataRegistration(6, viewModelCanSubmit);
+                boolean canSubmit = ViewDataBinding.safeUnbox(viewModelCanSubmit != null ? viewModelCanSubmit.getValue() : null);
+                if (canSubmitDirtyFlags != 0) {
+                    dirtyFlags |= canSubmit ? 0x20000L : 0x10000L;
                 }
-                if (removeButtonVisible) {
-                    removeButtonLayoutVisibility = View.VISIBLE;
+                if (canSubmit) {
+                    clearDateTimeLayoutVisibility = View.VISIBLE;
                 } else {
-                    removeButtonLayoutVisibility = View.GONE;
+                    clearDateTimeLayoutVisibility = View.GONE;
                 }
             } else {
-                removeButtonLayoutVisibility = 0;
+                clearDateTimeLayoutVisibility = 0;
             }
             if ((dirtyFlags & 0x380L) != 0) {
-                androidx.lifecycle.MutableLiveData<String> viewModelImageName;
+                androidx.lifecycle.MutableLiveData<String> viewModelDateText;
                 if (viewModel != null) {
-                    viewModelImageName = viewModel.getDateText();
+                    viewModelDateText = viewModel.getDateText();
                 } else {
-                    viewModelImageName = null;
+                    viewModelDateText = null;
                 }
-                updateLiveDataRegistration(7, viewModelImageName);
-                if (viewModelImageName != null) {
-                    imageName = viewModelImageName.getValue();
+                updateLiveDataRegistration(7, viewModelDateText);
+                if (viewModelDateText != null) {
+                    date = viewModelDateText.getValue();
                 } else {
-                    imageName = null;
+                    date = null;
                 }
             } else {
-                imageName = null;
+                date = null;
             }
         } else {
-            removeButtonLayoutVisibility = 0;
-            caption = null;
+            clearDateTimeLayoutVisibility = 0;
+            ordinal = null;
             header = null;
             markerImageVisibility = 0;
-            title = null;
-            detailLayoutVisibility = 0;
-            imageName = null;
+            time = null;
+            savedLayoutVisibility = 0;
+            date = null;
             constructionName = null;
-            previousIndicatorVisibility = 0;
+            loadingIndicatorVisibility = 0;
             noMediaVisibility = 0;
             mediaImageVisibility = 0;
-            ordinal = null;
+            description = null;
         }
         if ((dirtyFlags & 0x304L) != 0) {
-            this.detailLayout.setVisibility(detailLayoutVisibility);
+            this.savedLayout.setVisibility(savedLayoutVisibility);
         }
         if ((dirtyFlags & 0x340L) != 0) {
-            this.removeButtonLayout.setVisibility(removeButtonLayoutVisibility);
+            this.clearDateTimeLayout.setVisibility(clearDateTimeLayoutVisibility);
         }
         if ((dirtyFlags & 0x320L) != 0) {
             // The edit field and the read-only text always show the same value.
@@ -568,32 +568,32 @@ public class ReportItemBinding extends ReportItemBindingBase  {
         // model.
         if ((dirtyFlags & 0x200L) != 0) {
             TextViewBindingAdapter.setTextWatcher(this.constructionNameEdit, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, nameInverseListener);
-            TextViewBindingAdapter.setTextWatcher(this.ordinalEdit, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, ordinalInverseListener);
+            TextViewBindingAdapter.setTextWatcher(this.commentEdit, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, commentInverseListener);
         }
         if ((dirtyFlags & 0x310L) != 0) {
-            TextViewBindingAdapter.setText(this.ordinalEdit, ordinal);
-            TextViewBindingAdapter.setText(this.ordinalText, ordinal);
+            TextViewBindingAdapter.setText(this.commentEdit, description);
+            TextViewBindingAdapter.setText(this.commentText, description);
         }
         if ((dirtyFlags & 0x300L) != 0) {
-            TextViewBindingAdapter.setText(this.captionOverlayText, caption);
-            TextViewBindingAdapter.setText(this.captionText, caption);
+            TextViewBindingAdapter.setText(this.ordinalOverlayText, ordinal);
+            TextViewBindingAdapter.setText(this.ordinalText, ordinal);
             TextViewBindingAdapter.setText(this.headerText, header);
             this.markerImage.setVisibility(markerImageVisibility);
         }
         if ((dirtyFlags & 0x308L) != 0) {
-            // The overlay caption shares the no-media visibility.
-            this.captionOverlayText.setVisibility(noMediaVisibility);
+            // The overlay ordinal shares the no-media visibility.
+            this.ordinalOverlayText.setVisibility(noMediaVisibility);
             this.mediaImage.setVisibility(mediaImageVisibility);
             this.noMediaLayout.setVisibility(noMediaVisibility);
         }
         if ((dirtyFlags & 0x301L) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.timeText, time);
         }
         if ((dirtyFlags & 0x380L) != 0) {
-            TextViewBindingAdapter.setText(this.imageNameText, imageName);
+            TextViewBindingAdapter.setText(this.dateText, date);
         }
         if ((dirtyFlags & 0x302L) != 0) {
-            this.previousIndicator.setVisibility(previousIndicatorVisibility);
+            this.loadingIndicator.setVisibility(loadingIndicatorVisibility);
         }
     }
 }

@@ -22,82 +22,82 @@ import jp.evralin.dandoliworks.viewmodel.SiteReportDetailViewModel;
 public abstract class ReportItemBindingBase extends ViewDataBinding {
 
     public final FrameLayout reportRoot;
-    public final ConstraintLayout detailLayout;
+    public final ConstraintLayout savedLayout;
     public final ImageView nextButton;
     public final ImageView previousButton;
     public final ImageButton removeImageButton;
     public final ConstraintLayout noMediaLayout;
     public final EditText constructionNameEdit;
     public final TextView reportCommentLabel;
-    public final TextView captionText;
-    public final LinearLayout reportCommentTextArea;
-    public final EditText ordinalEdit;
-    public final TextView reportConstructionNameLabel;
     public final TextView ordinalText;
+    public final LinearLayout reportCommentTextArea;
+    public final EditText commentEdit;
+    public final TextView reportConstructionNameLabel;
+    public final TextView commentText;
     public final TextView reportOrdinalLabel;
-    public final TextView titleText;
-    public final TextView captionOverlayText;
+    public final TextView timeText;
+    public final TextView ordinalOverlayText;
     public final TextView constructionNameText;
     public final TextView reportTakenDateLabel;
-    public final TextView imageNameText;
+    public final TextView dateText;
     public final ImageView mediaImage;
     public final TextView headerText;
-    public final ImageView previousIndicator;
-    public final LinearLayout removeButtonLayout;
+    public final ImageView loadingIndicator;
+    public final LinearLayout clearDateTimeLayout;
     public final ImageView markerImage;
 
     protected SiteReportDetailViewModel viewModel;
 
     protected ReportItemBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount
         , FrameLayout reportRoot
-        , ConstraintLayout detailLayout
+        , ConstraintLayout savedLayout
         , ImageView nextButton
         , ImageView previousButton
         , ImageButton removeImageButton
         , ConstraintLayout noMediaLayout
         , EditText constructionNameEdit
         , TextView reportCommentLabel
-        , TextView captionText
-        , LinearLayout reportCommentTextArea
-        , EditText ordinalEdit
-        , TextView reportConstructionNameLabel
         , TextView ordinalText
+        , LinearLayout reportCommentTextArea
+        , EditText commentEdit
+        , TextView reportConstructionNameLabel
+        , TextView commentText
         , TextView reportOrdinalLabel
-        , TextView titleText
-        , TextView captionOverlayText
+        , TextView timeText
+        , TextView ordinalOverlayText
         , TextView constructionNameText
         , TextView reportTakenDateLabel
-        , TextView imageNameText
+        , TextView dateText
         , ImageView mediaImage
         , TextView headerText
-        , ImageView previousIndicator
-        , LinearLayout removeButtonLayout
+        , ImageView loadingIndicator
+        , LinearLayout clearDateTimeLayout
         , ImageView markerImage
         ) {
         super(bindingComponent, root, localFieldCount);
         this.reportRoot = reportRoot;
-        this.detailLayout = detailLayout;
+        this.savedLayout = savedLayout;
         this.nextButton = nextButton;
         this.previousButton = previousButton;
         this.removeImageButton = removeImageButton;
         this.noMediaLayout = noMediaLayout;
         this.constructionNameEdit = constructionNameEdit;
         this.reportCommentLabel = reportCommentLabel;
-        this.captionText = captionText;
-        this.reportCommentTextArea = reportCommentTextArea;
-        this.ordinalEdit = ordinalEdit;
-        this.reportConstructionNameLabel = reportConstructionNameLabel;
         this.ordinalText = ordinalText;
+        this.reportCommentTextArea = reportCommentTextArea;
+        this.commentEdit = commentEdit;
+        this.reportConstructionNameLabel = reportConstructionNameLabel;
+        this.commentText = commentText;
         this.reportOrdinalLabel = reportOrdinalLabel;
-        this.titleText = titleText;
-        this.captionOverlayText = captionOverlayText;
+        this.timeText = timeText;
+        this.ordinalOverlayText = ordinalOverlayText;
         this.constructionNameText = constructionNameText;
         this.reportTakenDateLabel = reportTakenDateLabel;
-        this.imageNameText = imageNameText;
+        this.dateText = dateText;
         this.mediaImage = mediaImage;
         this.headerText = headerText;
-        this.previousIndicator = previousIndicator;
-        this.removeButtonLayout = removeButtonLayout;
+        this.loadingIndicator = loadingIndicator;
+        this.clearDateTimeLayout = clearDateTimeLayout;
         this.markerImage = markerImage;
     }
 

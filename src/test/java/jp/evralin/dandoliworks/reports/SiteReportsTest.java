@@ -373,11 +373,11 @@ public class SiteReportsTest {
         ReportItemBinding binding = DataBindingUtil.getBinding(view);
         assertEquals("上棟", binding.constructionNameEdit.getText().toString());
         binding.constructionNameEdit.setText("上棟式");
-        binding.ordinalEdit.setText("棟上げ完了");
+        binding.commentEdit.setText("棟上げ完了");
         view.findViewById(R.id.report_detail_save_button).performClick();
         waitFor(() -> "上棟式".equals(server.store().get("construction_report_details", 3).get("construction_name").getAsString()));
         assertEquals("棟上げ完了", server.store().get("construction_report_details", 3).get("text").getAsString());
-        waitFor(() -> binding.detailLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> binding.savedLayout.getVisibility() == View.VISIBLE);
     }
 
     // Job 40: a line's date and time picked in their dialogs and saved
@@ -385,16 +385,16 @@ public class SiteReportsTest {
     public void aLinesDateAndTimeArePickedAndSaved() {
         View view = openLine(2).getView();
         ReportItemBinding binding = DataBindingUtil.getBinding(view);
-        binding.imageNameText.performClick();
+        binding.dateText.performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
         date.updateDate(2024, 4, 15);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "2024-05-15".equals(binding.imageNameText.getText().toString()));
-        binding.titleText.performClick();
+        waitFor(() -> "2024-05-15".equals(binding.dateText.getText().toString()));
+        binding.timeText.performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowTimePickerDialog.getLatestDialog();
         time.updateTime(14, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "14:30".equals(binding.titleText.getText().toString()));
+        waitFor(() -> "14:30".equals(binding.timeText.getText().toString()));
         view.findViewById(R.id.report_detail_save_button).performClick();
         waitFor(() -> new JsonPrimitive("2024-05-15 14:30").equals(server.store().get("construction_report_details", 3).get("taken_date")));
     }
@@ -405,15 +405,15 @@ public class SiteReportsTest {
     public void theLineScreenPagesThroughTheLinesAndClearsALinesDate() {
         View view = openLine(1).getView();
         ReportItemBinding binding = DataBindingUtil.getBinding(view);
-        assertEquals(View.VISIBLE, binding.removeButtonLayout.getVisibility());
+        assertEquals(View.VISIBLE, binding.clearDateTimeLayout.getVisibility());
         binding.nextButton.performClick();
         waitFor(() -> "上棟".equals(binding.constructionNameEdit.getText().toString()));
-        assertEquals("3", binding.captionText.getText().toString());
-        assertEquals(View.GONE, binding.removeButtonLayout.getVisibility());
+        assertEquals("3", binding.ordinalText.getText().toString());
+        assertEquals(View.GONE, binding.clearDateTimeLayout.getVisibility());
         binding.previousButton.performClick();
-        waitFor(() -> "2024-04-10".equals(binding.imageNameText.getText().toString()));
+        waitFor(() -> "2024-04-10".equals(binding.dateText.getText().toString()));
         binding.removeImageButton.performClick();
-        waitFor(() -> binding.imageNameText.getText().length() == 0 && binding.removeButtonLayout.getVisibility() == View.GONE);
+        waitFor(() -> binding.dateText.getText().length() == 0 && binding.clearDateTimeLayout.getVisibility() == View.GONE);
         view.findViewById(R.id.report_detail_save_button).performClick();
         waitFor(() -> server.store().get("construction_report_details", 2).get("taken_date").isJsonNull());
         assertEquals("基礎工事", server.store().get("construction_report_details", 2).get("construction_name").getAsString());
@@ -424,7 +424,7 @@ public class SiteReportsTest {
     public void aLineSavedWithoutADateLeavesTheReportOpenable() {
         View view = openLine(2).getView();
         view.findViewById(R.id.report_detail_save_button).performClick();
-        waitFor(() -> ((ReportItemBinding) DataBindingUtil.getBinding(view)).detailLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> ((ReportItemBinding) DataBindingUtil.getBinding(view)).savedLayout.getVisibility() == View.VISIBLE);
         activity.onBackPressed();
         waitFor(() -> top(activity) instanceof SiteReportFragment && top(activity).getView() != null);
         RecyclerView lines = top(activity).getView().findViewById(R.id.site_report_detail_list);

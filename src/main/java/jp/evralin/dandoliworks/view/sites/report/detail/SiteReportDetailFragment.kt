@@ -59,9 +59,9 @@ class SiteReportDetailFragment : BaseViewFragment() {
         binding.previousButton.setOnClickListener { if (position > 0) showLine(position - 1) }
         binding.nextButton.setOnClickListener { if (position < details.size - 1) showLine(position + 1) }
         binding.removeImageButton.setOnClickListener { siteReportDetailVm.clearDateTime() }
-        // The date field (imageNameText) and the time field (titleText) open their pickers.
-        binding.imageNameText.setOnClickListener {
-            DateFieldHelpers.showDatePicker(siteReportDetailVm.currentDate, binding.imageNameText, requireContext())
+        // The date field (dateText) and the time field (timeText) open their pickers.
+        binding.dateText.setOnClickListener {
+            DateFieldHelpers.showDatePicker(siteReportDetailVm.currentDate, binding.dateText, requireContext())
             DateFieldHelpers.setListener(object : DateFieldHelpers.Companion.DateSelectionListener {
                 override fun onDateSelected(date: String) {
                     val ymd = date.split("-")
@@ -69,7 +69,7 @@ class SiteReportDetailFragment : BaseViewFragment() {
                 }
             })
         }
-        binding.titleText.setOnClickListener {
+        binding.timeText.setOnClickListener {
             val hm = (siteReportDetailVm.currentTime.takeUnless { it.isNullOrEmpty() } ?: siteReportDetailVm.nowTime).split(":")
             TimePickerDialog(requireContext(), { _, hour, minute -> siteReportDetailVm.setTime(hour, minute) }, hm[0].toInt(), hm[1].toInt(), true).show()
         }
