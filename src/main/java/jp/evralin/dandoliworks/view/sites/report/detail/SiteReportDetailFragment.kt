@@ -59,7 +59,7 @@ class SiteReportDetailFragment : BaseViewFragment() {
         binding.previousButton.setOnClickListener { if (position > 0) showLine(position - 1) }
         binding.nextButton.setOnClickListener { if (position < details.size - 1) showLine(position + 1) }
         binding.removeImageButton.setOnClickListener { siteReportDetailVm.clearDateTime() }
-        // The date field (dateText) and the time field (timeText) open their pickers.
+        // The date and time fields open their pickers.
         binding.dateText.setOnClickListener {
             DateFieldHelpers.showDatePicker(siteReportDetailVm.currentDate, binding.dateText, requireContext())
             DateFieldHelpers.setListener(object : DateFieldHelpers.Companion.DateSelectionListener {
