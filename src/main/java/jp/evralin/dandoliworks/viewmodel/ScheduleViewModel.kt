@@ -84,9 +84,9 @@ class ScheduleViewModel : ViewModel() {
 		return false
 	}
 
-	fun loadSiteSchedules(projectId: Int, page: Int, clientId: IntArray?, superviserId: IntArray?, tag: String?, context: Context): Observable<ListResponseData<Schedule>> {
+	fun loadSiteSchedules(siteId: Int, page: Int, confirmStatus: IntArray?, statuses: IntArray?, receiveDateFrom: String?, context: Context): Observable<ListResponseData<Schedule>> {
 
-		return scheduleRepository.getSiteSchedules(projectId, page, clientId, tag, superviserId).doOnNext {
+		return scheduleRepository.getSiteSchedules(siteId, page, confirmStatus, receiveDateFrom, statuses).doOnNext {
 
 			// The merged schedule carries every field of this page except schedules, which holds
 			// the earlier rows followed by this page's rows.
@@ -353,15 +353,15 @@ class ScheduleViewModel : ViewModel() {
 	}
 
 	fun loadCrewsWithSchedules(
-		siteScheduleId: Int, projectId: Int?,
+		siteId: Int, tagId: Int?,
 		starts: List<String>, ends: List<String>,
-		partners: List<Int>, result_terms: String?
+		partners: List<Int>, crewName: String?
 	): Observable<ResponseData<List<CrewWithSchedules>>> {
-		return scheduleRepository.getCrewsWithSchedules(siteScheduleId, projectId, starts, ends, partners, result_terms)
+		return scheduleRepository.getCrewsWithSchedules(siteId, tagId, starts, ends, partners, crewName)
 	}
 
-	fun loadPartnersBySite(projectId: Int, siteScheduleId: Int?,siteId: Int, result_terms: String?): Observable<ResponseData<List<NewCrewOrPartner>>> {
-		return scheduleRepository.getPartnersBySite(projectId, siteScheduleId, siteId, result_terms)
+	fun loadPartnersBySite(siteId: Int, tagId: Int?, kind: Int, keyword: String?): Observable<ResponseData<List<NewCrewOrPartner>>> {
+		return scheduleRepository.getPartnersBySite(siteId, tagId, kind, keyword)
 	}
 
 	fun putSiteSchedule(projectId: Int, siteScheduleId: Int, schedule: NewScheduleData)
@@ -504,16 +504,16 @@ class ScheduleViewModel : ViewModel() {
 		return scheduleRepository.getMitayo(scheduleId)
 	}
 
-	fun setChartMitayo(scheduleId: Int): Observable<ResponseData<Any>> {
-		return scheduleRepository.setChartMitayo(scheduleId)
+	fun setChartMitayo(siteId: Int): Observable<ResponseData<Any>> {
+		return scheduleRepository.setChartMitayo(siteId)
 	}
 
-	fun releaseChartMitayo(scheduleId: Int): Observable<ResponseData<Any>> {
-		return scheduleRepository.releaseChartMitayo(scheduleId)
+	fun releaseChartMitayo(siteId: Int): Observable<ResponseData<Any>> {
+		return scheduleRepository.releaseChartMitayo(siteId)
 	}
 
-	fun getChartMitayo(scheduleId: Int): Observable<ResponseData<List<Mitayo>>> {
-		return scheduleRepository.getChartMitayo(scheduleId)
+	fun getChartMitayo(siteId: Int): Observable<ResponseData<List<Mitayo>>> {
+		return scheduleRepository.getChartMitayo(siteId)
 	}
 
 	fun loadMilestones(siteId: Int): Observable<MutableList<Milestone>> {

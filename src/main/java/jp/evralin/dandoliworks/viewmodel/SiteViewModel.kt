@@ -79,12 +79,12 @@ class SiteViewModel : ViewModel() {
         return siteRepository.postSiteCast(siteId, NewSiteCast(castId, subId))
     }
 
-    fun loadUnCasts(siteId: Int, typeId: Int, statusId: Int?): Observable<ListResponseData<List<Selection>>> {
+    fun loadUnCasts(siteId: Int, castId: Int, limit: Int?): Observable<ListResponseData<List<Selection>>> {
         // Incremented when the call is made, not on success, so the first call asks for page 1 and
         // a failed or unsubscribed request still uses up a page number.
         unCastPage++
 
-        return siteRepository.getUnCasts(siteId, typeId, unCastPage, statusId)
+        return siteRepository.getUnCasts(siteId, castId, unCastPage, limit)
     }
 
     fun deleteComment(siteId: Int, commentId: String): Observable<ResponseDataWithError<Any>> {

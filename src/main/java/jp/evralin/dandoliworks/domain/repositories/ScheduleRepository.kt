@@ -28,12 +28,12 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
      */
     fun getCrewsWithSchedules(
             siteId: Int,
-            officeId: Int?,
+            tagId: Int?,
             starts: List<String>,
             ends: List<String>,
             partners: List<Int>,
             crewName: String?,
-    ): Observable<ResponseData<List<CrewWithSchedules>>> = apiService.getCrewsWithSchedules(siteId, starts, ends, partners, officeId, crewName)
+    ): Observable<ResponseData<List<CrewWithSchedules>>> = apiService.getCrewsWithSchedules(siteId, starts, ends, partners, tagId, crewName)
             .retry(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -42,30 +42,30 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
      * 取得可能な業務委託先一覧を取得する
      */
     fun getPartnersBySite(siteId: Int,
-                          officeId: Int?,
+                          tagId: Int?,
                           kind: Int,
                           keyword: String?
     ): Observable<ResponseData<List<NewCrewOrPartner>>> {
         // Each call is retried once on error, so a request can reach the server twice before the
         // error reaches the caller. The request runs on the IO scheduler and results arrive on the
         // main thread.
-        return apiService.getPartnersBySite(siteId, officeId, kind, keyword)
+        return apiService.getPartnersBySite(siteId, tagId, kind, keyword)
                 .retry(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
-     * The second argument is always 20, whatever count is. The position of subscribeOn in the
+     * The limit is always 20. The position of subscribeOn in the
      * chain does not matter, so the request still runs on IO and results still arrive on the main
      * thread.
      */
     fun getSiteSchedules(siteId: Int,
-                         count: Int,
-                         ids: IntArray?,
-                         partners: String?,
+                         page: Int,
+                         confirmStatus: IntArray?,
+                         receiveDateFrom: String?,
                          statuses: IntArray?
-    ): Observable<ListResponseData<Schedule>> = apiService.getSiteSchedules(siteId, 20, count, ids,partners, statuses)
+    ): Observable<ListResponseData<Schedule>> = apiService.getSiteSchedules(siteId, 20, page, confirmStatus,receiveDateFrom, statuses)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -110,10 +110,10 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
      * 添付資料へのコメントを追加
      */
     fun putDocComment(
-            docId: Int,
+            scheduleId: Int,
             newDocComment: List<NewDocComment>
     ): Observable<ResponseData<Any>> =
-            apiService.putDocComment(docId, newDocComment)
+            apiService.putDocComment(scheduleId, newDocComment)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -197,8 +197,8 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
     /**
      * Uses its own endpoint, separate from setMitayo; the two are not interchangeable.
      */
-    fun setChartMitayo(scheduleId: Int): Observable<ResponseData<Any>> =
-            apiService.setChartMitayo(scheduleId)
+    fun setChartMitayo(siteId: Int): Observable<ResponseData<Any>> =
+            apiService.setChartMitayo(siteId)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -206,8 +206,8 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
     /**
      * Counterpart of setChartMitayo; it does not touch the state read by getMitayo's endpoint.
      */
-    fun releaseChartMitayo(scheduleId: Int): Observable<ResponseData<Any>> =
-            apiService.releaseChartMitayo(scheduleId)
+    fun releaseChartMitayo(siteId: Int): Observable<ResponseData<Any>> =
+            apiService.releaseChartMitayo(siteId)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -215,8 +215,8 @@ class ScheduleRepository(private val apiService: ScheduleApiService) {
     /**
      * Reads the chart endpoint, not the one behind getMitayo.
      */
-    fun getChartMitayo(scheduleId: Int): Observable<ResponseData<List<Mitayo>>> =
-            apiService.getChartMitayo(scheduleId)
+    fun getChartMitayo(siteId: Int): Observable<ResponseData<List<Mitayo>>> =
+            apiService.getChartMitayo(siteId)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

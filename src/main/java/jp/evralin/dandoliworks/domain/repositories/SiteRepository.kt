@@ -139,11 +139,11 @@ class SiteRepository(private val apiService: SiteApiService) {
 
     fun getUnCasts(
         siteId: Int,
-        page: Int,
-        roleId: Int?,
-        officeId: Int?
+        castId: Int,
+        page: Int?,
+        limit: Int?
     ): Observable<ListResponseData<List<Selection>>> {
-        return apiService.getUnCasts(siteId, page, roleId, officeId)
+        return apiService.getUnCasts(siteId, castId, page, limit)
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
