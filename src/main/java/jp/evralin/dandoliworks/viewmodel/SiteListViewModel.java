@@ -26,23 +26,23 @@ public final class SiteListViewModel extends ViewModel {
 
 	private String keyword;
 	private ArrayList<SiteStatus> statuses;
-	private List<Integer> sectionIds;
-	private List<Integer> contractIds;
-	private List<Integer> regionIds;
-	private List<Integer> tagIds;
-	private List<Integer> ownerIds;
-	private String joinedFilter1;
-	private String joinedFilter2;
-	private String joinedFilter3;
-	private String joinedFilter4;
+	private List<Integer> managerIds;
+	private List<Integer> subManagerIds;
+	private List<Integer> partnerIds;
+	private List<Integer> siteTypeIds;
+	private List<Integer> officeIds;
+	private String constructionDateFrom;
+	private String constructionDateTo;
+	private String completeDateFrom;
+	private String completeDateTo;
 	private String sortOrder;
 	/**
-	 * Sent as the first list-request argument. clearHasMore sets it to null, which fetchSiteList
+	 * Sent as the first list-request argument. clearDashboard sets it to null, which fetchSiteList
 	 * treats like any value other than "true".
 	 */
-	private String hasMore = "true";
+	private String dashboard = "true";
 	final private int pageSize = 20;
-	private String paginationFlag;
+	private String inHouseOnly;
 
 	/**
 	 * Incremented before each list request and taken back when it fails, so the first request
@@ -146,7 +146,7 @@ public final class SiteListViewModel extends ViewModel {
 				return;
 			}
 		}
-		if (!hasValue(keyword) && !hasValue(sectionIds) && !hasValue(contractIds) && !hasValue(regionIds) && !hasValue(tagIds) && !hasValue(ownerIds) && !hasValue(joinedFilter1) && !hasValue(joinedFilter2) && !hasValue(joinedFilter3) && !hasValue(joinedFilter4)) {
+		if (!hasValue(keyword) && !hasValue(managerIds) && !hasValue(subManagerIds) && !hasValue(partnerIds) && !hasValue(siteTypeIds) && !hasValue(officeIds) && !hasValue(constructionDateFrom) && !hasValue(constructionDateTo) && !hasValue(completeDateFrom) && !hasValue(completeDateTo)) {
 			hasFilter.set(false);
 			return;
 		}
@@ -214,51 +214,51 @@ public final class SiteListViewModel extends ViewModel {
 		applyKeyword(searchCondition.getKeyword());
 		updateSelectedIds(searchCondition.getSiteStatusIds());
 
-		this.sectionIds = searchCondition.getManagerIds();
-		this.contractIds = searchCondition.getSubManagerIds();
-		this.regionIds = searchCondition.getPartnerIds();
-		this.tagIds = searchCondition.getSiteTypeIds();
-		this.ownerIds = searchCondition.getOfficeIds();
+		this.managerIds = searchCondition.getManagerIds();
+		this.subManagerIds = searchCondition.getSubManagerIds();
+		this.partnerIds = searchCondition.getPartnerIds();
+		this.siteTypeIds = searchCondition.getSiteTypeIds();
+		this.officeIds = searchCondition.getOfficeIds();
 
-		this.joinedFilter1 = this.joinIds(searchCondition.getConstructionDateFrom());
-		this.joinedFilter2 = this.joinIds(searchCondition.getConstructionDateTo());
-		this.joinedFilter3 = this.joinIds(searchCondition.getCompleteDateFrom());
-		this.joinedFilter4 = this.joinIds(searchCondition.getCompleteDateTo());
+		this.constructionDateFrom = this.joinIds(searchCondition.getConstructionDateFrom());
+		this.constructionDateTo = this.joinIds(searchCondition.getConstructionDateTo());
+		this.completeDateFrom = this.joinIds(searchCondition.getCompleteDateFrom());
+		this.completeDateTo = this.joinIds(searchCondition.getCompleteDateTo());
 
 		this.sortOrder = searchCondition.getOrder();
 	}
 
-	public final Observable<ListResponseData<List<Site>>> fetchSiteList(final String nextScroll) {
+	public final Observable<ListResponseData<List<Site>>> fetchSiteList(final String primeContractPlace) {
 
 		loading.set(true);
 
 		// Recomputed on every request so that hasFilter matches the fields being sent.
 		updateFilterFlag();
 
-		// paginationFlag is assigned only here, so once it is "1" it stays "1" for all later
+		// inHouseOnly is assigned only here, so once it is "1" it stays "1" for all later
 		// requests.
-		if (nextScroll == null && !Objects.equals(hasMore, "true")) {
-			paginationFlag = "1";
+		if (primeContractPlace == null && !Objects.equals(dashboard, "true")) {
+			inHouseOnly = "1";
 		}
 
 		return siteRepository.
 				getSiteList(
-						hasMore,
+						dashboard,
 						++page,
 						pageSize,
 						selectedIds.getValue(),
 						keyword,
-						sectionIds, contractIds,
-						regionIds,
-						tagIds,
-						ownerIds,
-						joinedFilter1,
-						joinedFilter2,
-						joinedFilter3,
-						joinedFilter4,
+						managerIds, subManagerIds,
+						partnerIds,
+						siteTypeIds,
+						officeIds,
+						constructionDateFrom,
+						constructionDateTo,
+						completeDateFrom,
+						completeDateTo,
 						sortOrder,
-						nextScroll,
-						paginationFlag)
+						primeContractPlace,
+						inHouseOnly)
 				.doOnNext(new Consumer<ListResponseData<? extends List<Site>>>() {
 					@Override
 					public void accept(final ListResponseData<? extends List<Site>> listResponseData) {
@@ -285,9 +285,9 @@ public final class SiteListViewModel extends ViewModel {
 				});
 	}
 
-	public final Observable<ListResponseData<List<Site>>> resetAndFetchSiteList(final String nextScroll) {
+	public final Observable<ListResponseData<List<Site>>> resetAndFetchSiteList(final String primeContractPlace) {
 		this.resetPaging();
-		return this.fetchSiteList(nextScroll);
+		return this.fetchSiteList(primeContractPlace);
 	}
 
 	public final void applyKeyword(final String keyword) {
@@ -338,9 +338,9 @@ public final class SiteListViewModel extends ViewModel {
 	}
 
 	/**
-	 * After this, a fetchSiteList call with null nextScroll sets paginationFlag.
+	 * After this, a fetchSiteList call with null primeContractPlace sets inHouseOnly.
 	 */
-	public final void clearHasMore(){
-		this.hasMore = null;
+	public final void clearDashboard(){
+		this.dashboard = null;
 	}
 }

@@ -271,44 +271,42 @@ class SiteRepository(private val apiService: SiteApiService) {
     }
 
     fun getSiteList(
-        keyword: String?,
+        dashboard: String?,
         page: Int,
-        perPage: Int,
-        statusIds: List<Int>?,
-        sort: String?,
-        areaIds: List<Int>?,
+        limit: Int,
+        status: List<Int>?,
+        keyword: String?,
+        adminIds: List<Int>?,
+        subAdminIds: List<Int>?,
+        partnerIds: List<Int>?,
         typeIds: List<Int>?,
-        genreIds: List<Int>?,
-        tagIds: List<Int>?,
-        perfectureIds: List<Int>?,
-        startDay: String?,
-        endDay: String?,
-        createdFrom: String?,
-        createdTo: String?,
-        updatedFrom: String?,
-        updatedTo: String?,
-        managerId: String?
+        officeIds: List<Int>?,
+        constructionDateFrom: String?,
+        constructionDateTo: String?,
+        completeDateFrom: String?,
+        completeDateTo: String?,
+        order: String?,
+        primeContractPlace: String?,
+        inHouseOnly: String?
     ): Observable<ListResponseData<List<Site>>> {
-        // managerId is passed to the service as its inHouseOnly argument. Every other filter is
-        // forwarded in the order it is declared, so the two parameter lists must stay aligned.
         return apiService.getSiteList(
-            keyword,
+            dashboard,
             page,
-            perPage,
-            statusIds,
-            sort,
-            areaIds,
+            limit,
+            status,
+            keyword,
+            adminIds,
+            subAdminIds,
+            partnerIds,
             typeIds,
-            genreIds,
-            tagIds,
-            perfectureIds,
-            startDay,
-            endDay,
-            createdFrom,
-            createdTo,
-            updatedFrom,
-            updatedTo,
-            inHouseOnly = managerId
+            officeIds,
+            constructionDateFrom,
+            constructionDateTo,
+            completeDateFrom,
+            completeDateTo,
+            order,
+            primeContractPlace,
+            inHouseOnly
         )
             .retry(1)
             .observeOn(AndroidSchedulers.mainThread())

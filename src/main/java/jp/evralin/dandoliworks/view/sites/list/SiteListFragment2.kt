@@ -553,7 +553,7 @@ class SiteListFragment2: BaseViewFragment() {
         // key reads as false, which selects the full-site list.
         if (arguments != null && !(arguments?.getBoolean("isDashboard"))!!) {
                 isDashboard = false
-                siteListVm.clearHasMore()
+                siteListVm.clearDashboard()
                 setHasOptionsMenu(true)
                 requireActivity().title = getString(R.string.title_whole_site)
         }
