@@ -397,8 +397,8 @@ class InspectionDetailFragment : BaseViewFragment() {
 
         if (inspectionViewModel.inspection.value != null) {
             itemGroupAdapter.setEventCallback(object : InspectionItemGroupAdapter.EventCallback {
-                override fun onSave(itemId: Int, serverId: Int, checked: Boolean?, value: String?, done: Boolean?,
-                                    inputDate: String?, enableDocuments: Boolean?, doneDate: Boolean?, description: String?) {
+                override fun onSave(groupId: Int, inspectionResultId: Int, checked: Boolean?, valueText: String?, isDone: Boolean?,
+                                    inputDate: String?, enabledDocuments: Boolean?, enabledDescription: Boolean?, description: String?) {
                     // onSave is ignored while another save, upload or submit holds isProcessing.
                     if (inspectionViewModel.isProcessing)
                         return
@@ -406,7 +406,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                     showProgressAsync()
 
                     with (ArrayList<NewItem>()) {
-                        add(NewItem(serverId, value, description, checked, done, inputDate, enableDocuments, doneDate))
+                        add(NewItem(inspectionResultId, valueText, description, checked, isDone, inputDate, enabledDocuments, enabledDescription))
 
                         // Each single-item save also sends the current remarks text, so the
                         // comment is kept in step with item edits.
@@ -419,7 +419,7 @@ class InspectionDetailFragment : BaseViewFragment() {
                                     if (validationErrors != null && validationErrors!!.isNotEmpty()) {
                                         for (validation in validationErrors!!) {
                                             // Inside with(ArrayList), first() is the single
-                                            // NewItem built above, so its id is the serverId
+                                            // NewItem built above, so its id is the inspectionResultId
                                             // passed to onSave.
                                             if (validation.first == first().id) {
                                                 validationErrors!!.remove(validation)

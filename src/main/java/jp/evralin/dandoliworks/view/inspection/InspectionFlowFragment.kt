@@ -88,7 +88,7 @@ class InspectionFlowFragment : BaseViewFragment() {
                             processing = false
                         }
 
-                        override fun onSubmit(text: String, integer: Int?) {
+                        override fun onSubmit(text: String, itemId: Int?) {
                             view?.findViewById<TextView>(R.id.flow_comment)?.text = text
                             // Stays null until a comment is submitted. The approve and remand
                             // calls then receive null.

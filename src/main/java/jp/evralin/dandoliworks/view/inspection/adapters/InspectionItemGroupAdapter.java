@@ -42,7 +42,7 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
 
         void onValidate(List<Pair<Integer, String>> errorList);
 
-        void onSave(int groupId, int itemId, Boolean isChecked, String image, Boolean isFail, String comment, Boolean isEquipment, Boolean isMandatory, String specialChar);
+        void onSave(int groupId, int inspectionResultId, Boolean checked, String valueText, Boolean isDone, String date, Boolean enabledDocuments, Boolean enabledDescription, String description);
     }
 
     private final boolean editable;
@@ -169,11 +169,11 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
             }
 
             @Override
-            public void onNumberingEnd(int index) {
+            public void onNumberingEnd(int count) {
                 InspectionItemGroupAdapter inspectionItemGroupAdapter = InspectionItemGroupAdapter.this;
                 // Numbering carries on across groups in bind order: with serialNumber 1 and a
-                // reported index of 3, the next group bound is given 4.
-                inspectionItemGroupAdapter.serialNumber = inspectionItemGroupAdapter.serialNumber + index;
+                // reported count of 3, the next group bound is given 4.
+                inspectionItemGroupAdapter.serialNumber = inspectionItemGroupAdapter.serialNumber + count;
             }
 
             @Override
@@ -200,12 +200,12 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
             }
 
             @Override
-            public void onSave(int itemId, Boolean isChecked, String image, Boolean isFail, String comment, Boolean isEquipment, Boolean isMandatory, String specialChar) {
+            public void onSave(int inspectionResultId, Boolean checked, String valueText, Boolean isDone, String date, Boolean enabledDocuments, Boolean enabledDescription, String description) {
                 EventCallback eventCallback = InspectionItemGroupAdapter.this.getEventCallback();
                 if (eventCallback != null) {
                     // position is the value captured when this row was bound, while the group id
                     // is read from itemList at the time the save fires.
-                    eventCallback.onSave(itemList.get(position).getId(), itemId, isChecked, image, isFail, comment, isEquipment, isMandatory, specialChar);
+                    eventCallback.onSave(itemList.get(position).getId(), inspectionResultId, checked, valueText, isDone, date, enabledDocuments, enabledDescription, description);
                 }
             }
 
