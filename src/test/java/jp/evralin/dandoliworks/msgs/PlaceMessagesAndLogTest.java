@@ -75,6 +75,10 @@ public class PlaceMessagesAndLogTest {
         assertTrue(text(row, R.id.place_message_content).startsWith("いつもお世話になっております。 安全大会を"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.place_message_invitation_icon).getVisibility());
         assertEquals(View.GONE, screen.row(rows, 2).findViewById(R.id.place_message_invitation_icon).getVisibility());
+        // Bound again (the list refreshed), the row still shows its date once.
+        rows.getAdapter().notifyDataSetChanged();
+        row = screen.row(rows, 1);
+        assertEquals("2024/04/01 09:00", text(row, R.id.place_message_created));
 
         row.performClick();
         View detail = screen.waitFor(PlaceMessageDetailFragment.class).getView();

@@ -201,6 +201,30 @@ public class SiteListTest {
     }
 
     @Test
+    public void aStatusUntickedBeforeTypingAKeywordStaysUntickedInTheResult() {
+        MainActivity main = Session.openMain(app);
+        allSites(main).getView().findViewById(R.id.advanced_search_btn).performClick();
+        SiteSearchActivity search = Robolectric.buildActivity(SiteSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView categories = Session.laidOut(search.findViewById(R.id.site_search_category_view));
+        for (int i = 0; i < categories.getChildCount(); i++)
+            if (app.getString(R.string.search_category_site_status).contentEquals(
+                    ((TextView) categories.getChildAt(i).findViewById(R.id.search_category_name)).getText()))
+                categories.getChildAt(i).performClick();
+        SiteSearchSelectActivity picker = Robolectric.buildActivity(SiteSearchSelectActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+
+        // Every status comes ticked; 完工 is unticked first, then a keyword that still matches it narrows the list.
+        RecyclerView items = Session.laidOut(picker.findViewById(R.id.site_search_selection_view));
+        for (int i = 0; i < items.getChildCount(); i++)
+            if ("完工".contentEquals(((TextView) items.getChildAt(i).findViewById(R.id.item_text)).getText()))
+                items.getChildAt(i).performClick();
+        ((SearchView) picker.findViewById(R.id.site_search_keyword_filter)).setQuery("工", false);
+        picker.findViewById(R.id.site_search_select_submit_btn).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(List.of(3), shadowOf(picker).getResultIntent().getIntegerArrayListExtra("selectedIds"));
+    }
+
+    @Test
     public void aConstructionStartDatePickedOnTheSearchScreenExcludesEarlierSites() {
         MainActivity main = Session.openMain(app);
         SiteListFragment2 list = allSites(main);
