@@ -52,7 +52,7 @@ public final class NotificationInstanceIdServiceTemp extends FirebaseMessagingSe
       String errorMessage = e.getErrorMessage();
       System.out.println("Exception message: " + errorMessage);
       // An endpoint for this token already exists; reuse the ARN reported in the error message.
-      Matcher matcher = Pattern.compile(".*Endpoint (arn:aws:sns[^ ]+) already exists with the same token.*").matcher((CharSequence)errorMessage);
+      Matcher matcher = Pattern.compile(".*Endpoint (arn:aws:sns[^ ]+) already exists with the same token.*").matcher(errorMessage);
       if (!matcher.matches()) {
         throw e;
       }

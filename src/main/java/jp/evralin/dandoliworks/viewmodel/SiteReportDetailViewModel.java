@@ -74,7 +74,7 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.AndroidV
      */
     public   void setTime(int hour, int minute) {
         this.timeText.setValue(formatTime(hour, minute));
-        CharSequence currentDate = (CharSequence) getCurrentDate();
+        CharSequence currentDate = getCurrentDate();
         if (currentDate == null || currentDate.length() == 0) dateText.setValue(getTodayDate());
         this.canSubmit.setValue(isInputComplete());
     }
@@ -84,7 +84,7 @@ public final class SiteReportDetailViewModel extends androidx.lifecycle.AndroidV
      */
     public   void setDate(int year, int month, int day) {
         this.dateText.setValue(formatDate(year, month, day));
-        CharSequence currentTime = (CharSequence) getCurrentTime();
+        CharSequence currentTime = getCurrentTime();
         if (currentTime == null || currentTime.length() == 0) timeText.setValue(formatTime(0, 0));
         this.canSubmit.setValue(isInputComplete());
     }

@@ -77,14 +77,14 @@ public final class PlaceLogAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView viewDate = (TextView)holder.getItemView().findViewById(R.id.place_log_date);
         if (viewDate != null) {
-            viewDate.setText((CharSequence)this.logs.get(holder.getAdapterPosition()).getCreated());
+            viewDate.setText(this.logs.get(holder.getAdapterPosition()).getCreated());
         }
         TextView viewContent = (TextView)holder.getItemView().findViewById(R.id.place_log_text);
         if (viewContent != null) {
             String log = this.logs.get(holder.getAdapterPosition()).getLog();
             // Logs store line breaks as the two characters backslash and n. For example, "a\nb" is
             // shown as "a" and "b" on two lines. The match is case-sensitive.
-            viewContent.setText((CharSequence) StringsKt.replace(log, "\\n", "\n", false));
+            viewContent.setText(StringsKt.replace(log, "\\n", "\n", false));
         }
 
         ImageView logRightChevron = (ImageView)holder.getItemView().findViewById(R.id.place_log_chevron);

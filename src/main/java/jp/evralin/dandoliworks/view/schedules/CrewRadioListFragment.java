@@ -405,7 +405,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 // The dialog shows the server message, and
                                                 // dismissing it goes back. Success and failure both
                                                 // leave the screen this way.
-                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton(CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         FragmentActivity activity = CrewRadioListFragment.this.getActivity();
@@ -427,7 +427,7 @@ public final class CrewRadioListFragment extends BaseViewFragment {
                                                 if (context == null) {
                                                     Intrinsics.throwNpe();
                                                 }
-                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton((CharSequence) CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                new AlertDialog.Builder(context).setMessage(it.getMessage()).setPositiveButton(CrewRadioListFragment.this.getResources().getString(R.string.common_ok), (DialogInterface.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         FragmentActivity activity = CrewRadioListFragment.this.getActivity();

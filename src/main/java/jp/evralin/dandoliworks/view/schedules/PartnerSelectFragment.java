@@ -145,7 +145,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
     private final void setupSearch() {
         ((SearchView) this.findViewById2(R.id.radio_list_keyword_search)).setIconifiedByDefault(false);
         SearchView searchView = (SearchView) this.findViewById2(R.id.radio_list_keyword_search);
-        searchView.setQueryHint((CharSequence) this.getResources().getString(R.string.schedule_partner_hint));
+        searchView.setQueryHint(this.getResources().getString(R.string.schedule_partner_hint));
         View searchPlate = ((SearchView) this.findViewById2(R.id.radio_list_keyword_search)).findViewById(R.id.search_plate);
         Context context = this.getContext();
         if (context == null) {
@@ -333,7 +333,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
                                 }
 
                                 // Dismissing the dialog, by OK or otherwise, navigates back.
-                                new AlertDialog.Builder(context).setMessage((CharSequence) response.getMessage()).setPositiveButton((CharSequence) PartnerSelectFragment.this.getResources().getString(R.string.common_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                new AlertDialog.Builder(context).setMessage(response.getMessage()).setPositiveButton(PartnerSelectFragment.this.getResources().getString(R.string.common_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public final void onDismiss(DialogInterface dialog) {
                                         FragmentActivity activity = PartnerSelectFragment.this.getActivity();
@@ -360,7 +360,7 @@ public final class PartnerSelectFragment extends BaseViewFragment {
 
                                 // Errors also navigate back once dismissed, so no retry happens on
                                 // this screen.
-                                new AlertDialog.Builder(context).setMessage((CharSequence) error.getMessage()).setPositiveButton((CharSequence) PartnerSelectFragment.this.getResources().getString(R.string.common_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                new AlertDialog.Builder(context).setMessage(error.getMessage()).setPositiveButton(PartnerSelectFragment.this.getResources().getString(R.string.common_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public final void onDismiss(DialogInterface dialog) {
                                         FragmentActivity activity = PartnerSelectFragment.this.getActivity();

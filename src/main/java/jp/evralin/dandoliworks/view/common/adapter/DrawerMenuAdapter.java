@@ -112,7 +112,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.title_place_log));
+                    text.setText(view.getResources().getString(R.string.title_place_log));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -130,7 +130,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.title_evralin_sotre));
+                    text.setText(view.getResources().getString(R.string.title_evralin_sotre));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -148,7 +148,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.title_file_managers));
+                    text.setText(view.getResources().getString(R.string.title_file_managers));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -168,7 +168,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
                 if (text != null) {
                     // This row's title is the caller-supplied messageText rather than a string
                     // resource, so it changes only through updateMenu.
-                    text.setText((CharSequence) this.messageText);
+                    text.setText(this.messageText);
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -186,7 +186,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.title_whole_site));
+                    text.setText(view.getResources().getString(R.string.title_whole_site));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -204,7 +204,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.title_menu_schedule));
+                    text.setText(view.getResources().getString(R.string.title_menu_schedule));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -222,7 +222,7 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.home));
+                    text.setText(view.getResources().getString(R.string.home));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
@@ -240,13 +240,13 @@ public final class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdap
 
                 text = (TextView) view.findViewById(R.id.drawer_text);
                 if (text != null) {
-                    text.setText((CharSequence) view.getResources().getString(R.string.notification));
+                    text.setText(view.getResources().getString(R.string.notification));
                 }
 
                 badge = (SquareTextView) view.findViewById(R.id.drawer_badge);
                 if (badge != null) {
                     // The count is shown exactly as given; no formatting or capping happens here.
-                    badge.setText((CharSequence) this.unreadCount);
+                    badge.setText(this.unreadCount);
                 }
 
                 // The badge is only shown while there are unread notifications

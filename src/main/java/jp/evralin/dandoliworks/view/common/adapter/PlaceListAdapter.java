@@ -102,9 +102,9 @@ public final class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapte
         int resId = item.getSelected() ? R.drawable.ic_checked_true_22 : R.drawable.ic_checked_false_22;
         ((ImageView) view.findViewById(R.id.drawer_selected_flag)).setBackgroundResource(resId);
         TextView textView = (TextView) view.findViewById(R.id.drawer_place_text);
-        textView.setText((CharSequence) item.getText());
+        textView.setText(item.getText());
         textView = (TextView) view.findViewById(R.id.drawer_company_text);
-        textView.setText((CharSequence) item.getCompany_name());
+        textView.setText(item.getCompany_name());
     }
 
     @Override

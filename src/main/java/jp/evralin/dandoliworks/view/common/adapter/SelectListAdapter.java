@@ -92,7 +92,7 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
     public void onBindViewHolder(SelectViewHolder holder, int position) {
         View view = holder.getView();
         TextView itemText = (TextView)view.findViewById(R.id.item_text);
-        itemText.setText((CharSequence)((ISelectableModel)this.items.get(position)).getText());
+        itemText.setText(((ISelectableModel)this.items.get(position)).getText());
         TextView itemCompany;
         int flag;
         // Visibility is set in both branches because holders are recycled between rows.
@@ -100,7 +100,7 @@ public final class SelectListAdapter extends RecyclerView.Adapter<SelectListAdap
             itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setVisibility(View.VISIBLE);
             itemCompany = (TextView)view.findViewById(R.id.company_text);
-            itemCompany.setText((CharSequence)((ISelectableModel)this.items.get(position)).getCompany_name());
+            itemCompany.setText(((ISelectableModel)this.items.get(position)).getCompany_name());
         } else {
             itemCompany = (TextView)view.findViewById(R.id.company_text);
             itemCompany.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public final class CommentActivity extends AppCompatActivity {
      */
     private final void applyPendingComment() {
         if(this.pendingComment != null) {
-            ((EditText)this.findCachedView(R.id.comment_content)).setText((CharSequence)this.pendingComment, TextView.BufferType.EDITABLE);
+            ((EditText)this.findCachedView(R.id.comment_content)).setText(this.pendingComment, TextView.BufferType.EDITABLE);
             this.pendingComment = (String)null;
         }
        ((EditText)(this.findCachedView(R.id.comment_content))).requestFocus();

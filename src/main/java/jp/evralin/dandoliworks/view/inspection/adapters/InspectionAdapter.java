@@ -110,7 +110,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         View view = holder.getView();
         TextView textView = (TextView)view.findViewById(R.id.inspection_name);
         if (textView != null) {
-            textView.setText((CharSequence)((Inspection)this.itemList.get(position)).getTitle());
+            textView.setText(((Inspection)this.itemList.get(position)).getTitle());
         }
 
         Integer approvalStatus = ((Inspection)this.itemList.get(position)).getApproval_status();
@@ -125,7 +125,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
             if (textView != null) {
                 // The status code doubles as the list index. For example, UN_APPLIED's code
                 // selects that element of approvalStatusList.
-                textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.UN_APPLIED.getCode())).getName());
+                textView.setText(((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.UN_APPLIED.getCode())).getName());
             }
             statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
@@ -135,7 +135,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.APPLYING.getCode()) {
             textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
-                textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPLYING.getCode())).getName());
+                textView.setText(((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPLYING.getCode())).getName());
             }
             statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
@@ -145,7 +145,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.APPROVED.getCode()) {
             textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
-                textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPROVED.getCode())).getName());
+                textView.setText(((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.APPROVED.getCode())).getName());
             }
             statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             context = view.getContext();
@@ -155,7 +155,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         } else if (approvalStatus != null && approvalStatus == ApprovalStatus.REMAND.getCode()) {
             textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
-                textView.setText((CharSequence)((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.REMAND.getCode())).getName());
+                textView.setText(((SiteInspectionApprovalStatus)this.approvalStatusList.get(ApprovalStatus.REMAND.getCode())).getName());
             }
 
             statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
@@ -166,7 +166,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         } else {
             textView = (TextView)view.findViewById(R.id.inspection_status_text);
             if (textView != null) {
-                textView.setText((CharSequence)"");
+                textView.setText("");
             }
             statusDot = (ImageView)view.findViewById(R.id.inspection_status_dot);
             statusDot.clearColorFilter();
@@ -187,7 +187,7 @@ public final class InspectionAdapter extends RecyclerView.Adapter<InspectionAdap
         // The construction_name view shows the inspection's site schedule name.
         TextView constructionNameView = (TextView)view.findViewById(R.id.construction_name);
         if (constructionNameView != null) {
-            constructionNameView.setText((CharSequence)((Inspection)this.itemList.get(position)).getSite_schedule_name());
+            constructionNameView.setText(((Inspection)this.itemList.get(position)).getSite_schedule_name());
         }
 
     }

@@ -71,7 +71,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
          Intrinsics.throwUninitializedPropertyAccessException("itemList");
       }
 
-      textView.setText((CharSequence)items.get(position).getDisplayDate());
+      textView.setText(items.get(position).getDisplayDate());
       textView = (TextView)holder.getView().findViewById(R.id.evralin_message_preview);
       Intrinsics.checkExpressionValueIsNotNull(textView, "holder.view.evralin_message_preview");
       items = this.itemList;
@@ -79,7 +79,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
          Intrinsics.throwUninitializedPropertyAccessException("itemList");
       }
 
-      textView.setText((CharSequence)org.jsoup.Jsoup.parse(items.get(position).getContent()).text());
+      textView.setText(org.jsoup.Jsoup.parse(items.get(position).getContent()).text());
       holder.getView().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {

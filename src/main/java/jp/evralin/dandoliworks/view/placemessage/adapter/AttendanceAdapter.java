@@ -182,27 +182,27 @@ final public class AttendanceAdapter extends RecyclerView.Adapter {
         View itemView = holder.getView();
         TextView setTime = (TextView) itemView.findViewById(R.id.place_message_attendance_title);
         if(setTime != null) {
-            setTime.setText((CharSequence) this.items.get(position).getTitle());
+            setTime.setText(this.items.get(position).getTitle());
         }
 
         setTime = (TextView)itemView.findViewById(R.id.place_message_attendance_date);
         if(setTime != null) {
             // Cleared first because the row is reused. A null start or end contributes nothing, so
             // a null start shows just "〜end".
-            setTime.setText((CharSequence)"");
+            setTime.setText("");
             String start = ((NewEventDetail)this.items.get(position)).getTermStartTime();
             if (start == null) {
                 start = "";
             }
 
-            setTime.append((CharSequence)start);
-            setTime.append((CharSequence)"\u301c");
+            setTime.append(start);
+            setTime.append("\u301c");
             String end = ((NewEventDetail)this.items.get(position)).getTermEndTime();
             if (end == null) {
                 end = "";
             }
 
-            setTime.append((CharSequence)end);
+            setTime.append(end);
         }
 
         ImageView radioView = (ImageView)itemView.findViewById(R.id.place_message_attendance_radio);

@@ -38,14 +38,14 @@ final public class PlaceMessageAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NotNull PlaceMessageAdapter.PlaceMessageViewHolder holder, final int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
 
-        ((TextView) holder.getView().findViewById(R.id.place_message_created)).setText((CharSequence) ((PlaceMessage) this.itemList.get(position)).getTermStart());
-        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) " ");
-        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append((CharSequence) ((PlaceMessage) this.itemList.get(position)).getStartTime());
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).setText(((PlaceMessage) this.itemList.get(position)).getTermStart());
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append(" ");
+        ((TextView) holder.getView().findViewById(R.id.place_message_created)).append(((PlaceMessage) this.itemList.get(position)).getStartTime());
 
         TextView contentView = (TextView) holder.getView().findViewById(R.id.place_message_content);
         Intrinsics.checkExpressionValueIsNotNull(contentView, "holder.view.place_message_content");
         String matomete = org.jsoup.Jsoup.parse(((PlaceMessage) this.itemList.get(position)).getContent()).text();
-        contentView.setText((CharSequence) matomete);
+        contentView.setText(matomete);
 
         // The listener is replaced on every bind, so it reports the position from the latest bind
         // of this holder.

@@ -57,7 +57,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) this.titles.get(position);
+            return this.titles.get(position);
         }
 
         public final void addFragment(Fragment fragment, String title) {
@@ -134,7 +134,7 @@ public final class SiteInfoFragment5 extends BaseViewFragment {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
-        activity.setTitle((CharSequence) getResources().getString(R.string.title_site_info));
+        activity.setTitle(getResources().getString(R.string.title_site_info));
         Bundle arguments = getArguments();
         if (arguments == null) {
             Intrinsics.throwNpe();

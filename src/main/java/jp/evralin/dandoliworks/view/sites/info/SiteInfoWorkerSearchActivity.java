@@ -114,23 +114,23 @@ private final class SelectRepositoryFactory extends kotlin.jvm.internal.Lambda i
                 public final void onClick(View view) {
                     EditText editText = (EditText) findViewCached(R.id.un_worker_search_company_name_value);
                     if (editText != null) {
-                        editText.setText((CharSequence) "");
+                        editText.setText("");
                     }
                     EditText editText2 = (EditText) findViewCached(R.id.un_worker_search_name_value);
                     if (editText2 != null) {
-                        editText2.setText((CharSequence) "");
+                        editText2.setText("");
                     }
                     EditText editText3 = (EditText) findViewCached(R.id.un_worker_search_code_value);
                     if (editText3 != null) {
-                        editText3.setText((CharSequence) "");
+                        editText3.setText("");
                     }
                     TextView textView = (TextView) findViewCached(R.id.un_worker_search_office_value);
                     if (textView != null) {
-                        textView.setText((CharSequence) "");
+                        textView.setText("");
                     }
                     TextView textView2 = (TextView) findViewCached(R.id.un_worker_search_tags_value);
                     if (textView2 != null) {
-                        textView2.setText((CharSequence) "");
+                        textView2.setText("");
                     }
                     // Clearing the ids makes returnSearchResult omit the office and tag keys.
                     // officeName and tagName keep their old text but are not sent without an id.
@@ -270,35 +270,35 @@ private final class SelectRepositoryFactory extends kotlin.jvm.internal.Lambda i
         userCode = this.getIntent().getStringExtra("userCode");
         TextView textView = (TextView) this.findViewCached(R.id.un_worker_search_site_name);
         if (textView != null) {
-            textView.setText((CharSequence) siteName);
+            textView.setText(siteName);
         }
         EditText editText = (EditText) this.findViewCached(R.id.un_worker_search_company_name_value);
         if (editText != null) {
-            editText.setText((CharSequence) companyName);
+            editText.setText(companyName);
         }
         TextView textView2 = (TextView) this.findViewCached(R.id.un_worker_search_office_value);
         if (textView2 != null) {
-            textView2.setText((CharSequence) officeName);
+            textView2.setText(officeName);
         }
         TextView textView3 = (TextView) this.findViewCached(R.id.un_worker_search_tags_value);
         if (textView3 != null) {
-            textView3.setText((CharSequence) tagName);
+            textView3.setText(tagName);
         }
         EditText editText2 = (EditText) this.findViewCached(R.id.un_worker_search_name_value);
         if (editText2 != null) {
-            editText2.setText((CharSequence) name);
+            editText2.setText(name);
         }
         EditText editText3 = (EditText) this.findViewCached(R.id.un_worker_search_code_value);
         if (editText3 != null) {
-            editText3.setText((CharSequence) userCode);
+            editText3.setText(userCode);
         }
         TextView textView4 = (TextView) this.findViewCached(R.id.modal_title);
         if (textView4 != null) {
-            textView4.setText((CharSequence) this.getResources().getString(R.string.common_worker));
+            textView4.setText(this.getResources().getString(R.string.common_worker));
         }
         TextView textView5 = (TextView) this.findViewCached(R.id.un_worker_search_type);
         if (textView5 != null) {
-            textView5.setText((CharSequence) this.getResources().getString(R.string.site_info_worker_search));
+            textView5.setText(this.getResources().getString(R.string.site_info_worker_search));
         }
         // Listeners are bound only after the fields are filled from the Intent, so the first clear
         // or submit sees the initial values.

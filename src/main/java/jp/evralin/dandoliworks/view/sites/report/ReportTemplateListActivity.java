@@ -169,12 +169,12 @@ public final class ReportTemplateListActivity extends AppCompatActivity {
         setContentView(R.layout.site_report_radio_list_activity);
         TextView modalTitle = (TextView) findCachedView(R.id.modal_title);
         if (modalTitle != null) {
-            modalTitle.setText((CharSequence) getResources().getString(R.string.title_site_report_template_list));
+            modalTitle.setText(getResources().getString(R.string.title_site_report_template_list));
         }
 
         TextView templateNameView = (TextView) findCachedView(R.id.site_report_template_name_view);
         if (templateNameView != null) {
-            templateNameView.setText((CharSequence) getIntent().getStringExtra("siteName"));
+            templateNameView.setText(getIntent().getStringExtra("siteName"));
         }
 
         siteId = getIntent().getIntExtra("siteId", -1);

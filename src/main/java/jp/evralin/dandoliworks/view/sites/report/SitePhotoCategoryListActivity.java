@@ -156,12 +156,12 @@ public final class SitePhotoCategoryListActivity extends AppCompatActivity {
 
         TextView modalTitle = (TextView) findCachedView(R.id.modal_title);
         if (modalTitle != null) {
-            modalTitle.setText((CharSequence) titleString);
+            modalTitle.setText(titleString);
         }
 
         TextView siteNameView = (TextView) findCachedView(R.id.site_name_view);
         if (siteNameView != null) {
-            siteNameView.setText((CharSequence) getIntent().getStringExtra("siteName"));
+            siteNameView.setText(getIntent().getStringExtra("siteName"));
         }
 
         // Stays -1 when the extra is missing, and that -1 is still passed to the view model.

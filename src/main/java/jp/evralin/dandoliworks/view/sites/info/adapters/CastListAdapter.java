@@ -161,7 +161,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         }
         TextView textView = view.findViewById(R.id.cast_cast_name);
         if (textView != null) {
-            textView.setText((CharSequence) this.casts.get(i).getText());
+            textView.setText(this.casts.get(i).getText());
         }
         // The limit of 5 counts all site casts, not those of this cast. Once the whole list
         // reaches 5, every row shows the beyond-limit text in gray and hides the icon and chevron;
@@ -169,7 +169,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
         if (this.siteCasts.size() >= 5) {
             TextView textView2 = view.findViewById(R.id.cast_name);
             if (textView2 != null) {
-                textView2.setText((CharSequence) view.getResources().getString(R.string.site_cast_beyond_limit));
+                textView2.setText(view.getResources().getString(R.string.site_cast_beyond_limit));
             }
             TextView textView3 = view.findViewById(R.id.cast_name);
             if (textView3 != null) {
@@ -195,7 +195,7 @@ public final class CastListAdapter extends RecyclerView.Adapter<CastListAdapter.
                 Object[] objArr = new Object[]{this.casts.get(i).getText()};
                 String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
                 Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
-                textView4.setText((CharSequence) format);
+                textView4.setText(format);
             }
             TextView textView5 = view.findViewById(R.id.cast_name);
             if (textView5 != null) {

@@ -78,23 +78,23 @@ public final class CommentToAdapter extends RecyclerView.Adapter<CommentToAdapte
         View view = toViewHolder.getView();
         TextView textView = view.findViewById(R.id.comment_name);
         if (textView != null) {
-            textView.setText((CharSequence) toList.get(i).getName());
+            textView.setText(toList.get(i).getName());
         }
         TextView textView2 = view.findViewById(R.id.comment_company);
         if (textView2 != null) {
             // The company text is built in three steps: "(", then the name, then ")". setText
             // comes first so text left by a recycled holder is cleared before the appends. With no
             // company or company name, the middle append gets an empty string.
-            textView2.setText((CharSequence) "(");
+            textView2.setText("(");
         }
         TextView textView3 = view.findViewById(R.id.comment_company);
         if (textView3 != null) {
             Company company = toList.get(i).getCompany();
-            textView3.append((CharSequence) (company != null && company.getName() != null ? company.getName() : ""));
+            textView3.append(company != null && company.getName() != null ? company.getName() : "");
         }
         TextView textView4 = view.findViewById(R.id.comment_company);
         if (textView4 != null) {
-            textView4.append((CharSequence) ")");
+            textView4.append(")");
         }
     }
 }

@@ -77,25 +77,25 @@ public final class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorV
             // setText first resets the label, then the number and the floor suffix are appended. A
             // basement floor 2 reads as the basement string, "2", then the floor string; a floor
             // above ground has no prefix.
-            textView1.setText((CharSequence) (floors.get(i).is_basement() ? ((View)view).getResources().getString(R.string.common_basement) : ""));
+            textView1.setText(floors.get(i).is_basement() ? ((View)view).getResources().getString(R.string.common_basement) : "");
         }
         TextView textView2 = view.findViewById(R.id.floor_num);
         if (textView2 != null) {
-            textView2.append((CharSequence) ((Floor)floors.get(i)).getFloor_num());
+            textView2.append(((Floor)floors.get(i)).getFloor_num());
         }
         TextView textView3 = view.findViewById(R.id.floor_num);
         if (textView3 != null) {
-            textView3.append((CharSequence) ((View)view).getResources().getString(R.string.common_floor));
+            textView3.append(((View)view).getResources().getString(R.string.common_floor));
         }
         TextView textView4 = view.findViewById(R.id.floor_area);
         if (textView4 != null) {
             // The area is turned into text and then the square-metre suffix is appended. For
             // example, 120 shows "120" followed by that suffix.
-            textView4.setText((CharSequence) String.valueOf(((Floor)floors.get(i)).getFloor_area()));
+            textView4.setText(String.valueOf(((Floor)floors.get(i)).getFloor_area()));
         }
         TextView textView5 = view.findViewById(R.id.floor_area);
         if (textView5 != null) {
-            textView5.append((CharSequence) ((View)view).getResources().getString(R.string.common_square_metre));
+            textView5.append(((View)view).getResources().getString(R.string.common_square_metre));
         }
     }
 }

@@ -91,13 +91,13 @@ public final class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.Ma
         View view = managerViewHolder.getView();
         TextView managerNameView = view.findViewById(R.id.manager_name);
         if (managerNameView != null) {
-            managerNameView.setText((CharSequence) managers.get(i).getName());
+            managerNameView.setText(managers.get(i).getName());
         }
         TextView managerCompanyView = view.findViewById(R.id.manager_company);
         if (managerCompanyView != null) {
             Company company = managers.get(i).getCompany();
             // Sets the company name, or null when the manager has no company.
-            managerCompanyView.setText((CharSequence) (company != null ? company.getName() : null));
+            managerCompanyView.setText(company != null ? company.getName() : null);
         }
         ImageView deleteButtonView = view.findViewById(R.id.manager_delete_button);
         // The delete button is optional in the layout; without it, the row has no delete action.
