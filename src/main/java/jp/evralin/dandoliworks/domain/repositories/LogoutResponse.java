@@ -33,7 +33,7 @@ public final class LogoutResponse {
     if (this != object) {
       if (object instanceof LogoutResponse) {
         LogoutResponse util = (LogoutResponse) object;
-        if (Intrinsics.areEqual((Object) result, (Object) util.result))
+        if (Intrinsics.areEqual(result, util.result))
           return true;
       }
       return false;

@@ -37,7 +37,7 @@ public final class RefreshTokenResponse {
 		if (this != it) {
 		if ((it instanceof RefreshTokenResponse)) {
 			RefreshTokenResponse refreshTokenResponse = (RefreshTokenResponse) it;
-			if (Intrinsics.areEqual((Object) this.id_token, (Object) refreshTokenResponse.id_token) && Intrinsics.areEqual((Object) this.refresh_token, (Object) refreshTokenResponse.refresh_token)) {
+			if (Intrinsics.areEqual(this.id_token, refreshTokenResponse.id_token) && Intrinsics.areEqual(this.refresh_token, refreshTokenResponse.refresh_token)) {
 				return true;
 			}}
 			return false;

@@ -48,7 +48,7 @@ public final class Response {
 		if (this != it) {
 			if ((it instanceof Response)) {
 				Response response = (Response) it;
-				if (Intrinsics.areEqual((Object) this.placeId, (Object) response.placeId) && Intrinsics.areEqual((Object) this.placeName, (Object) response.placeName) && Intrinsics.areEqual((Object) this.subcontractPlaceId, (Object) response.subcontractPlaceId) && Intrinsics.areEqual((Object) this.subcontractPlaceName, (Object) response.subcontractPlaceName)) {
+				if (Intrinsics.areEqual(this.placeId, response.placeId) && Intrinsics.areEqual(this.placeName, response.placeName) && Intrinsics.areEqual(this.subcontractPlaceId, response.subcontractPlaceId) && Intrinsics.areEqual(this.subcontractPlaceName, response.subcontractPlaceName)) {
 					return true;
 				}
 			}

@@ -145,7 +145,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
         }
         ArrayList arrayList = new ArrayList();
         String str = "radioListAdapter";
-        if (Intrinsics.areEqual((Object) this.type, (Object) "status")) {
+        if (Intrinsics.areEqual(this.type, "status")) {
             // The order added here is the order of the radio rows on screen.
             arrayList.add(new Pair(ScheduleStatus.WORK_IN_PROGRESS.getValue(), ScheduleStatus.WORK_IN_PROGRESS.getLabel()));
             arrayList.add(new Pair(ScheduleStatus.NO.getValue(), ScheduleStatus.NO.getLabel()));
@@ -167,7 +167,7 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                 Intrinsics.throwNpe();
             }
             deriveSelectAdapter3.setEntries(arrayList, status2.intValue());
-        } else if (Intrinsics.areEqual((Object) this.type, (Object) "confirm")) {
+        } else if (Intrinsics.areEqual(this.type, "confirm")) {
             arrayList.add(new Pair(ConfirmStatus.PENDING.getValue(), ConfirmStatus.PENDING.getLabel()));
             arrayList.add(new Pair(ConfirmStatus.CONFIRM.getValue(), ConfirmStatus.CONFIRM.getLabel()));
             DeriveSelectAdapter deriveSelectAdapter4 = this.radioListAdapter;
@@ -203,11 +203,11 @@ public final class ScheduleRadioListFragment2 extends BaseViewFragment {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    if (Intrinsics.areEqual((Object) type, (Object) "status")) {
+                    if (Intrinsics.areEqual(type, "status")) {
                         // buildNewScheduleData takes no status argument. The selection therefore
                         // has to be stored in the view model before the request body is built.
                         scheduleViewModel.setStatus(Integer.valueOf(radioListAdapter.getSelectedId()));
-                    } else if (Intrinsics.areEqual((Object) type, (Object) "confirm")) {
+                    } else if (Intrinsics.areEqual(type, "confirm")) {
                         scheduleViewModel.setConfirmStatus(radioListAdapter.getSelectedId());
                     }
                     int siteId = scheduleData.getSite_id();

@@ -89,13 +89,13 @@ public final class OriginalSiteDocumentMultipleQueue {
                 OriginalSiteDocumentMultipleQueue o = (OriginalSiteDocumentMultipleQueue) other;
                 // All twelve fields must match. Two objects for the same row differ if, for
                 // example, failedCnt differs.
-                if ((this.id == o.id ? 1 : 0) != 0 && Intrinsics.areEqual((Object) this.typeId, (Object) o.typeId)
-                    && Intrinsics.areEqual((Object) this.userId, (Object) o.userId)
+                if ((this.id == o.id ? 1 : 0) != 0 && Intrinsics.areEqual(this.typeId, o.typeId)
+                    && Intrinsics.areEqual(this.userId, o.userId)
                         && (this.siteId == o.siteId ? 1 : 0) != 0 && Intrinsics.areEqual(this.siteDocumentId, o.siteDocumentId)
-                        && (this.statusId == o.statusId ? 1 : 0) != 0 && Intrinsics.areEqual((Object) this.comment, (Object) o.comment)
-                        && Intrinsics.areEqual((Object) this.toCrewIds, (Object) o.toCrewIds)
+                        && (this.statusId == o.statusId ? 1 : 0) != 0 && Intrinsics.areEqual(this.comment, o.comment)
+                        && Intrinsics.areEqual(this.toCrewIds, o.toCrewIds)
                         && (this.action == o.action ? 1 : 0) != 0 && Intrinsics.areEqual(this.mediaList, o.mediaList)
-                        && Intrinsics.areEqual((Object) this.createdAt, (Object) o.createdAt)
+                        && Intrinsics.areEqual(this.createdAt, o.createdAt)
                         && (this.failedCnt == o.failedCnt ? 1 : 0) != 0) {
                     return true;
                 }

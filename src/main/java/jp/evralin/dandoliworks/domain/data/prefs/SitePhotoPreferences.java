@@ -75,7 +75,7 @@ public final class SitePhotoPreferences extends TokenPreferences {
             if (documents != null) {
                 List<SiteDocument> matches = new ArrayList<>();
                 for (SiteDocument doc : documents) {
-                    if (Intrinsics.areEqual((Object) doc.getMedia().getOrig_src(), (Object) fileName)) {
+                    if (Intrinsics.areEqual(doc.getMedia().getOrig_src(), fileName)) {
                         matches.add(doc);
                     }
                 }

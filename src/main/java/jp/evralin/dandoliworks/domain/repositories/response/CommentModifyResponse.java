@@ -40,7 +40,7 @@ public final class CommentModifyResponse {
             CommentModifyResponse other = (CommentModifyResponse) obj;
             // All seven fields must match for equality; any field added here must also go into
             // hashCode.
-            if(this.id == other.id && this.type_key_id == other.type_key_id && Intrinsics.areEqual(this.comment, (Object) other.comment) && this.modified_crew_id == other.modified_crew_id && Intrinsics.areEqual(this.modified, (Object) other.modified) && this.modified_user_id == other.modified_user_id && Intrinsics.areEqual(this.modified_user_name, (Object) other.modified_user_name)) {
+            if(this.id == other.id && this.type_key_id == other.type_key_id && Intrinsics.areEqual(this.comment, other.comment) && this.modified_crew_id == other.modified_crew_id && Intrinsics.areEqual(this.modified, other.modified) && this.modified_user_id == other.modified_user_id && Intrinsics.areEqual(this.modified_user_name, other.modified_user_name)) {
                 return true;
             }
         }

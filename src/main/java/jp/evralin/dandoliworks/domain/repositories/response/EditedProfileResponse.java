@@ -48,7 +48,7 @@ public final class EditedProfileResponse {
         }
         if(obj instanceof EditedProfileResponse) {
             EditedProfileResponse other = (EditedProfileResponse) obj;
-            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message) && Intrinsics.areEqual(this.errors, other.errors)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, other.message) && Intrinsics.areEqual(this.errors, other.errors)) {
                 return true;
             }
         }

@@ -19,7 +19,7 @@ public final class HolidayLabel {
         }
         if(obj instanceof HolidayLabel) {
             HolidayLabel other = (HolidayLabel) obj;
-            if(Intrinsics.areEqual(this.label, (Object) other.label)) {
+            if(Intrinsics.areEqual(this.label, other.label)) {
                 return true;
             }
         }

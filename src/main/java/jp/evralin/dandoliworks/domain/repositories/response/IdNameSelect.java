@@ -29,7 +29,7 @@ public final class IdNameSelect {
         }
         if(obj instanceof IdNameSelect) {
             IdNameSelect other = (IdNameSelect) obj;
-            if(Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.name, (Object) other.name) && this.selected == other.selected) {
+            if(Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.name, other.name) && this.selected == other.selected) {
                 return true;
             }
         }

@@ -23,7 +23,7 @@ public final class IelecoToken {
         }
         if(obj instanceof IelecoToken) {
             IelecoToken other = (IelecoToken) obj;
-            if(Intrinsics.areEqual(this.ielecoToken, (Object) other.ielecoToken)) {
+            if(Intrinsics.areEqual(this.ielecoToken, other.ielecoToken)) {
                 return true;
             }
         }

@@ -43,7 +43,7 @@ public final class ListResponseData<T> {
         // field values alone.
         if(obj instanceof ListResponseData) {
             ListResponseData other = (ListResponseData) obj;
-            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, other.message)) {
                 return true;
             }
         }

@@ -31,7 +31,7 @@ public final class LoginResponse {
         }
         if(obj instanceof LoginResponse) {
             LoginResponse other = (LoginResponse) obj;
-            if(this.id == other.id && Intrinsics.areEqual(this.name, (Object) other.name) && Intrinsics.areEqual(this.name_ja, (Object) other.name_ja) && Intrinsics.areEqual(this.token, other.token)) {
+            if(this.id == other.id && Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.name_ja, other.name_ja) && Intrinsics.areEqual(this.token, other.token)) {
                 return true;
             }
         }

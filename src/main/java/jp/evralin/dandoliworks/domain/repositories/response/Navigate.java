@@ -19,7 +19,7 @@ public final class Navigate {
         }
         if(obj instanceof Navigate) {
             Navigate other = (Navigate) obj;
-            if(Intrinsics.areEqual(this.name, (Object) other.name)) {
+            if(Intrinsics.areEqual(this.name, other.name)) {
                 return true;
             }
         }

@@ -38,7 +38,7 @@ public final class ResponseData<T> {
         // The instanceof check cannot see T, so the type argument plays no part in equality.
         if(obj instanceof ResponseData) {
             ResponseData other = (ResponseData) obj;
-            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, other.message)) {
                 return true;
             }
         }

@@ -36,7 +36,7 @@ public final class ResponseDataWithError<T> {
         }
         if(obj instanceof ResponseDataWithError) {
             ResponseDataWithError other = (ResponseDataWithError) obj;
-            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, (Object) other.message) && Intrinsics.areEqual(this.errors, other.errors)) {
+            if(this.result == other.result && Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.data, other.data) && Intrinsics.areEqual(this.message, other.message) && Intrinsics.areEqual(this.errors, other.errors)) {
                 return true;
             }
         }

@@ -39,7 +39,7 @@ public final class SiteInspectionApprovalStatus {
                 }
 
                 // Both id and name must match. The same id with a different name is unequal.
-                if (sameId && Intrinsics.areEqual((Object) this.name, (Object) status.name)) {
+                if (sameId && Intrinsics.areEqual(this.name, status.name)) {
                     return true;
                 }
             }

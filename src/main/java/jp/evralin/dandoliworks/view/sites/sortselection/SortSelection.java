@@ -73,7 +73,7 @@ public final class SortSelection implements Parcelable, ISelectableModel {
         if (this != other) {
             if ((other instanceof SortSelection)) {
                 // All seven fields must match. String fields are compared in a null-safe way.
-                if ((this.getId() == ((SortSelection) other).getId()) && Intrinsics.areEqual((Object) this.getText(), (Object) ((SortSelection) other).getText()) && Intrinsics.areEqual((Object) this.getCompany_name(), (Object) ((SortSelection) other).getCompany_name()) && Intrinsics.areEqual((Object) this.name, (Object) ((SortSelection) other).name) && Intrinsics.areEqual((Object) this.tag, (Object) ((SortSelection) other).tag) && this.isAscending == ((SortSelection) other).isAscending && this.getSelected() == ((SortSelection) other).getSelected()) {
+                if ((this.getId() == ((SortSelection) other).getId()) && Intrinsics.areEqual(this.getText(), ((SortSelection) other).getText()) && Intrinsics.areEqual(this.getCompany_name(), ((SortSelection) other).getCompany_name()) && Intrinsics.areEqual(this.name, ((SortSelection) other).name) && Intrinsics.areEqual(this.tag, ((SortSelection) other).tag) && this.isAscending == ((SortSelection) other).isAscending && this.getSelected() == ((SortSelection) other).getSelected()) {
                     return true;
                 }
             }

@@ -48,7 +48,7 @@ final public class GalleryItem {
                 GalleryItem item = (GalleryItem)other;
                 // All three fields must match. An instance always equals itself through the
                 // identity check above.
-                if (Intrinsics.areEqual((Object) this.name, (Object) item.name) && Intrinsics.areEqual((Object) this.path, (Object) item.path) && Intrinsics.areEqual((Object) this.image, (Object) item.image)) {
+                if (Intrinsics.areEqual(this.name, item.name) && Intrinsics.areEqual(this.path, item.path) && Intrinsics.areEqual(this.image, item.image)) {
                     return true;
                 }
             }

@@ -76,7 +76,7 @@ final public class ImageItem {
         if(this != other) {
             if(other instanceof ImageItem) {
                 ImageItem item = (ImageItem)other;
-                if(!Intrinsics.areEqual((Object) this.path, (Object) item.path) || this.selected != item.selected || !Intrinsics.areEqual(this.indexNo, item.indexNo) || !Intrinsics.areEqual((Object) this.videoLength, (Object) item.videoLength) || this.equirectangular != item.equirectangular) {
+                if(!Intrinsics.areEqual(this.path, item.path) || this.selected != item.selected || !Intrinsics.areEqual(this.indexNo, item.indexNo) || !Intrinsics.areEqual(this.videoLength, item.videoLength) || this.equirectangular != item.equirectangular) {
                     return false;
                 }
 
