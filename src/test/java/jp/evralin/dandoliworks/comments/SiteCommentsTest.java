@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23-J26: the site's comment thread, posting with photos, editing and deleting, and "seen" marks. */
+/** The site's comment thread, posting with photos, editing and deleting, and "seen" marks. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteCommentsTest {
     private ApiServer server;

@@ -118,7 +118,6 @@ public class SiteDocumentsTest {
         return detail;
     }
 
-    // Job 33
     @Test
     public void categoriesShowTheirDocumentCountsWithPendingUploadsAdded() {
         Media media = new Media(null, "1KB", "pdf", false, "application/pdf", "見積書_下書き.pdf", "/tmp/a.pdf",
@@ -136,7 +135,6 @@ public class SiteDocumentsTest {
         assertEquals("2件", text(row(list, 1), R.id.site_document_category_img_cnt));
     }
 
-    // Job 34
     @Test
     public void aCategoryListsItsDocumentsNewestFirst() {
         View view = openDrawings().getView();
@@ -148,7 +146,6 @@ public class SiteDocumentsTest {
         assertEquals("配置図 最新版", text(row(documents, 1), R.id.site_document_comment));
     }
 
-    // Job 35
     @Test
     public void aCameraShotIsUploadedWithItsCommentAndRecipients() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -192,7 +189,7 @@ public class SiteDocumentsTest {
         assertEquals(101, stored.getAsJsonArray("to_crew_ids").get(0).getAsInt());
     }
 
-    // Job 35: a row left in the Room queue is sent when the network comes back
+    // A row left in the Room queue is sent when the network comes back
     @Test
     public void aQueuedDocumentIsSentWhenTheNetworkComesBack() throws Exception {
         File file = new File(app.getFilesDir(), "工程表_改.pdf");
@@ -217,7 +214,6 @@ public class SiteDocumentsTest {
         waitFor(() -> queue.originalSiteDocumentDao.findByUserId(userId).subscribeOn(Schedulers.io()).blockingGet().isEmpty());
     }
 
-    // Job 36
     @Test
     public void anImageDocumentIsShownAndPreviewedAndSwipedToTheNext() {
         SiteDocumentDetailFragment detail = openDocument(0);
@@ -235,7 +231,7 @@ public class SiteDocumentsTest {
                 && top(activity).getView() != null && "配置図.pdf".equals(text(top(activity).getView(), R.id.file_name)));
     }
 
-    // Job 36: a PDF is opened by another app, not previewed
+    // A PDF is opened by another app, not previewed
     @Test
     public void aPdfDocumentOpensByIntent() {
         View view = openDocument(1).getView();
@@ -248,7 +244,6 @@ public class SiteDocumentsTest {
         assertTrue(opened.getData().toString().endsWith("files/seed/site1-doc1.pdf"));
     }
 
-    // Job 37
     @Test
     public void aDocumentIsDeletedAfterConfirmation() {
         View view = openDocument(1).getView();
@@ -260,7 +255,7 @@ public class SiteDocumentsTest {
         waitFor(() -> top(activity) instanceof SiteDocumentListFragment);
     }
 
-    // Job 37: cancelling the confirmation keeps the document
+    // Cancelling the confirmation keeps the document
     @Test
     public void cancellingTheDeleteConfirmationKeepsTheDocument() {
         SiteDocumentDetailFragment detail = openDocument(1);
@@ -272,7 +267,7 @@ public class SiteDocumentsTest {
         assertTrue(top(activity) == detail);
     }
 
-    // Job 37: the preview's share button downloads the file
+    // The preview's share button downloads the file
     @Test
     public void thePreviewsShareButtonDownloadsTheFile() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

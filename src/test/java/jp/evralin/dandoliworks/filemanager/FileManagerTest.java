@@ -92,7 +92,7 @@ public class FileManagerTest {
         return view;
     }
 
-    // Job 59, with a folder inside a folder
+    // With a folder inside a folder
     @Test
     public void theDrawerOpensTheRootAndFoldersOpenInsideFolders() {
         RecyclerView root = openFromDrawer();
@@ -122,7 +122,6 @@ public class FileManagerTest {
         assertEquals("基礎伏図.png", text(row(inFoundation, 1), R.id.file_list_name));
     }
 
-    // Job 60
     @Test
     public void aFileShowsItsDetailsOpensAndDownloads() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -144,7 +143,7 @@ public class FileManagerTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.file_progress).getVisibility());
     }
 
-    // Job 60, the storage permission asked for on the first tap
+    // The storage permission asked for on the first tap
     @Test
     public void grantingTheStoragePermissionStartsTheDownloadAndLeavesThePlaceAsItIs() {
         View view = openFile(2);
@@ -159,7 +158,6 @@ public class FileManagerTest {
         assertEquals(102, server.store().get("users", 1).get("current_crew_id").getAsInt());
     }
 
-    // Job 61
     @Test
     public void aFileIsMarkedSeenUnmarkedAndItsViewersListed() {
         RecyclerView root = openFromDrawer();
@@ -202,7 +200,6 @@ public class FileManagerTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
     }
 
-    // Job 62
     @Test
     public void aCategoryAndKeywordFilterTheFilesBelowTheRoot() {
         RecyclerView list = openFromDrawer();
@@ -226,7 +223,7 @@ public class FileManagerTest {
         assertEquals("配筋詳細.jpg", text(row(list, 1), R.id.file_list_name));
     }
 
-    // Job 62: a filter no file meets
+    // A filter no file meets
     @Test
     public void aFilterThatLeavesNoFileSaysSo() {
         RecyclerView list = openFromDrawer();

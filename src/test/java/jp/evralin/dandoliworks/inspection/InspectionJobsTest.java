@@ -101,7 +101,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job43and44_theListShowsEachInspectionWithItsStatusAndARowOpensIt() {
+    public void theListShowsEachInspectionWithItsStatusAndARowOpensIt() {
         s = MainScreen.start();
         InspectionListFragment list = new InspectionListFragment();
         list.setArguments(site(1, "佐藤様邸 新築工事"));
@@ -123,7 +123,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job44_aLaunchWithAnInspectionInItsExtrasOpensThatInspection() {
+    public void aLaunchWithAnInspectionInItsExtrasOpensThatInspection() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("siteId", 1).putExtra("siteName", "佐藤様邸 新築工事")
                 .putExtra("siteInspectionId", 901).putExtra("position", 0).putExtra("constructionName", "配筋検査");
@@ -134,7 +134,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job45_itemsAreSavedAsTheyAreFilledAndASubmitWithARequiredPhotoMissingIsRefused() {
+    public void itemsAreSavedAsTheyAreFilledAndASubmitWithARequiredPhotoMissingIsRefused() {
         s = MainScreen.start();
         InspectionDetailFragment detail = openDetail(1);
 
@@ -164,7 +164,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job45_anItemWithNoDoneFlagIsShownAsNotDone() {
+    public void anItemWithNoDoneFlagIsShownAsNotDone() {
         s = MainScreen.start();
         item(1, 2).add("is_done", JsonNull.INSTANCE);
         InspectionDetailFragment detail = openDetail(1);
@@ -175,7 +175,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job45and48_aCompleteSheetIsSubmittedAndThenAppliedFor() {
+    public void aCompleteSheetIsSubmittedAndThenAppliedFor() {
         s = MainScreen.start();
         InspectionDetailFragment detail = openDetail(902);
         itemRow(detail, 0, 0).findViewById(R.id.sheet_frame).performClick();
@@ -199,7 +199,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job46_aSitePhotoAndAGalleryPhotoAreAttachedToAnItem() throws Exception {
+    public void aSitePhotoAndAGalleryPhotoAreAttachedToAnItem() throws Exception {
         s = MainScreen.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -247,7 +247,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job47_theStatusBarOpensTheApprovalRoute() {
+    public void theStatusBarOpensTheApprovalRoute() {
         s = MainScreen.start();
         InspectionDetailFragment detail = openDetail(3);
         detail.getView().findViewById(R.id.inspection_apply_status_container).performClick();
@@ -261,7 +261,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job48_theWaitingApproverApprovesWithAComment() {
+    public void theWaitingApproverApprovesWithAComment() {
         s = MainScreen.start();
         InspectionDetailFragment detail = openDetail(2);
         TextView submit = detail.getView().findViewById(R.id.inspection_submit_button);
@@ -284,7 +284,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void job48_anApprovedSheetOffersNoApplyAndIsSentBackWithAnEmptyComment() {
+    public void anApprovedSheetOffersNoApplyAndIsSentBackWithAnEmptyComment() {
         s = MainScreen.start();
         InspectionDetailFragment detail = openDetail(3);
         // Approved: no apply, the remarks are locked, the one action is sending it back.

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: people assigned to and removed from a site's roles (営業担当, 設計担当, ...). */
+/** People assigned to and removed from a site's roles (営業担当, 設計担当, ...). */
 @RunWith(RobolectricTestRunner.class)
 public class SiteCastsTest {
     private ApiServer server;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: a site's main manager and sub-managers, removed and added from the manager screen. */
+/** A site's main manager and sub-managers, removed and added from the manager screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteManagersTest {
     private ApiServer server;

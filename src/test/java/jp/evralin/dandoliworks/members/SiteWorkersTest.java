@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J22: a site's workers listed, searched, added and removed; removing yourself goes back to the site list. */
+/** A site's workers listed, searched, added and removed; removing yourself goes back to the site list. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteWorkersTest {
     private ApiServer server;

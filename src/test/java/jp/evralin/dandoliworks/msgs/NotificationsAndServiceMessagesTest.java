@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
-/** Issue 16: notifications (J56), their filter (J57), the operator's service messages (J58). */
+/** Notifications, their filter, the operator's service messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsAndServiceMessagesTest {
     private MainScreen screen;
@@ -72,7 +72,7 @@ public class NotificationsAndServiceMessagesTest {
     }
 
     @Test
-    public void j56_readsNotificationsMarksOneAndAllReadAndOpensTheLinkedMessage() {
+    public void readsNotificationsMarksOneAndAllReadAndOpensTheLinkedMessage() {
         RecyclerView rows = openNotifications(20);
         View first = screen.row(rows, 0);
         assertEquals("検査の申請があります", text(first, R.id.notification_message));
@@ -159,7 +159,7 @@ public class NotificationsAndServiceMessagesTest {
     }
 
     @Test
-    public void j57_filtersBySortKeywordFunctionReadStatusAndDateRange() {
+    public void filtersBySortKeywordFunctionReadStatusAndDateRange() {
         openNotifications(20);
         View list = search("進捗", "2024-03-03", "2024-03-05");
         RecyclerView rows = list.findViewById(R.id.notification_list);
@@ -178,7 +178,7 @@ public class NotificationsAndServiceMessagesTest {
     }
 
     @Test
-    public void j58_readsTheOperatorsServiceMessages() {
+    public void readsTheOperatorsServiceMessages() {
         screen.activity.findViewById(R.id.drawer_btn).performClick();
         screen.settle(100);
         screen.activity.findViewById(R.id.evralin_message_button).performClick();

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15: place messages (J53), answering an invitation (J54), the activity log (J55). */
+/** Place messages, answering an invitation, the activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMessagesAndLogTest {
     private MainScreen screen;
@@ -64,7 +64,7 @@ public class PlaceMessagesAndLogTest {
     }
 
     @Test
-    public void j53_readsAPlaceMessageItsHtmlBodyAndAttachments() {
+    public void readsAPlaceMessageItsHtmlBodyAndAttachments() {
         screen.drawer("だんどり建設");
         PlaceMessageFragment list = screen.waitFor(PlaceMessageFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.place_message_list);
@@ -100,7 +100,7 @@ public class PlaceMessagesAndLogTest {
     }
 
     @Test
-    public void j54_answersAnInvitationWithOneDateAttendedAndACommentTheServerStores() {
+    public void answersAnInvitationWithOneDateAttendedAndACommentTheServerStores() {
         View detail = openMessage(1).getView();
         detail.findViewById(R.id.place_message_detail_attendance_button).performClick();
         View answer = screen.waitFor(PlaceMessageAttendanceFragment.class).getView();
@@ -143,7 +143,7 @@ public class PlaceMessagesAndLogTest {
     }
 
     @Test
-    public void j55_browsesTheLogPageByPageAndJumpsToTheLinkedMessageAndDocument() {
+    public void browsesTheLogPageByPageAndJumpsToTheLinkedMessageAndDocument() {
         RecyclerView rows = openLog();
         assertEquals("ごあいさつ「完成見学会」が届きました\n山田 太郎", text(screen.row(rows, 0), R.id.place_log_text));
         // Scrolling to the end asks for the next page: the place has 26 entries.

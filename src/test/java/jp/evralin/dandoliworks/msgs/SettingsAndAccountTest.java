@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18: the account (J63), the mail switches (J64), the reminder mails (J65), the info links and licences (J66). */
+/** The account, the mail switches, the reminder mails, the info links and licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAccountTest {
     private MainScreen screen;
@@ -75,7 +75,7 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void j63_showsTheAccountAndSavesAnEdit() {
+    public void showsTheAccountAndSavesAnEdit() {
         screen = MainScreen.start();
         screen.activity.findViewById(R.id.drawer_btn).performClick();
         screen.settle(100);
@@ -118,7 +118,7 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void j64_turnsTheNoticeMailOffAndTheServerStoresIt() {
+    public void turnsTheNoticeMailOffAndTheServerStoresIt() {
         screen = MainScreen.start();
         View settings = openSettings();
         assertEquals("山田太郎", text(settings, R.id.settings_account_check_name));
@@ -147,7 +147,7 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void j65_setsTheScheduleRemindersAndSeesThemAfterReopening() {
+    public void setsTheScheduleRemindersAndSeesThemAfterReopening() {
         screen = MainScreen.start();
         openSettings().findViewById(R.id.settings_construct_column).performClick();
         View schedules = screen.waitFor(SettingsSchedulesFragment.class).getView();
@@ -187,7 +187,7 @@ public class SettingsAndAccountTest {
     }
 
     @Test
-    public void j66_opensThePolicyPageCopiesTheSupportAddressAndReadsTheLicences() {
+    public void opensThePolicyPageCopiesTheSupportAddressAndReadsTheLicences() {
         screen = MainScreen.start();
         // A browser as browsers declare themselves: VIEW of http/https addresses.
         ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");

@@ -145,7 +145,7 @@ public class SitePhotosTest {
         return file;
     }
 
-    // Job 27: counts per category, a photo still waiting on this device counted in its category
+    // Counts per category, a photo still waiting on this device counted in its category
     @Test
     public void categoriesShowTheirPhotoCountsWithPendingUploads() {
         String pending = "[{\"id\":-1,\"created\":\"\",\"created_crew_company_id\":0,\"created_crew_company_name\":\"\","
@@ -164,7 +164,7 @@ public class SitePhotosTest {
         assertEquals("4枚", text(row(list, 1), R.id.site_photo_category_img_cnt));
     }
 
-    // Job 27: the chosen sort order is kept in the preferences and used the next time
+    // The chosen sort order is kept in the preferences and used the next time
     @Test
     public void theChosenSortOrderIsKeptForTheNextVisit() {
         SitePhotoCategoryFragment fragment = openCategories();
@@ -184,7 +184,7 @@ public class SitePhotosTest {
         assertEquals("上棟", text(row(list, 4), R.id.site_photo_category_name));
     }
 
-    // Job 27: the sort row opens the sort options; the one picked reorders the categories and shows on the row
+    // The sort row opens the sort options; the one picked reorders the categories and shows on the row
     @Test
     public void theSortRowReordersTheCategories() {
         View view = openCategories().getView();
@@ -203,7 +203,7 @@ public class SitePhotosTest {
         assertEquals("並び順: 名称（降順）", text(view, R.id.site_photo_category_sort));
     }
 
-    // Job 28: grid or list (kept), paged by 24, pull to refresh
+    // Grid or list (kept), paged by 24, pull to refresh
     @Test
     public void aCategoryListsItsPhotosInAGridOrAListPageByPage() throws Exception {
         for (int i = 0; i < 26; i++) {
@@ -238,7 +238,7 @@ public class SitePhotosTest {
         waitFor(() -> photos.getAdapter().getItemCount() == 24);
     }
 
-    // Job 29: a gallery photo with a comment and recipients is uploaded and posted
+    // A gallery photo with a comment and recipients is uploaded and posted
     @Test
     public void aGalleryPhotoIsUploadedWithItsCommentAndRecipients() throws Exception {
         View view = openFoundation().getView();
@@ -294,7 +294,7 @@ public class SitePhotosTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    // Job 29: a photo left in the Room queue is sent when the network comes back
+    // A photo left in the Room queue is sent when the network comes back
     @Test
     public void aQueuedPhotoIsSentWhenTheNetworkComesBack() throws Exception {
         String userId = activity.getUserViewModel().getUserKey();
@@ -305,7 +305,7 @@ public class SitePhotosTest {
         waitFor(() -> rows(queue, userId).isEmpty());
     }
 
-    // Job 29: a failed send raises failed_cnt; at 5 failures the row is no longer retried
+    // A failed send raises failed_cnt; at 5 failures the row is no longer retried
     @Test
     public void aFailedSendCountsUpAndIsGivenUpAtFiveFailures() throws Exception {
         String userId = activity.getUserViewModel().getUserKey();
@@ -322,7 +322,7 @@ public class SitePhotosTest {
         assertEquals(photos, server.store().list("site_photos").size());
     }
 
-    // Job 30: a photo with its details; swipe to the next, zoom, play a video
+    // A photo with its details; swipe to the next, zoom, play a video
     @Test
     public void aPhotoIsShownZoomedAndSwipedAndAVideoPlays() {
         SitePhotoDetailFragment detail = openPhoto(1);
@@ -361,7 +361,7 @@ public class SitePhotosTest {
         return values[Matrix.MSCALE_X];
     }
 
-    // Job 31: the comment edited on the comment screen is saved
+    // The comment edited on the comment screen is saved
     @Test
     public void aPhotosCommentIsEdited() {
         SitePhotoDetailFragment detail = openPhoto(1);
@@ -378,7 +378,7 @@ public class SitePhotosTest {
         waitFor(() -> "基礎完成 養生中".equals(text(view, R.id.file_desc)));
     }
 
-    // Job 31: delete after confirmation; back to the list without it
+    // Delete after confirmation; back to the list without it
     @Test
     public void aPhotoIsDeletedAfterConfirmation() {
         View view = openPhoto(1).getView();
@@ -391,7 +391,7 @@ public class SitePhotosTest {
         waitFor(() -> photos.getAdapter().getItemCount() == 3);
     }
 
-    // Job 31: cancelling the confirmation keeps the photo
+    // Cancelling the confirmation keeps the photo
     @Test
     public void cancellingTheDeleteConfirmationKeepsThePhoto() {
         SitePhotoDetailFragment detail = openPhoto(1);
@@ -406,7 +406,7 @@ public class SitePhotosTest {
         return (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    // Job 32: the photo is handed to DownloadManager; its completion broadcast is answered. (Sharing
+    // The photo is handed to DownloadManager; its completion broadcast is answered. (Sharing
     // the finished file needs DownloadManager's media type, which Robolectric's stand-in cannot give.)
     @Test
     public void aPhotoIsDownloaded() {
@@ -425,7 +425,7 @@ public class SitePhotosTest {
         waitFor(() -> "ダウンロードに失敗しました".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 32: a file of 100,000,000 bytes or more asks first
+    // A file of 100,000,000 bytes or more asks first
     @Test
     public void aLargeFileAsksBeforeItIsDownloaded() {
         server.store().get("site_photos", 5).getAsJsonObject("media").addProperty("byte_size", 100000000);

@@ -133,7 +133,6 @@ public class SiteReportsTest {
         shadowOf(activity).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    // Job 38
     @Test
     public void aSitesReportsAreListedNewestFirst() {
         View view = openReports().getView();
@@ -151,7 +150,7 @@ public class SiteReportsTest {
         return (SiteReportCreateFragment) top(activity);
     }
 
-    // Job 39: a named report from the template chosen on the template screen
+    // A named report from the template chosen on the template screen
     @Test
     public void aReportIsCreatedFromATemplate() {
         View view = openCreate().getView();
@@ -177,7 +176,7 @@ public class SiteReportsTest {
         assertEquals("施工前", text(row(lines, 0), R.id.site_report_construction_name));
     }
 
-    // Job 39: the name is checked; no template chosen gives a report with one empty line
+    // The name is checked; no template chosen gives a report with one empty line
     @Test
     public void aNameIsRequiredButATemplateIsNot() {
         View view = openCreate().getView();
@@ -194,7 +193,7 @@ public class SiteReportsTest {
         assertEquals(1, server.store().where("construction_report_details", "site_construction_report_id", 4).size());
     }
 
-    // Job 40: a line is added, and a drag's new order reaches the server as sort_idx[]
+    // A line is added, and a drag's new order reaches the server as sort_idx[]
     @Test
     public void linesAreAddedAndReorderedByDrag() throws Exception {
         RecyclerView lines = openReport();
@@ -233,7 +232,7 @@ public class SiteReportsTest {
                 .getDialog().findViewById(option).performClick();
     }
 
-    // Job 41: a device photo is uploaded into the chosen category (kept as the recent choice) and put on line 3
+    // A device photo is uploaded into the chosen category (kept as the recent choice) and put on line 3
     @Test
     public void aDevicePhotoIsUploadedIntoACategoryAndAttachedToALine() throws Exception {
         openReport();
@@ -266,7 +265,7 @@ public class SiteReportsTest {
         assertEquals("line3.png", server.store().get("construction_report_details", 3).getAsJsonObject("media").get("orig_src").getAsString());
     }
 
-    // Job 41: existing site photos are put on the lines from the next free number on
+    // Existing site photos are put on the lines from the next free number on
     @Test
     public void existingSitePhotosAreAttachedToLines() {
         openReport();
@@ -292,7 +291,7 @@ public class SiteReportsTest {
         assertEquals("IMG_0003.png", server.store().get("construction_report_details", 4).getAsJsonObject("media").get("orig_src").getAsString());
     }
 
-    // Job 41: a site photo chosen for a report with no lines yet becomes its first line
+    // A site photo chosen for a report with no lines yet becomes its first line
     @Test
     public void aSitePhotoStartsTheLinesOfAnEmptyReport() {
         server.store().remove("construction_report_details", 5);
@@ -326,7 +325,7 @@ public class SiteReportsTest {
         waitFor(() -> lines.getAdapter().getItemCount() == 2);
     }
 
-    // Job 41: a photo looked at from the picker, and back to the picker with the same list
+    // A photo looked at from the picker, and back to the picker with the same list
     @Test
     public void aSitePhotoIsLookedAtBeforeItIsChosen() {
         openReport();
@@ -366,7 +365,7 @@ public class SiteReportsTest {
         return (SiteReportDetailFragment) top(activity);
     }
 
-    // Job 42: one line edited and saved in its own screen
+    // One line edited and saved in its own screen
     @Test
     public void aLineIsEditedInItsOwnScreen() {
         View view = openLine(2).getView();
@@ -380,7 +379,7 @@ public class SiteReportsTest {
         waitFor(() -> binding.savedLayout.getVisibility() == View.VISIBLE);
     }
 
-    // Job 40: a line's date and time picked in their dialogs and saved
+    // A line's date and time picked in their dialogs and saved
     @Test
     public void aLinesDateAndTimeArePickedAndSaved() {
         View view = openLine(2).getView();
@@ -399,7 +398,7 @@ public class SiteReportsTest {
         waitFor(() -> new JsonPrimitive("2024-05-15 14:30").equals(server.store().get("construction_report_details", 3).get("taken_date")));
     }
 
-    // Job 42: the line screen is editable by the report-edit role, pages through the report's
+    // The line screen is editable by the report-edit role, pages through the report's
     // lines, and its remove button clears the shown line's date and time before a save
     @Test
     public void theLineScreenPagesThroughTheLinesAndClearsALinesDate() {
@@ -419,7 +418,7 @@ public class SiteReportsTest {
         assertEquals("基礎工事", server.store().get("construction_report_details", 2).get("construction_name").getAsString());
     }
 
-    // Job 42: a line saved with no date; the report opens again with its lines
+    // A line saved with no date; the report opens again with its lines
     @Test
     public void aLineSavedWithoutADateLeavesTheReportOpenable() {
         View view = openLine(2).getView();
@@ -432,7 +431,7 @@ public class SiteReportsTest {
         assertEquals("上棟", text(row(lines, 2), R.id.site_report_construction_name));
     }
 
-    // Job 42: one line deleted in its own screen; back on the report it is gone
+    // One line deleted in its own screen; back on the report it is gone
     @Test
     public void aLineIsDeletedInItsOwnScreen() {
         openLine(2).getView().findViewById(R.id.report_detail_delete_button).performClick();

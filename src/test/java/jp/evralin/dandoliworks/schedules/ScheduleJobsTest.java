@@ -174,7 +174,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job49_theChartShowsTheSiteSchedulesWithTheirColouredBars() {
+    public void theChartShowsTheSiteSchedulesWithTheirColouredBars() {
         int position = chartRow("地盤調査");
         assertEquals("佐藤様邸 新築工事", text(current().getView(), R.id.schedule_chart_site_name));
         assertEquals(server.store().where("site_schedules", "site_id", 1).size(), vm().getScheduleData().getValue().getSchedules().size());
@@ -190,7 +190,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job50_theStatusIsSetAndCrewsAreAssignedWithBookedCrewsMarked() {
+    public void theStatusIsSetAndCrewsAreAssignedWithBookedCrewsMarked() {
         ScheduleDetailFragment detail = openDetail("基礎工事");
         View v = detail.getView();
         assertEquals("作業中", text(v, R.id.schedule_detail_status));
@@ -234,7 +234,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job50_aPartnerCrewWithNoSignInIsListedAndShownByItsName() {
+    public void aPartnerCrewWithNoSignInIsListedAndShownByItsName() {
         openDetail("基礎工事").getView().findViewById(R.id.schedule_detail_crew_edit).performClick();
         CrewRadioListFragment pick = allCrews();
         RecyclerView people = pick.getView().findViewById(R.id.radio_list_recycler);
@@ -255,7 +255,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job50_aLinkedInspectionOpensInTheMainScreen() {
+    public void aLinkedInspectionOpensInTheMainScreen() {
         ScheduleDetailFragment detail = openDetail("配筋検査");
         RecyclerView sheets = detail.getView().findViewById(R.id.schedule_detail_inspections);
         waitUntil(() -> sheets.getAdapter().getItemCount() == 1);
@@ -269,7 +269,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job51_theSeenMarkIsSetUndoneAndItsListShown() {
+    public void theSeenMarkIsSetUndoneAndItsListShown() {
         // The whole chart first.
         chartRow("地盤調査");
         View chart = current().getView();
@@ -294,7 +294,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job51_aSeenMarkLeftAndComeBackToIsShownAsStoredAndUndone() {
+    public void aSeenMarkLeftAndComeBackToIsShownAsStoredAndUndone() {
         String two = String.format(activity.getString(R.string.common_mitayo), 2);
         chartRow("地盤調査");
         View chart = current().getView();
@@ -321,7 +321,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void job52_designDocumentsAreListedReCommentedDeletedAndAdded() throws Exception {
+    public void designDocumentsAreListedReCommentedDeletedAndAdded() throws Exception {
         ScheduleDetailFragment detail = openDetail("基礎工事");
         RecyclerView docs = detail.getView().findViewById(R.id.doc_recycler);
         assertEquals(2, docs.getAdapter().getItemCount());

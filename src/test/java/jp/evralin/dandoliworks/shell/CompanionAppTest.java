@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: sign in through the companion app's hand-off, or get the app from its store page. */
+/** Sign in through the companion app's hand-off, or get the app from its store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CompanionAppTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 4's network receiver: a reconnect sends the photos queued while the device was offline. */
+/** The network receiver: a reconnect sends the photos queued while the device was offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ReconnectUploadTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 4: load the session (user, crews, profile, screen config), offline and back, and a 401 mid-session. */
+/** Load the session (user, crews, profile, screen config), offline and back, and a 401 mid-session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SessionTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: sign out from Settings; tokens cleared on both sides, back to the login screen. */
+/** Sign out from Settings; tokens cleared on both sides, back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SignOutTest {

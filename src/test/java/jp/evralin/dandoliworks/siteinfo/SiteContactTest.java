@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: locate the site on the map and dial its customer. */
+/** Locate the site on the map and dial its customer. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteContactTest {
     private ApiServer server;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: edit the customer (owner) of a site, prefecture included. */
+/** Edit the customer (owner) of a site, prefecture included. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteCustomerEditTest {
     private ApiServer server;

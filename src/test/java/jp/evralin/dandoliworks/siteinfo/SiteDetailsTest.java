@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a site's details; the role flags that hide its edit buttons. */
+/** A site's details; the role flags that hide its edit buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteDetailsTest {
     private ApiServer server;

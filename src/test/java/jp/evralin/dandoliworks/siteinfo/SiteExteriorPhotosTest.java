@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the exterior photos (view, download, delete, add) and the map files of a site. */
+/** The exterior photos (view, download, delete, add) and the map files of a site. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteExteriorPhotosTest {
     private ApiServer server;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: a site's hub. */
+/** A site's hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteHubTest {
     private ApiServer server;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: open the site in the IELECO companion app, or its store page when it is missing. */
+/** Open the site in the IELECO companion app, or its store page when it is missing. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteIelecoTest {
     private static final String IELECO = "com.dandoliworks.dandoliieleco";

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: edit a site's basic information. */
+/** Edit a site's basic information. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteInfoEditTest {
     private ApiServer server;

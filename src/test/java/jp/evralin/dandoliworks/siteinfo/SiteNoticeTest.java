@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: read the site notice and edit it. */
+/** Read the site notice and edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteNoticeTest {
     private static final String NOTICE = "足場の設置は4月10日です。近隣への挨拶をお願いします。";
