@@ -22,8 +22,7 @@ public final class PlaceMessageViewModel extends ViewModel {
     private boolean invited;
 
     public final List<PlaceMessage> getPlaceMessages() {
-        List<PlaceMessage> list = this.placeMessages;
-        return list;
+        return this.placeMessages;
     }
 
     public final void initRepository(RepositoryProvider repositoryProvider) {

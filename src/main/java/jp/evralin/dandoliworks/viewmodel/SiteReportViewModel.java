@@ -30,17 +30,14 @@ public final class SiteReportViewModel extends AndroidViewModel {
      * orderList is passed on unchanged. Its size and duplicates are not checked here.
      */
     public final Observable<ResponseDataWithError<Object>> changeDetailOrder(int siteID, int reportID, List<Integer> orderList) {
-        SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.changeDetailOrder(siteID, reportID, orderList);
     }
 
     public final Observable<ResponseDataWithError<Report>> createReport(NewReport report) {
-        SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.createReport(report);
     }
 
     public final Observable<ResponseDataWithError<ReportDetail>> createReportDetail(NewReportDetail detail) {
-        SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.createReportDetail(detail);
     }
 
@@ -48,12 +45,10 @@ public final class SiteReportViewModel extends AndroidViewModel {
      * Unlike the other calls, this stream carries the Report itself without an error wrapper.
      */
     public final Observable<Report> getReport(int siteID, int reportID) {
-        SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.getReport(siteID, reportID);
     }
 
     public final Observable<ResponseDataWithError<ReportDetail>> updateReportDetail(UpdReportDetail detail) {
-        SiteReportRepository siteReportRepository = this.siteReportRepository;
         return siteReportRepository.updateReportDetail(detail);
     }
 

@@ -10,8 +10,7 @@ public final class DateParser {
 	public static final DateParser INSTANCE;
 
 	private final TimeZone tokyoTimeZone() {
-		TimeZone timeZone = TimeZone.getTimeZone("Asia/Tokyo");
-		return timeZone;
+		return TimeZone.getTimeZone("Asia/Tokyo");
 	}
 
 	/**
@@ -22,8 +21,7 @@ public final class DateParser {
 		// A new formatter per call, because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.US);
 		simpleDateFormat.setTimeZone(timeZone != null ? timeZone : tokyoTimeZone());
-		Date date = simpleDateFormat.parse(string);
-		return date;
+		return simpleDateFormat.parse(string);
 	}
 
 	private DateParser() {

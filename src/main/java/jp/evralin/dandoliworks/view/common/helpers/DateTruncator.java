@@ -12,11 +12,10 @@ public final class DateTruncator {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime($receiver);
 		// Clear hour of day, minute, second and millisecond
-		calendar.set(11, 0);
-		calendar.set(12, 0);
-		calendar.set(13, 0);
-		calendar.set(14, 0);
-		Date time = calendar.getTime();
-		return time;
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
 	}
 }

@@ -353,8 +353,7 @@ public final class FileManagerSearchActivity extends AppCompatActivity {
    private final String getSortParameter() {
       String[] sortValues = this.getResources().getStringArray(R.array.file_search_sort_parameter_items);
       Spinner spinner = (Spinner)this.findCachedView(R.id.file_search_spinner);
-      String sortParameter = sortValues[spinner.getSelectedItemPosition()];
-      return sortParameter;
+      return sortValues[spinner.getSelectedItemPosition()];
    }
 
    /**

@@ -52,8 +52,7 @@ public final class ScheduleSheetAdapter extends RecyclerView.Adapter<ScheduleShe
 
     public ScheduleSheetViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_sheet_item, parent, false);
-        ScheduleSheetViewHolder holder = new ScheduleSheetViewHolder(view);
-        return holder;
+        return new ScheduleSheetViewHolder(view);
     }
 
     public final void setInspections(List<Inspection> scheduleList) {

@@ -711,8 +711,7 @@ public final class SiteSearchActivity extends AppCompatActivity {
     private final String getSortParameter() {
         String[] stringArray = getResources().getStringArray(R.array.sort_parameter_items);
         Spinner spinner = (Spinner) _$_findCachedViewById(R.id.sort_spinner);
-        String str = stringArray[spinner.getSelectedItemPosition()];
-        return str;
+        return stringArray[spinner.getSelectedItemPosition()];
     }
 
     /**
