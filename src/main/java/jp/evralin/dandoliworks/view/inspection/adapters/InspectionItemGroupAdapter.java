@@ -123,34 +123,29 @@ public final class InspectionItemGroupAdapter extends RecyclerView.Adapter<Inspe
         // the divider line follows the visibility of the group title
         int visibility = View.VISIBLE;
         if (!(this.itemList.get(position).getShow_display() != null)) {
-            TextView inspectionGroupName2 = (TextView) view.findViewById(R.id.inspection_group_name);
+            TextView inspectionGroupName = (TextView) view.findViewById(R.id.inspection_group_name);
             visibility = View.GONE;
-            inspectionGroupName2.setVisibility(View.GONE);
+            inspectionGroupName.setVisibility(View.GONE);
         } else {
             Boolean isShowDisplay = this.itemList.get(position).getShow_display();
             if (isShowDisplay) {
-                TextView inspectionGroupName3 = (TextView) view.findViewById(R.id.inspection_group_name);
-                inspectionGroupName3.setVisibility(View.VISIBLE);
-                TextView inspectionGroupName4 = (TextView) view.findViewById(R.id.inspection_group_name);
-                inspectionGroupName4.setText(this.itemList.get(position).getTitle());
+                TextView inspectionGroupName = (TextView) view.findViewById(R.id.inspection_group_name);
+                inspectionGroupName.setVisibility(View.VISIBLE);
+                inspectionGroupName.setText(this.itemList.get(position).getTitle());
             } else {
-                TextView inspectionGroupName5 = (TextView) view.findViewById(R.id.inspection_group_name);
+                TextView inspectionGroupName = (TextView) view.findViewById(R.id.inspection_group_name);
                 visibility = View.GONE;
-                inspectionGroupName5.setVisibility(View.GONE);
+                inspectionGroupName.setVisibility(View.GONE);
             }
         }
         View line = view.findViewById(R.id.line);
         line.setVisibility(visibility);
-        InspectionItemAdapter detailItemAdapter = this.detailItemAdapter;
         RecyclerView inspectionItemRecycler = (RecyclerView) view.findViewById(R.id.inspection_item_recycler);
-        inspectionItemRecycler.setAdapter(detailItemAdapter);
-        RecyclerView inspectionItemRecycler2 = (RecyclerView) view.findViewById(R.id.inspection_item_recycler);
-        inspectionItemRecycler2.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        InspectionItemAdapter detailItemAdapter2 = this.detailItemAdapter;
-        detailItemAdapter2.setItem(this.itemList.get(position).getSiteInspectionItem(), position);
+        inspectionItemRecycler.setAdapter(this.detailItemAdapter);
+        inspectionItemRecycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        this.detailItemAdapter.setItem(this.itemList.get(position).getSiteInspectionItem(), position);
 
-        InspectionItemAdapter detailItemAdapter3 = this.detailItemAdapter;
-        detailItemAdapter3.setListener(new InspectionItemAdapter.Listener() {
+        this.detailItemAdapter.setListener(new InspectionItemAdapter.Listener() {
             @Override
             public void onDeleteSubImage(int subImageIndex, int itemIndex) {
                 EventCallback eventCallback = InspectionItemGroupAdapter.this.getEventCallback();
