@@ -97,12 +97,8 @@ public class UserSelectActivityTest {
 
     @Test
     public void listsTheSiteCrewsFromTheServerAndReturnsTheChosenOnes() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSelectActivity.class)
-                .putExtra("siteId", SITE)
-                .putIntegerArrayListExtra("selectedUserIds", new ArrayList<>(List.of(101)));
-        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, intent).setup().get();
+        UserSelectActivity activity = openWith101Chosen();
         RecyclerView list = activity.findViewById(R.id.user_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         // The caller's choice (101) comes checked; the user adds 佐藤 三郎 (row 2).
         clickRow(list, 2);
@@ -121,12 +117,8 @@ public class UserSelectActivityTest {
 
     @Test
     public void keepsThePreselectedUserCheckedInAFilteredList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSelectActivity.class)
-                .putExtra("siteId", SITE)
-                .putIntegerArrayListExtra("selectedUserIds", new ArrayList<>(List.of(101)));
-        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, intent).setup().get();
+        UserSelectActivity activity = openWith101Chosen();
         RecyclerView list = activity.findViewById(R.id.user_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         ((SearchView) activity.findViewById(R.id.user_search_keyword_filter)).setQuery("山田", true);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -135,5 +127,16 @@ public class UserSelectActivityTest {
         ArrayList<Selection> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("userList");
         assertEquals(1, chosen.size());
         assertEquals(101, chosen.get(0).getId());
+    }
+
+    /** The site's three crews listed, the caller's choice (101) checked. */
+    private static UserSelectActivity openWith101Chosen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSelectActivity.class)
+                .putExtra("siteId", SITE)
+                .putIntegerArrayListExtra("selectedUserIds", new ArrayList<>(List.of(101)));
+        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.user_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        return activity;
     }
 }

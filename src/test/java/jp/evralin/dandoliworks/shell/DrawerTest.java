@@ -55,20 +55,7 @@ public class DrawerTest {
     public void switchingThePlaceStoresItOnTheServerAndStartsOverFromTheLauncher() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
-        MainActivity main = Session.openMain(app);
-        Session.openDrawer(main);
-        main.findViewById(R.id.navi_place_select_cell).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.navi_switching_place_container).getVisibility());
-
-        // The place list: 本社 (current), 山田工務店, 佐藤設備; pick 山田工務店 and switch.
-        Screen.settle(300);
-        RecyclerView places = main.findViewById(R.id.navi_place_list);
-        View yamada = null;
-        for (int i = 0; i < places.getChildCount(); i++)
-            if ("山田工務店".contentEquals(((TextView) places.getChildAt(i).findViewById(R.id.drawer_place_text)).getText()))
-                yamada = places.getChildAt(i);
-        yamada.performClick();
-        main.findViewById(R.id.navi_switch_switching_place).performClick();
+        MainActivity main = switchToYamada();
 
         RouteActivity again = Screen.follow(main, RouteActivity.class);
         assertEquals(RouteActivity.class, again.getClass());
@@ -79,20 +66,7 @@ public class DrawerTest {
     @Test
     public void switchingThePlaceOnAPhoneWithNoImeiStillSwitches() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = Session.openMain(app);
-        Session.openDrawer(main);
-        main.findViewById(R.id.navi_place_select_cell).performClick();
-
-        Screen.settle(300);
-        RecyclerView places = main.findViewById(R.id.navi_place_list);
-        View yamada = null;
-        for (int i = 0; i < places.getChildCount(); i++)
-            if ("山田工務店".contentEquals(((TextView) places.getChildAt(i).findViewById(R.id.drawer_place_text)).getText()))
-                yamada = places.getChildAt(i);
-        yamada.performClick();
-        main.findViewById(R.id.navi_switch_switching_place).performClick();
-
-        Screen.follow(main, RouteActivity.class);
+        Screen.follow(switchToYamada(), RouteActivity.class);
         assertEquals(102, server.store().get("users", 1).get("current_crew_id").getAsInt());
     }
 
@@ -131,5 +105,22 @@ public class DrawerTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.sitework.example/myprofile/schedules", page.getDataString());
+    }
+
+    /** The place list: 本社 (current), 山田工務店, 佐藤設備; picks 山田工務店 and switches. */
+    private MainActivity switchToYamada() {
+        MainActivity main = Session.openMain(app);
+        Session.openDrawer(main);
+        main.findViewById(R.id.navi_place_select_cell).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.navi_switching_place_container).getVisibility());
+        Screen.settle(300);
+        RecyclerView places = main.findViewById(R.id.navi_place_list);
+        View yamada = null;
+        for (int i = 0; i < places.getChildCount(); i++)
+            if ("山田工務店".contentEquals(((TextView) places.getChildAt(i).findViewById(R.id.drawer_place_text)).getText()))
+                yamada = places.getChildAt(i);
+        yamada.performClick();
+        main.findViewById(R.id.navi_switch_switching_place).performClick();
+        return main;
     }
 }
