@@ -56,9 +56,13 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
 
     private var job: Job? = null
 
+    /** What onRequestPermissionsResult runs again after a grant: the download last asked for. */
+    private var retryAfterGrant: (() -> Unit)? = null
+
     abstract fun getDownloadReceiver(): BroadcastReceiver
 
     protected fun downloadFile(src: String, fileName: String) {
+        retryAfterGrant = { downloadFile(src, fileName) }
         if (checkStoragePermission()) {
             if (!receiverRegistered) {
                 activity?.registerReceiver(
@@ -82,6 +86,7 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
         // Stored before the permission check so onRequestPermissionsResult can retry with this
         // media after a grant.
         this.media = media
+        retryAfterGrant = { confirmDownload(media) }
         if (checkStoragePermission()) {
             // Large files ask the user for confirmation before downloading
             if (media.byte_size >= 100000000) {
@@ -125,7 +130,7 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
             )) != PackageManager.PERMISSION_GRANTED
         ) {
             // Returns false for now. The answer arrives in onRequestPermissionsResult, which
-            // reruns confirmDownload on a grant.
+            // reruns the asked-for download on a grant.
             requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1
@@ -173,7 +178,7 @@ abstract class BaseDownloadFragment : BaseViewFragment() {
         grantResults: IntArray
     ) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            confirmDownload(media)
+            retryAfterGrant?.invoke()
         }
     }
 }
