@@ -236,11 +236,11 @@ class SettingsFragment : BaseViewFragment() {
 
     /**
      * Every field comes from profile except the two mail flags, the two empty strings and
-     * mediaType. Media must be non-null, because the !! operator throws otherwise.
+     * mediaType. A profile with no avatar media is sent with mediaType 1 and a null avatar src.
      */
     private fun buildNewProfile(): NewProfile {
         this.mediaType = 1
-        if (profile.media!!.src.endsWith(".svg")) {
+        if (profile.media?.src?.endsWith(".svg") == true) {
             this.mediaType = 0 // svg
         }
 
@@ -268,7 +268,7 @@ class SettingsFragment : BaseViewFragment() {
                 "",
                 "",
                 this.mediaType,
-                AvatarMedia(profile.media!!.src),
+                AvatarMedia(profile.media?.src),
                 profile.media
         )
     }

@@ -381,9 +381,9 @@ class SettingsSchedulesFragment : BaseViewFragment() {
       milestoneNoticeTime         = 0
     }
 
-    // SVG avatars are sent with media type 0. A null media throws here.
+    // SVG avatars are sent with media type 0. A profile with no avatar media sends type 1.
     mediaType = 1
-    if (profile.media!!.src.endsWith(".svg")) {
+    if (profile.media?.src?.endsWith(".svg") == true) {
       mediaType = 0
     }
 
@@ -414,7 +414,7 @@ class SettingsSchedulesFragment : BaseViewFragment() {
       "",
       "",
       mediaType,
-      AvatarMedia(profile.media!!.src),
+      AvatarMedia(profile.media?.src),
       profile.media
     )
   }
