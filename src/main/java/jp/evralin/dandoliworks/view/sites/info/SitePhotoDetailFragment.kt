@@ -304,6 +304,9 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
         view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.VISIBLE
         val site = siteInfoVm.site.value!! as Site
         val owner = site.owner
+        // Copies kept so a failed update puts the removed image back in the cached owner.
+        val siteImages = owner.site_image?.toList()
+        val mapFiles = owner.map_files?.toList()
 
         if (imageType == "exterior") {
             // The image is removed from the cached owner before the request is sent. The whole
@@ -333,6 +336,8 @@ class SitePhotoDetailFragment : BaseDownloadFragment() {
                     .show()
             },
             { error: Throwable ->
+                owner.site_image?.run { clear(); addAll(siteImages!!) }
+                owner.map_files?.run { clear(); addAll(mapFiles!!) }
                 view?.findViewById<ProgressBar>(R.id.block_loading_bar)?.visibility = View.INVISIBLE
                 printError(error)
             }
