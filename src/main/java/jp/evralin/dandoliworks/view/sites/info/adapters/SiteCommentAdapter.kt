@@ -318,9 +318,10 @@ class SiteCommentAdapter(
             }
 
         } else {
-            // Another user's comment drops the card click, so a recycled card from the user's own
-            // comment cannot open the editor.
+            // Another user's comment drops the card click and the recipients' touch listener, so a
+            // recycled card from the user's own comment cannot open the editor.
             holder.view.findViewById<CardView>(ViewIds.comment_card)?.setOnClickListener(null)
+            holder.view.findViewById<RecyclerView>(ViewIds.comment_to_recycler)?.setOnTouchListener(null)
         }
 
         holder.view.findViewById<TextView>(ViewIds.comment_mitayo_count)?.text =
