@@ -672,10 +672,10 @@ class SiteInfoFragment3 : BaseViewFragment() {
 
                 }
 
-                50 -> { // 元請け
+                50 -> { // 営業所
                     if (!siteItem.visible || !siteItem.visible_gyousya && !isMotouke) {
                         val commonDay = view?.findViewById<View>(R.id.included_common_data)
-                        commonDay?.findViewById<LinearLayout>(R.id.prime_contract_place_container)?.visibility = View.GONE
+                        commonDay?.findViewById<LinearLayout>(R.id.common_office_container)?.visibility = View.GONE
                         commonDay?.findViewById<View>(R.id.common_office_line)?.visibility = View.GONE
                     } else {
                         if (!siteItem.visible_gyousya && isMotouke) {
