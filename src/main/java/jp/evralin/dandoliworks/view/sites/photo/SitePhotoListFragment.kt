@@ -81,6 +81,8 @@ class SitePhotoListFragment : BaseViewFragment() {
      */
     private val userId by lazy { userVM.getUserKey()!! }
     private val compositeDisposable by lazy { CompositeDisposable() }
+    /** Subscriptions tied to the current view; cleared when the view goes, made again with it. */
+    private val viewDisposables = CompositeDisposable()
     private var pendingRequestCode = -1
     /**
      * Holds each media result under a fresh UUID until the comment screen returns that key. An
@@ -205,7 +207,12 @@ class SitePhotoListFragment : BaseViewFragment() {
                 appendPhotos(photos)
             }
         }
-        compositeDisposable.add(disposable)
+        viewDisposables.add(disposable)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewDisposables.clear()
     }
 
     override fun onDestroy() {
@@ -541,9 +548,8 @@ class SitePhotoListFragment : BaseViewFragment() {
         gridTypeListLayout.scrollToPositionWithOffset(0, 0)
         listTypeListLayout.scrollToPositionWithOffset(0, 0)
         pendingReload = true
-        // Adds one per call, not per photo: prepending three photos raises the total by 1, and an
-        // empty list still adds 1.
-        sitePhotoVm.totalCount.set((sitePhotoVm.totalCount.get()!! + 1))
+        // The total grows by the photos prepended, so it keeps step with the adapters' count.
+        sitePhotoVm.totalCount.set((sitePhotoVm.totalCount.get()!! + photos.size))
     }
 
     private fun updateAdapters(list: List<SitePhoto>) {
