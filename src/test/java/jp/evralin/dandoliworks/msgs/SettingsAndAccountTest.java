@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import jp.evralin.dandoliworks.R;
@@ -184,6 +185,20 @@ public class SettingsAndAccountTest {
         screen.waitUntil(() -> storedProfile().get("milestone_one_week_before_mail").getAsBoolean());
         assertEquals(0, storedProfile().get("milestone_notice_time").getAsInt());
         assertEquals(1, storedProfile().get("notice_time").getAsInt());
+    }
+
+    @Test
+    public void aUserWithNoAvatarSavesTheNoticeMailAndAReminder() {
+        screen = MainScreen.start(server -> server.store().get("profiles", 1).add("media", JsonNull.INSTANCE));
+        View settings = openSettings();
+        settings.findViewById(R.id.settings_notice_mail_switch).performClick();
+        screen.waitUntil(() -> !storedProfile().get("mail_enabled").getAsBoolean());
+        screen.waitUntil(() -> settings.findViewById(R.id.settings_notice_mail_progress).getVisibility() != View.VISIBLE);
+
+        settings.findViewById(R.id.settings_construct_column).performClick();
+        screen.waitFor(SettingsSchedulesFragment.class).getView().findViewById(R.id.schedule_select_time_container3).performClick();
+        screen.settle(1200);
+        screen.waitUntil(() -> storedProfile().get("notice_time").getAsInt() == 3);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static jp.evralin.dandoliworks.siteinfo.SiteScreens.role;
 import static jp.evralin.dandoliworks.siteinfo.SiteScreens.text;
 import static jp.evralin.dandoliworks.siteinfo.SiteScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -78,6 +79,13 @@ public class SiteDetailsTest {
         // the managers have loaded, so their edit button opens the managers screen
         SiteScreens.click(details.findViewById(R.id.manager_edit_button));
         SiteScreens.shown(activity, SiteManagerFragment.class);
+    }
+
+    @Test
+    public void anOfficeItemSetHiddenHidesTheOfficeRow() {
+        for (JsonObject item : server.store().where("site_display_items", "site_item_type", 50)) item.addProperty("visible", false);
+        View details = details();
+        assertFalse(details.findViewById(R.id.common_data_office).isShown());
     }
 
     @Test
