@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.common.helpers.MediaIntentHelper;
+import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment5;
 import jp.evralin.dandoliworks.view.sites.info.SitePhotoDetailFragment;
 import stubs.server.ApiServer;
 import stubs.server.Store;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The exterior photos (view, download, delete, add) and the map files of a site. */
@@ -82,6 +86,45 @@ public class SiteExteriorPhotosTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "削除しました".equals(SiteScreens.dialogMessage()));
         assertEquals(1, exteriors());
+    }
+
+    // The storage permission asked for on the share button
+    @Test
+    public void grantingTheStoragePermissionDownloadsTheSharedPhoto() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View details = details();
+        click(SiteScreens.row(details.findViewById(R.id.exterior_recycler), 0).findViewById(R.id.site_info_image));
+        View photo = SiteScreens.shown(activity, SitePhotoDetailFragment.class).requireView();
+
+        click(photo.findViewById(R.id.share_btn));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("uploads/files/3/exterior_front.png"));
+    }
+
+    // A customer with no name: the server refuses any update of it, the delete included
+    @Test
+    public void aRefusedDeleteLeavesThePhotoInTheDetails() {
+        server.store().get("sites", 4).getAsJsonObject("owner").addProperty("name", "");
+        View details = details();
+        click(SiteScreens.row(details.findViewById(R.id.exterior_recycler), 0).findViewById(R.id.site_info_image));
+        View photo = SiteScreens.shown(activity, SitePhotoDetailFragment.class).requireView();
+
+        click(photo.findViewById(R.id.delete_btn));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> photo.findViewById(R.id.block_loading_bar).getVisibility() == View.INVISIBLE);
+
+        activity.onBackPressed();
+        View back = SiteScreens.shown(activity, SiteInfoFragment5.class).requireView();
+        waitFor(() -> back.findViewById(R.id.site_info_scroll) != null
+                && back.findViewById(R.id.site_info_scroll).getVisibility() == View.VISIBLE);
+        RecyclerView list = back.findViewById(R.id.exterior_recycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, exteriors());
     }
 
     @Test
