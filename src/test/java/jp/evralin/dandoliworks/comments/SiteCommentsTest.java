@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.view.MainActivity;
@@ -308,5 +311,47 @@ public class SiteCommentsTest {
         waitFor(() -> names.getAdapter() != null && names.getAdapter().getItemCount() == 2);
         assertEquals("田中 五郎", ((TextView) rowView(names, 0).findViewById(R.id.mitayo_user_name)).getText().toString());
         assertEquals("山田 太郎", ((TextView) rowView(names, 1).findViewById(R.id.mitayo_user_name)).getText().toString());
+    }
+
+    /** Lifts a finger off the comment's recipients list, as a tap on it does. */
+    private boolean touchRecipients(View row) {
+        View recipients = row.findViewById(R.id.comment_to_recycler);
+        recipients.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        recipients.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SiteCommentEditDialogFragment");
+        if (dialog == null) return false;
+        dialog.dismiss();
+        idle();
+        return true;
+    }
+
+    private static boolean mine(View row) {
+        return ((TextView) row.findViewById(R.id.comment_user_name)).getText().toString().equals("山田 太郎");
+    }
+
+    @Test
+    public void aRowReusedForAnotherUsersCommentDoesNotOpenTheEditorFromItsRecipients() {
+        openComments(1);
+        // A list a few rows tall, scrolled up from the newest and back down: rows leaving one end are reused at the other.
+        RecyclerView list = comments();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        Set<View> showedMine = new HashSet<>();
+        View reused = null;
+        for (int direction : new int[]{-1, 1})
+            while (reused == null && list.canScrollVertically(direction)) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    if (mine(row)) {
+                        if (showedMine.isEmpty()) assertTrue("the user's own comment opens the editor", touchRecipients(row));
+                        showedMine.add(row);
+                    } else if (showedMine.contains(row)) reused = row;
+                }
+                list.scrollBy(0, 40 * direction);
+            }
+        assertTrue("no row was reused", reused != null);
+        assertFalse("another user's comment opened the editor", touchRecipients(reused));
     }
 }
