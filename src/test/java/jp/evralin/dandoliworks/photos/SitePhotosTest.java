@@ -45,18 +45,22 @@ import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import jp.evralin.dandoliworks.R;
 import jp.evralin.dandoliworks.domain.data.db.OriginalSitePhotoMultipleQueue;
 import jp.evralin.dandoliworks.domain.data.prefs.SitePhotoPreferences;
 import jp.evralin.dandoliworks.domain.data.prefs.TokenPreferences;
 import jp.evralin.dandoliworks.domain.models.Selection;
+import jp.evralin.dandoliworks.support.Screen;
+import jp.evralin.dandoliworks.support.Session;
 import jp.evralin.dandoliworks.support.StandIn;
 import jp.evralin.dandoliworks.view.MainActivity;
 import jp.evralin.dandoliworks.view.common.comment.CommentActivity;
 import jp.evralin.dandoliworks.view.common.helpers.FullscreenVideoPlayer;
 import jp.evralin.dandoliworks.view.common.media.MediaGalleryPickerActivity;
 import jp.evralin.dandoliworks.view.common.media.MediaImagePickerActivity;
+import jp.evralin.dandoliworks.view.notification.NotificationFragment;
 import jp.evralin.dandoliworks.view.sites.info.SiteInfoFragment4;
 import jp.evralin.dandoliworks.view.sites.photo.SitePhotoListFragment;
 import jp.evralin.dandoliworks.view.sites.photocategory.SitePhotoCategoryFragment;
@@ -96,6 +100,7 @@ public class SitePhotosTest {
     public void tearDown() {
         server.stop();
         RxAndroidPlugins.reset();
+        RxJavaPlugins.reset();
     }
 
     private static String text(View root, int id) {
@@ -238,6 +243,44 @@ public class SitePhotosTest {
         waitFor(() -> photos.getAdapter().getItemCount() == 24);
     }
 
+    // Photos still waiting on this device, put on top when the list comes back from a photo's
+    // detail, are counted into the total one by one: scrolling to the end still loads page 2
+    @Test
+    public void pendingPhotosOnTopStillLetTheListLoadItsNextPage() {
+        for (int i = 0; i < 21; i++) { // 25 photos in 基礎工事
+            JsonObject p = server.store().get("site_photos", 3).deepCopy();
+            p.remove("id");
+            server.store().insert("site_photos", p);
+        }
+        RecyclerView categories = openCategories().getView().findViewById(R.id.site_photo_category_list);
+        row(categories, 1).performClick();
+        waitFor(() -> top(activity) instanceof SitePhotoListFragment && top(activity).getView() != null);
+        RecyclerView page1 = top(activity).getView().findViewById(R.id.site_photo_list);
+        waitFor(() -> page1.getAdapter() != null && page1.getAdapter().getItemCount() == 24);
+
+        // two photos of 基礎工事 now wait on this device; a photo's detail, then back
+        String pending = "{\"id\":%d,\"created\":\"\",\"created_crew_company_id\":0,\"created_crew_company_name\":\"\","
+                + "\"created_crew_id\":0,\"created_crew_name\":\"\",\"desc\":\"\",\"site_id\":1,\"status_id\":402,\"status_name\":\"\","
+                + "\"is_new\":true,\"is_upd\":false,\"is_temporary\":true,\"media\":{\"file_size\":\"\",\"file_type\":\"image\","
+                + "\"is_broken\":false,\"mime_type\":\"image/png\",\"src\":\"/storage/emulated/0/DCIM/%s.png\","
+                + "\"thumb_src\":\"/storage/emulated/0/DCIM/%<s.png\",\"type\":\"image\",\"byte_size\":0,\"original_src\":\"\"}}";
+        TokenPreferences.getPreferences(app).edit().putString("temporary_thumbnails_list",
+                "[" + String.format(pending, -1, "a") + "," + String.format(pending, -2, "b") + "]").commit();
+        row(page1, 0).performClick();
+        waitFor(() -> top(activity) instanceof SitePhotoDetailFragment && top(activity).getView() != null);
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof SitePhotoListFragment && top(activity).getView() != null);
+        RecyclerView photos = top(activity).getView().findViewById(R.id.site_photo_list);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 26);
+
+        photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 1080, 600);
+        photos.scrollBy(0, 5000);
+        Screen.waitFor(() -> photos.getAdapter().getItemCount() == 27);
+        assertEquals(27, photos.getAdapter().getItemCount());
+    }
+
     // A gallery photo with a comment and recipients is uploaded and posted
     @Test
     public void aGalleryPhotoIsUploadedWithItsCommentAndRecipients() throws Exception {
@@ -320,6 +363,28 @@ public class SitePhotosTest {
         networkComesBack();
         waitFor(() -> !queue.isUploading());
         assertEquals(photos, server.store().list("site_photos").size());
+    }
+
+    // An upload answer while an empty category's list waits in the back stack (the drawer opened
+    // another screen) reaches no list subscription: nothing fails on the main thread
+    @Test
+    public void anUploadAnswerWithAnEmptyCategoryInTheBackStackFailsNothing() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RecyclerView categories = openCategories().getView().findViewById(R.id.site_photo_category_list);
+        row(categories, 3).performClick(); // 完成: no photos
+        waitFor(() -> top(activity) instanceof SitePhotoListFragment && Screen.texts(activity).contains("写真がありません"));
+
+        Session.openDrawer(activity);
+        Session.drawerRow(activity, app.getString(R.string.notification)).performClick();
+        waitFor(() -> top(activity) instanceof NotificationFragment && top(activity).isResumed());
+
+        String userId = activity.getUserViewModel().getUserKey();
+        SitePhotoUploadViewModel queue = ViewModelProviders.of(activity).get(SitePhotoUploadViewModel.class);
+        queued(queue, userId, 404, 0);
+        networkComesBack();
+        waitFor(() -> server.store().where("site_photos", "status_id", 404).size() == 1 && !queue.isUploading());
+        assertEquals(List.of(), errors);
     }
 
     // A photo with its details; swipe to the next, zoom, play a video
