@@ -150,15 +150,23 @@ public class SitePhotosTest {
         return file;
     }
 
+    /** Photos of one category still waiting on this device, as the preferences hold them: one per file name. */
+    private void pendingOnThisDevice(int statusId, String... names) {
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < names.length; i++)
+            list.append(i == 0 ? "[" : ",").append(String.format("{\"id\":%d,\"created\":\"\",\"created_crew_company_id\":0,\"created_crew_company_name\":\"\","
+                    + "\"created_crew_id\":0,\"created_crew_name\":\"\",\"desc\":\"\",\"site_id\":1,\"status_id\":%d,\"status_name\":\"\","
+                    + "\"is_new\":true,\"is_upd\":false,\"is_temporary\":true,\"media\":{\"file_size\":\"\",\"file_type\":\"image\","
+                    + "\"is_broken\":false,\"mime_type\":\"image/png\",\"src\":\"/storage/emulated/0/DCIM/%s.png\","
+                    + "\"thumb_src\":\"/storage/emulated/0/DCIM/%<s.png\",\"type\":\"image\",\"byte_size\":0,\"original_src\":\"\"}}",
+                    -1 - i, statusId, names[i]));
+        TokenPreferences.getPreferences(app).edit().putString("temporary_thumbnails_list", list.append("]").toString()).commit();
+    }
+
     // Counts per category, a photo still waiting on this device counted in its category
     @Test
     public void categoriesShowTheirPhotoCountsWithPendingUploads() {
-        String pending = "[{\"id\":-1,\"created\":\"\",\"created_crew_company_id\":0,\"created_crew_company_name\":\"\","
-                + "\"created_crew_id\":0,\"created_crew_name\":\"\",\"desc\":\"\",\"site_id\":1,\"status_id\":401,\"status_name\":\"\","
-                + "\"is_new\":true,\"is_upd\":false,\"is_temporary\":true,\"media\":{\"file_size\":\"\",\"file_type\":\"image\","
-                + "\"is_broken\":false,\"mime_type\":\"image/png\",\"src\":\"/storage/emulated/0/DCIM/a.png\","
-                + "\"thumb_src\":\"/storage/emulated/0/DCIM/a.png\",\"type\":\"image\",\"byte_size\":0,\"original_src\":\"\"}}]";
-        TokenPreferences.getPreferences(app).edit().putString("temporary_thumbnails_list", pending).commit();
+        pendingOnThisDevice(401, "a");
 
         View view = openCategories().getView();
         RecyclerView list = view.findViewById(R.id.site_photo_category_list);
@@ -259,13 +267,7 @@ public class SitePhotosTest {
         waitFor(() -> page1.getAdapter() != null && page1.getAdapter().getItemCount() == 24);
 
         // two photos of 基礎工事 now wait on this device; a photo's detail, then back
-        String pending = "{\"id\":%d,\"created\":\"\",\"created_crew_company_id\":0,\"created_crew_company_name\":\"\","
-                + "\"created_crew_id\":0,\"created_crew_name\":\"\",\"desc\":\"\",\"site_id\":1,\"status_id\":402,\"status_name\":\"\","
-                + "\"is_new\":true,\"is_upd\":false,\"is_temporary\":true,\"media\":{\"file_size\":\"\",\"file_type\":\"image\","
-                + "\"is_broken\":false,\"mime_type\":\"image/png\",\"src\":\"/storage/emulated/0/DCIM/%s.png\","
-                + "\"thumb_src\":\"/storage/emulated/0/DCIM/%<s.png\",\"type\":\"image\",\"byte_size\":0,\"original_src\":\"\"}}";
-        TokenPreferences.getPreferences(app).edit().putString("temporary_thumbnails_list",
-                "[" + String.format(pending, -1, "a") + "," + String.format(pending, -2, "b") + "]").commit();
+        pendingOnThisDevice(402, "a", "b");
         row(page1, 0).performClick();
         waitFor(() -> top(activity) instanceof SitePhotoDetailFragment && top(activity).getView() != null);
         activity.onBackPressed();
